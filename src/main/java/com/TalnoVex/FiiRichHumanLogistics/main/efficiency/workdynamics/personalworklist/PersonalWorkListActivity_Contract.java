@@ -1,0 +1,43 @@
+package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.personalworklist;
+
+import com.TalnoVex.FiiRichHumanLogistics.BasePresenter;
+import com.TalnoVex.FiiRichHumanLogistics.BaseView;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Contract between the personal work list screen and its presenter.
+ */
+public interface PersonalWorkListActivity_Contract {
+
+    interface View extends BaseView<Presenter>{
+        /**
+         * Must return a decimal integer string, since the presenter parses it into the acdId
+         * request field.
+         */
+        String getAcdId();
+
+        void setWorkDynamicsList(JSONObject jsonObjectResult);
+
+        void setWorkDynamicsFilter(Map<String, String> mapFilter);
+
+    }
+
+    interface Presenter extends BasePresenter{
+        void startLoading();
+
+        void getWorkDynamicsList(int page,Map<String, String> map);
+
+        void loadMoreData();
+
+        /**
+         * The stored page and filter feed startLoading and loadMoreData, while getWorkDynamicsList
+         * takes them as arguments.
+         */
+        void setPage(int newPage);
+
+        void setMap(Map<String, String> map);
+    }
+}
