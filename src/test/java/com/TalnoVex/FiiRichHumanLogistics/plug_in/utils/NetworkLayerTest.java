@@ -1,0 +1,152 @@
+package com.TalnoVex.FiiRichHumanLogistics.plug_in.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.TalnoVex.FiiRichHumanLogistics.data.TokenJSONObject;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.model.LatLng;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkLayerTest {
+
+    private static final String HOME = "https://app.example/Staff_management_app/Home";
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StubServer.start(0);
+        System.setProperty("fiirich.server", StubServer.baseUrl());
+        app.getSharedPreferences("FiiRichHumanInfo", Context.MODE_PRIVATE).edit()
+                .putString("deviceInfo", "device-1").commit();
+        JSONObject login = new JSONObject().put("username", "13800000001")
+                .put("password", MD5Util.md5Password("123456")).put("deviceId", "device-1");
+        PreferencesUtil.setLoginInfo(app, post("/Login/login", login));
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+        System.clearProperty("fiirich.server");
+    }
+
+    @Test
+    public void requestWithTheTokenFieldsReachesTheStandInAndItsAnswerComesBack() throws Exception {
+        JSONObject reply = new JSONObject(post("/Version/getVersionInfo",
+                new TokenJSONObject(app).getTokenVersionObject()));
+
+        assertEquals(1, reply.getInt("success"));
+        Map<String, Object> sent = StubServer.lastServed("/Version/getVersionInfo").params;
+        assertEquals(PreferencesUtil.getToken(app), sent.get("token"));
+        assertEquals("device-1", sent.get("deviceId"));
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedThenTheRequestRunsAgainOnceOtherFailuresOnlyTell() throws Exception {
+        String oldToken = PreferencesUtil.getToken(app);
+        StubServer.store().expireAllTokens();
+        JSONObject expired = new JSONObject(post("/Organization/getOrganizeSetupInfo",
+                new TokenJSONObject(app).getTokenVersionObject()));
+        int[] refreshed = {0};
+
+        NetworkSupplementUtils.HandlingExceptions(expired, app, "获取数据失败：", () -> refreshed[0]++);
+        waitFor(() -> refreshed[0] > 0);
+        idle();
+
+        assertEquals(1, refreshed[0]);
+        assertNotEquals(oldToken, PreferencesUtil.getToken(app));
+        assertEquals(1, new JSONObject(post("/Organization/getOrganizeSetupInfo",
+                new TokenJSONObject(app).getTokenVersionObject())).getInt("success"));
+
+        JSONObject refused = new JSONObject(post("/Login/login", new JSONObject()
+                .put("username", "13800000001").put("password", MD5Util.md5Password("wrong"))));
+        NetworkSupplementUtils.HandlingExceptions(refused, app, "登录失败：", () -> refreshed[0]++);
+        idle();
+        assertEquals(1, refreshed[0]);
+        assertEquals("登录失败：" + refused.getString("reason"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void locationThatTheListenerReceivesIsWhatTheNextRequestSends() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(113.93);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(fix);
+        LatLng[] received = {null};
+        LocationUtil locationUtil = new LocationUtil(new LocationClient(app), app);
+        locationUtil.setLocationCallBack(new LocationUtil.LocationCallBack() {
+            @Override
+            public void onSuccess(LatLng desLatLng, String areaName) {
+                received[0] = desLatLng;
+            }
+
+            @Override
+            public void onFail(String message) {
+            }
+        });
+
+        locationUtil.requestLocation();
+        idle();
+        post("/Version/getVersionInfo", new TokenJSONObject(app).getTokenVersionObject());
+
+        Map<String, Object> sent = StubServer.lastServed("/Version/getVersionInfo").params;
+        assertEquals(received[0].latitude, ((Number) sent.get("lat")).doubleValue(), 1e-9);
+        assertEquals(received[0].longitude, ((Number) sent.get("lon")).doubleValue(), 1e-9);
+    }
+
+    private static String post(String path, JSONObject body) throws Exception {
+        CompletableFuture<String> answer = new CompletableFuture<>();
+        OkHttpUtil.getInstance().doPost(HOME + path, body, new OkHttpUtil.OkCallback() {
+            @Override
+            public void onFailure(Exception e) {
+                answer.completeExceptionally(e);
+            }
+
+            @Override
+            public void onResponse(String json) {
+                answer.complete(json);
+            }
+        });
+        return answer.get(10, TimeUnit.SECONDS);
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
