@@ -2,6 +2,9 @@ package com.TalnoVex.FiiRichHumanLogistics.plug_in.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static com.TalnoVex.FiiRichHumanLogistics.TestServer.idle;
+import static com.TalnoVex.FiiRichHumanLogistics.TestServer.post;
+import static com.TalnoVex.FiiRichHumanLogistics.TestServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,8 +12,8 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
+import com.TalnoVex.FiiRichHumanLogistics.TestServer;
 import com.TalnoVex.FiiRichHumanLogistics.data.TokenJSONObject;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.model.LatLng;
@@ -25,35 +28,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLayerTest {
 
-    private static final String HOME = "https://app.example/Staff_management_app/Home";
-
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StubServer.start(0);
-        System.setProperty("fiirich.server", StubServer.baseUrl());
-        app.getSharedPreferences("FiiRichHumanInfo", Context.MODE_PRIVATE).edit()
-                .putString("deviceInfo", "device-1").commit();
-        JSONObject login = new JSONObject().put("username", "13800000001")
-                .put("password", MD5Util.md5Password("123456")).put("deviceId", "device-1");
-        PreferencesUtil.setLoginInfo(app, post("/Login/login", login));
+        TestServer.start();
+        TestServer.login();
     }
 
     @After
     public void tearDown() {
-        StubServer.stop();
-        System.clearProperty("fiirich.server");
+        TestServer.stop();
     }
 
     @Test
@@ -121,32 +113,5 @@ public class NetworkLayerTest {
         Map<String, Object> sent = StubServer.lastServed("/Version/getVersionInfo").params;
         assertEquals(received[0].latitude, ((Number) sent.get("lat")).doubleValue(), 1e-9);
         assertEquals(received[0].longitude, ((Number) sent.get("lon")).doubleValue(), 1e-9);
-    }
-
-    private static String post(String path, JSONObject body) throws Exception {
-        CompletableFuture<String> answer = new CompletableFuture<>();
-        OkHttpUtil.getInstance().doPost(HOME + path, body, new OkHttpUtil.OkCallback() {
-            @Override
-            public void onFailure(Exception e) {
-                answer.completeExceptionally(e);
-            }
-
-            @Override
-            public void onResponse(String json) {
-                answer.complete(json);
-            }
-        });
-        return answer.get(10, TimeUnit.SECONDS);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
