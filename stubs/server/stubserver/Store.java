@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,6 +71,8 @@ public final class Store {
     public static final int CODE_WRONG_LOGIN = 90001;
     public static final int CODE_MISSING_PARAMETER = 90002;
     public static final int CODE_NOT_FOUND = 90003;
+    /** A value the server does not accept (a wrong captcha, a malformed phone). */
+    public static final int CODE_REFUSED = 90004;
     public static final int CODE_TOKEN_EXPIRED = 90010;
     public static final int CODE_LOGIN_INVALID = 90012;
 
@@ -301,6 +304,92 @@ public final class Store {
         session.tokenExpiresAt = now + tokenLifetimeMillis;
         byToken.put(session.token, session);
         tokenExpiry.put(session.token, session.tokenExpiresAt);
+    }
+
+    // ------------------------------------------------------------------ the SMS gateway
+
+    /** How long a captcha sent by SMS stays valid. */
+    public static final long CAPTCHA_LIFETIME_MILLIS = 5 * 60 * 1000L;
+
+    /** A captcha sent to a phone: its code, its expiry, and whether the app has verified it. */
+    private static final class Captcha {
+        final String code;
+        final long expiresAt;
+        boolean verified;
+
+        Captcha(String code, long expiresAt) {
+            this.code = code;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    private final Map<String, Captcha> captchas = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    /**
+     * Stands in for the SMS gateway: makes a new 6-digit captcha for the phone (replacing an
+     * earlier one) and "sends" it by writing it to the log, where a run reads it.
+     */
+    public synchronized String sendCaptcha(String phone) {
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        captchas.put(phone, new Captcha(code, now() + CAPTCHA_LIFETIME_MILLIS));
+        StubServer.log("SMS to " + phone + ": 验证码 " + code);
+        return code;
+    }
+
+    /** The last captcha sent to the phone (also in the log), or null. */
+    public synchronized String lastCaptcha(String phone) {
+        Captcha captcha = captchas.get(phone);
+        return captcha == null ? null : captcha.code;
+    }
+
+    /** Whether code is the phone's current captcha; a matching one is marked verified. */
+    public synchronized boolean verifyCaptcha(String phone, String code) {
+        Captcha captcha = phone == null ? null : captchas.get(phone);
+        if (captcha == null || now() >= captcha.expiresAt || !captcha.code.equals(code)) {
+            return false;
+        }
+        captcha.verified = true;
+        return true;
+    }
+
+    /**
+     * Uses up the phone's captcha: it must match code, or, with code null, have been verified
+     * before. True when it did; it cannot be used again then.
+     */
+    public synchronized boolean useCaptcha(String phone, String code) {
+        Captcha captcha = phone == null ? null : captchas.get(phone);
+        if (captcha == null || now() >= captcha.expiresAt
+                || (code == null ? !captcha.verified : !captcha.code.equals(code))) {
+            return false;
+        }
+        captchas.remove(phone);
+        return true;
+    }
+
+    // ------------------------------------------------------------------ uploaded files
+
+    /** A file kept for GET requests on its path (an uploaded picture). */
+    public static final class StoredFile {
+        public final String contentType;
+        public final byte[] data;
+
+        StoredFile(String contentType, byte[] data) {
+            this.contentType = contentType;
+            this.data = data;
+        }
+    }
+
+    private final Map<String, StoredFile> files = new HashMap<>();
+
+    /** Keeps the file, served at the path (e.g. "/Staff_management_app/Uploads/staff/x.jpg"). */
+    public synchronized void putFile(String path, String contentType, byte[] data) {
+        files.put(path, new StoredFile(contentType, data));
+    }
+
+    /** The file kept at the path, or null. */
+    public synchronized StoredFile file(String path) {
+        return files.get(path);
     }
 
     // ------------------------------------------------------------------ helpers

@@ -86,6 +86,8 @@ public final class StubServer {
         LoginApi.register(r);
         VersionApi.register(r);
         OrganizationApi.register(r);
+        RegisterApi.register(r);
+        MineApi.register(r);
         return r;
     }
 
@@ -188,6 +190,16 @@ public final class StubServer {
         Map<String, Object> reply;
         Map<String, Object> params = new LinkedHashMap<>();
         Map<String, Request.Upload> uploads = new LinkedHashMap<>();
+        Store.StoredFile file = "GET".equals(method) ? store.file(path) : null;
+        if (file != null) {
+            exchange.getResponseHeaders().set("Content-Type", file.contentType);
+            exchange.sendResponseHeaders(200, file.data.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file.data);
+            }
+            log("GET " + path + " -> 200 (" + file.data.length + " bytes)");
+            return;
+        }
         try {
             Routes.Route target = path.startsWith(PREFIX) ? routes.find(route) : null;
             byte[] body = readAll(exchange.getRequestBody());
