@@ -120,14 +120,17 @@ public class AbnormalNoticeFragment_LeaveWork extends MainFraApplication impleme
     }
 
     /**
-     * Restarts paging at page 1 with an empty record count. It does nothing until a presenter is
-     * set.
+     * Restarts paging at page 1 with an empty list and record count. It does nothing until a
+     * presenter is set.
      */
     public void loadData(int fraChangeFlag) {
         if (mPresenter != null) {
             page = 1;
             lists = new ArrayList<>();
             listItemCount = 0;
+            // The first page then builds a new adapter over the new list, with its date header.
+            savedDate = "";
+            prohibitAdapter = null;
             mPresenter.setPage(page);
             mPresenter.setFilterType(fraChangeFlag);
             mPresenter.start();

@@ -125,6 +125,9 @@ public class AbnormalNoticeFragment_Overwork extends MainFraApplication implemen
             page = 1;
             lists = new ArrayList<>();
             listItemCount = 0;
+            // The first page then builds a new adapter over the new list, with its date header.
+            savedDate = "";
+            prohibitAdapter = null;
             mPresenter.setPage(page);
 
             mPresenter.setFilterType(flag);

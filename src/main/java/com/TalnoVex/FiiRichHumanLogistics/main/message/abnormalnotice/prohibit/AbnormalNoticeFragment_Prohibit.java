@@ -147,6 +147,9 @@ public class AbnormalNoticeFragment_Prohibit extends MainFraApplication implemen
             page = 1;
             lists = new ArrayList<>();
             listItemCount = 0;
+            // The first page then builds a new adapter over the new list, with its date header.
+            savedDate = "";
+            prohibitAdapter = null;
             mPresenter.setPage(page);
             mPresenter.setFilterType(filterType);
             mPresenter.start();

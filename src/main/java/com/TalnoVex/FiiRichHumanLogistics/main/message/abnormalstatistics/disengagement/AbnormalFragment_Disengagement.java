@@ -98,6 +98,10 @@ public class AbnormalFragment_Disengagement extends MainFraApplication implement
      */
     public void loadData(){
         if (mPresenter != null){
+            // A reload starts a new list under a new adapter, with its first date header.
+            lists = new ArrayList<>();
+            savedDate = "";
+            notWearAdapter = null;
             page = 1;
             mPresenter.setPage(page);
             mPresenter.start();           // 加载数据
@@ -178,8 +182,8 @@ public class AbnormalFragment_Disengagement extends MainFraApplication implement
 
                 }
 
-                // The adapter holds lists itself. It is created once, and later pages only need a
-                // notify.
+                // The adapter holds lists itself. It is created once a load, and later pages only
+                // need a notify.
                 if (notWearAdapter == null){
                     notWearAdapter = new MyAbnormalExpandableListAdapter2(getContext(), lists);
                     mListView.setAdapter(notWearAdapter);

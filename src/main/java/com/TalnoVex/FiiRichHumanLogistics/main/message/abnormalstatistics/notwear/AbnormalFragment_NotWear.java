@@ -94,6 +94,10 @@ public class AbnormalFragment_NotWear extends MainFraApplication implements Abno
 
     public void loadData() {
         if(mPresenter != null) {
+            // A reload starts a new list under a new adapter, with its first date header.
+            lists = new ArrayList<>();
+            savedDate = "";
+            notWearAdapter = null;
             // Always restarts from page 1; onLoad counts up from here.
             page =1;
             mPresenter.setPage(page);
