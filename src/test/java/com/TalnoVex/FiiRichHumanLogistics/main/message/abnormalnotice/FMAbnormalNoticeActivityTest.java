@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -128,7 +130,7 @@ public class FMAbnormalNoticeActivityTest {
         assertEquals("待说明", statusText(list, "AN2024052001"));
 
         stored("AN2024052001").put("status", "3");
-        android.support.v4.view.ViewPager pager = activity.findViewById(R.id.abnormal_pager);
+        ViewPager pager = activity.findViewById(R.id.abnormal_pager);
         pager.setCurrentItem(1);
         TestServer.idle();
         pager.setCurrentItem(0);
@@ -155,7 +157,7 @@ public class FMAbnormalNoticeActivityTest {
         assertEquals("https://map.example/Staff_management_app/index.php/Home/Location/map.html?staffName=王强"
                 + "&locationCodeId=L0101&floorCodeId=F1&mapId=M1&x=120&y=86", url);
         FDLocationActivity page = Robolectric.buildActivity(FDLocationActivity.class, opened).setup().get();
-        assertEquals(url, shadowOf((android.webkit.WebView) page.findViewById(R.id.location_webview)).getLastLoadedUrl());
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.location_webview)).getLastLoadedUrl());
     }
 
     // ------------------------------------------------------------------ helpers
@@ -227,7 +229,6 @@ public class FMAbnormalNoticeActivityTest {
     }
 
     /** Adds leave-work notices for the logged-in manager, a day before the seed's. */
-    @SuppressWarnings("unchecked")
     private static void addLeaveWorkNotices(int n) {
         List<Object> all = StubServer.store().list("abnormalNews");
         for (int i = 0; i < n; i++) {
