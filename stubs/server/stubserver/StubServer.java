@@ -88,6 +88,7 @@ public final class StubServer {
         OrganizationApi.register(r);
         RegisterApi.register(r);
         MineApi.register(r);
+        MessageApi.register(r);
         return r;
     }
 
