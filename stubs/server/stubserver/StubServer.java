@@ -86,6 +86,7 @@ public final class StubServer {
         LoginApi.register(r);
         VersionApi.register(r);
         OrganizationApi.register(r);
+        TeamApi.register(r);
         return r;
     }
 
