@@ -215,8 +215,9 @@ public final class StubServer {
             reply = Routes.fail(500, "服务器错误：" + e);
             e.printStackTrace();
         }
-        respond(exchange, status, reply);
+        // Recorded before the answer goes out, so a caller that has the answer finds the request.
         record(method, route, params, uploads, status, reply);
+        respond(exchange, status, reply);
     }
 
     private static Map<String, Object> answer(Routes.Route target, Request request) throws Exception {

@@ -147,8 +147,7 @@ public class CameraScanningActivityTest {
 
         activity.handleResult(new Result("2,id=FR-BU01", null, null, BarcodeFormat.QR_CODE));
         scannerDialog().findViewById(R.id.scanner_dialog_submit).performClick();
-        waitFor(() -> StubServer.lastServed("/Organization/requestAddOrgStaff") != null);
-        TestServer.idle();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("您已在该团队中"));
 
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("您已在该团队中"));
         assertFalse(activity.isFinishing());
