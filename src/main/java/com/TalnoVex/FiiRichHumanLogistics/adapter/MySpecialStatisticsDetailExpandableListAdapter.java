@@ -125,10 +125,11 @@ public class MySpecialStatisticsDetailExpandableListAdapter extends BaseExpandab
         //视图的填充
         if(mList.get(groupPosition).getQuestionType().equals("3")||mList.get(groupPosition).getQuestionType().equals("4")){
             viewHolder.staffName.setText(mList.get(groupPosition).getReplyOpList().get(childPosition).get("staffName")+"("+mList.get(groupPosition).getReplyOpList().get(childPosition).get("staffId")+"):");
+        } else {
+            // Label reads "staffName(staffId)", e.g. "A(1001)". A missing key is concatenated as
+            // the text "null".
+            viewHolder.staffName.setText(mList.get(groupPosition).getReplyOpList().get(childPosition).get("staffName")+"("+mList.get(groupPosition).getReplyOpList().get(childPosition).get("staffId")+")");
         }
-        // Label reads "staffName(staffId)", e.g. "A(1001)". A missing key is concatenated as the
-        // text "null".
-        viewHolder.staffName.setText(mList.get(groupPosition).getReplyOpList().get(childPosition).get("staffName")+"("+mList.get(groupPosition).getReplyOpList().get(childPosition).get("staffId")+")");
         viewHolder.replyContent.setText(mList.get(groupPosition).getReplyOpList().get(childPosition).get("replyContent"));
         return newView;
     }

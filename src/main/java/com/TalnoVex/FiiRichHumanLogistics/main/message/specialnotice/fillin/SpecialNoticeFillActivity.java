@@ -146,8 +146,9 @@ public class SpecialNoticeFillActivity extends MainApplication implements Specia
                         intent.putExtra("questionId", questionId);
                         intent.putExtra("questionType", questionType);
                         // The row's current selections are sent so the choose screen can start
-                        // from them.
-                        intent.putExtra("questionSelectIdArr", adapter.questionRespItemArrayList.get(position).getQuestionSelectIdArr());
+                        // from them (none before the row's first choice).
+                        QuestionRespItem answered = adapter.questionRespItemArrayList.get(position);
+                        intent.putExtra("questionSelectIdArr", answered == null ? new ArrayList<String>() : answered.getQuestionSelectIdArr());
                         // 38 is the request code that onActivityResult matches for choose results.
                         startActivityForResult(intent, 38);
                         overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);

@@ -112,7 +112,7 @@ public class SpecialNoticeFillChooseActivity extends AppCompatActivity {
 
     private void initList() {
         // Each map needs "num" and "name" keys; save reads both.
-        ArrayList<HashMap<String, String>> listSelection = (ArrayList) getIntent().getSerializableExtra("selection");
+        ArrayList<Map<String, String>> listSelection = (ArrayList) getIntent().getSerializableExtra("selection");
         Log.d(TAG, "团队所选地区 " + getIntent().getStringArrayListExtra("questionSelectIdArr"));
         adapter = new MyListAdapterForCheckbox(SpecialNoticeFillChooseActivity.this, listSelection, getIntent().getStringArrayListExtra("questionSelectIdArr"), 1);
         listView.setAdapter(adapter);

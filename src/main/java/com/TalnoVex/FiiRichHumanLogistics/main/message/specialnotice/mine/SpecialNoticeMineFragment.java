@@ -178,11 +178,11 @@ public class SpecialNoticeMineFragment extends MainFraApplication
             JSONArray specialAlarmApplyBtnArray = object.getJSONArray("specialAlarmApplyBtnList");
             //有button才进if
             if (specialAlarmApplyBtnArray.length() > 0) {
-                final ArrayList<Map<String, Object>> buttomlist = new ArrayList<>();
+                final ArrayList<Map<String, String>> buttomlist = new ArrayList<>();
                 //将button加入ArrayList
                 for (int i = 0; i < specialAlarmApplyBtnArray.length(); i++) {
                     JSONObject specialAlarmApplyBtn = specialAlarmApplyBtnArray.getJSONObject(i);
-                    Map<String, Object> map = new HashMap<String, Object>();
+                    Map<String, String> map = new HashMap<String, String>();
                     if(specialAlarmApplyBtn.getString("specialAlarmApplyStatus").equals("2")){
                         continue;
                     }else {
