@@ -89,6 +89,7 @@ public final class StubServer {
         RegisterApi.register(r);
         MineApi.register(r);
         MessageApi.register(r);
+        SpecialNoticeApi.register(r);
         return r;
     }
 
