@@ -82,7 +82,7 @@ public class FieldCard_List_Fragment extends MainFraApplication implements Field
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //所点击item的数据
-                String applicationCode = adapter.getItem(position).get("applicationCode").toString();
+                String applicationCode = ((Map<String, Object>) adapter.getItem(position)).get("applicationCode").toString();
                 //转到外勤（考勤）记录内容页面(点击回来要跳到此页面)
                 Intent intent_toContent = new Intent(getActivity(), FieldCard_Content_Activity.class);
                 intent_toContent.putExtra("applicationCode",applicationCode);

@@ -223,7 +223,7 @@ public class MineWorkFragment_Related extends MainFraApplication implements Mine
                     //有附件则显示
                     JSONArray attachmentList = jsonObject.getJSONArray("attachmentList");
                     if (attachmentList.length() > 0) {
-                        List<Map<String, String>> attachmentLists = new ArrayList<>();
+                        ArrayList<Map<String, String>> attachmentLists = new ArrayList<>();
                         for (int a = 0; a < attachmentList.length(); a++) {
                             Map<String, String> attachment = new HashMap<>();
                             attachment.put("attachmentPath", attachmentList.getJSONObject(a).getString("attachmentPath"));

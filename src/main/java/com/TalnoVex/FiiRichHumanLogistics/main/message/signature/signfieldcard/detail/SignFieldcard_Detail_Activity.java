@@ -433,10 +433,10 @@ public class SignFieldcard_Detail_Activity extends MainApplication implements Si
                     managerList.add(map);
                 }
                 GridViewUtil.setGridView(this, managerList, managerGridView, 70);  // 设置GirdView布局
-                MyFieldCardAddedManagerGridviewAdapter adapter = new MyFieldCardAddedManagerGridviewAdapter(this, managerList, false); // 设置Adapter
+                MyFieldCardAddedManagerGridviewAdapter managerAdapter = new MyFieldCardAddedManagerGridviewAdapter(this, managerList, false); // 设置Adapter
                 // The grid is capped at exactly the number of managers received.
-                adapter.setMaxItems(managerJson.length());
-                managerGridView.setAdapter(adapter);
+                managerAdapter.setMaxItems(managerJson.length());
+                managerGridView.setAdapter(managerAdapter);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -384,7 +384,7 @@ public class SignFragment_MyFace_Waiting extends MainFraApplication implements S
                 // Load-more fires only once scrolling has stopped with the last item visible and
                 // no request is already running.
                 if (absListView.getLastVisiblePosition() == mTotalItemCount - 1 &&
-                        i == OnScrollListener.SCROLL_STATE_IDLE && !isLoading) {
+                        i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isLoading) {
                     isLoading = true;
                     listView.loading();
                     if (iLoadListener != null) {
