@@ -86,6 +86,7 @@ public final class StubServer {
         LoginApi.register(r);
         VersionApi.register(r);
         OrganizationApi.register(r);
+        OperatorApi.register(r);
         RegisterApi.register(r);
         MineApi.register(r);
         MessageApi.register(r);
