@@ -272,7 +272,7 @@ final class MessageApi {
     // ------------------------------------------------------------------ helpers
 
     /** The rows of the page asked for (page from 1, limit above 0); null when either is wrong. */
-    private static List<Map<String, Object>> page(Request request, List<Map<String, Object>> all) {
+    static List<Map<String, Object>> page(Request request, List<Map<String, Object>> all) {
         long page = request.num("page", 0);
         long limit = request.num("limit", 0);
         if (page < 1 || limit < 1) {
@@ -282,7 +282,7 @@ final class MessageApi {
         return new ArrayList<>(all.subList(from, (int) Math.min(all.size(), from + limit)));
     }
 
-    private static Map<String, Object> pageFail() {
+    static Map<String, Object> pageFail() {
         return Routes.fail(Store.CODE_MISSING_PARAMETER, "页码或条数错误");
     }
 
@@ -297,7 +297,7 @@ final class MessageApi {
     }
 
     /** The staff ids of the member's organisation and those under it. */
-    private static List<String> team(Store store, String staffId) {
+    static List<String> team(Store store, String staffId) {
         List<String> orgs = orgs(store, staffId);
         List<String> team = new ArrayList<>();
         for (Map<String, Object> staff : store.staff) {
@@ -309,7 +309,7 @@ final class MessageApi {
     }
 
     /** The staff member's name and organisation name (empty when unknown). */
-    private static Map<String, Object> staff(Store store, Object staffId) {
+    static Map<String, Object> staff(Store store, Object staffId) {
         Map<String, Object> staff = store.findStaff(Store.text(staffId));
         Map<String, Object> org = staff == null ? null : store.findOrganization(staff.get("orgId"));
         return Json.map("staffName", staff == null ? "" : staff.get("name"),
@@ -317,12 +317,12 @@ final class MessageApi {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> asMap(Object value) {
+    static Map<String, Object> asMap(Object value) {
         return value instanceof Map ? (Map<String, Object>) value : null;
     }
 
     @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> maps(List<Object> list) {
+    static List<Map<String, Object>> maps(List<Object> list) {
         List<Map<String, Object>> result = new ArrayList<>();
         for (Object item : list) {
             if (item instanceof Map) {

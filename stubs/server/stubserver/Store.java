@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The stand-in's data. Handlers read and change it under its lock (every public method is
@@ -95,6 +97,7 @@ public final class Store {
         this.seedFile = seedFile;
         String text = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8);
         this.seed = Json.parseObject(text);
+        resolveDays(seed, System.currentTimeMillis());
         this.staff = listOfMaps(seed.get("staff"));
         this.organizations = listOfMaps(seed.get("organizations"));
         this.accounts = listOfMaps(seed.get("accounts"));
@@ -118,6 +121,36 @@ public final class Store {
     public String formatTime(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(millis));
     }
+
+    /**
+     * Seed dates may be written relative to the day the stand-in starts, so that "the last seven
+     * days" always hold records: a text beginning "{today}" or "{today-N}" gets that day
+     * (yyyy-MM-dd, N days back) in place of the braces, e.g. "{today-1} 09:00:00".
+     */
+    @SuppressWarnings("unchecked")
+    private static Object resolveDays(Object value, long now) {
+        if (value instanceof Map) {
+            for (Map.Entry<String, Object> entry : ((Map<String, Object>) value).entrySet()) {
+                entry.setValue(resolveDays(entry.getValue(), now));
+            }
+        } else if (value instanceof List) {
+            List<Object> list = (List<Object>) value;
+            for (int i = 0; i < list.size(); i++) {
+                list.set(i, resolveDays(list.get(i), now));
+            }
+        } else if (value instanceof String) {
+            Matcher m = RELATIVE_DAY.matcher((String) value);
+            if (m.lookingAt()) {
+                long days = m.group(1) == null ? 0 : Long.parseLong(m.group(1));
+                return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(now - days * DAY_MILLIS))
+                        + ((String) value).substring(m.end());
+            }
+        }
+        return value;
+    }
+
+    private static final Pattern RELATIVE_DAY = Pattern.compile("\\{today(?:-(\\d+))?\\}");
+    public static final long DAY_MILLIS = 24L * 3600 * 1000;
 
     // ------------------------------------------------------------------ seed access
 

@@ -90,6 +90,7 @@ public final class StubServer {
         MineApi.register(r);
         MessageApi.register(r);
         TeamApi.register(r);
+        StatisticsApi.register(r);
         return r;
     }
 

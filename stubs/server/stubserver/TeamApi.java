@@ -32,7 +32,8 @@ import java.util.Map;
  * another team.</li>
  * <li>/Organization/addOrgStaffByAcdId (orgCode, acdIdArr): the manager adds staff; addResultInfo
  * [{acdId, staffInfo (the name), addStatus (0 added), addMsg}].</li>
- * <li>/Operator/getStaffInfoByAcdId (acdId): staffInfo {staffId, staffName, acdId, staffPicPath}.</li>
+ * <li>/Operator/getStaffInfoByAcdId (acdId): staffInfo {staffId, staffName, acdId, staffPicPath,
+ * staffPhone, identificationCardNumber} (the scanner and the temperature check).</li>
  * </ul>
  * A missing value answers 90002, an unknown team or staff 90003, what the staff may not do 90004.
  */
@@ -248,7 +249,9 @@ final class TeamApi {
             return Routes.fail(Store.CODE_NOT_FOUND, "未找到该人员");
         }
         return Routes.ok("staffInfo", Json.map("staffId", person.get("staffId"), "staffName", person.get("name"),
-                "acdId", person.get("acdId"), "staffPicPath", Store.text(person.get("staffPicPath"))));
+                "acdId", person.get("acdId"), "staffPicPath", Store.text(person.get("staffPicPath")),
+                "staffPhone", Store.text(person.get("phone")),
+                "identificationCardNumber", Store.text(person.get("identificationCardNumber"))));
     }
 
     // ------------------------------------------------------------------ helpers
