@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.DialogForScanner;
+import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.temperature.TemperatureActivity;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.qrScanner.ZXingScannerView;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.qrScanner.core.RGBLuminanceSource;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.BitmapUtil;
@@ -382,7 +383,7 @@ public class CameraScanningActivity extends MainApplication implements CameraSca
                     this.setResult(RESULT_OK, intent);
                     onBackPressed();
                 } else  if(type== 39){
-                    Intent intent = new Intent();
+                    Intent intent = new Intent(this, TemperatureActivity.class);
                     intent.putExtra("message", message);
                     startActivity(intent);
                     onBackPressed();
