@@ -65,8 +65,8 @@ import java.util.Set;
  * <li>/Check/createCheckResult (staffId, checkType 1, checkValue, checkTime, abnormalReason, note,
  * locationType 1 with bgLocationInfo, 2 with gpsLocationInfo, 3 with locationInfo): records the
  * check in "checkResults"; checkInfo {checkId, checkStatus "1" from 37.3, checkMsg}.</li>
- * <li>/Check/getCheckResultList (checkType, page, limit): today's checks of the team, newest
- * first: checkOpNumInfo {checkOpNum, abnormalOpNum} (the staff checked, and those abnormal),
+ * <li>/Check/getCheckResultList (checkType, page, limit): today's checks of the team, the last
+ * recorded first: checkOpNumInfo {checkOpNum, abnormalOpNum} (the staff checked, and those abnormal),
  * checkResultList [{staffId, staffName, value, checkStatus}] and count.</li>
  * <li>/WorkStory/getBgLocationInfo: bgLocationInfo, where the member's badge ("wearables"
  * location) last was; x and y -1 when it is not known.</li>
@@ -406,8 +406,7 @@ final class StatisticsApi {
                 }
             }
         }
-        found.sort(Comparator.comparing((Map<String, Object> c) -> Store.text(c.get("checkTime")))
-                .thenComparing(c -> Store.number(c.get("checkId"), 0)).reversed());
+        found.sort(Comparator.comparing((Map<String, Object> c) -> Store.number(c.get("checkId"), 0)).reversed());
         List<Map<String, Object>> page = MessageApi.page(request, found);
         if (page == null) {
             return MessageApi.pageFail();
