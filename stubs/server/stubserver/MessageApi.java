@@ -317,7 +317,7 @@ final class MessageApi {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> asMap(Object value) {
+    static Map<String, Object> asMap(Object value) {
         return value instanceof Map ? (Map<String, Object>) value : null;
     }
 
