@@ -125,7 +125,6 @@ public class BindingActivity extends MainApplication implements BindingActivity_
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.img_visitor_band_scan:
             case R.id.btn_visitor_band_confirm:
                 // Runtime permission checks apply only from API 23. Below that, the manifest grant
                 // is enough and the scanner opens directly.
