@@ -91,6 +91,7 @@ public final class StubServer {
         MessageApi.register(r);
         TeamApi.register(r);
         SpecialNoticeApi.register(r);
+        FaceApi.register(r);
         return r;
     }
 
