@@ -75,7 +75,12 @@ public final class FaceScreens {
 
     /** Taps a date field and, in the calendar that opens, the given days of the month shown. */
     public static void pickDays(Activity screen, int field, int... days) {
-        screen.findViewById(field).performClick();
+        pickDays(screen.findViewById(field), days);
+    }
+
+    /** Taps a date field and, in the calendar that opens, the given days of the month shown. */
+    public static void pickDays(View field, int... days) {
+        field.performClick();
         View calendar = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int day : days) {
             for (TextView cell : textViews(calendar)) {

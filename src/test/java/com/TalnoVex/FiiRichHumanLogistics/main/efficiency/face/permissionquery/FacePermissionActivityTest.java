@@ -1,0 +1,99 @@
+package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.permissionquery;
+
+import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.FaceScreens.column;
+import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.FaceScreens.loaded;
+import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.FaceScreens.rows;
+import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.FaceScreens.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+
+import com.TalnoVex.FiiRichHumanLogistics.R;
+import com.TalnoVex.FiiRichHumanLogistics.TestServer;
+import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.accesscontrol.FaceAccessControlActivity;
+import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.permissionquery.access.PermissionAccessFragment;
+import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.permissionquery.attendance.PermissionAttendanceFragment;
+import com.TalnoVex.FiiRichHumanLogistics.main.message.specialnotice.SpecialNoticeActivityTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+
+import stubserver.Store;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacePermissionActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        TestServer.login();
+    }
+
+    @After
+    public void tearDown() {
+        TestServer.stop();
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static long status(String opCameraCode) {
+        for (Object auth : StubServer.store().list("faceAuths")) {
+            if (opCameraCode.equals(((Map<?, ?>) auth).get("opCameraCode"))) {
+                return Store.number(((Map<?, ?>) auth).get("status"), -1);
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theTabsListTheGrantedPermissionsAndACancelledOneLeavesTheList() throws Exception {
+        FacePermissionActivity activity = Robolectric.buildActivity(FacePermissionActivity.class).setup().get();
+        ListView attendance = SpecialNoticeActivityTest.view(activity, PermissionAttendanceFragment.class, R.id.alluse_list_listview);
+        TestServer.waitFor(() -> attendance.getAdapter() != null);
+        assertEquals(Arrays.asList("考勤机-东门", "考勤机-仓库"), column(attendance, R.id.face_application_attendance_listitem_cardClock));
+        assertEquals("2024-05-02 09:00:00", text(rows(attendance).get(0), R.id.face_permission_attendance_listitem_checktime));
+
+        // Cancelled from its row.
+        rows(attendance).get(1).findViewById(R.id.face_permission_attendance_listitem_cancle).performClick();
+        confirm();
+        TestServer.waitFor(() -> rows(attendance).size() == 1);
+        assertEquals(0, status("OC0005"));
+
+        // Cancelled from its detail: the list is asked again.
+        ((ViewPager) activity.findViewById(R.id.onoff_pager)).setCurrentItem(1);
+        ListView access = SpecialNoticeActivityTest.view(activity, PermissionAccessFragment.class, R.id.alluse_list_listview);
+        TestServer.waitFor(() -> access.getAdapter() != null);
+        assertEquals(Arrays.asList("门禁-大门", "门禁-办公楼"), column(access, R.id.face_application_access_listitem_cardClock));
+        shadowOf(access).performItemClick(0);
+        ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
+        FaceAccessControlActivity detail = Robolectric.buildActivity(FaceAccessControlActivity.class, open.intent).setup().get();
+        loaded();
+        assertEquals("门禁-大门", text(detail, R.id.face_access_cardClock));
+        assertEquals("2025-05-03", text(detail, R.id.face_access_endtime_date));
+        detail.findViewById(R.id.face_access_delete).performClick();
+        confirm();
+        TestServer.waitFor(detail::isFinishing);
+        shadowOf(activity).receiveResult(open.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        TestServer.waitFor(() -> access.getAdapter().getCount() == 2);
+        assertEquals(Collections.singletonList("门禁-办公楼"), column(access, R.id.face_application_access_listitem_cardClock));
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+    }
+}
