@@ -86,12 +86,14 @@ public final class StubServer {
         LoginApi.register(r);
         VersionApi.register(r);
         OrganizationApi.register(r);
+        OperatorApi.register(r);
         RegisterApi.register(r);
         MineApi.register(r);
         MessageApi.register(r);
         TeamApi.register(r);
         SpecialNoticeApi.register(r);
         FaceApi.register(r);
+        StatisticsApi.register(r);
         return r;
     }
 
