@@ -92,6 +92,7 @@ public final class StubServer {
         MessageApi.register(r);
         TeamApi.register(r);
         SpecialNoticeApi.register(r);
+        FaceApi.register(r);
         StatisticsApi.register(r);
         VisitorApi.register(r);
         return r;
