@@ -72,11 +72,6 @@ public class OkHttpUtil {
         return instance;
     }
 
-    /** The client behind every call, for code that needs one (downloads, tests). */
-    public OkHttpClient getClient() {
-        return client;
-    }
-
     /**
      * Posts the JSON object as the request body (application/json, UTF-8). A null object posts
      * "{}". The reply text of a 2xx answer goes to onResponse; a network error, an address that

@@ -19,7 +19,6 @@ import com.TalnoVex.FiiRichHumanLogistics.TestServer;
 import com.TalnoVex.FiiRichHumanLogistics.main.mine.portrait.updateInfo.MPUpdateInfoActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.mine.portrait.updatePhone.MPUpdatePhoneActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.mine.portrait.updatePwd.MPUpdatePwdActivity;
-import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.OkHttpUtil;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.PreferencesUtil;
 
 import org.junit.After;
@@ -104,7 +103,7 @@ public class FMPortraitActivityTest {
 
         activity.findViewById(R.id.portrait_picture).performClick();
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-        choice.getListView().performItemClick(null, 1, 1);
+        choice.getListView().performItemClick(null, 0, 0);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -113,7 +112,7 @@ public class FMPortraitActivityTest {
         String path = PreferencesUtil.getStaffPicPath(activity);
         assertEquals(StubServer.store().findStaff("F1000001").get("staffPicPath"), path);
         byte[] sent = StubServer.lastServed("/Operator/uploadStaffPic").uploads.get("file").data;
-        try (Response served = OkHttpUtil.getInstance().getClient()
+        try (Response served = new okhttp3.OkHttpClient()
                 .newCall(new okhttp3.Request.Builder().url(path).build()).execute()) {
             assertTrue(served.isSuccessful());
             assertArrayEquals(sent, served.body().bytes());

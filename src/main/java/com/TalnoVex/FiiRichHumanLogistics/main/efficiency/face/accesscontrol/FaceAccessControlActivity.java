@@ -389,7 +389,7 @@ public class FaceAccessControlActivity extends MainApplication implements FaceAc
         switch (v.getId()) {
             case R.id.face_access_add:
                 new AlertDialog.Builder(this)
-                        .setItems(new CharSequence[]{getString(R.string.portrait_portrait_picture), getString(R.string.portrait_portrait_camera)},
+                        .setItems(new CharSequence[]{getString(R.string.portrait_portrait_camera), getString(R.string.portrait_portrait_picture)},
                                 dialogListener1).show();
                 break;
             case R.id.face_access_cardClock:

@@ -390,8 +390,8 @@ public class FaceAttendanceActivity extends MainApplication
         new AlertDialog.Builder(this)
             .setItems(
                 new CharSequence[] {
-                    getString(R.string.portrait_portrait_picture),
-                    getString(R.string.portrait_portrait_camera)
+                    getString(R.string.portrait_portrait_camera),
+                    getString(R.string.portrait_portrait_picture)
                 },
                 dialogListener1)
             .show();

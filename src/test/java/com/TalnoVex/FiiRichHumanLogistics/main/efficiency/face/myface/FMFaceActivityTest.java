@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.TestServer;
-import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.OkHttpUtil;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.PreferencesUtil;
 
 import org.junit.After;
@@ -95,7 +94,7 @@ public class FMFaceActivityTest {
         assertEquals("签核中", status.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.face_camera).getVisibility());
         byte[] sent = StubServer.lastServed("/Operator/uploadFacePic").uploads.get("file").data;
-        try (Response served = OkHttpUtil.getInstance().getClient()
+        try (Response served = new okhttp3.OkHttpClient()
                 .newCall(new okhttp3.Request.Builder().url(path).build()).execute()) {
             assertTrue(served.isSuccessful());
             assertArrayEquals(sent, served.body().bytes());

@@ -275,7 +275,7 @@ public class VisitorApplicationAddActivity extends MainApplication implements Vi
             default:
                 break;
             case R.id.visitor_application_add_head:
-                builder.setItems(new CharSequence[]{getString(R.string.portrait_portrait_picture), getString(R.string.portrait_portrait_camera)}, dialogListener).show();
+                builder.setItems(new CharSequence[]{getString(R.string.portrait_portrait_camera), getString(R.string.portrait_portrait_picture)}, dialogListener).show();
                 break;
             case R.id.visitor_application_add_sex://性别
                 i = 0;
