@@ -93,6 +93,7 @@ public final class StubServer {
         TeamApi.register(r);
         SpecialNoticeApi.register(r);
         StatisticsApi.register(r);
+        AttendanceApi.register(r);
         return r;
     }
 

@@ -243,11 +243,11 @@ public class FieldCard_Content_Activity extends MainApplication implements Field
             applicationStime.setText(applctionDetail.getString("applicationStime"));
             applicationEtime.setText(applctionDetail.getString("applicationEtime"));
             applicationContent.setText(applctionDetail.getString("applicationContent"));
-            // "1" shows the type2 label and "2" the type1 label. Any other value leaves the label
-            // as it was.
+            // "1" shows the type2 label and "0" the type1 label, as FieldCardActivity sends them.
+            // Any other value leaves the label as it was.
             if (applctionDetail.getString("workFieldType").equals("1")) {
                 type.setText(getString(R.string.application_list_fieldcard_type2));
-            } else if (applctionDetail.getString("workFieldType").equals("2")) {
+            } else if (applctionDetail.getString("workFieldType").equals("0")) {
                 type.setText(getString(R.string.application_list_fieldcard_type1));
             }
             JSONArray workFieldClockList = data.getJSONArray("clockList");

@@ -210,7 +210,7 @@ public class FieldCard_Punch_Activity extends MainApplication implements FieldCa
         public void onClick(DialogInterface dialog, int which) {
 
             switch (which) {
-                case 0:
+                case 1:
                     Intent picIntent = new Intent(Intent.ACTION_PICK, null);
                     picIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     Log.d(TAG, "------url-----" + MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -218,7 +218,7 @@ public class FieldCard_Punch_Activity extends MainApplication implements FieldCa
                     startActivityForResult(picIntent, 3);
                     dialog.dismiss();
                     break;
-                case 1:
+                case 0:
                     // On Android M and later, both camera and storage must be granted. Request
                     // code 101 launches the camera from onRequestPermissionsResult once they are.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
