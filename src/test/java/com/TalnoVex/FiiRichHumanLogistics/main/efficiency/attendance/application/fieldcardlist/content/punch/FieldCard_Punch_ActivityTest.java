@@ -58,7 +58,8 @@ public class FieldCard_Punch_ActivityTest {
     /** Android's geocoder on a device: every point lies in the one street named here. */
     @Implements(Geocoder.class)
     public static class StreetGeocoder {
-        static String street = "深圳市南山区科苑路15号";
+        static final String NANSHAN = "深圳市南山区科苑路15号";
+        static String street = NANSHAN;
 
         @Implementation
         protected static boolean isPresent() {
@@ -86,6 +87,7 @@ public class FieldCard_Punch_ActivityTest {
 
     @After
     public void tearDown() {
+        StreetGeocoder.street = StreetGeocoder.NANSHAN;
         TestServer.stop();
     }
 
@@ -100,7 +102,7 @@ public class FieldCard_Punch_ActivityTest {
         FieldCard_Punch_Activity punch = Robolectric.buildActivity(FieldCard_Punch_Activity.class, toPunch)
                 .setup().get();
         waitFor(() -> text(punch, R.id.fieldcard_punch_locationText).length() > 0);
-        assertEquals("深圳市南山区科苑路15号", text(punch, R.id.fieldcard_punch_locationText));
+        assertEquals(StreetGeocoder.NANSHAN, text(punch, R.id.fieldcard_punch_locationText));
 
         File picked = new File(punch.getCacheDir(), "site.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
@@ -121,7 +123,7 @@ public class FieldCard_Punch_ActivityTest {
         assertEquals("[2]", clock.get("attachmentIds").toString());
         shadowOf(detail).receiveResult(toPunch, Activity.RESULT_OK, null);
         waitFor(() -> text(detail, R.id.fieldcard_content_Timetext).equals("已打卡"));
-        assertEquals("深圳市南山区科苑路15号", text(detail, R.id.fieldcard_content_location));
+        assertEquals(StreetGeocoder.NANSHAN, text(detail, R.id.fieldcard_content_location));
         assertEquals(clock.get("clockTime"), text(detail, R.id.fieldcard_content_currentTime));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.fieldcard_content_punchpicture1).getVisibility());
     }
@@ -148,7 +150,6 @@ public class FieldCard_Punch_ActivityTest {
         assertEquals("提交数据失败：只能选择打卡地点500米范围内的位置", ShadowToast.getTextOfLatestToast());
         assertFalse(punch.isFinishing());
         assertEquals(0, ((List<?>) application("WF100001").get("clocks")).size());
-        StreetGeocoder.street = "深圳市南山区科苑路15号";
     }
 
     /** A GPS fix whose Baidu coordinates, as the app converts them, are the given point. */
