@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -588,7 +589,7 @@ final class AttendanceApi {
         return time < start ? time + 24 * 60 - start : time - start;
     }
 
-    private static java.util.Date parse(String text, String pattern) {
+    private static Date parse(String text, String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
         format.setLenient(false);
         try {

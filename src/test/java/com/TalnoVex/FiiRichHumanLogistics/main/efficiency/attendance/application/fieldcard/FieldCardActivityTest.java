@@ -51,8 +51,9 @@ public class FieldCardActivityTest {
         TestServer.start();
         TestServer.login();
         activity = Robolectric.buildActivity(FieldCardActivity.class).setup().get();
-        waitFor(() -> StubServer.lastServed("/Application/getSignatureManagerList") != null);
-        TestServer.idle();
+        // The signing managers have come when the loading dialog is gone.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
     }
 
     @After
@@ -98,8 +99,7 @@ public class FieldCardActivityTest {
         choosePlace();
         chooseDayAndTimes();
         activity.findViewById(R.id.fieldcard_apply_save).performClick();
-        waitFor(() -> StubServer.lastServed("/Application/createWorkFieldApplication") != null);
-        TestServer.idle();
+        waitFor(() -> "外勤申请失败：请添加签核主管".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("外勤申请失败：请添加签核主管", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

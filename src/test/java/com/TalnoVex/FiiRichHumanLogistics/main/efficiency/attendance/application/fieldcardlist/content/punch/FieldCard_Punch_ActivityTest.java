@@ -21,6 +21,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.TalnoVex.FiiRichHumanLogistics.R;
@@ -113,8 +114,8 @@ public class FieldCard_Punch_ActivityTest {
         Intent pick = shadowOf(punch).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(punch).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        waitFor(() -> StubServer.lastServed("/Application/uploadAttachment") != null);
-        TestServer.idle();
+        GridView photos = punch.findViewById(R.id.fieldcard_punch_photolist);
+        waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1);
         punch.findViewById(R.id.fieldcard_punch_save).performClick();
         waitFor(punch::isFinishing);
 
@@ -144,10 +145,10 @@ public class FieldCard_Punch_ActivityTest {
         punch.findViewById(R.id.fieldcard_punch_refreshlocation).performClick();
         waitFor(() -> text(punch, R.id.fieldcard_punch_locationText).length() > 0);
         punch.findViewById(R.id.fieldcard_punch_save).performClick();
-        waitFor(() -> StubServer.lastServed("/Application/createWorkFieldClock") != null);
-        TestServer.idle();
+        String refused = "提交数据失败：只能选择打卡地点500米范围内的位置";
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals("提交数据失败：只能选择打卡地点500米范围内的位置", ShadowToast.getTextOfLatestToast());
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
         assertFalse(punch.isFinishing());
         assertEquals(0, ((List<?>) application("WF100001").get("clocks")).size());
     }
