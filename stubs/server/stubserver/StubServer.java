@@ -95,6 +95,7 @@ public final class StubServer {
         FaceApi.register(r);
         StatisticsApi.register(r);
         VisitorApi.register(r);
+        AttendanceApi.register(r);
         return r;
     }
 
