@@ -91,6 +91,8 @@ public final class StubServer {
         MessageApi.register(r);
         TeamApi.register(r);
         SpecialNoticeApi.register(r);
+        WorkDynamicsApi.register(r);
+        SearchApi.register(r);
         return r;
     }
 

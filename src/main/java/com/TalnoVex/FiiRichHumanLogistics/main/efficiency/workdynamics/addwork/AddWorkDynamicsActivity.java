@@ -392,8 +392,8 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
         @Override
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
-                case 0: {//从相冊中选择
-                    // Index 0 starts ACTION_PICK on the image store, answered as request 3.
+                case 1: {//从相冊中选择
+                    // Index 1 (the album) starts ACTION_PICK on the image store, answered as request 3.
                     Intent intent1 = new Intent(Intent.ACTION_PICK, null);
                     Uri url_picture = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     intent1.setDataAndType(url_picture, "image/*");
@@ -402,7 +402,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
                     dialog.dismiss();
                     break;
                 }
-                case 1: {//打开照相机
+                case 0: {//打开照相机
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                             || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                         // Code 101 reruns the capture flow in onRequestPermissionsResult after
