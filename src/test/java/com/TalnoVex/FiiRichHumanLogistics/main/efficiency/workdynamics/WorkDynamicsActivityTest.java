@@ -53,18 +53,18 @@ public class WorkDynamicsActivityTest {
     }
 
     /** The work dynamics page once its first page of records has come. */
-    static ListView openList(Activity activity, int id, int rows) throws InterruptedException {
+    public static ListView openList(Activity activity, int id, int rows) throws InterruptedException {
         ListView list = activity.findViewById(id);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 1);
         assertEquals("the records and the footer", rows + 1, list.getAdapter().getCount());
         return list;
     }
 
-    static View row(ListView list, int position) {
+    public static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
-    static String text(View view, int id) {
+    public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 

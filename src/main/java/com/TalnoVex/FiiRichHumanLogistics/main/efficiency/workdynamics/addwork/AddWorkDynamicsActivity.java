@@ -611,7 +611,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
             Log.d(TAG, "Who Can See: " + whoSeeStr);
             String AllTeamStr = "";
             if (whoSeeStr.length() > 2) {
-                AllTeamStr = whoSeeStr.substring(0, whoSeeStr.length() - 2);
+                AllTeamStr = whoSeeStr.substring(0, whoSeeStr.length() - 1);
 
             }
             // When everything is chosen, the all-team label replaces the names, but the ids
@@ -750,7 +750,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
         Log.d(TAG, "Who Can See: " + whoSeeStr);
         String AllTeamStr = "";
         if (whoSeeStr.length() > 2) {
-            AllTeamStr = whoSeeStr.substring(0, whoSeeStr.length() - 2);
+            AllTeamStr = whoSeeStr.substring(0, whoSeeStr.length() - 1);
         }
         whoSeeT.setText(AllTeamStr);
     }
