@@ -19,7 +19,7 @@ import java.util.Map;
  * areaName, attendanceFlag (1 normal, 5 by face, another value a remark shown in red),
  * attendanceMsg, staffPicPath}; "vacations" {staffId, sDate, eDate, reason}; "footprints", the
  * places a staff member punched {staffId, date, time, lat, lng, address}; "namedPlaces" {name,
- * lat, lng}, which name a punch within 500 m of them; "badgeLocations" (see WorkDynamicsApi).
+ * lat, lng}, which name a punch within 500 m of them; a badge's place is its "wearables" location.
  * <ul>
  * <li>/Footprint/getFilterOpFootprintSubscriptionList (page, limit, filterValue, filterType 1 by
  * name, 2 by staff number or card number): staffList {staffId, staffName, staffPicPath, orgName,

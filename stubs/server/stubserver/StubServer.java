@@ -86,11 +86,13 @@ public final class StubServer {
         LoginApi.register(r);
         VersionApi.register(r);
         OrganizationApi.register(r);
+        OperatorApi.register(r);
         RegisterApi.register(r);
         MineApi.register(r);
         MessageApi.register(r);
         TeamApi.register(r);
         SpecialNoticeApi.register(r);
+        StatisticsApi.register(r);
         WorkDynamicsApi.register(r);
         SearchApi.register(r);
         return r;

@@ -23,8 +23,8 @@ import java.util.Map;
  * shows the newest version of each record, newest first. Attachments are "workStoryAttachments"
  * {attachmentId, staffId, attachmentType 1 picture / 2 PDF, attachmentContent, attachmentPath
  * (served by GET at that path under the stand-in), contentType, and for a seeded one its bytes in
- * base64 "data"}. A staff's badge place is in "badgeLocations", goods in "goods", the staff a
- * member follows in "footprintSubscriptions" (see SearchApi).
+ * base64 "data"}. A staff's badge place is the "location" of their "wearables" entry, goods are
+ * in "goods", the staff a member follows in "footprintSubscriptions" (see SearchApi).
  * <ul>
  * <li>/WorkStory/getWorkStoryList (page, limit; searchType 0 the records of the member's
  * organisation and those under it, narrowed by orgIdArr to the authors of those teams; 1 those
@@ -46,8 +46,8 @@ import java.util.Map;
  * <li>/WorkStory/deleteWorkStory (workStoryCodeArr): deletes each of the member's own records
  * (all its versions); deleteResultInfo {workStoryCode, deleteStatus 0 deleted / 1 not the
  * member's / 2 unknown, deleteMsg}.</li>
- * <li>/Home/getBgLocationInfo: bgLocationInfo, the member's badge place {locationCodeId,
- * floorCodeId, mapId, x, y, locationName, locationMapUrl}; x and y -1 when the badge has none.</li>
+ * <li>/Home/getBgLocationInfo: as /WorkStory/getBgLocationInfo (StatisticsApi), the member's
+ * badge place {locationCodeId, floorCodeId, mapId, x, y, locationName, locationMapUrl}.</li>
  * <li>/GoodsTrack/getGoodsInfo (goodsCode): goodsInfo {goodsCode, goodsName, goodsTrackContent,
  * goodsTrackUrl, goodsTrackStatus}.</li>
  * </ul>
@@ -71,7 +71,8 @@ final class WorkDynamicsApi {
         routes.authed("/WorkStory/createWorkStory", WorkDynamicsApi::createWorkStory);
         routes.authed("/WorkStory/uploadWorkStoryAttachment", WorkDynamicsApi::uploadWorkStoryAttachment);
         routes.authed("/WorkStory/deleteWorkStory", WorkDynamicsApi::deleteWorkStory);
-        routes.authed("/Home/getBgLocationInfo", WorkDynamicsApi::getBgLocationInfo);
+        // The badge's place, as the statistics pages ask for it under another path.
+        routes.authed("/Home/getBgLocationInfo", StatisticsApi::bgLocation);
         routes.authed("/GoodsTrack/getGoodsInfo", WorkDynamicsApi::getGoodsInfo);
     }
 
@@ -297,13 +298,7 @@ final class WorkDynamicsApi {
         return Routes.ok("reason", "删除完成", "deleteResultInfo", results);
     }
 
-    // ------------------------------------------------------------------ badge place and goods
-
-    static Map<String, Object> getBgLocationInfo(Request request, Store store) {
-        Map<String, Object> place = badgeLocation(store, request.session().staffId);
-        return Routes.ok("bgLocationInfo", place != null ? Json.copy(place) : Json.map("locationCodeId", "",
-                "floorCodeId", "", "mapId", "", "x", -1, "y", -1, "locationName", "", "locationMapUrl", ""));
-    }
+    // ------------------------------------------------------------------ goods
 
     static Map<String, Object> getGoodsInfo(Request request, Store store) {
         if (!request.has("goodsCode")) {
@@ -435,13 +430,12 @@ final class WorkDynamicsApi {
         return null;
     }
 
-    /** The staff member's badge place from "badgeLocations", or null. */
+    /** Where the staff member's badge ("wearables" location) last was, or null. */
     static Map<String, Object> badgeLocation(Store store, String staffId) {
-        for (Map<String, Object> place : MessageApi.maps(store.list("badgeLocations"))) {
-            if (Store.text(place.get("staffId")).equals(staffId)) {
-                Map<String, Object> copy = Json.copy(place);
-                copy.remove("staffId");
-                return copy;
+        for (Map<String, Object> wearable : MessageApi.maps(store.list("wearables"))) {
+            Map<String, Object> location = MessageApi.asMap(wearable.get("location"));
+            if (Store.text(wearable.get("staffId")).equals(staffId) && location != null) {
+                return Json.copy(location);
             }
         }
         return null;
