@@ -100,7 +100,8 @@ public class AddWorkDynamicsActivityTest {
     @Test
     public void aRecordWithPeoplePlaceAndPictureIsCreatedAndListedFirst() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(22.65);
         fix.setLongitude(114.03);
@@ -159,6 +160,20 @@ public class AddWorkDynamicsActivityTest {
         shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         GridView pictures = add.findViewById(R.id.addworkdynamics_photolist);
         waitFor(() -> pictures.getAdapter() != null);
+
+        // A scanned goods code, its note then edited.
+        add.findViewById(R.id.addworkdynamics_QRcode).performClick();
+        asked = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("addWorkDynamicsScanner", "G20240520001"));
+        ListView goods = add.findViewById(R.id.addworkdynamics_scanlist);
+        waitFor(() -> goods.getAdapter() != null);
+        goods.performItemClick(null, 0, 0);
+        asked = shadow.getNextStartedActivityForResult();
+        AddWorkGoodsInfoActivity note = Robolectric.buildActivity(AddWorkGoodsInfoActivity.class, asked.intent).setup().get();
+        assertEquals("电子元件（20箱）", text(note, R.id.goodsinfo_name));
+        ((EditText) note.findViewById(R.id.goodinfo_content)).setText("已复核，数量无误");
+        note.findViewById(R.id.goodsinfo_submit).performClick();
+        shadow.receiveResult(asked.intent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
 
         add.findViewById(R.id.addworkdynamics_submit).performClick();
         waitFor(add::isFinishing);
