@@ -21,6 +21,7 @@ import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.TestServer;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ImageOverlayView;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.detail.detail.location.FDLocationActivity;
+import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.addwork.who.teammember.AddWorkWhoMemberActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.teamfilter.WorkDynamicsTeamFilterActivity;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.OkHttpUtil;
 
@@ -134,6 +135,13 @@ public class WorkDynamicsActivityTest {
         assertEquals("https://map.example/Staff_management_app/index.php/Home/Location/map.html"
                         + "?staffName=王强&locationCodeId=L0101&floorCodeId=F1&mapId=M1&x=120&y=86",
                 shadowOf((WebView) place.findViewById(R.id.location_webview)).getLastLoadedUrl());
+
+        first.findViewById(R.id.workdynamics_list_item_who).performClick();
+        AddWorkWhoMemberActivity who = Robolectric.buildActivity(AddWorkWhoMemberActivity.class,
+                shadow.getNextStartedActivity()).setup().get();
+        ListView people = who.findViewById(R.id.addwork_who_memberlist);
+        waitFor(() -> people.getAdapter() != null);
+        assertEquals("仓储一组's two and the one named", 3, people.getAdapter().getCount());
 
         row(list, 1).findViewById(R.id.workdynamics_list_item_location).performClick();
         Intent map = shadow.getNextStartedActivity();

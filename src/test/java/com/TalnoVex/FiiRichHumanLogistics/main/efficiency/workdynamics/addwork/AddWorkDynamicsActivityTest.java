@@ -32,6 +32,7 @@ import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.WorkDynam
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.WorkDynamicsActivityTest;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.addwork.location.AddWorkLocationActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.addwork.who.AddWorkWhoActivity;
+import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.addwork.who.teammember.AddWorkWhoMemberActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,6 +124,12 @@ public class AddWorkDynamicsActivityTest {
         AddWorkWhoActivity who = Robolectric.buildActivity(AddWorkWhoActivity.class, asked.intent).setup().get();
         ListView teams = who.findViewById(R.id.addworkdynamics_who_team_list);
         waitFor(() -> teams.getAdapter() != null);
+        teams.performItemClick(null, 0, 0);
+        AddWorkWhoMemberActivity members = Robolectric.buildActivity(AddWorkWhoMemberActivity.class,
+                shadowOf(who).getNextStartedActivity()).setup().get();
+        ListView memberList = members.findViewById(R.id.addwork_who_memberlist);
+        waitFor(() -> memberList.getAdapter() != null);
+        assertEquals("the own team's members", 2, memberList.getAdapter().getCount());
         View team = teams.getAdapter().getView(3, null, teams);
         ((CheckBox) team.findViewById(R.id.addworkdynamics_who_item_team_checkbox)).performClick();
         who.findViewById(R.id.addworkdynamics_who_add_people).performClick();
