@@ -92,7 +92,9 @@ public final class StubServer {
         MessageApi.register(r);
         TeamApi.register(r);
         SpecialNoticeApi.register(r);
+        FaceApi.register(r);
         StatisticsApi.register(r);
+        VisitorApi.register(r);
         WorkDynamicsApi.register(r);
         SearchApi.register(r);
         return r;
