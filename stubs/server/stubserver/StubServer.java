@@ -96,6 +96,8 @@ public final class StubServer {
         StatisticsApi.register(r);
         VisitorApi.register(r);
         AttendanceApi.register(r);
+        WorkDynamicsApi.register(r);
+        SearchApi.register(r);
         return r;
     }
 
