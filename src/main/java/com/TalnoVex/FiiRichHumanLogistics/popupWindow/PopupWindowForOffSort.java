@@ -137,7 +137,7 @@ public class PopupWindowForOffSort extends PopupWindow {
                         time = timeView.getText().toString();
                     }
                 });
-                popup.getPopupWindow(view, true);
+                popup.getPopupWindow(view, true, false);
 
                 Log.d(TAG, "所选时间：" + time);
             }
@@ -185,7 +185,7 @@ public class PopupWindowForOffSort extends PopupWindow {
             public void onClick(View view) {
                 mFragment.setLoadingIndicator(true);
                 // Refresh sends no conditions, unlike submit below.
-                mFragment.getOffList(null);
+                mFragment.getOnOffSortList(null);
                 window.dismiss();
             }
         });
@@ -204,7 +204,7 @@ public class PopupWindowForOffSort extends PopupWindow {
                     Log.d(TAG, "脱岗页面更新上传信息 " + conditions.toString());
 
                     mFragment.setLoadingIndicator(true);
-                    mFragment.getOffList(conditions);
+                    mFragment.getOnOffSortList(conditions);
                     window.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();

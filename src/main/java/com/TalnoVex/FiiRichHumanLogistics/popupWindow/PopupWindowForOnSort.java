@@ -134,7 +134,7 @@ public class PopupWindowForOnSort extends PopupWindow {
                         time = timeView.getText().toString();
                     }
                 });
-                popup.getPopupWindow(view, true);
+                popup.getPopupWindow(view, true, false);
 
                 Log.d(TAG, "所选时间：" + time);
             }
@@ -181,7 +181,7 @@ public class PopupWindowForOnSort extends PopupWindow {
             public void onClick(View view) {
                 mFragment.setLoadingIndicator(true);
                 // Refresh passes no conditions, while submit passes the chosen ones.
-                mFragment.getOnList(null);
+                mFragment.getOnOffSortList(null);
                 window.dismiss();
             }
         });
@@ -200,7 +200,7 @@ public class PopupWindowForOnSort extends PopupWindow {
                     Log.d(TAG, "脱岗页面更新上传信息 " + conditions.toString());
 
                     mFragment.setLoadingIndicator(true);
-                    mFragment.getOnList(conditions);
+                    mFragment.getOnOffSortList(conditions);
                     window.dismiss();
                 } catch (Exception e) {
                     // On an exception the popup stays open and the loading indicator may stay on.

@@ -119,7 +119,7 @@ public class PopupWindowForPeopleEarlySort extends PopupWindow {
                         end = endTime.getText().toString();
                     }
                 });
-                popupWindowForCalendar.getPopupWindow(src, false);
+                popupWindowForCalendar.getPopupWindow(src, false, false);
             }
         });
         // 选择时间模式
@@ -178,7 +178,7 @@ public class PopupWindowForPeopleEarlySort extends PopupWindow {
                 mFragment.setLoadingIndicator(true);
                 // Passes null instead of a conditions map, so the choices made in this panel are
                 // ignored.
-                mFragment.getEarlyList(null);
+                mFragment.refreshPeopleSortList(null);
                 window.dismiss();
             }
         });
@@ -199,7 +199,7 @@ public class PopupWindowForPeopleEarlySort extends PopupWindow {
                     Log.d(TAG, "人员早到排行更新上传信息 " + conditions.toString());
                     // 发送条件信息，更新UI
                     mFragment.setLoadingIndicator(true);
-                    mFragment.getEarlyList(conditions);
+                    mFragment.refreshPeopleSortList(conditions);
                     window.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -120,7 +120,7 @@ public class PopupWindowForPeopleLateSort extends PopupWindow {
                         end = endTime.getText().toString();
                     }
                 });
-                popupWindowForCalendar.getPopupWindow(src, false);
+                popupWindowForCalendar.getPopupWindow(src, false, false);
             }
         });
         // 选择时间模式
@@ -178,7 +178,7 @@ public class PopupWindowForPeopleLateSort extends PopupWindow {
             public void onClick(View view) {
                 mFragment.setLoadingIndicator(true);
                 // Passing null skips every condition chosen in this panel.
-                mFragment.getLateList(null);
+                mFragment.refreshPeopleSortList(null);
                 window.dismiss();
             }
         });
@@ -199,7 +199,7 @@ public class PopupWindowForPeopleLateSort extends PopupWindow {
                     Log.d(TAG, "人员迟到排行更新上传信息 " + conditions.toString());
                     // 发送条件信息，更新UI
                     mFragment.setLoadingIndicator(true);
-                    mFragment.getLateList(conditions);
+                    mFragment.refreshPeopleSortList(conditions);
                     window.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();

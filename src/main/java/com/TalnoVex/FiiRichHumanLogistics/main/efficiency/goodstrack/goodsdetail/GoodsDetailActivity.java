@@ -268,7 +268,7 @@ public class GoodsDetailActivity extends MainApplication implements GoodsDetailA
                 attachLayout.setVisibility(View.VISIBLE);
 
                 Log.d(TAG, "物品详情信息 " + goodsAttachmentList.toString());
-                List<Map<String, String>> attachgridlist = new ArrayList<>();
+                ArrayList<Map<String, String>> attachgridlist = new ArrayList<>();
                 for (int i = 0; i < goodsAttachmentList.length(); i++) {
                     JSONObject jsonObject1 = goodsAttachmentList.getJSONObject(i);
                     Map<String, String> map = new LinkedHashMap<>();

@@ -143,7 +143,7 @@ public class SortFragment_On_Presenter implements SortFragment_On_Contract.Prese
                                 // arrived.
                                 sp.edit().putLong("currentTimeonsortlist",System.currentTimeMillis()).apply();
                                 sp.edit().putString("onsortlist",parseObject.toString()).apply();
-                                mView.setOnList(parseObject);
+                                mView.setOnOffSortList(parseObject);
                                 mView.setHasLoadData(true);
                             } else {
                                 String reason = parseObject.getString("reason");

@@ -152,7 +152,7 @@ public class SortFragment_Early_Presenter implements SortFragment_Early_Contract
                             // the reply nor sets a loaded flag.
                             if (parseObject.getInt("success") == 1) {
                                 Log.d(TAG, "获取人员早到排行成功 " + result);
-                                mView.setEarlyList(parseObject);
+                                mView.setPeopleSortList(parseObject);
                             } else {
                                 String reason = parseObject.getString("reason");
                                 Log.d(TAG, "获取人员早到排行失败 " + parseObject.toString());

@@ -139,7 +139,7 @@ public class SortFragment_Late_Presenter implements SortFragment_Late_Contract.P
                             // code decide the reaction.
                             if (response.getInt("success") == 1) {
                                 Log.d(TAG, "获取人员迟到排行成功 " + result);
-                                mView.setLateList(response);
+                                mView.setPeopleSortList(response);
                             } else {
                                 String reason = response.getString("reason");
                                 Log.d(TAG, "获取人员迟到排行失败 " + response.toString());

@@ -1,0 +1,173 @@
+package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.goodstrack.goodsdetail.goodsedit;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.TalnoVex.FiiRichHumanLogistics.R;
+import com.TalnoVex.FiiRichHumanLogistics.data.ApiConstants;
+import com.TalnoVex.FiiRichHumanLogistics.data.TokenJSONObject;
+import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.NetworkSupplementUtils;
+import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.OkHttpUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Presenter for the picture edit screen: loads the goods' attachments, deletes the chosen ones and
+ * uploads a new one, and hands every result to the view on the main thread.
+ */
+public class GoodsPictureEditActivity_Presenter implements GoodsPictureEditActivity_Contract.Presenter {
+
+    private static final String TAG = "[FMP]" + GoodsPictureEditActivity_Presenter.class.getSimpleName();
+    private Context mContext;
+    private GoodsPictureEditActivity mView;
+    private Handler mainHandler;
+
+    GoodsPictureEditActivity_Presenter(Context context, GoodsPictureEditActivity view) {
+        Log.d(TAG, "-----------init()-----------");
+        this.mContext = context;
+        this.mView = view;
+        this.mainHandler = new Handler(mContext.getMainLooper());
+    }
+
+    @Override
+    public void start() {
+        Log.d(TAG, "-----------start()-----------");
+        mView.setLoadingIndicator(true);
+        getGoodsTrackDetail();
+    }
+
+    @Override
+    public void getGoodsTrackDetail() {
+        Log.d(TAG, "-----------getGoodsTrackDetail()-----------");
+        JSONObject object = new TokenJSONObject(mContext).getTokenVersionObject();
+        try {
+            object.put("goodsCode", mView.getGoodsCode());
+            Log.d(TAG, "物品图片上传信息 " + object.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        OkHttpUtil.getInstance().doPost(ApiConstants.HOST + ApiConstants.API_GET_GOODS_TRACKDETAIL, object,
+                new Callback(R.string.all_use_getData_fail) {
+                    @Override
+                    void onSuccess(JSONObject result) {
+                        mView.setGoodsTrackDetail(result);
+                    }
+                });
+    }
+
+    @Override
+    public void deletePicture(ArrayList<String> attachmentIds) {
+        Log.d(TAG, "-----------deletePicture()-----------");
+        mView.setLoadingIndicator(true);
+        JSONObject object = new TokenJSONObject(mContext).getTokenVersionObject();
+        try {
+            object.put("goodsCode", mView.getGoodsCode());
+            object.put("attachmentIdArr", new JSONArray(attachmentIds));
+            Log.d(TAG, "删除物品图片上传信息 " + object.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        OkHttpUtil.getInstance().doPost(ApiConstants.HOST + ApiConstants.API_DELETE_GOODS_ATTACHMENT, object,
+                new Callback(R.string.all_use_getData_fail) {
+                    @Override
+                    void onSuccess(JSONObject result) {
+                        mView.setAttachmentInfo();
+                    }
+                });
+    }
+
+    @Override
+    public void uploadAttachment(final File file) {
+        Log.d(TAG, "-----------uploadAttachment()-----------");
+        mView.setLoadingIndicator(true);
+        JSONObject object = new TokenJSONObject(mContext).getTokenVersionObject();
+        try {
+            object.put("goodsCode", mView.getGoodsCode());
+            object.put("attachmentContent", "");
+            object.put("attachmentType", 1);                  //物品图片附件
+            Log.d(TAG, "上传物品图片 " + object.toString());
+            OkHttpUtil.getInstance().doPostPicture(ApiConstants.HOST + ApiConstants.API_UPLOAD_GOODS_ATTACHMENT, object,
+                    file, file.getPath(), 1, new Callback(R.string.all_use_postFile_fail) {
+                        @Override
+                        void onSuccess(JSONObject result) {
+                            mView.setAttachmentInfo();
+                        }
+
+                        @Override
+                        void onDone() {
+                            // 无论成功与失败都删除所选图片的临时文件
+                            if (file.exists()) {
+                                file.delete();
+                            }
+                        }
+                    });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Turns the indicator off on the main thread, then hands a success to onSuccess and anything
+     * else to the shared error handler, whose retry reloads the pictures.
+     */
+    private abstract class Callback implements OkHttpUtil.OkCallback {
+        private final int failMessage;
+
+        Callback(int failMessage) {
+            this.failMessage = failMessage;
+        }
+
+        abstract void onSuccess(JSONObject result);
+
+        void onDone() {
+        }
+
+        @Override
+        public void onFailure(final Exception e) {
+            Log.e(TAG, "物品图片请求失败 " + e);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mView.setLoadingIndicator(false);
+                    onDone();
+                    Toast.makeText(mContext, mView.getString(failMessage) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                }
+            });
+        }
+
+        @Override
+        public void onResponse(final String result) {
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mView.setLoadingIndicator(false);
+                    onDone();
+                    try {
+                        JSONObject object = new JSONObject(result);
+                        if (object.getInt("success") == 1) {
+                            Log.d(TAG, "物品图片请求成功 " + result);
+                            onSuccess(object);
+                        } else {
+                            Log.d(TAG, "获取数据失败 " + object.toString());
+                            NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(failMessage), new NetworkSupplementUtils.Refresh() {
+                                @Override
+                                public void refreshData() {
+                                    start();
+                                }
+                            });
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+        }
+    }
+}
