@@ -94,6 +94,8 @@ public class FEOnOffActivity extends MainApplication {
         });
 
         ImageView search = findViewById(R.id.onoff_search);
+        // fragment_onoff starts the search hidden (the face pages show it to managers only).
+        search.setVisibility(View.VISIBLE);
         search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
