@@ -2,7 +2,8 @@
  * Part of the server stand-in (stubs/server): it stands in for the staff-management server that
  * the app posts JSON to under /Staff_management_app/Home/. This file answers what the "mine"
  * tab's pages ask: /Home/getOpBgElec, /Notification/getNotificationControlList,
- * /Notification/updateNotificationControlStatus, /Operator/getStaffInfo,
+ * /Notification/updateNotificationControlStatus, /Notification/setNotificationToken (the push
+ * client id of DemoIntentService), /Operator/getStaffInfo,
  * /Operator/updateStaffInfo and /Operator/uploadStaffPic (the version is VersionApi's).
  */
 package stubserver;
@@ -23,6 +24,8 @@ import java.util.regex.Pattern;
  * ("notificationControlStatus": staffId to {id: status}).</li>
  * <li>/Notification/updateNotificationControlStatus (id, status 0 or 1): saves the staff's
  * switch.</li>
+ * <li>/Notification/setNotificationToken (notificationToken): keeps the staff's push client id
+ * ("notificationTokens": staffId to the id); 90002 when it is missing or empty.</li>
  * <li>/Operator/getStaffInfo: staffInfo, the staff record with orgName and BUName.</li>
  * <li>/Operator/updateStaffInfo (fieldId, value): name (required), email (empty or an
  * address) or gender (1 male, 2 female).</li>
@@ -43,6 +46,7 @@ final class MineApi {
         routes.authed("/Home/getOpBgElec", MineApi::getOpBgElec);
         routes.authed("/Notification/getNotificationControlList", MineApi::getNotificationControlList);
         routes.authed("/Notification/updateNotificationControlStatus", MineApi::updateNotificationControlStatus);
+        routes.authed("/Notification/setNotificationToken", MineApi::setNotificationToken);
         routes.authed("/Operator/getStaffInfo", MineApi::getStaffInfo);
         routes.authed("/Operator/updateStaffInfo", MineApi::updateStaffInfo);
         routes.authed("/Operator/uploadStaffPic", MineApi::uploadStaffPic);
@@ -89,6 +93,15 @@ final class MineApi {
         }
         ownSwitches(request, store).put(id, status);
         return Routes.ok("id", Store.number(id, 0), "status", status);
+    }
+
+    static Map<String, Object> setNotificationToken(Request request, Store store) {
+        String token = request.str("notificationToken", "").trim();
+        if (token.isEmpty()) {
+            return Routes.fail(Store.CODE_MISSING_PARAMETER, "缺少推送标识");
+        }
+        store.object("notificationTokens").put(request.session().staffId, token);
+        return Routes.ok("notificationToken", token);
     }
 
     static Map<String, Object> getStaffInfo(Request request, Store store) {
