@@ -132,7 +132,7 @@ public class DemoIntentService extends GTIntentService {
                         // class therefore share one PendingIntent, and FLAG_UPDATE_CURRENT
                         // overwrites its extras. Tapping the older notification then opens with
                         // the newer extras.
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 2) {
@@ -152,7 +152,7 @@ public class DemoIntentService extends GTIntentService {
 
                             intents = new Intent[]{mainIntent, pendingIntent};
 
-                            pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             // In this group the notification id is newsId (0 or 1), not the group
                             // id. It shares id space with news groups 1 and 0-based ids elsewhere.
@@ -168,7 +168,7 @@ public class DemoIntentService extends GTIntentService {
 
                             intents = new Intent[]{mainIntent, pendingIntent};
 
-                            pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             setNotification(title, content, mContext, pIntent, newsId);
                         }
@@ -182,7 +182,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 4) {
@@ -197,7 +197,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 5) {
@@ -220,7 +220,7 @@ public class DemoIntentService extends GTIntentService {
                         // at pageId 4, then the detail page on top.
                         intents = new Intent[]{mainIntent, pendingIntent, intent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 6) {
@@ -241,7 +241,7 @@ public class DemoIntentService extends GTIntentService {
 
                             intents = new Intent[]{mainIntent, pendingIntent};
 
-                            pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             // The notification id is newsId 0 to 2, shared with other branches
                             // that post small ids.
@@ -258,7 +258,7 @@ public class DemoIntentService extends GTIntentService {
 
                             intents = new Intent[]{mainIntent, pendingIntent};
 
-                            pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             setNotification(title, content, mContext, pIntent, newsId);
                         } else if (newsId == 2) {
@@ -273,7 +273,7 @@ public class DemoIntentService extends GTIntentService {
 
                             intents = new Intent[]{mainIntent, pendingIntent};
 
-                            pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                            pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             setNotification(title, content, mContext, pIntent, newsId);
                         }
@@ -287,7 +287,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 8) {
@@ -302,7 +302,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 9) {
@@ -317,7 +317,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 10) {
@@ -332,7 +332,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 11) {
@@ -347,7 +347,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 12) {
@@ -362,7 +362,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 13) {
@@ -377,7 +377,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 17) {
@@ -392,7 +392,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 18) {
@@ -407,7 +407,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId >= 19 && newsGroupId <= 33) {
@@ -459,7 +459,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId_);
                     }
@@ -485,7 +485,7 @@ public class DemoIntentService extends GTIntentService {
                         // then the field card content page on top.
                         intents = new Intent[]{mainIntent, intent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, performanceGroupId);
                     } else if (performanceGroupId == 2) {
@@ -499,7 +499,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, performanceGroupId);
                     } else if (performanceGroupId == 3) {
@@ -512,7 +512,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, performanceGroupId);
                     } else if (performanceGroupId == 4) {
@@ -528,7 +528,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, performanceGroupId);
                     } else if (performanceGroupId == 5) {
@@ -542,7 +542,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, performanceGroupId);
                     } else if (performanceGroupId == 6) {
@@ -555,7 +555,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, performanceGroupId);
                     }
@@ -571,7 +571,7 @@ public class DemoIntentService extends GTIntentService {
 
                         // This case has one target and no back stack, so getActivity is used
                         // instead of getActivities.
-                        pIntent = PendingIntent.getActivity(mContext, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        pIntent = PendingIntent.getActivity(mContext, 0, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, performanceGroupId);
                     }

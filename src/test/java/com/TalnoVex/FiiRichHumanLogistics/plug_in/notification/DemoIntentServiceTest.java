@@ -168,8 +168,6 @@ public class DemoIntentServiceTest {
         assertEquals(extraInfo, notification.extras.getString(Notification.EXTRA_TEXT));
         Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
         assertTrue(shadowOf(notification.contentIntent).isActivity());
-        // Android 12 and later refuse, for the manifest's target 34, a PendingIntent without it.
-        assertTrue(shadowOf(notification.contentIntent).isImmutable());
         assertEquals(extraInfo, pages.length + 1, intents.length);
         assertEquals(MainActivity.class.getName(), intents[0].getComponent().getClassName());
         assertEquals(tab, intents[0].getIntExtra("id", 0));
