@@ -23,7 +23,8 @@ import java.util.Map;
  * <li>"faceApplications": {applicationCode, applicationType (0 face photo, 1 attendance, 2 access
  * control), staffId (whose face), applicantId (who applied), signerId (who signs: the nearest
  * manager above the staff, or the staff when none is), cameraIdArr, applicationStime and
- * applicationEtime ("yyyy-MM-dd HH:mm", access control only), facePicPath, applicationTime,
+ * applicationEtime ("yyyy-MM-dd HH:mm", access control only), facePicPath (for a face photo
+ * the new one, with oldFacePicPath the one it replaces), applicationTime,
  * status (0 waiting, 1 agreed, 2 refused), signatures [{staffId, signatureTime, signatureStatus
  * (1 agreed, 2 refused), comment}]}.</li>
  * <li>"faceAuths", the permissions an agreed application grants, one a camera: {opCameraCode,
@@ -53,7 +54,9 @@ import java.util.Map;
  * <li>/Face/cancelFaceAuth (opCameraCodeArr): cancels granted permissions (the staff's own, or of
  * the staff a manager sees); they leave the lists.</li>
  * <li>/Signature/updateFaceSignatureStatus (signatureFlag 1 agree or 2 refuse, applicationCodeArr,
- * comment): the signer signs waiting applications; agreeing grants a permission a camera.</li>
+ * comment): the signer signs waiting applications; agreeing grants a permission a camera. Answers
+ * reason and updateResultInfo [{applicationCode, updateMsg}]. The signer's lists are
+ * {@link SignatureApi}'s.</li>
  * </ul>
  * A missing value answers 90002, an unknown record 90003, what the staff may not do 90004.
  */
@@ -126,8 +129,10 @@ final class FaceApi {
         String path = UPLOADS + staffId + "_" + store.now() + (type.equals("image/png") ? ".png" : ".jpg");
         store.putFile(path, type, file.data);
         String url = StubServer.baseUrl() + path;
+        String old = Store.text(staff.get("facePicPath"));
         staff.put("facePicPath", url);
         Map<String, Object> app = newApplication(store, request, PHOTO, staffId);
+        app.put("oldFacePicPath", old);
         app.put("facePicPath", url);
         return Routes.ok("reason", "人脸照片已上传", "facePicInfo",
                 Json.map("staffId", staffId, "facePicPath", url, "applicationCode", app.get("applicationCode")));
@@ -209,6 +214,12 @@ final class FaceApi {
                 && !request.session().staffId.equals(app.get("signerId"))) {
             return Routes.fail(Store.CODE_REFUSED, "无权查看该申请");
         }
+        return Routes.ok(kind == ACCESS ? "faceAccessControlApplicationInfo" : "faceAttendanceApplicationInfo",
+                row(store, app), "signatureList", signatureList(store, app));
+    }
+
+    /** An application's signing as the details show it: who signed, and the signer's pending row. */
+    static List<Object> signatureList(Store store, Map<String, Object> app) {
         List<Object> signatures = new ArrayList<>();
         for (Map<String, Object> sign : MessageApi.maps(list(app, "signatures"))) {
             signatures.add(Json.map("staffName", MessageApi.staff(store, sign.get("staffId")).get("staffName"),
@@ -219,8 +230,7 @@ final class FaceApi {
             signatures.add(Json.map("staffName", MessageApi.staff(store, app.get("signerId")).get("staffName"),
                     "signatureTime", "", "signatureStatus", "0", "comment", ""));
         }
-        return Routes.ok(kind == ACCESS ? "faceAccessControlApplicationInfo" : "faceAttendanceApplicationInfo",
-                row(store, app), "signatureList", signatures);
+        return signatures;
     }
 
     static Map<String, Object> applications(Request request, Store store, int kind) {
@@ -335,7 +345,9 @@ final class FaceApi {
             apps.add(app);
         }
         String now = store.formatTime(store.now());
+        List<Object> results = new ArrayList<>();
         for (Map<String, Object> app : apps) {
+            results.add(Json.map("applicationCode", app.get("applicationCode"), "updateMsg", flag == 1 ? "已同意" : "已拒绝"));
             app.put("status", flag);
             list(app, "signatures").add(Json.map("staffId", me, "signatureTime", now, "signatureStatus", flag,
                     "comment", request.str("comment", "")));
@@ -345,13 +357,13 @@ final class FaceApi {
                         "staffId", app.get("staffId"), "status", 1, "finalUpdateTime", now));
             }
         }
-        return Routes.ok("reason", flag == 1 ? "已同意" : "已拒绝");
+        return Routes.ok("reason", flag == 1 ? "已同意" : "已拒绝", "updateResultInfo", results);
     }
 
     // ------------------------------------------------------------------ helpers
 
     /** Whether the staff may act for staffId: it is his own, or he is a manager over it. */
-    private static boolean sees(Store store, Request request, String staffId) {
+    static boolean sees(Store store, Request request, String staffId) {
         String me = request.session().staffId;
         return me.equals(staffId) || (Store.number(store.findStaff(me).get("manager"), 1) == 2
                 && MessageApi.team(store, me).contains(staffId));
@@ -401,7 +413,7 @@ final class FaceApi {
     }
 
     /** What the lists and details show of an application. */
-    private static Map<String, Object> row(Store store, Map<String, Object> app) {
+    static Map<String, Object> row(Store store, Map<String, Object> app) {
         List<String> names = new ArrayList<>();
         for (Object id : list(app, "cameraIdArr")) {
             Map<String, Object> camera = camera(store, id);
@@ -420,7 +432,7 @@ final class FaceApi {
         return row;
     }
 
-    private static Map<String, Object> application(Store store, String code) {
+    static Map<String, Object> application(Store store, String code) {
         for (Map<String, Object> app : MessageApi.maps(store.list("faceApplications"))) {
             if (Store.text(app.get("applicationCode")).equals(code)) {
                 return app;
@@ -438,7 +450,7 @@ final class FaceApi {
         return null;
     }
 
-    private static int type(Map<String, Object> app) {
+    static int type(Map<String, Object> app) {
         return (int) Store.number(app.get("applicationType"), -1);
     }
 

@@ -74,7 +74,7 @@ public class FieldCardActivityTest {
 
         assertTrue(activity.isFinishing());
         Map<String, Object> created = last(StubServer.store().list("workFieldApplications"));
-        assertEquals("WF100006", created.get("applicationCode"));
+        assertEquals("WF100007", created.get("applicationCode"));
         assertEquals("广东省深圳市南山区", created.get("locationName"));
         assertEquals(day + " 09:00", created.get("applicationStime"));
         assertEquals(day + " 18:00", created.get("applicationEtime"));
@@ -103,7 +103,7 @@ public class FieldCardActivityTest {
 
         assertEquals("外勤申请失败：请添加签核主管", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-        assertEquals(5, StubServer.store().list("workFieldApplications").size());
+        assertEquals(6, StubServer.store().list("workFieldApplications").size());
     }
 
     /** Picks the first district of the first province in the place page and brings it back. */
