@@ -84,4 +84,31 @@ public class FMSignatureActivityTest {
             screen.finish();
         }
     }
+
+    @Test
+    public void theTabsAreThoseTheStaffsRoleAndFaceFlagsAllowAndEachIdFindsItsTabAmongThem() throws Exception {
+        // The manager's flags are both "1": visitors, field cards and face photos.
+        TestServer.login();
+        FMSignatureActivity manager = SignScreens.open(4, 9);
+        assertEquals("[访客, 外勤, 人脸]", titles(manager).toString());
+        assertEquals(2, ((ViewPager) manager.findViewById(R.id.sign_pager)).getCurrentItem());
+
+        // The employee signs no field cards; his access-control flag is "2".
+        TestServer.login("13800000004", TestServer.PASSWORD);
+        FMSignatureActivity employee = SignScreens.open(3, 7);
+        assertEquals("[访客, 门禁]", titles(employee).toString());
+        assertEquals(1, ((ViewPager) employee.findViewById(R.id.sign_pager)).getCurrentItem());
+        // A tab he lacks leaves the first.
+        FMSignatureActivity fieldCards = SignScreens.open(1, 3);
+        assertEquals(0, ((ViewPager) fieldCards.findViewById(R.id.sign_pager)).getCurrentItem());
+    }
+
+    private static List<String> titles(FMSignatureActivity screen) {
+        TabLayout tabs = screen.findViewById(R.id.sign_tablayout);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        return titles;
+    }
 }
