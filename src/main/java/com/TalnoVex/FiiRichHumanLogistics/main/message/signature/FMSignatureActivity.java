@@ -594,10 +594,16 @@ public class FMSignatureActivity extends MainApplication implements
                 break;
         }
 
-        // The code is replaced with 100 after one use, and 100 matches no case, so later resumes
-        // on the same intent keep the page the user is on instead of jumping back.
-        getIntent().putExtra("id",100);
-
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        // The code is replaced with 100 once the screen is left, and 100 matches no case, so later
+        // resumes on the same intent keep the page the user is on instead of jumping back. The
+        // tabs' fragments read the code too when their views are first made, after the first
+        // resume.
+        getIntent().putExtra("id",100);
+        super.onPause();
     }
 }

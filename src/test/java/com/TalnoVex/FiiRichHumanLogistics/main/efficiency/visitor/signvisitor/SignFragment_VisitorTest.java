@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.TestServer;
+import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.FaceScreens;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.visitor.VisitorTestData;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.visitor.replacement.confirm.VisitorConfirmActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.visitor.signvisitor.signfinish.SignFragment_Visitor_Finish;
@@ -29,7 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.Calendar;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignFragment_VisitorTest {
@@ -101,5 +108,21 @@ public class SignFragment_VisitorTest {
         shows(page(screen, SignFragment_Visitor.class, SignFragment_Visitor_Finish.class), code, "VA2024051801", "VA2024051701");
         assertEquals("拒绝", text(row(list(screen, SignFragment_Visitor.class, SignFragment_Visitor_Finish.class), 0),
                 R.id.sign_fieldcard_item_finish_status));
+    }
+
+    @Test
+    public void theFilterKeepsTheVisitsAppliedForOnTheChosenDays() throws Exception {
+        String code = VisitorTestData.apply(false);
+        FMSignatureActivity screen = SignScreens.open(0, 1);
+        SignFragment_Visitor_Waiting waiting = page(screen, SignFragment_Visitor.class, SignFragment_Visitor_Waiting.class);
+        shows(waiting, code, "VA2024051902");
+
+        screen.findViewById(R.id.sign_filter).performClick();
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        FaceScreens.pickDays(filter.findViewById(R.id.sign_popup_selectTime), today, today);
+        filter.findViewById(R.id.sign_popup_submit).performClick();
+        shows(waiting, code);
+        assertEquals(LocalDate.now().toString(), StubServer.lastServed("/Signature/getVisitorSignatureList").params.get("eDate"));
     }
 }

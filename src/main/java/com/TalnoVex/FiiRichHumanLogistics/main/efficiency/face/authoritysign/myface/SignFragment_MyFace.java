@@ -150,10 +150,10 @@ public class SignFragment_MyFace extends MainFraApplication implements SignFragm
             }
         });
 
-        //4、id为2时启用筛选和批量签字
-        if (getActivity().getIntent().getIntExtra("id", 200) == 2) {
-            // The filter popup is wired only when the intent id is 2; setBatch still runs on every
-            // page change.
+        //4、id为4时启用筛选和批量签字
+        if (getActivity().getIntent().getIntExtra("id", 200) == 4) {
+            // The filter popup is wired only when the intent id is 4 (my face); setBatch still runs
+            // on every page change.
             setFilter(mFilter);
             setBatch(mFilter, mBatch);
         }
