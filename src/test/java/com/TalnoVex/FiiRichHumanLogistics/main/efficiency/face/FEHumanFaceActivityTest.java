@@ -54,13 +54,15 @@ public class FEHumanFaceActivityTest {
         assertEquals(1, access.getIntExtra("accessFlag", 0));
         assertEquals(FaceApplicationActivity.class.getName(), opened(hub, R.id.face_application).getComponent().getClassName());
         assertEquals(FacePermissionActivity.class.getName(), opened(hub, R.id.face_permission).getComponent().getClassName());
-        // The manager's face flags are both "1": no approvals entry.
-        assertEquals(View.GONE, hub.findViewById(R.id.face_sign_layout).getVisibility());
+        // The manager's face flags are both "2": the approvals open on attendance.
+        Intent approvals = opened(hub, R.id.face_sign);
+        assertEquals(FMSignatureActivity.class.getName(), approvals.getComponent().getClassName());
+        assertEquals("2 5", approvals.getIntExtra("id", 0) + " " + approvals.getIntExtra("pageId", 0));
     }
 
     @Test
-    public void theApprovalsEntryShowsForAFlagOfTwoAndOpensThatTab() throws Exception {
-        // The employee's access-control flag is "2".
+    public void theApprovalsEntryFollowsTheFaceFlags() throws Exception {
+        // The employee's access-control flag alone is "2": his approvals open on access control.
         TestServer.login("13800000004", TestServer.PASSWORD);
         FEHumanFaceActivity hub = Robolectric.buildActivity(FEHumanFaceActivity.class).setup().get();
         assertEquals(View.VISIBLE, hub.findViewById(R.id.face_sign_layout).getVisibility());
@@ -70,12 +72,11 @@ public class FEHumanFaceActivityTest {
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.sign_pager)).getCurrentItem());
         SignScreens.shows(SignScreens.page(screen, SignFragment_FaceAccess.class, SignFragment_FaceAccess_Waiting.class));
 
-        // With the attendance flag "2" as well, attendance comes first.
-        StubServer.store().findStaff("F1000004").put("faceAttendanceControlStatus", "2");
+        // With both flags "1" there is no approvals entry.
+        StubServer.store().findStaff("F1000004").put("faceAccessControlStatus", "1");
         TestServer.login("13800000004", TestServer.PASSWORD);
         hub = Robolectric.buildActivity(FEHumanFaceActivity.class).setup().get();
-        approvals = opened(hub, R.id.face_sign);
-        assertEquals("2 5", approvals.getIntExtra("id", 0) + " " + approvals.getIntExtra("pageId", 0));
+        assertEquals(View.GONE, hub.findViewById(R.id.face_sign_layout).getVisibility());
     }
 
     private static Intent opened(FEHumanFaceActivity hub, int entry) {

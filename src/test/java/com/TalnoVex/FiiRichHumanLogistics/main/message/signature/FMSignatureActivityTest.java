@@ -56,7 +56,7 @@ public class FMSignatureActivityTest {
         StubServer.store().list("faceApplications").add(Json.map("applicationCode", "FA0100", "applicationType", 0,
                 "staffId", "F1000002", "applicationTime", "2024-05-25 09:00:00", "signerId", "F1000001", "status", 0,
                 "facePicPath", "", "signatures", new ArrayList<>()));
-        SignScreens.loginWithEveryTab();
+        TestServer.login();
 
         // id: the tab (0 visitor … 4 face); pageId: its waiting or signed list, as the visitor hub,
         // the attendance page, the face hub and the pushes pass them.
@@ -87,11 +87,18 @@ public class FMSignatureActivityTest {
 
     @Test
     public void theTabsAreThoseTheStaffsRoleAndFaceFlagsAllowAndEachIdFindsItsTabAmongThem() throws Exception {
-        // The manager's flags are both "1": visitors, field cards and face photos.
+        // The manager's face flags are both "2": every tab.
         TestServer.login();
         FMSignatureActivity manager = SignScreens.open(4, 9);
-        assertEquals("[访客, 外勤, 人脸]", titles(manager).toString());
-        assertEquals(2, ((ViewPager) manager.findViewById(R.id.sign_pager)).getCurrentItem());
+        assertEquals("[访客, 外勤, 考勤, 门禁, 人脸]", titles(manager).toString());
+        assertEquals(4, ((ViewPager) manager.findViewById(R.id.sign_pager)).getCurrentItem());
+        // With both "1": visitors, field cards and face photos.
+        StubServer.store().findStaff("F1000001").put("faceAttendanceControlStatus", "1");
+        StubServer.store().findStaff("F1000001").put("faceAccessControlStatus", "1");
+        TestServer.login();
+        FMSignatureActivity plain = SignScreens.open(4, 9);
+        assertEquals("[访客, 外勤, 人脸]", titles(plain).toString());
+        assertEquals(2, ((ViewPager) plain.findViewById(R.id.sign_pager)).getCurrentItem());
 
         // The employee signs no field cards; his access-control flag is "2".
         TestServer.login("13800000004", TestServer.PASSWORD);

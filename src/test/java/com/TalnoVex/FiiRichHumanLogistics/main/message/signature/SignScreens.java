@@ -27,8 +27,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 /**
  * What the approval tests do as a user: open the approval screen as its callers do, read a tab's
  * waiting or signed list, agree or refuse with a comment, and open what a tap starts.
@@ -36,14 +34,6 @@ import stubserver.StubServer;
 public final class SignScreens {
 
     private SignScreens() {
-    }
-
-    /** Logs in as the manager with both face flags "2": every tab (visitor, field card, attendance, access, face). */
-    public static void loginWithEveryTab() throws Exception {
-        Map<String, Object> me = StubServer.store().findStaff("F1000001");
-        me.put("faceAttendanceControlStatus", "2");
-        me.put("faceAccessControlStatus", "2");
-        TestServer.login();
     }
 
     /** The approval screen opened with the extras its callers put: "id" the tab, "pageId" the list. */

@@ -55,7 +55,7 @@ public class FaceSignTest {
     @Before
     public void setUp() throws Exception {
         TestServer.start();
-        SignScreens.loginWithEveryTab();
+        TestServer.login();
         // The manager heads the business unit, so he signs his own face applications.
         StubServer.store().findStaff("F1000001").put("facePicPath", StubServer.baseUrl() + "/face.jpg");
         apply("/Face/createFaceAccessControlApplication", "C12");
