@@ -210,7 +210,7 @@ final class SearchApi {
     }
 
     /** A staff member's records of one day, and what they add up to. */
-    private static final class Day {
+    static final class Day {
         Map<String, Object> failure;
         Store store;
         Map<String, Object> staff;
@@ -298,17 +298,25 @@ final class SearchApi {
 
     private static Day day(Request request, Store store, String dateKey) {
         Day day = new Day();
-        day.store = store;
-        day.date = request.str(dateKey, "");
-        if (!request.has("staffId") || !day.date.matches("\\d{4}-\\d{2}-\\d{2}")) {
+        String date = request.str(dateKey, "");
+        if (!request.has("staffId") || !date.matches("\\d{4}-\\d{2}-\\d{2}")) {
             day.failure = Routes.fail(Store.CODE_MISSING_PARAMETER, "缺少人员或日期");
             return day;
         }
-        day.staff = store.findStaff(request.str("staffId"));
-        if (day.staff == null) {
+        Map<String, Object> staff = store.findStaff(request.str("staffId"));
+        if (staff == null) {
             day.failure = Routes.fail(Store.CODE_NOT_FOUND, "人员不存在");
             return day;
         }
+        return day(store, staff, date);
+    }
+
+    /** The staff member's day (yyyy-MM-dd) from their badge's entries and exits and their leave. */
+    static Day day(Store store, Map<String, Object> staff, String date) {
+        Day day = new Day();
+        day.store = store;
+        day.date = date;
+        day.staff = staff;
         String staffId = Store.text(day.staff.get("staffId"));
         for (Map<String, Object> record : MessageApi.maps(store.list("inoutRecords"))) {
             if (staffId.equals(record.get("staffId")) && Store.text(record.get("time")).startsWith(day.date)) {
@@ -360,7 +368,7 @@ final class SearchApi {
         return Long.parseLong(time.substring(11, 13)) * 60 + Long.parseLong(time.substring(14, 16));
     }
 
-    private static String duration(long minutes) {
+    static String duration(long minutes) {
         return minutes / 60 + "小时" + minutes % 60 + "分";
     }
 

@@ -443,7 +443,7 @@ final class StatisticsApi {
         }
     }
 
-    private static Routes.Handler refusable(Routes.Handler handler) {
+    static Routes.Handler refusable(Routes.Handler handler) {
         return (request, store) -> {
             try {
                 return handler.handle(request, store);
@@ -570,7 +570,7 @@ final class StatisticsApi {
         return staff.size();
     }
 
-    private static LocalDate today(Store store) {
+    static LocalDate today(Store store) {
         return Instant.ofEpochMilli(store.now()).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
@@ -607,7 +607,7 @@ final class StatisticsApi {
         return new LocalDate[]{from, to};
     }
 
-    private static LocalDate day(String text, String reason) {
+    static LocalDate day(String text, String reason) {
         try {
             return LocalDate.parse(text == null ? "" : text.trim(), DAY);
         } catch (DateTimeParseException e) {

@@ -98,6 +98,8 @@ public final class StubServer {
         AttendanceApi.register(r);
         WorkDynamicsApi.register(r);
         SearchApi.register(r);
+        PeopleApi.register(r);
+        OnOffApi.register(r);
         return r;
     }
 
