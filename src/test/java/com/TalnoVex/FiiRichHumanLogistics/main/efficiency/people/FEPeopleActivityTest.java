@@ -1,0 +1,87 @@
+package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people;
+
+import static com.TalnoVex.FiiRichHumanLogistics.TestServer.waitFor;
+import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.PeopleScreens.TODAY;
+import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.PeopleScreens.click;
+import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.PeopleScreens.column;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.TalnoVex.FiiRichHumanLogistics.R;
+import com.TalnoVex.FiiRichHumanLogistics.TestServer;
+import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.detail.FPListActivity;
+import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.level.FPLevelActivity;
+import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.status.FPStatusActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class FEPeopleActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        PeopleScreens.login(TestServer.ACCOUNT);
+    }
+
+    @After
+    public void tearDown() {
+        TestServer.stop();
+    }
+
+    private static ListView groups(android.app.Activity page) throws InterruptedException {
+        ListView list = page.findViewById(R.id.people_listview);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    @Test
+    public void theTeamsGroupsShowTheirCountsAndOpenTheirLevelsListOrStatuses() throws Exception {
+        FEPeopleActivity people = Robolectric.buildActivity(FEPeopleActivity.class).setup().get();
+        ListView top = groups(people);
+        // Row 0 is the day's header; the member's organisation: 4 on the day shift, 李娜 late,
+        // 张伟 on field work, 陈静 on holiday.
+        assertEquals(Arrays.asList(TODAY), column(top, R.id.people_item_header));
+        assertEquals(Arrays.asList("富瑞物流事业部"), column(top, R.id.people_item_buName));
+        assertEquals(Arrays.asList("4", "0", "1", "1", "0", "1", "0"), Arrays.asList(
+                column(top, R.id.people_item_buNum).get(0), column(top, R.id.people_item_unarrival).get(0),
+                column(top, R.id.people_item_late).get(0), column(top, R.id.people_item_outwork).get(0),
+                column(top, R.id.people_item_leave).get(0), column(top, R.id.people_item_hoildayNum).get(0),
+                column(top, R.id.people_item_nonLeaveNum).get(0)));
+
+        // Its groups one level down, then those under the warehouse.
+        top.getAdapter().getView(1, null, top).findViewById(R.id.people_item_morestatus).performClick();
+        Intent levelIntent = shadowOf(people).getNextStartedActivity();
+        assertEquals(FPLevelActivity.class.getName(), levelIntent.getComponent().getClassName());
+        FPLevelActivity level = Robolectric.buildActivity(FPLevelActivity.class, levelIntent).setup().get();
+        ListView departments = groups(level);
+        assertEquals(Arrays.asList("仓储部", "运输部"), column(departments, R.id.people_item_buName));
+        assertEquals(Arrays.asList("2", "1"), column(departments, R.id.people_item_buNum));
+
+        departments.getAdapter().getView(1, null, departments).findViewById(R.id.people_item_morestatus).performClick();
+        FPLevelActivity warehouse = Robolectric.buildActivity(FPLevelActivity.class,
+                shadowOf(level).getNextStartedActivity()).setup().get();
+        ListView teams = groups(warehouse);
+        assertEquals(Arrays.asList("仓储一组"), column(teams, R.id.people_item_buName));
+
+        // A group with none under it opens its staff list, one with groups under it its statuses.
+        click(teams, 1);
+        Intent list = shadowOf(warehouse).getNextStartedActivity();
+        assertEquals(FPListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(Arrays.asList("FR-WH-01", "仓储一组", TODAY, "1", "1", "1"), list.getStringArrayListExtra("infoList"));
+        warehouse.onBackPressed();
+        click(departments, 1);
+        Intent statuses = shadowOf(level).getNextStartedActivity();
+        assertEquals(FPStatusActivity.class.getName(), statuses.getComponent().getClassName());
+        assertEquals(Arrays.asList("FR-WH", "仓储部", TODAY, "1", "0", "2"), statuses.getStringArrayListExtra("infoList"));
+    }
+}
