@@ -52,8 +52,9 @@ public class StatusFragment_Presenter implements StatusFragment_Contract.Present
         sp = this.mContext.getSharedPreferences("FiiRichHumanInfo", Context.MODE_PRIVATE);
         // infoList needs at least 8 entries, since indices 0, 2, 3, 6 and 7 are read. Entries 3
         // and 7 must parse as integers, or Integer.valueOf throws NumberFormatException, which the
-        // JSONException catch does not handle.
-        infoList = this.mView.getArrayList();
+        // JSONException catch does not handle. A copy: every tab writes its own tag and type into
+        // the one list the intent holds, so a reply must not read them back from there.
+        infoList = new ArrayList<>(this.mView.getArrayList());
         try {
             // A missing or empty cache entry leaves list null. An unparseable one is logged and
             // also leaves it null.
