@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import stubserver.Json;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +96,20 @@ public class FEFootprintActivityTest {
         Intent footprint = shadowOf(again).getNextStartedActivity();
         assertEquals(FootprintDetailActivity.class.getName(), footprint.getComponent().getClassName());
         assertEquals("F1000004", footprint.getStringExtra("staffId"));
+    }
+
+    @Test
+    public void followingSomeoneFollowedMeanwhileSaysSoAndKeepsTheButton() throws Exception {
+        FEFootprintActivity page = Robolectric.buildActivity(FEFootprintActivity.class).setup().get();
+        ((ViewPager) page.findViewById(R.id.footprint_pager)).setCurrentItem(1);
+        ListView staff = list(page, FootprintFragment_StaffList.class);
+        // Followed from the staff search after this list was shown.
+        StubServer.store().list("footprintSubscriptions").add(Json.map("staffId", "F1000001", "subscribedStaffId", "F1000004"));
+
+        row(staff, 2).findViewById(R.id.status_item_addPeople_layout).performClick();
+        waitFor(() -> ShadowToast.showedToast("添加关注：刘洋已关注"));
+        assertTrue(ShadowToast.showedToast("获取数据失败：没有可关注的人员"));
+        assertEquals(View.VISIBLE, row(staff, 2).findViewById(R.id.status_item_addattention).getVisibility());
+        assertEquals(2, StubServer.store().list("footprintSubscriptions").size());
     }
 }

@@ -5,9 +5,11 @@ import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.PeopleSc
 import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.PeopleScreens.click;
 import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.PeopleScreens.column;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.TalnoVex.FiiRichHumanLogistics.R;
@@ -17,21 +19,21 @@ import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.level.FPLevelAc
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.status.FPStatusActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FEPeopleActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        PeopleScreens.login(TestServer.ACCOUNT);
-    }
 
     @After
     public void tearDown() {
@@ -46,6 +48,7 @@ public class FEPeopleActivityTest {
 
     @Test
     public void theTeamsGroupsShowTheirCountsAndOpenTheirLevelsListOrStatuses() throws Exception {
+        PeopleScreens.login(TestServer.ACCOUNT);
         FEPeopleActivity people = Robolectric.buildActivity(FEPeopleActivity.class).setup().get();
         ListView top = groups(people);
         // Row 0 is the day's header; the member's organisation: 4 on the day shift, 李娜 late,
@@ -83,5 +86,37 @@ public class FEPeopleActivityTest {
         Intent statuses = shadowOf(level).getNextStartedActivity();
         assertEquals(FPStatusActivity.class.getName(), statuses.getComponent().getClassName());
         assertEquals(Arrays.asList("FR-WH", "仓储部", TODAY, "1", "0", "2"), statuses.getStringArrayListExtra("infoList"));
+    }
+
+    @Test
+    public void theFilterShowsEachOfTheLastSevenDaysOfTheNightShift() throws Exception {
+        PeopleScreens.login(TestServer.ACCOUNT);
+        FEPeopleActivity people = Robolectric.buildActivity(FEPeopleActivity.class).setup().get();
+        ListView top = groups(people);
+        people.findViewById(R.id.people_filter).performClick();
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        filter.findViewById(R.id.people_popup_radioButton1_2).performClick();
+        filter.findViewById(R.id.people_popup_radioButton2_2).performClick();
+        filter.findViewById(R.id.people_popup_submit).performClick();
+        waitFor(() -> column(top, R.id.people_item_header).size() == 7);
+
+        List<String> days = new ArrayList<>();
+        for (int back = 0; back < 7; back++) {
+            days.add(LocalDate.now().minusDays(back).toString());
+        }
+        assertEquals(days, column(top, R.id.people_item_header));
+        assertEquals(Collections.nCopies(7, "夜班"), column(top, R.id.people_item_class));
+        // 刘洋, the night shift, has neither a clock-in nor a badge entry 4 and 6 days back.
+        assertEquals(Arrays.asList("0", "0", "0", "0", "1", "0", "1"), column(top, R.id.people_item_unarrival));
+    }
+
+    @Test
+    public void aGroupAboveTheMembersOwnIsRefused() throws Exception {
+        PeopleScreens.login("13800000004");
+        FPLevelActivity level = Robolectric.buildActivity(FPLevelActivity.class, new Intent().putStringArrayListExtra(
+                "infoList", new ArrayList<>(Arrays.asList("FR-WH", "仓储部", TODAY, "1", "0", "2")))).setup().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("获取数据失败：无权查看该组织", ShadowToast.getTextOfLatestToast());
+        assertNull(((ListView) level.findViewById(R.id.people_listview)).getAdapter());
     }
 }
