@@ -99,6 +99,8 @@ public final class StubServer {
         WorkDynamicsApi.register(r);
         SearchApi.register(r);
         SignatureApi.register(r);
+        PeopleApi.register(r);
+        OnOffApi.register(r);
         return r;
     }
 
