@@ -306,7 +306,9 @@ final class WorkDynamicsApi {
         }
         for (Map<String, Object> goods : MessageApi.maps(store.list("goods"))) {
             if (request.str("goodsCode").trim().equals(Store.text(goods.get("goodsCode")))) {
-                return Routes.ok("goodsInfo", Json.copy(goods));
+                return Routes.ok("goodsInfo", Json.map("goodsCode", goods.get("goodsCode"), "goodsName", goods.get("goodsName"),
+                        "goodsTrackContent", Store.text(goods.get("goodsTrackContent")), "goodsTrackUrl", GoodsApi.trackUrl(goods),
+                        "goodsTrackStatus", Store.text(goods.get("goodsTrackStatus"))));
             }
         }
         return Routes.fail(Store.CODE_NOT_FOUND, "物品不存在：" + request.str("goodsCode"));
@@ -341,7 +343,7 @@ final class WorkDynamicsApi {
     }
 
     /** The address an attachment is served at; a seeded one's bytes are put there first. */
-    private static String url(Store store, Map<String, Object> attachment) {
+    static String url(Store store, Map<String, Object> attachment) {
         String path = Store.text(attachment.get("attachmentPath"));
         if (store.file(path) == null && attachment.get("data") != null) {
             store.putFile(path, Store.text(attachment.get("contentType")),

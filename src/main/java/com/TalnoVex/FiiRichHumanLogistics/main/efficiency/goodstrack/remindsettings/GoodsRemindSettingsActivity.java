@@ -93,6 +93,7 @@ public class GoodsRemindSettingsActivity extends MainApplication implements Good
                 mPresenter.setSetting("2", music.isChecked() ? "1" : "0");
             }
         });
+        mPresenter.start();
     }
 
     @Override
