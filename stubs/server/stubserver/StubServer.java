@@ -101,6 +101,7 @@ public final class StubServer {
         SignatureApi.register(r);
         PeopleApi.register(r);
         OnOffApi.register(r);
+        GoodsApi.register(r);
         return r;
     }
 
