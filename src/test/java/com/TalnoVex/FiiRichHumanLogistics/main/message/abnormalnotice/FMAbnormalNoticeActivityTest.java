@@ -116,8 +116,7 @@ public class FMAbnormalNoticeActivityTest {
         stored("AN2024051902").put("staffReply", Json.map("reasonTypeId", "1", "abnormalReason", "x"));
         reason.setText("开会");
         update.performClick();
-        TestServer.waitFor(() -> StubServer.lastServed("/Message/updateAbnormalNewsDetail") != null);
-        TestServer.idle();
+        TestServer.waitFor(() -> "获取数据失败：该异常通知已提交，不能再修改".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("获取数据失败：该异常通知已提交，不能再修改", ShadowToast.getTextOfLatestToast());
         assertFalse(detail.isFinishing());
     }

@@ -84,8 +84,7 @@ public class SNStatisticsReplyNumActivityTest {
         SNStatisticsReplyNumActivity activity = Robolectric.buildActivity(SNStatisticsReplyNumActivity.class, notRepliedIntent()).setup().get();
         TestServer.waitFor(() -> names(activity).size() == 3);
         remind(activity, "");
-        TestServer.waitFor(() -> StubServer.lastServed("/Notification/pushSpecialAlarmRemindNotification") != null);
-        TestServer.idle();
+        TestServer.waitFor(() -> "获取数据失败：请输入提醒内容".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("获取数据失败：请输入提醒内容", ShadowToast.getTextOfLatestToast());
         assertTrue(StubServer.store().list("specialAlarmReminders").isEmpty());
 
