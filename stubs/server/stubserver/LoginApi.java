@@ -15,8 +15,9 @@ import java.util.Map;
  * <ul>
  * <li>/Login/login (username, password = MD5 of the password as the app's MD5Util makes it,
  * deviceId, ...): checks the password; answers the login info the app stores as "loginInfo"
- * (staffInfo with token and refreshTokenKey, groupInfo, classInfo, entranceInfo), or 90001 with a
- * reason.</li>
+ * (staffInfo with token and refreshTokenKey, groupInfo, classInfo, entranceInfo: the efficiency
+ * tab's entries beside its own), or 90001 with a reason. An account not yet bound to a staff
+ * member (a new registration) logs in with an empty staffId.</li>
  * <li>/Login/refreshToken (token, refreshTokenKey, deviceId): a new token; the answer has the
  * same shape as the login's, because the app stores it as loginInfo in its place. An unknown or
  * expired refreshTokenKey: 90012.</li>
@@ -126,6 +127,17 @@ final class LoginApi {
                 "staffInfo", staffInfo,
                 "groupInfo", groupInfo,
                 "classInfo", Json.copy(store.list("classInfo")),
-                "entranceInfo", Json.copy(store.list("entranceInfo")));
+                "entranceInfo", entrances(store));
+    }
+
+    /** The efficiency tab's entries of the seed, an icon path of the stand-in made its address. */
+    private static List<Object> entrances(Store store) {
+        List<Object> entrances = new ArrayList<>();
+        for (Map<String, Object> entrance : MessageApi.maps(store.list("entranceInfo"))) {
+            Map<String, Object> row = Json.copy(entrance);
+            row.put("entrancePicPath", HomeApi.picture(store, Store.text(entrance.get("entrancePicPath"))));
+            entrances.add(row);
+        }
+        return entrances;
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Part of the server stand-in (stubs/server): it stands in for the staff-management server that
  * the app posts JSON to under /Staff_management_app/Home/. This file answers the pages that the
- * message tab opens: /Message/getAbnormalNewsList, /Message/getAbnormalNewsDetail,
+ * message tab shows and opens: /Message/getNewsGroupList, /Message/getAbnormalNewsList,
+ * /Message/getAbnormalNewsDetail,
  * /Message/updateAbnormalNewsDetail, /Message/getEventNewsList, /Home/getSitCareList,
  * /Message/getFootprintNewsList and /Message/getNewsList.
  */
@@ -13,8 +14,16 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The message pages (all with a token; every list takes page, from 1, and limit).
+ * The message tab and its pages (all with a token; every list takes page, from 1, and limit).
  * <ul>
+ * <li>/Message/getNewsGroupList: newsGroupInfo, the tab's groups for the member [{newsGroupId,
+ * newsGroupName, newsGroupPicPath, latestNewsMsg, manageFlag, isWebFlag, webUrl}]: the seed's
+ * "newsGroups" (one with managerOnly for managers, staff with manager 2, alone), then each special
+ * notice that the member answers or manages (manageFlag "1"). latestNewsMsg is the group's newest
+ * message for the member, after "N条未读：" while N of them are unread: a list page below marks
+ * the messages it served read (kept in "newsRead", staffId to group:id); approvals waiting for the
+ * member's signature, abnormal notices waiting for the member's reason or handling, and open
+ * questionnaires the member has not answered stay unread until done.</li>
  * <li>/Message/getAbnormalNewsList (abnormalType 1 leave work, 2 prohibited area, 3 overwork;
  * filterType 1 the notices the member handles, 2 the member's own): eventNewsList (newest fDate
  * first) and count, from the seed's "abnormalNews".</li>
@@ -47,6 +56,7 @@ final class MessageApi {
     }
 
     static void register(Routes routes) {
+        routes.authed("/Message/getNewsGroupList", MessageApi::getNewsGroupList);
         routes.authed("/Message/getAbnormalNewsList", MessageApi::getAbnormalNewsList);
         routes.authed("/Message/getAbnormalNewsDetail", MessageApi::getAbnormalNewsDetail);
         routes.authed("/Message/updateAbnormalNewsDetail", MessageApi::updateAbnormalNewsDetail);
@@ -54,6 +64,159 @@ final class MessageApi {
         routes.authed("/Home/getSitCareList", MessageApi::getSitCareList);
         routes.authed("/Message/getFootprintNewsList", MessageApi::getFootprintNewsList);
         routes.authed("/Message/getNewsList", MessageApi::getNewsList);
+    }
+
+    // ------------------------------------------------------------------ the tab's groups
+
+    /** A message of a group as the tab sums it up. */
+    private static final class Message {
+        final String time;
+        final String text;
+        final boolean unread;
+
+        Message(Object time, String text, boolean unread) {
+            this.time = Store.text(time);
+            this.text = text;
+            this.unread = unread;
+        }
+    }
+
+    static Map<String, Object> getNewsGroupList(Request request, Store store) {
+        String me = request.session().staffId;
+        Map<String, Object> staff = store.findStaff(me);
+        boolean manager = staff != null && Store.number(staff.get("manager"), 1) == 2;
+        List<Object> groups = new ArrayList<>();
+        for (Map<String, Object> group : maps(store.list("newsGroups"))) {
+            if (manager || !Boolean.TRUE.equals(group.get("managerOnly"))) {
+                long id = Store.number(group.get("newsGroupId"), 0);
+                groups.add(group(id, group.get("newsGroupName"), "0", "0", "", messages(store, me, id)));
+            }
+        }
+        for (Map<String, Object> notice : maps(store.list("specialAlarms"))) {
+            boolean answers = SpecialNoticeApi.recipients(store, notice).contains(me);
+            boolean manages = SpecialNoticeApi.manages(store, me, notice);
+            if (!answers && !manages) {
+                continue;
+            }
+            List<Message> messages = new ArrayList<>();
+            for (Map<String, Object> questionnaire : maps(list(notice, "questionnaires"))) {
+                messages.add(new Message(questionnaire.get("statisticsDetailTime"),
+                        Store.text(questionnaire.get("questionnaireName")),
+                        answers && Boolean.TRUE.equals(questionnaire.get("open"))
+                                && SpecialNoticeApi.replyOf(store, questionnaire, me) == null));
+            }
+            groups.add(group(Store.number(notice.get("newsGroupId"), 0), notice.get("specialAlarmTitle"),
+                    manages ? "1" : "0", Store.text(notice.get("isWebFlag")), Store.text(notice.get("webUrl")), messages));
+        }
+        return Routes.ok("newsGroupInfo", groups);
+    }
+
+    private static Map<String, Object> group(long id, Object name, String manageFlag, String isWebFlag, String webUrl,
+                                             List<Message> messages) {
+        messages.sort(Comparator.comparing((Message m) -> m.time).reversed());
+        int unread = 0;
+        for (Message message : messages) {
+            unread += message.unread ? 1 : 0;
+        }
+        String latest = messages.isEmpty() ? "" : (unread > 0 ? unread + "条未读：" : "") + messages.get(0).text;
+        return Json.map("newsGroupId", String.valueOf(id), "newsGroupName", Store.text(name), "newsGroupPicPath", "",
+                "latestNewsMsg", latest, "manageFlag", manageFlag, "isWebFlag", isWebFlag.isEmpty() ? "0" : isWebFlag,
+                "webUrl", webUrl);
+    }
+
+    /** The member's messages of a group of the seed's "newsGroups". */
+    private static List<Message> messages(Store store, String me, long group) {
+        List<Message> messages = new ArrayList<>();
+        if (group == 1) {
+            List<String> orgs = orgs(store, me);
+            for (Map<String, Object> news : maps(store.list("news"))) {
+                if (Store.number(news.get("newsGroupId"), 0) == 1 && orgs.contains(Store.text(news.get("orgId")))) {
+                    messages.add(new Message(news.get("newsTime"), Store.text(news.get("newsTitle")),
+                            !read(store, me, 1, news.get("newsId"))));
+                }
+            }
+        } else if (group == 2 || group == 3) {
+            List<String> team = team(store, me);
+            boolean events = group == 2;
+            for (Map<String, Object> item : maps(store.list(events ? "eventNews" : "careList"))) {
+                if (team.contains(Store.text(item.get("staffId")))) {
+                    String name = Store.text(staff(store, item.get("staffId")).get("staffName"));
+                    messages.add(new Message(item.get(events ? "sDate" : "time"),
+                            name + " " + Store.text(item.get(events ? "content" : "title")),
+                            !read(store, me, group, item.get(events ? "eventNewsId" : "careId"))));
+                }
+            }
+        } else if (group == 4) {
+            for (Map<String, Object> application : maps(store.list("workFieldApplications"))) {
+                if (waitsFor(application, me)) {
+                    messages.add(new Message(application.get("date"), staff(store, application.get("staffId")).get("staffName")
+                            + " 外勤申请：" + Store.text(application.get("applicationContent")), true));
+                }
+            }
+        } else if (group == 6) {
+            for (Map<String, Object> news : maps(store.list("abnormalNews"))) {
+                int flag = controlFlag(news, me);
+                if (flag >= 0) {
+                    boolean open = !"3".equals(Store.text(news.get("status")))
+                            && news.get(flag == 0 ? "staffReply" : "managerHandle") == null;
+                    messages.add(new Message(news.get("sDate"), staff(store, news.get("staffId")).get("staffName")
+                            + " " + Store.text(news.get("content")), open));
+                }
+            }
+        } else if (group == 7) {
+            for (Map<String, Object> report : maps(store.list("footprintNews"))) {
+                if (me.equals(Store.text(report.get("staffId")))) {
+                    messages.add(new Message(report.get("footprintNewsTime"), Store.text(report.get("footprintNewsTitle")),
+                            !read(store, me, 7, report.get("footprintNewsId"))));
+                }
+            }
+        }
+        return messages;
+    }
+
+    /** Whether a waiting field-card application's next signature is the member's. */
+    private static boolean waitsFor(Map<String, Object> application, String me) {
+        if (Store.number(application.get("status"), 0) != 0) {
+            return false;
+        }
+        for (Map<String, Object> signature : maps(list(application, "signatures"))) {
+            if (Store.number(signature.get("signatureStatus"), 0) != 1) {
+                return me.equals(Store.text(signature.get("staffId")))
+                        && Store.number(signature.get("signatureStatus"), 0) == 0;
+            }
+        }
+        return false;
+    }
+
+    /** The member's read marks ("group:id"). */
+    @SuppressWarnings("unchecked")
+    private static List<Object> readMarks(Store store, String me) {
+        Map<String, Object> all = store.object("newsRead");
+        if (!(all.get(me) instanceof List)) {
+            all.put(me, new ArrayList<Object>());
+        }
+        return (List<Object>) all.get(me);
+    }
+
+    private static boolean read(Store store, String me, long group, Object id) {
+        return readMarks(store, me).contains(group + ":" + Store.text(id));
+    }
+
+    /** Marks the messages a list page served as read by the member. */
+    private static void markRead(Store store, Request request, long group, List<Map<String, Object>> rows, String idKey) {
+        List<Object> marks = readMarks(store, request.session().staffId);
+        for (Map<String, Object> row : rows) {
+            String mark = group + ":" + Store.text(row.get(idKey));
+            if (!marks.contains(mark)) {
+                marks.add(mark);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> list(Map<String, Object> map, String key) {
+        Object value = map.get(key);
+        return value instanceof List ? (List<Object>) value : new ArrayList<>();
     }
 
     // ------------------------------------------------------------------ abnormal notices
@@ -217,6 +380,7 @@ final class MessageApi {
             row.put("orgName", staff.get("orgName"));
             rows.add(row);
         }
+        markRead(store, request, 2, page, "eventNewsId");
         return Routes.ok("eventNewsList", rows, "page", request.num("page", 1));
     }
 
@@ -238,6 +402,7 @@ final class MessageApi {
             row.put("name", staff(store, care.get("staffId")).get("staffName"));
             rows.add(row);
         }
+        markRead(store, request, 3, page, "careId");
         return Routes.ok("list", rows, "count", found.size());
     }
 
@@ -250,7 +415,11 @@ final class MessageApi {
             }
         }
         List<Map<String, Object>> page = page(request, found);
-        return page == null ? pageFail() : Routes.ok("footprintNewsList", Json.copy(page), "count", found.size());
+        if (page == null) {
+            return pageFail();
+        }
+        markRead(store, request, 7, page, "footprintNewsId");
+        return Routes.ok("footprintNewsList", Json.copy(page), "count", found.size());
     }
 
     static Map<String, Object> getNewsList(Request request, Store store) {
@@ -266,7 +435,11 @@ final class MessageApi {
             }
         }
         List<Map<String, Object>> page = page(request, found);
-        return page == null ? pageFail() : Routes.ok("newsInfo", Json.copy(page), "count", found.size());
+        if (page == null) {
+            return pageFail();
+        }
+        markRead(store, request, group, page, "newsId");
+        return Routes.ok("newsInfo", Json.copy(page), "count", found.size());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -2,8 +2,9 @@
  * Part of the server stand-in (stubs/server): it stands in for the staff-management server that
  * the app posts JSON to under /Staff_management_app/Home/, and for the SMS gateway behind it (a
  * captcha "sent" is written to the log and kept in the Store). This file answers the Register
- * area: /Register/getPhoneCaptcha, /Register/verifyPhoneCaptcha, /Register/verifyPassword,
- * /Register/updatePhone and /Register/updatePassword.
+ * area: /Register/getPhoneCaptcha, /Register/verifyPhoneCaptcha, /Register/registerByPhone,
+ * /Register/createPassword, /Register/verifyPassword, /Register/updatePhone and
+ * /Register/updatePassword.
  */
 package stubserver;
 
@@ -11,12 +12,18 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
- * The phone captcha and the changes of phone and password.
+ * The phone captcha, the registration, and the changes of phone and password.
  * <ul>
  * <li>/Register/getPhoneCaptcha (phone; type "1": for the phone's own account, which must
- * exist; else the phone must not be anyone's yet; token when a logged-in user asks): sends a
- * captcha by SMS (Store.sendCaptcha).</li>
+ * exist; else the phone must not be anyone's yet, neither a staff member's nor an account's;
+ * token when a logged-in user asks): sends a captcha by SMS (Store.sendCaptcha).</li>
  * <li>/Register/verifyPhoneCaptcha (phone, captcha): checks it and marks it verified.</li>
+ * <li>/Register/registerByPhone (phone, password = MD5): with the phone's captcha verified just
+ * before (which it uses up), adds an account named after the phone, not yet bound to a staff
+ * member (its login's staffId is empty); answers acdInfo {account, phone}.</li>
+ * <li>/Register/createPassword (phone, password = MD5; the forgotten password): with the
+ * phone's captcha verified just before, the password of the phone's account becomes the new
+ * one.</li>
  * <li>/Register/verifyPassword (token, password = MD5): the logged-in user's password.</li>
  * <li>/Register/updatePhone (token, newPhone, captcha): the captcha sent to the new phone uses
  * it up; the staff's phone (and a login name that was the old phone) becomes the new one.</li>
@@ -35,6 +42,8 @@ final class RegisterApi {
     static void register(Routes routes) {
         routes.open("/Register/getPhoneCaptcha", RegisterApi::getPhoneCaptcha);
         routes.open("/Register/verifyPhoneCaptcha", RegisterApi::verifyPhoneCaptcha);
+        routes.open("/Register/registerByPhone", RegisterApi::registerByPhone);
+        routes.open("/Register/createPassword", RegisterApi::createPassword);
         routes.authed("/Register/verifyPassword", RegisterApi::verifyPassword);
         routes.authed("/Register/updatePhone", RegisterApi::updatePhone);
         routes.authed("/Register/updatePassword", RegisterApi::updatePassword);
@@ -51,7 +60,7 @@ final class RegisterApi {
                 return Routes.fail(check.code, check.reason);
             }
         }
-        boolean known = staffWithPhone(store, phone) != null;
+        boolean known = accountOfPhone(store, phone) != null || staffWithPhone(store, phone) != null;
         if ("1".equals(request.str("type"))) {
             if (!known) {
                 return Routes.fail(Store.CODE_NOT_FOUND, "该手机号未注册");
@@ -71,6 +80,40 @@ final class RegisterApi {
             return Routes.fail(Store.CODE_REFUSED, "验证码错误或已过期");
         }
         return Routes.ok("reason", "验证成功");
+    }
+
+    static Map<String, Object> registerByPhone(Request request, Store store) {
+        String phone = request.str("phone", "").trim();
+        String password = request.str("password", "");
+        if (!PHONE.matcher(phone).matches() || !MD5.matcher(password).matches()) {
+            return Routes.fail(Store.CODE_MISSING_PARAMETER, "请填写正确的手机号和密码");
+        }
+        if (accountOfPhone(store, phone) != null || staffWithPhone(store, phone) != null) {
+            return Routes.fail(Store.CODE_REFUSED, "该手机号已被使用");
+        }
+        if (!store.useCaptcha(phone, null)) {
+            return Routes.fail(Store.CODE_REFUSED, "请先验证手机验证码");
+        }
+        store.accounts.add(Json.map("username", phone, "passwordMd5", password.toLowerCase(), "staffId", ""));
+        return Routes.ok("acdInfo", Json.map("account", phone, "phone", phone));
+    }
+
+    static Map<String, Object> createPassword(Request request, Store store) {
+        String phone = request.str("phone", "").trim();
+        String password = request.str("password", "");
+        if (!MD5.matcher(password).matches()) {
+            return Routes.fail(Store.CODE_MISSING_PARAMETER, "请填写完整的密码信息");
+        }
+        Map<String, Object> account = accountOfPhone(store, phone);
+        if (account == null) {
+            return Routes.fail(Store.CODE_NOT_FOUND, "该手机号未注册");
+        }
+        if (!store.useCaptcha(phone, null)) {
+            return Routes.fail(Store.CODE_REFUSED, "请先验证手机验证码");
+        }
+        account.remove("password");
+        account.put("passwordMd5", password.toLowerCase());
+        return Routes.ok("reason", "密码已设置");
     }
 
     static Map<String, Object> verifyPassword(Request request, Store store) {
@@ -126,6 +169,18 @@ final class RegisterApi {
         String staffId = request.session().staffId;
         for (Map<String, Object> account : store.accounts) {
             if (staffId.equals(Store.text(account.get("staffId")))) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** The account that logs in with the phone: named after it, or its staff member's. */
+    private static Map<String, Object> accountOfPhone(Store store, String phone) {
+        Map<String, Object> staff = staffWithPhone(store, phone);
+        for (Map<String, Object> account : store.accounts) {
+            if (phone.equals(Store.text(account.get("username")))
+                    || staff != null && Store.text(staff.get("staffId")).equals(Store.text(account.get("staffId")))) {
                 return account;
             }
         }

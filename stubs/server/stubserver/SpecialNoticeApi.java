@@ -461,7 +461,7 @@ final class SpecialNoticeApi {
         return found;
     }
 
-    private static Map<String, Object> replyOf(Store store, Map<String, Object> questionnaire, String staffId) {
+    static Map<String, Object> replyOf(Store store, Map<String, Object> questionnaire, String staffId) {
         for (Map<String, Object> reply : repliesTo(store, questionnaire)) {
             if (staffId.equals(Store.text(reply.get("staffId")))) {
                 return reply;
@@ -504,7 +504,7 @@ final class SpecialNoticeApi {
     }
 
     /** The staff who are to answer the notice: those of its organisation and the ones under it. */
-    private static List<String> recipients(Store store, Map<String, Object> notice) {
+    static List<String> recipients(Store store, Map<String, Object> notice) {
         List<String> orgs = new ArrayList<>();
         for (Map<String, Object> org : store.subtree(notice.get("orgId"))) {
             orgs.add(Store.text(org.get("orgId")));
@@ -519,7 +519,7 @@ final class SpecialNoticeApi {
     }
 
     /** Whether the notice's organisation is the member's or one under it. */
-    private static boolean manages(Store store, String staffId, Map<String, Object> notice) {
+    static boolean manages(Store store, String staffId, Map<String, Object> notice) {
         return MessageApi.orgs(store, staffId).contains(Store.text(notice.get("orgId")));
     }
 

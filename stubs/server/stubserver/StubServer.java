@@ -98,6 +98,7 @@ public final class StubServer {
         AttendanceApi.register(r);
         WorkDynamicsApi.register(r);
         SearchApi.register(r);
+        HomeApi.register(r);
         return r;
     }
 

@@ -2,8 +2,10 @@ package com.TalnoVex.FiiRichHumanLogistics;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.MD5Util;
@@ -85,6 +87,13 @@ public final class TestServer {
             Thread.sleep(25);
             idle();
         }
+    }
+
+    /** The next activity that the given one starts, waited for; null when none comes. */
+    public static Intent next(Activity activity) throws InterruptedException {
+        Intent[] next = {null};
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     public static void idle() {

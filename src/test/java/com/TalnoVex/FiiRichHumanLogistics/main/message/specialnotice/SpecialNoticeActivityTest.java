@@ -85,7 +85,7 @@ public class SpecialNoticeActivityTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen)
                 .putExtra("newsGroupName", "每日健康申报").putExtra("manageFlag", manageFlag)
                 .putExtra("isWebFlag", "0").putExtra("webUrl", "")
-                .putExtra("newsGroupId", "11").putExtra("newsId", newsId);
+                .putExtra("newsGroupId", "17").putExtra("newsId", newsId);
     }
 
     public static Fragment fragment(FragmentActivity activity, Class<? extends Fragment> type) {

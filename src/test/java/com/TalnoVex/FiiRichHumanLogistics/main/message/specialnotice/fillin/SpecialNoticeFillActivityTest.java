@@ -130,7 +130,7 @@ public class SpecialNoticeFillActivityTest {
 
     private static Intent fillIntent() {
         return new Intent(RuntimeEnvironment.getApplication(), SpecialNoticeFillActivity.class)
-                .putExtra("newsGroupId", "11").putExtra("btnId", "2");
+                .putExtra("newsGroupId", "17").putExtra("btnId", "2");
     }
 
     private static View row(ListView questions, int position) {

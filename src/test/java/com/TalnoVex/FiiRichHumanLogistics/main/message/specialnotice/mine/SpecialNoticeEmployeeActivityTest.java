@@ -57,7 +57,7 @@ public class SpecialNoticeEmployeeActivityTest {
         button.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(SpecialNoticeFillActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("11", opened.getStringExtra("newsGroupId"));
+        assertEquals("17", opened.getStringExtra("newsGroupId"));
         assertEquals("2", opened.getStringExtra("btnId"));
     }
 

@@ -47,7 +47,7 @@ public class SNStatisticsDetailActivityTest {
     public void aQuestionsStatisticsShowHowTheAnswersGivenWereSpread() throws Exception {
         // The manager answers today's questionnaire first: well, at the head office.
         JSONObject reply = new TokenJSONObject(RuntimeEnvironment.getApplication()).getTokenVersionObject()
-                .put("newsGroupId", 11).put("specialAlarmBtnId", 2).put("note", "")
+                .put("newsGroupId", 17).put("specialAlarmBtnId", 2).put("note", "")
                 .put("questionRespArr", new JSONArray()
                         .put(new JSONObject().put("questionId", "1").put("questionSelectIdArr", new JSONArray().put("1")))
                         .put(new JSONObject().put("questionId", "2").put("questionSelectIdArr", new JSONArray().put("1")))
