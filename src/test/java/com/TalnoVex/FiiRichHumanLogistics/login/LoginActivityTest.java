@@ -120,7 +120,6 @@ public class LoginActivityTest {
         waitFor(() -> StubServer.lastServed("/Version/getVersionInfo") != null);
         idle();
         assertEquals("1.0", StubServer.lastServed("/Version/getVersionInfo").params.get("appVersionNo"));
-        assertNull("the app is 1.0, as the server's", ShadowDialog.getLatestDialog());
 
         StubServer.store().object("version").put("versionNo", "1.1");
         StubServer.store().object("version").put("versionDesc", "修复已知问题");
@@ -128,6 +127,7 @@ public class LoginActivityTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(offer.isShowing());
+        assertEquals("the app is 1.0, as the server was at the first start", 1, ShadowDialog.getShownDialogs().size());
         assertEquals("发现新版本 1.1，是否更新？\n修复已知问题",
                 ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
     }

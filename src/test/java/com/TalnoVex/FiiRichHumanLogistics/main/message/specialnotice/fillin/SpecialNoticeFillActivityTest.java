@@ -99,8 +99,7 @@ public class SpecialNoticeFillActivityTest {
         choose(fill, questions, 0, 1);
         ((EditText) row(questions, 2).findViewById(R.id.special_notice_fillin_listitem_edit)).setText("总部");
         submit.performClick();
-        TestServer.waitFor(() -> StubServer.lastServed("/Message/createQuestionnaireResp") != null);
-        TestServer.idle();
+        TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("获取数据失败：请填写：身体状况", ShadowToast.getTextOfLatestToast());
         assertFalse(fill.isFinishing());
         assertNull(reply("F1000001", "Q2024052001"));
