@@ -102,6 +102,7 @@ public final class StubServer {
         PeopleApi.register(r);
         OnOffApi.register(r);
         GoodsApi.register(r);
+        HomeApi.register(r);
         return r;
     }
 
