@@ -12,15 +12,16 @@ import android.util.Log;
 import com.TalnoVex.FiiRichHumanLogistics.IMyAidlInterface;
 
 /**
- * Keep-alive, the app's side: binds to RemoteService (in its own process) and, whenever that
- * binding is lost, starts and binds RemoteService again. RemoteService does the same for this
- * one, so each brings the other back. Both speak IMyAidlInterface.
+ * Keep-alive, the app's side: binds to its partner, RemoteService (in its own process), and,
+ * whenever that binding is lost, starts and binds it again. RemoteService is this class with
+ * LocalService as its partner, so each brings the other back. Both speak IMyAidlInterface.
  */
 public class LocalService extends Service {
-    private static final String TAG = "[FMP]" + LocalService.class.getSimpleName();
+    /** The tag of the running class, LocalService or RemoteService. */
+    private final String TAG = "[FMP]" + getClass().getSimpleName();
 
     private MyBinder mBinder;
-    private LocalServiceConnection mConnection;
+    private PartnerConnection mConnection;
     private boolean mBound;
 
     @Override
@@ -28,13 +29,13 @@ public class LocalService extends Service {
         super.onCreate();
         Log.d(TAG, "-----------onCreate()-----------");
         mBinder = new MyBinder();
-        mConnection = new LocalServiceConnection();
+        mConnection = new PartnerConnection();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(TAG, "-----------onStartCommand()-----------");
-        bindRemote();
+        bindPartner();
         return START_STICKY;
     }
 
@@ -43,8 +44,13 @@ public class LocalService extends Service {
         return mBinder;
     }
 
-    private void bindRemote() {
-        mBound = bindService(new Intent(this, RemoteService.class), mConnection, Context.BIND_IMPORTANT);
+    /** The service that this one keeps alive, and that keeps this one alive. */
+    protected Class<? extends Service> partner() {
+        return RemoteService.class;
+    }
+
+    private void bindPartner() {
+        mBound = bindService(new Intent(this, partner()), mConnection, Context.BIND_IMPORTANT);
     }
 
     @Override
@@ -56,14 +62,14 @@ public class LocalService extends Service {
         super.onDestroy();
     }
 
-    private static class MyBinder extends IMyAidlInterface.Stub {
+    private class MyBinder extends IMyAidlInterface.Stub {
         @Override
         public void basicTypes(int anInt, long aLong, boolean aBoolean, float aFloat, double aDouble, String aString) {
             Log.d(TAG, "basicTypes(): " + aString);
         }
     }
 
-    private class LocalServiceConnection implements ServiceConnection {
+    private class PartnerConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             IMyAidlInterface other = IMyAidlInterface.Stub.asInterface(service);
@@ -74,14 +80,14 @@ public class LocalService extends Service {
                     e.printStackTrace();
                 }
             }
-            Log.d(TAG, "已连接远程服务 " + name);
+            Log.d(TAG, "已连接 " + name);
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            Log.d(TAG, "远程服务已断开，重新启动 " + name);
-            startService(new Intent(LocalService.this, RemoteService.class));
-            bindRemote();
+            Log.d(TAG, "已断开，重新启动 " + name);
+            startService(new Intent(LocalService.this, partner()));
+            bindPartner();
         }
     }
 }
