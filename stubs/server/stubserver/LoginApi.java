@@ -17,7 +17,7 @@ import java.util.Map;
  * deviceId, ...): checks the password; answers the login info the app stores as "loginInfo"
  * (staffInfo with token and refreshTokenKey, groupInfo, classInfo, entranceInfo: the efficiency
  * tab's entries beside its own), or 90001 with a reason. An account not yet bound to a staff
- * member (a new registration) logs in with an empty staffId.</li>
+ * member (a new registration) logs in with a null staffId and name.</li>
  * <li>/Login/refreshToken (token, refreshTokenKey, deviceId): a new token; the answer has the
  * same shape as the login's, because the app stores it as loginInfo in its place. An unknown or
  * expired refreshTokenKey: 90012.</li>
@@ -83,7 +83,7 @@ final class LoginApi {
     static Map<String, Object> loginInfo(Store store, Store.Session session) {
         Map<String, Object> staff = store.findStaff(session.staffId);
         Map<String, Object> staffInfo = staff == null
-                ? Json.map("staffId", "", "name", "", "role", null)
+                ? Json.map("staffId", null, "name", null, "role", null)
                 : Json.copy(staff);
         for (String field : PRIVATE_FIELDS) {
             staffInfo.remove(field);

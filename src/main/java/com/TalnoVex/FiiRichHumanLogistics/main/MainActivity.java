@@ -199,6 +199,7 @@ public class MainActivity extends MainApplication {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // grantResults matches permissions by index; the version check runs here only if storage
         // was among the requested permissions and was granted, so a request for location or phone
         // state alone never triggers it.

@@ -200,6 +200,8 @@ public class PopupWindowForPeople extends PopupWindow{
         if(lastConditions != null && lastConditions.get("sDate") != null && lastConditions.get("eDate") != null){
             startTime.setText(lastConditions.get("sDate").toString());
             endTime.setText(lastConditions.get("eDate").toString());
+            start = startTime.getText().toString();
+            end = endTime.getText().toString();
         }
         selectTime.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,7 +212,6 @@ public class PopupWindowForPeople extends PopupWindow{
                     public void setDateString(String start, String end) {
                         startTime.setText(start);
                         endTime.setText(end);
-                        // Custom dates reach start and end only through the calendar callback.
                         PopupWindowForPeople.this.start = startTime.getText().toString();
                         PopupWindowForPeople.this.end = endTime.getText().toString();
                     }
@@ -218,18 +219,16 @@ public class PopupWindowForPeople extends PopupWindow{
                 calendar.getPopupWindow(v,false,false);
             }
         });
-        // A saved dateMode takes priority over saved dates. The date labels are reset to
-        // placeholders and only the quick-time radio button is restored.
-        if(lastConditions != null && lastConditions.get("dateMode") != null){
-            startTime.setText(R.string.popup_startTime);
-            endTime.setText(R.string.popup_endTime);
-            if(lastConditions.get("dateMode").equals(2)) radioGroup1.check(R.id.people_popup_radioButton1_2);
-            else if(lastConditions.get("dateMode").equals(3)) radioGroup1.check(R.id.people_popup_radioButton1_3);
-        }
         radioGroup1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId){
+                    case R.id.people_popup_radioButton1_1:
+                        startTime.setText(R.string.popup_startTime);
+                        endTime.setText(R.string.popup_endTime);
+                        start = end = null;
+                        quickTime = 0;
+                        break;
                     case R.id.people_popup_radioButton1_3:
                         startTime.setText(R.string.popup_startTime);
                         endTime.setText(R.string.popup_endTime);
@@ -248,13 +247,18 @@ public class PopupWindowForPeople extends PopupWindow{
                 Log.d(TAG, "时间模式："+quickTime);
             }
         });
+        // A saved dateMode takes priority over saved dates. The date labels are reset to
+        // placeholders and only the quick-time radio button is restored; its
+        // listener, set above, takes the restored choice.
+        if(lastConditions != null && lastConditions.get("dateMode") != null){
+            startTime.setText(R.string.popup_startTime);
+            endTime.setText(R.string.popup_endTime);
+            if(lastConditions.get("dateMode").equals(2)) radioGroup1.check(R.id.people_popup_radioButton1_2);
+            else if(lastConditions.get("dateMode").equals(3)) radioGroup1.check(R.id.people_popup_radioButton1_3);
+        }
 
 
         RadioGroup radioGroup2 = (RadioGroup)convertView.findViewById(R.id.people_popup_radioGroup2);
-        if(lastConditions != null && lastConditions.get("classGroupId") != null){
-            if(lastConditions.get("classGroupId").equals(1)) radioGroup2.check(R.id.people_popup_radioButton2_1);
-            else if(lastConditions.get("classGroupId").equals(2)) radioGroup2.check(R.id.people_popup_radioButton2_2);
-        }
         radioGroup2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -269,6 +273,10 @@ public class PopupWindowForPeople extends PopupWindow{
                 Log.d(TAG, "班别选择："+classId);
             }
         });
+        if(lastConditions != null && lastConditions.get("classGroupId") != null){
+            if(lastConditions.get("classGroupId").equals(1)) radioGroup2.check(R.id.people_popup_radioButton2_1);
+            else if(lastConditions.get("classGroupId").equals(2)) radioGroup2.check(R.id.people_popup_radioButton2_2);
+        }
         final Button cancel = (Button)convertView.findViewById(R.id.people_popup_cancel);
         final Button refresh = (Button)convertView.findViewById(R.id.people_popup_refresh);
         final Button submit = (Button)convertView.findViewById(R.id.people_popup_submit);

@@ -39,7 +39,7 @@ public class PopupWindowForWorkDynamics extends PopupWindow {
     private WindowManager.LayoutParams lp;
     private Map<String, String> conditions;
 
-    private String start, end;
+    private String start = "", end = "";
 
     private Map<String, String> lastConditions;
 
@@ -160,7 +160,8 @@ public class PopupWindowForWorkDynamics extends PopupWindow {
             public void onClick(View view) {
                 try {
                     conditions = new LinkedHashMap<>();
-                    // start and end are null if nothing was stored and no range was picked.
+                    // start and end are empty, no time filter, if nothing was stored and no range
+                    // was picked.
                     conditions.put("sDate", start);
                     conditions.put("eDate", end);
                     Log.d(TAG, "工作动态列表页面更新上传信息 " + conditions.toString());

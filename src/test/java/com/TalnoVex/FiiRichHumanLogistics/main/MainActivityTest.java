@@ -2,8 +2,11 @@ package com.TalnoVex.FiiRichHumanLogistics.main;
 
 import static com.TalnoVex.FiiRichHumanLogistics.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -20,8 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.Map;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -93,5 +100,16 @@ public class MainActivityTest {
         ((ViewPager) running.get().findViewById(R.id.main_pager)).setCurrentItem(0);
         running.pause().resume();
         assertEquals("the id is used once", 0, tab(running.get()));
+    }
+
+    @Test
+    public void theVersionIsCheckedOnceStorageIsGrantedAtTheStart() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        waitFor(() -> StubServer.lastServed("/Version/getVersionInfo") != null);
+        assertNotNull(StubServer.lastServed("/Version/getVersionInfo"));
     }
 }

@@ -1,12 +1,14 @@
 package com.TalnoVex.FiiRichHumanLogistics.plug_in.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.TalnoVex.FiiRichHumanLogistics.R;
+import com.TalnoVex.FiiRichHumanLogistics.login.LoginActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,6 +126,10 @@ public class MyRefreshTokenUtil {
         String reason = reply.optString("reason", "");
         Log.d(TAG, "刷新失败 " + reply);
         Toast.makeText(mContext, "刷新失败：" + reason, Toast.LENGTH_LONG).show();
+        // Refused: the stored login is cleared and the login screen starts, as RefreshTokenUtil
+        // does; the waiting requests are not sent again.
+        PreferencesUtil.getPreferences(mContext).edit().clear().apply();
+        mContext.startActivity(new Intent(mContext, LoginActivity.class));
     }
 
     private static List<NetworkSupplementUtils.Refresh> takeWaiting() {

@@ -98,7 +98,13 @@ public class RegisterActivityTest {
         assertEquals(login.getString(R.string.prompt_staffId),
                 ((TextView) unbound.findViewById(android.R.id.message)).getText().toString());
         unbound.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+        Intent toMain = next(login);
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        assertEquals("the mine tab prompts for what the new account lacks",
+                login.getString(R.string.main_mine_complete_material) + " " + login.getString(R.string.main_mine_bind_staffid),
+                ((TextView) main.findViewById(R.id.mine_name)).getText() + " "
+                        + ((TextView) main.findViewById(R.id.mine_staffId)).getText());
     }
 
     @Test

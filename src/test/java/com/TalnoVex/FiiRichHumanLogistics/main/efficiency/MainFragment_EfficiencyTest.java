@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.temperature.Temperatur
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.visitor.VisitorActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.WorkDynamicsActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.message.onduty.detail.FMOnDutyDetailActivity;
+import com.TalnoVex.FiiRichHumanLogistics.main.mine.scanner.CameraScanningActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.mine.teamlist.FMTeamListActivity;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.PreferencesUtil;
 
@@ -41,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,6 +138,33 @@ public class MainFragment_EfficiencyTest {
 
         main.findViewById(R.id.efficiency_search).performClick();
         assertEquals(FESearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTemperatureEntryAsksForTheCameraAndOnceGrantedOpensTheScanner() throws Exception {
+        TestServer.login();
+        MainActivity refused = MainActivityTest.open(0);
+        ShadowActivity.PermissionsRequest asked = askForTheCamera(refused);
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(asked.requestedPermissions));
+        refused.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals(refused.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(refused).getNextStartedActivity());
+
+        MainActivity granted = MainActivityTest.open(0);
+        asked = askForTheCamera(granted);
+        granted.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent scanner = shadowOf(granted).getNextStartedActivity();
+        assertEquals(CameraScanningActivity.class.getName(), scanner.getComponent().getClassName());
+        assertEquals(39, scanner.getIntExtra("scannerType", 0));
+    }
+
+    /** Taps the temperature entry without the camera granted; answers the request it makes. */
+    private static ShadowActivity.PermissionsRequest askForTheCamera(MainActivity main) {
+        tap(main, "体温检测");
+        return shadowOf(main).getLastRequestedPermission();
     }
 
     @Test

@@ -6,17 +6,21 @@ import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.PeopleSc
 import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.PeopleScreens.column;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.TestServer;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.detail.FPListActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.level.FPLevelActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.status.FPStatusActivity;
+import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.PreferencesUtil;
+import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.TimeUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +35,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FEPeopleActivityTest {
@@ -108,6 +115,42 @@ public class FEPeopleActivityTest {
         assertEquals(Collections.nCopies(7, "夜班"), column(top, R.id.people_item_class));
         // 刘洋, the night shift, has neither a clock-in nor a badge entry 4 and 6 days back.
         assertEquals(Arrays.asList("0", "0", "0", "0", "1", "0", "1"), column(top, R.id.people_item_unarrival));
+    }
+
+    private static View filter(FEPeopleActivity people) {
+        people.findViewById(R.id.people_filter).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    private static String submitted(View filter, int count) throws InterruptedException {
+        filter.findViewById(R.id.people_popup_submit).performClick();
+        String route = "/Operator/getOperatorGroupListTest";
+        waitFor(() -> StubServer.served().stream().filter(served -> served.route.equals(route)).count() == count);
+        Map<String, Object> sent = StubServer.lastServed(route).params;
+        return sent.get("classGroupId") + " " + sent.get("dateMode");
+    }
+
+    @Test
+    public void aReopenedFilterSubmitsTheShiftAndDaysItShowsAndTodayReplacesSevenDays() throws Exception {
+        PeopleScreens.login(TestServer.ACCOUNT);
+        // The shift that is not the hour's, so that the default cannot pass for the choice.
+        long other = 3 - TimeUtil.compareClassSplitTime(PreferencesUtil.getClassSplitTime(RuntimeEnvironment.getApplication()));
+        int shift = other == 1 ? R.id.people_popup_radioButton2_1 : R.id.people_popup_radioButton2_2;
+        FEPeopleActivity people = Robolectric.buildActivity(FEPeopleActivity.class).setup().get();
+        groups(people);
+        View first = filter(people);
+        first.findViewById(R.id.people_popup_radioButton1_2).performClick();
+        first.findViewById(shift).performClick();
+        assertEquals(other + " 2", submitted(first, 2));
+
+        View again = filter(people);
+        assertTrue(((RadioButton) again.findViewById(shift)).isChecked());
+        assertTrue(((RadioButton) again.findViewById(R.id.people_popup_radioButton1_2)).isChecked());
+        assertEquals(other + " 2", submitted(again, 3));
+
+        View today = filter(people);
+        today.findViewById(R.id.people_popup_radioButton1_1).performClick();
+        assertEquals(other + " 0", submitted(today, 4));
     }
 
     @Test

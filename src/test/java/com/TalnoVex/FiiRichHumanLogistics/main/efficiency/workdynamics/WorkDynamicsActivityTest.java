@@ -3,6 +3,7 @@ package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics;
 import static com.TalnoVex.FiiRichHumanLogistics.TestServer.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.TalnoVex.FiiRichHumanLogistics.R;
@@ -22,6 +24,7 @@ import com.TalnoVex.FiiRichHumanLogistics.TestServer;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ImageOverlayView;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.detail.detail.location.FDLocationActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.addwork.who.teammember.AddWorkWhoMemberActivity;
+import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.personalworklist.PersonalWorkListActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.teamfilter.WorkDynamicsTeamFilterActivity;
 
 import org.junit.After;
@@ -37,6 +40,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import okhttp3.Response;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorkDynamicsActivityTest {
@@ -98,6 +103,25 @@ public class WorkDynamicsActivityTest {
         ListView narrowed = openList(activity, R.id.workdynamics_list_listview, 2);
         assertEquals("王强", text(row(narrowed, 0), R.id.workdynamics_list_item_name));
         assertEquals("刘洋", text(row(narrowed, 1), R.id.workdynamics_list_item_name));
+    }
+
+    @Test
+    public void theTimeFilterSubmittedWithoutARangeIsNoFilterAndAPortraitThenOpensTheStaffsList() throws Exception {
+        WorkDynamicsActivity activity = Robolectric.buildActivity(WorkDynamicsActivity.class).setup().get();
+        ListView list = openList(activity, R.id.workdynamics_list_listview, 4);
+        Object before = list.getAdapter();
+        activity.findViewById(R.id.workdynamics_timefilter).performClick();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.sign_popup_submit).performClick();
+
+        assertFalse(popup.isShowing());
+        assertEquals(activity.getString(R.string.workdynamics_list_timefilter), text(activity.getWindow().getDecorView(), R.id.workdynamics_timefilter));
+        waitFor(() -> list.getAdapter() != before);
+        assertEquals("", StubServer.lastServed("/WorkStory/getWorkStoryList").params.get("sDate"));
+        row(openList(activity, R.id.workdynamics_list_listview, 4), 0).findViewById(R.id.workdynamics_list_item_portrait).performClick();
+        PersonalWorkListActivity personal = Robolectric.buildActivity(PersonalWorkListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("王强", text(row(openList(personal, R.id.personal_work_list_listview, 1), 0), R.id.workdynamics_list_item_name));
     }
 
     @Test

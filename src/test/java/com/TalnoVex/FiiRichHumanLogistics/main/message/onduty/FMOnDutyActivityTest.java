@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.TestServer;
+import com.TalnoVex.FiiRichHumanLogistics.login.LoginActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.message.onduty.detail.FMOnDutyDetailActivity;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.PreferencesUtil;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -72,6 +74,19 @@ public class FMOnDutyActivityTest {
 
         assertEquals(4, list.getAdapter().getCount());
         assertNotEquals(oldToken, PreferencesUtil.getToken(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void aRefusedRefreshClearsTheLoginAndOpensTheLoginScreen() throws Exception {
+        StubServer.store().advanceClock(31L * 24 * 3600 * 1000);
+        FMOnDutyActivity activity = Robolectric.buildActivity(FMOnDutyActivity.class, intent).setup().get();
+
+        assertEquals(LoginActivity.class.getName(), TestServer.next(activity).getComponent().getClassName());
+        assertEquals("刷新失败：登录已超过有效期，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("", PreferencesUtil.getToken(RuntimeEnvironment.getApplication()));
+        TestServer.idle();
+        assertEquals("the list is not asked for again", 1, StubServer.served().stream()
+                .filter(served -> served.route.equals("/Message/getNewsList")).count());
     }
 
     private static String text(View view, int id) {

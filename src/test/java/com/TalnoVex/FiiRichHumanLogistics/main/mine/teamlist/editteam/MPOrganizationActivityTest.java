@@ -77,6 +77,9 @@ public class MPOrganizationActivityTest {
         ((EditText) edit.findViewById(R.id.organization_edit_name)).setText("富瑞物流总部");
         edit.findViewById(R.id.organization_edit_save).performClick();
         waitFor(edit::isFinishing);
+        Intent back = shadowOf(edit).getNextStartedActivity();
+        assertEquals("back to the list, the team's page with the old name closed", FMTeamListActivity.class.getName()
+                + " " + Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getComponent().getClassName() + " " + (back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
         POContentActivity content = next(team, R.id.portrait_listitem_content, POContentActivity.class);
         TextView name = content.findViewById(R.id.organization_content_name);

@@ -1,5 +1,6 @@
 package com.TalnoVex.FiiRichHumanLogistics.main.mine.teamlist.editteam.edit;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
+import com.TalnoVex.FiiRichHumanLogistics.main.mine.teamlist.FMTeamListActivity;
 
 import java.util.ArrayList;
 
@@ -95,7 +97,8 @@ public class POEditActivity extends MainApplication implements POEditActivity_Co
     }
 
     /**
-     * The name is saved: the team list and the team's content show it from the server.
+     * The name is saved: back to the team list, which fetches the teams again, closing the team's
+     * page that was opened with the old name (as MTCreateActivity does after a create).
      */
     @Override
     public void updateOrganizationSuccess(JSONObject object) {
@@ -104,6 +107,10 @@ public class POEditActivity extends MainApplication implements POEditActivity_Co
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        onBackPressed();
+        Intent intent = new Intent(this, FMTeamListActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(intent);
+        overridePendingTransition(R.anim.hold, R.anim.push_out_to_right);
+        finish();
     }
 }
