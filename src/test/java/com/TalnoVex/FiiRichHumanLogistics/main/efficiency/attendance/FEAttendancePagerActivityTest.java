@@ -2,7 +2,6 @@ package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.attendance;
 
 import static com.TalnoVex.FiiRichHumanLogistics.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +10,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +18,6 @@ import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.TestServer;
 import com.TalnoVex.FiiRichHumanLogistics.data.item.PeopleInoutList;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.attendance.application.fieldcard.FieldCardActivity;
-import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.attendance.application.leavelist.Leave_List_Fragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,23 +91,6 @@ public class FEAttendancePagerActivityTest {
         assertTrue(reminder.isShowing());
         assertEquals(day + " 迟到5分钟，请及时说明",
                 ((TextView) reminder.findViewById(R.id.attendance_attendance_dialog_info)).getText().toString());
-    }
-
-    @Test
-    public void theLeaveListIsTheApplicationPagersSecondPage() {
-        FEAttendancePagerActivity activity = open(2);
-        TabLayout tabs = activity.findViewById(R.id.application_tabLayout);
-        tabs.getTabAt(1).select();
-        TestServer.idle();
-
-        assertEquals(1, ((ViewPager) activity.findViewById(R.id.application_pager)).getCurrentItem());
-        Fragment leave = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            leave = f instanceof Leave_List_Fragment ? f : leave;
-        }
-        assertNotNull(leave);
-        assertTrue(leave.isVisible());
-        assertNotNull(leave.getView().findViewById(R.id.alluse_list_listview));
     }
 
     /** Picks the day so many days from today in the date dialog; returns it as yyyy-MM-dd. */

@@ -28,7 +28,7 @@ import java.util.Objects;
 
 /**
  * Application page: a field-card button, leave and signature buttons that start hidden, and a
- * pager holding the field-card list and the leave list.
+ * single-page pager holding the field-card list.
  */
 public class AttendanceFragment_Application extends MainFraApplication {
 
@@ -46,7 +46,8 @@ public class AttendanceFragment_Application extends MainFraApplication {
         leave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                viewPager.setCurrentItem(1);
+                startActivity(new Intent(getActivity(), Leave_List_Fragment.class));
+                Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             }
         });
         // The leave button gets a listener but is hidden straight away, so it does nothing until
@@ -87,10 +88,9 @@ public class AttendanceFragment_Application extends MainFraApplication {
         List<Fragment> fragmentList = new ArrayList<>();
         fieldCardListFragment = new FieldCard_List_Fragment();
         fragmentList.add(fieldCardListFragment);
-        fragmentList.add(new Leave_List_Fragment());
         viewPager = view.findViewById(R.id.application_pager);
         TabLayout tabLayout = view.findViewById(R.id.application_tabLayout);
-        // Two pages (field cards, leaves), so the limit is 2.
+        // One page, so the limit is 1.
         viewPager.setOffscreenPageLimit(fragmentList.size());    //缓存页面数量
         viewPager.setAdapter(new MyFragmentPagerAdapter(Objects.requireNonNull(getActivity()).getSupportFragmentManager(), fragmentList));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -126,7 +126,7 @@ public class AttendanceFragment_Application extends MainFraApplication {
 
     /**
      * The host activity calls this when this tab is selected. The list loads only if index 0, the
-     * field-card page, is current.
+     * pager's only page, is current.
      */
     public void setFirstLoad() {
         Log.d(TAG, "-----------setFirstLoad()-----------");
