@@ -5,9 +5,7 @@
  */
 package stubserver;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -27,12 +25,10 @@ public final class Routes {
     }
 
     static final class Route {
-        final String path;
         final boolean needsToken;
         final Handler handler;
 
-        Route(String path, boolean needsToken, Handler handler) {
-            this.path = path;
+        Route(boolean needsToken, Handler handler) {
             this.needsToken = needsToken;
             this.handler = handler;
         }
@@ -42,30 +38,18 @@ public final class Routes {
 
     /** A path answered without a token check (login, version). */
     public Routes open(String path, Handler handler) {
-        routes.put(path, new Route(path, false, handler));
+        routes.put(path, new Route(false, handler));
         return this;
     }
 
     /** A path answered only for a current token; the handler finds the session in the request. */
     public Routes authed(String path, Handler handler) {
-        routes.put(path, new Route(path, true, handler));
+        routes.put(path, new Route(true, handler));
         return this;
     }
 
     Route find(String path) {
-        Route route = routes.get(path);
-        if (route == null) {
-            for (Route r : routes.values()) {
-                if (r.path.toLowerCase(Locale.ROOT).equals(path.toLowerCase(Locale.ROOT))) {
-                    return r;
-                }
-            }
-        }
-        return route;
-    }
-
-    public Map<String, Route> all() {
-        return Collections.unmodifiableMap(routes);
+        return routes.get(path);
     }
 
     // ------------------------------------------------------------------ reply shapes

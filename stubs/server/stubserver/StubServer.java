@@ -157,10 +157,6 @@ public final class StubServer {
         }
     }
 
-    public static synchronized boolean isRunning() {
-        return server != null;
-    }
-
     /** The port listened on; -1 when stopped. */
     public static synchronized int port() {
         return server == null ? -1 : server.getAddress().getPort();
@@ -222,7 +218,6 @@ public final class StubServer {
                 status = 404;
                 reply = Routes.fail(Store.CODE_NOT_FOUND, "接口不存在：" + path);
             } else {
-                route = target.path;
                 Request request = null;
                 try {
                     request = Request.parse(route, method, exchange.getRequestURI().getRawQuery(),

@@ -1,6 +1,6 @@
 // Stand-in for the Getui push SDK's GTNotificationMessage: a notification-type message passed to
 // GTIntentService.onNotificationMessageArrived/Clicked. Here it is a plain holder of the fields
-// the app logs, filled through setters.
+// the app logs.
 package com.igexin.sdk.message;
 
 public class GTNotificationMessage {
@@ -20,55 +20,27 @@ public class GTNotificationMessage {
         return appid;
     }
 
-    public void setAppid(String appid) {
-        this.appid = appid;
-    }
-
     public String getTaskId() {
         return taskId;
-    }
-
-    public void setTaskId(String taskId) {
-        this.taskId = taskId;
     }
 
     public String getMessageId() {
         return messageId;
     }
 
-    public void setMessageId(String messageId) {
-        this.messageId = messageId;
-    }
-
     public String getPkgName() {
         return pkgName;
-    }
-
-    public void setPkgName(String pkgName) {
-        this.pkgName = pkgName;
     }
 
     public String getClientId() {
         return clientId;
     }
 
-    public void setClientId(String clientId) {
-        this.clientId = clientId;
-    }
-
     public String getTitle() {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 }

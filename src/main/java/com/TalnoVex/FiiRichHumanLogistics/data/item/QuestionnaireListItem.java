@@ -106,16 +106,8 @@ public class QuestionnaireListItem implements Serializable {
         this.specialAlarmContent = specialAlarmContent;
     }
 
-    public String getSpecialAlarmApplyStatus() {
-        return specialAlarmApplyStatus;
-    }
-
     public void setSpecialAlarmApplyStatus(String specialAlarmApplyStatus) {
         this.specialAlarmApplyStatus = specialAlarmApplyStatus;
-    }
-
-    public String getSpecialAlarmBtnName() {
-        return specialAlarmBtnName;
     }
 
     public void setSpecialAlarmBtnName(String specialAlarmBtnName) {

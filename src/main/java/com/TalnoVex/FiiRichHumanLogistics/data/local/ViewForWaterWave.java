@@ -42,10 +42,6 @@ public class ViewForWaterWave extends View {
         super(context, attrs, defStyle);
     }
 
-    public float getWaterLevelRatio() {
-        return mWaterLevelRatio;
-    }
-
     /** The water level: 0 empty, 1 full; values outside are clamped. */
     public void setWaterLevelRatio(float ratio) {
         mWaterLevelRatio = Math.max(0f, Math.min(1f, ratio));

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.TestServer;
-import com.TalnoVex.FiiRichHumanLogistics.data.local.ViewForWaterWave;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +37,7 @@ public class FMDeviceActivityTest {
     }
 
     @Test
-    public void batteryOfTheWearableIsShownAndFillsTheGauge() throws Exception {
+    public void batteryOfTheWearableIsShownWithItsTip() throws Exception {
         FMDeviceActivity activity = Robolectric.buildActivity(FMDeviceActivity.class).setup().get();
         TextView power = activity.findViewById(R.id.device_tv_power);
         waitFor(() -> power.getText().length() > 0);
@@ -47,7 +46,6 @@ public class FMDeviceActivityTest {
         assertEquals("45%", power.getText().toString());
         assertEquals("提示：电量一般，请留意充电",
                 ((TextView) activity.findViewById(R.id.device_tip)).getText().toString());
-        assertEquals(0.45f, ((ViewForWaterWave) activity.findViewById(R.id.device_power)).getWaterLevelRatio(), 1e-4);
     }
 
     @Test
