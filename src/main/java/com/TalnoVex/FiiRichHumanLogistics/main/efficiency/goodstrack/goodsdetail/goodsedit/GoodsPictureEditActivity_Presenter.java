@@ -53,13 +53,46 @@ public class GoodsPictureEditActivity_Presenter implements GoodsPictureEditActiv
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OkHttpUtil.getInstance().doPost(ApiConstants.HOST + ApiConstants.API_GET_GOODS_TRACKDETAIL, object,
-                new Callback(R.string.all_use_getData_fail) {
+        OkHttpUtil.getInstance().doPost(ApiConstants.HOST + ApiConstants.API_GET_GOODS_TRACKDETAIL, object, new OkHttpUtil.OkCallback() {
+            @Override
+            public void onFailure(Exception e) {
+                Log.e(TAG, "获取物品图片失败 " + e);
+                mainHandler.post(new Runnable() {
                     @Override
-                    void onSuccess(JSONObject result) {
-                        mView.setGoodsTrackDetail(result);
+                    public void run() {
+                        mView.setLoadingIndicator(false);
+                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
+            }
+
+            @Override
+            public void onResponse(final String result) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mView.setLoadingIndicator(false);
+                        try {
+                            JSONObject object = new JSONObject(result);
+                            if (object.getInt("success") == 1) {
+                                Log.d(TAG, "获取物品图片成功 " + result);
+                                mView.setGoodsTrackDetail(object);
+                            } else {
+                                Log.d(TAG, "获取数据失败 " + object.toString());
+                                NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
+                                    @Override
+                                    public void refreshData() {
+                                        start();
+                                    }
+                                });
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override
@@ -74,13 +107,46 @@ public class GoodsPictureEditActivity_Presenter implements GoodsPictureEditActiv
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        OkHttpUtil.getInstance().doPost(ApiConstants.HOST + ApiConstants.API_DELETE_GOODS_ATTACHMENT, object,
-                new Callback(R.string.all_use_getData_fail) {
+        OkHttpUtil.getInstance().doPost(ApiConstants.HOST + ApiConstants.API_DELETE_GOODS_ATTACHMENT, object, new OkHttpUtil.OkCallback() {
+            @Override
+            public void onFailure(Exception e) {
+                Log.e(TAG, "删除物品图片失败 " + e);
+                mainHandler.post(new Runnable() {
                     @Override
-                    void onSuccess(JSONObject result) {
-                        mView.setAttachmentInfo();
+                    public void run() {
+                        mView.setLoadingIndicator(false);
+                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
+            }
+
+            @Override
+            public void onResponse(final String result) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mView.setLoadingIndicator(false);
+                        try {
+                            JSONObject object = new JSONObject(result);
+                            if (object.getInt("success") == 1) {
+                                Log.d(TAG, "删除物品图片成功 " + result);
+                                mView.setAttachmentInfo();
+                            } else {
+                                Log.d(TAG, "获取数据失败 " + object.toString());
+                                NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
+                                    @Override
+                                    public void refreshData() {
+                                        start();
+                                    }
+                                });
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @Override
@@ -94,80 +160,56 @@ public class GoodsPictureEditActivity_Presenter implements GoodsPictureEditActiv
             object.put("attachmentType", 1);                  //物品图片附件
             Log.d(TAG, "上传物品图片 " + object.toString());
             OkHttpUtil.getInstance().doPostPicture(ApiConstants.HOST + ApiConstants.API_UPLOAD_GOODS_ATTACHMENT, object,
-                    file, file.getPath(), 1, new Callback(R.string.all_use_postFile_fail) {
+                    file, file.getPath(), 1, new OkHttpUtil.OkCallback() {
                         @Override
-                        void onSuccess(JSONObject result) {
-                            mView.setAttachmentInfo();
+                        public void onFailure(Exception e) {
+                            Log.e(TAG, "上传物品图片失败 " + e);
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mView.setLoadingIndicator(false);
+                                    // 无论成功与失败都删除所选图片的临时文件
+                                    if (file.exists()) {
+                                        file.delete();
+                                    }
+                                    Toast.makeText(mContext, mView.getString(R.string.all_use_postFile_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
 
                         @Override
-                        void onDone() {
-                            // 无论成功与失败都删除所选图片的临时文件
-                            if (file.exists()) {
-                                file.delete();
-                            }
+                        public void onResponse(final String result) {
+                            mainHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mView.setLoadingIndicator(false);
+                                    // 无论成功与失败都删除所选图片的临时文件
+                                    if (file.exists()) {
+                                        file.delete();
+                                    }
+                                    try {
+                                        JSONObject object = new JSONObject(result);
+                                        if (object.getInt("success") == 1) {
+                                            Log.d(TAG, "上传物品图片成功 " + result);
+                                            mView.setAttachmentInfo();
+                                        } else {
+                                            Log.d(TAG, "获取数据失败 " + object.toString());
+                                            NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_postFile_fail), new NetworkSupplementUtils.Refresh() {
+                                                @Override
+                                                public void refreshData() {
+                                                    start();
+                                                }
+                                            });
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
                         }
                     });
         } catch (JSONException e) {
             e.printStackTrace();
-        }
-    }
-
-    /**
-     * Turns the indicator off on the main thread, then hands a success to onSuccess and anything
-     * else to the shared error handler, whose retry reloads the pictures.
-     */
-    private abstract class Callback implements OkHttpUtil.OkCallback {
-        private final int failMessage;
-
-        Callback(int failMessage) {
-            this.failMessage = failMessage;
-        }
-
-        abstract void onSuccess(JSONObject result);
-
-        void onDone() {
-        }
-
-        @Override
-        public void onFailure(final Exception e) {
-            Log.e(TAG, "物品图片请求失败 " + e);
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    mView.setLoadingIndicator(false);
-                    onDone();
-                    Toast.makeText(mContext, mView.getString(failMessage) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
-                }
-            });
-        }
-
-        @Override
-        public void onResponse(final String result) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    mView.setLoadingIndicator(false);
-                    onDone();
-                    try {
-                        JSONObject object = new JSONObject(result);
-                        if (object.getInt("success") == 1) {
-                            Log.d(TAG, "物品图片请求成功 " + result);
-                            onSuccess(object);
-                        } else {
-                            Log.d(TAG, "获取数据失败 " + object.toString());
-                            NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(failMessage), new NetworkSupplementUtils.Refresh() {
-                                @Override
-                                public void refreshData() {
-                                    start();
-                                }
-                            });
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-            });
         }
     }
 }
