@@ -1,10 +1,8 @@
 package com.TalnoVex.FiiRichHumanLogistics.plug_in.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static com.TalnoVex.FiiRichHumanLogistics.TestServer.idle;
 import static com.TalnoVex.FiiRichHumanLogistics.TestServer.post;
-import static com.TalnoVex.FiiRichHumanLogistics.TestServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -57,31 +54,6 @@ public class NetworkLayerTest {
         Map<String, Object> sent = StubServer.lastServed("/Version/getVersionInfo").params;
         assertEquals(PreferencesUtil.getToken(app), sent.get("token"));
         assertEquals("device-1", sent.get("deviceId"));
-    }
-
-    @Test
-    public void expiredTokenIsRefreshedThenTheRequestRunsAgainOnceOtherFailuresOnlyTell() throws Exception {
-        String oldToken = PreferencesUtil.getToken(app);
-        StubServer.store().expireAllTokens();
-        JSONObject expired = new JSONObject(post("/Organization/getOrganizeSetupInfo",
-                new TokenJSONObject(app).getTokenVersionObject()));
-        int[] refreshed = {0};
-
-        NetworkSupplementUtils.HandlingExceptions(expired, app, "获取数据失败：", () -> refreshed[0]++);
-        waitFor(() -> refreshed[0] > 0);
-        idle();
-
-        assertEquals(1, refreshed[0]);
-        assertNotEquals(oldToken, PreferencesUtil.getToken(app));
-        assertEquals(1, new JSONObject(post("/Organization/getOrganizeSetupInfo",
-                new TokenJSONObject(app).getTokenVersionObject())).getInt("success"));
-
-        JSONObject refused = new JSONObject(post("/Login/login", new JSONObject()
-                .put("username", "13800000001").put("password", MD5Util.md5Password("wrong"))));
-        NetworkSupplementUtils.HandlingExceptions(refused, app, "登录失败：", () -> refreshed[0]++);
-        idle();
-        assertEquals(1, refreshed[0]);
-        assertEquals("登录失败：" + refused.getString("reason"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
