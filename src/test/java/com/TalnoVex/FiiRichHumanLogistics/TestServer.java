@@ -16,9 +16,13 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import stubserver.StubServer;
 
@@ -45,7 +49,19 @@ public final class TestServer {
         app.getApplicationInfo().nativeLibraryDir = libs.getAbsolutePath();
     }
 
+    /**
+     * Stops the stand-in once the app's requests on their way have been answered and handed to
+     * the main looper, so that no answer reaches the next test's looper.
+     */
     public static void stop() {
+        try {
+            Field client = OkHttpUtil.class.getDeclaredField("client");
+            client.setAccessible(true);
+            Dispatcher calls = ((OkHttpClient) client.get(OkHttpUtil.getInstance())).dispatcher();
+            waitFor(() -> calls.runningCallsCount() == 0);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
         StubServer.stop();
         System.clearProperty("fiirich.server");
     }
