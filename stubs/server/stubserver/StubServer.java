@@ -183,7 +183,7 @@ public final class StubServer {
     public static Served lastServed(String route) {
         synchronized (served) {
             for (int i = served.size() - 1; i >= 0; i--) {
-                if (served.get(i).route.equalsIgnoreCase(route)) {
+                if (served.get(i).route.equals(route)) {
                     return served.get(i);
                 }
             }
