@@ -112,6 +112,11 @@ public final class TestServer {
         return next[0];
     }
 
+    /** How many requests the stand-in has served on a route ("/Login/login"). */
+    public static long served(String route) {
+        return StubServer.served().stream().filter(served -> served.route.equals(route)).count();
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -125,7 +125,7 @@ public class FEPeopleActivityTest {
     private static String submitted(View filter, int count) throws InterruptedException {
         filter.findViewById(R.id.people_popup_submit).performClick();
         String route = "/Operator/getOperatorGroupListTest";
-        waitFor(() -> StubServer.served().stream().filter(served -> served.route.equals(route)).count() == count);
+        waitFor(() -> TestServer.served(route) == count);
         Map<String, Object> sent = StubServer.lastServed(route).params;
         return sent.get("classGroupId") + " " + sent.get("dateMode");
     }

@@ -85,8 +85,7 @@ public class FMOnDutyActivityTest {
         assertEquals("刷新失败：登录已超过有效期，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals("", PreferencesUtil.getToken(RuntimeEnvironment.getApplication()));
         TestServer.idle();
-        assertEquals("the list is not asked for again", 1, StubServer.served().stream()
-                .filter(served -> served.route.equals("/Message/getNewsList")).count());
+        assertEquals("the list is not asked for again", 1, TestServer.served("/Message/getNewsList"));
     }
 
     private static String text(View view, int id) {

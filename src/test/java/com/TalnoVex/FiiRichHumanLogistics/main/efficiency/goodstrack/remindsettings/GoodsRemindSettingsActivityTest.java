@@ -54,8 +54,7 @@ public class GoodsRemindSettingsActivityTest {
 
     /** Waits until the page has shown the settings it asked for the given number of times. */
     private static void reloaded(int times) throws InterruptedException {
-        waitFor(() -> StubServer.served().stream()
-                .filter(s -> s.route.equals("/GoodsTrack/getBlueToothSetupInfo")).count() == times);
+        waitFor(() -> TestServer.served("/GoodsTrack/getBlueToothSetupInfo") == times);
         FaceScreens.loaded();
     }
 

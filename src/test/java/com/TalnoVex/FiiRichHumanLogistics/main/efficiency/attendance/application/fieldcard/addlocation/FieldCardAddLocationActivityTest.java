@@ -1,5 +1,6 @@
 package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.attendance.application.fieldcard.addlocation;
 
+import static com.TalnoVex.FiiRichHumanLogistics.TestServer.served;
 import static com.TalnoVex.FiiRichHumanLogistics.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,9 +63,5 @@ public class FieldCardAddLocationActivityTest {
         waitFor(() -> country.getText().length() > 0);
         assertEquals("中国", country.getText().toString());
         return activity;
-    }
-
-    private static long served(String route) {
-        return StubServer.served().stream().filter(s -> s.route.equals(route)).count();
     }
 }
