@@ -79,7 +79,7 @@ public class MyCareNoticeArrayAdapter extends BaseAdapter {
         // "careInfo" must be present too; a null value throws at replace below.
         viewHolder.name.setText(data.get("name"));
         viewHolder.date.setText(data.get("date"));
-        viewHolder.careInfo.setText(data.get("careInfo").replace("\n", "\n"));
+        viewHolder.careInfo.setText(data.get("careInfo").replace("\\n", "\n"));
         viewHolder.tip.setText(data.get("tip"));
         viewHolder.url.setText(data.get("url"));
         return convertView;
