@@ -81,6 +81,7 @@ public class MyGoodsTrackFilterGridTypeAdapter extends BaseAdapter {
                     // {2=true}, a click on 5 leaves {5=true}.
                     state.clear();
                     state.put(position,true);
+                    notifyDataSetChanged();
                 }else {
                     state.remove(position);
                 }
