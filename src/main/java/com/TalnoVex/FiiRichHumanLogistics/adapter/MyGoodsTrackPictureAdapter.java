@@ -79,8 +79,11 @@ public class MyGoodsTrackPictureAdapter extends BaseAdapter{
         // The add cell gets a background and no checkbox, so it has no entry in state.
         if (position == 0){
             holder.goodsBrandPicPath.setBackgroundResource(R.drawable.addwork_addpicture);
+            Picasso.with(context).cancelRequest(holder.goodsBrandPicPath);
+            holder.goodsBrandPicPath.setImageDrawable(null);
             holder.check.setVisibility(View.GONE);
         }else {
+            holder.check.setVisibility(View.VISIBLE);
             // attachmentPath must be present. An empty path shows the default picture without
             // starting a Picasso request.
             if (!list.get(position-1).get("attachmentPath").isEmpty()) {
