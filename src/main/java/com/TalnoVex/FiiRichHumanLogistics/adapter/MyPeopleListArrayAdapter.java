@@ -49,11 +49,11 @@ public class MyPeopleListArrayAdapter extends ArrayAdapter<PeopleList> {
             String infoListStr = preferences.getString("infoList", "");
             // "infoList" must be a bracketed, comma-space separated string, e.g. "[a, b, c, 12]",
             // which becomes "a, b, c, 12". A value shorter than two characters makes substring
-            // throw, and that is not a JSONException, so it leaves the constructor.
+            // throw, and that is caught below so classTime stays unset.
             infoListStr = infoListStr.substring(1, infoListStr.length() - 1);
             infoList = new ArrayList<>(Arrays.asList(infoListStr.split(", ")));
             // Element 3 is taken as the group ID. In the example above it is 12. Fewer than four
-            // elements or a non-numeric value throws outside the JSONException catch.
+            // elements or a non-numeric value throws, and that is caught below.
             Integer mGroupID = Integer.valueOf(infoList.get(3));
 
             // 读出更新的上下班时间
@@ -69,7 +69,7 @@ public class MyPeopleListArrayAdapter extends ArrayAdapter<PeopleList> {
                     Log.d(TAG, "getListView()：classTime " + classTime);
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | IndexOutOfBoundsException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
