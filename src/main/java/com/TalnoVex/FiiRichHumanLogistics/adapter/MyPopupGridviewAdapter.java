@@ -74,6 +74,8 @@ public class MyPopupGridviewAdapter extends BaseAdapter {
         // 判断code是否存在
         if (nameList.get(position).get("code") != null) {
             viewHolder.code.setText(nameList.get(position).get("code"));
+        } else {
+            viewHolder.code.setText("");
         }
         viewHolder.text.setText(nameList.get(position).get("name"));
         // Background and text colour are set in both branches, because recycled cells may carry
