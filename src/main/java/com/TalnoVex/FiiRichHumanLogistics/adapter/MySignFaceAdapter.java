@@ -136,10 +136,17 @@ public class MySignFaceAdapter extends BaseAdapter {
                             } else {
                                 state.remove(position);
                             }
-                            // The select-all box follows the count of checked rows. For example,
-                            // with 3 rows, checking all 3 turns it on, and unchecking one (2 of 3)
-                            // turns it off.
-                            boolean selectAll = state.size() == list.size() ? true : false;
+                            // The select-all box follows whether every pending row is checked. For
+                            // example, with 3 rows, checking all 3 turns it on, and unchecking one
+                            // (2 of 3) turns it off.
+                            boolean selectAll = true;
+                            for (int i = 0; i < list.size(); i++) {
+                                Map<String, String> row = list.get(i);
+                                if (!row.isEmpty() && "0".equals(row.get("reviewStatus")) && !state.containsKey(i)) {
+                                    selectAll = false;
+                                    break;
+                                }
+                            }
                             mSelectAllBtn.setChecked(selectAll);
                             if (mSelectAllBtn.isChecked()) {
                                 allChoiceText.setText(context.getString(R.string.sign_allchoice_cancel));
