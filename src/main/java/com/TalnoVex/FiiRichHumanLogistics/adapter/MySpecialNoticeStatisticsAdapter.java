@@ -106,7 +106,7 @@ public class MySpecialNoticeStatisticsAdapter extends BaseAdapter {
         });
 
         // The nested adapter and click listener are set only when replies exist. A recycled row
-        // whose new item has none keeps the previous row's nested list and listener.
+        // whose new item has none has its nested list and listener cleared.
         if (mItem.getQuestionReplyList().size() > 0){
             MySpecialNoticeStatisticsAdapter1 adapter = new MySpecialNoticeStatisticsAdapter1(mContext, mItem.getQuestionReplyList());
             holder.listView.setAdapter(adapter);
@@ -119,6 +119,9 @@ public class MySpecialNoticeStatisticsAdapter extends BaseAdapter {
                     groupClickListener.OnClick(mItem.getQuestionnaireCode(), ((ReplyStatisticsItem) mItem.getQuestionReplyList().get(position)).getQuestionId());
                 }
             });
+        } else {
+            holder.listView.setAdapter(null);
+            holder.listView.setOnItemClickListener(null);
         }
 
         return convertView;
