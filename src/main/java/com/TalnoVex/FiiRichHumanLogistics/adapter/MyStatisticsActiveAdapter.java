@@ -68,6 +68,7 @@ public class MyStatisticsActiveAdapter extends BaseAdapter {
                    .error(R.drawable.people_bu_list_portrait)
                    .into(holder.portrait);
         }else{
+            Picasso.with(context).cancelRequest(holder.portrait);
             holder.portrait.setImageResource(R.drawable.people_bu_list_portrait);
         }
         holder.name.setText(info.get("staffName"));
