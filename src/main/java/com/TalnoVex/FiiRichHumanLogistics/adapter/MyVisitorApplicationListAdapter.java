@@ -68,7 +68,10 @@ public class MyVisitorApplicationListAdapter extends BaseAdapter {
         // Reads the text2 label, then companyName, a space, and locationName.
         holder.companyName.setText(context.getString(R.string.visitor_application_list_adapter_text2)+map.get("companyName") + " " + map.get("locationName"));
         // A null "applicationStatus" throws in a string switch. "0" and "2" only set text. "1"
-        // also sets bold and a click listener. Any other value leaves the view as it was.
+        // also sets bold and a click listener. Any other value leaves the text as it was.
+        holder.applicationStatus.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        holder.applicationStatus.setOnClickListener(null);
+        holder.applicationStatus.setClickable(false);
         switch (map.get("applicationStatus")) {
             case "0":
                 holder.applicationStatus.setText(context.getString(R.string.visitor_application_list_adapter_status0));
