@@ -83,11 +83,13 @@ public class MyVisitorManageAdapter extends BaseAdapter {
         holder.visitorStime.setText(visitorManageList.getVisitorStime());
         holder.visitorEtime.setText(visitorManageList.getVisitorEtime());
         // getVisitorGender() must not be null, since equals is called on it. "0" selects the girl
-        // drawable and "1" the boy drawable. Any other value sets no image here.
+        // drawable and "1" the boy drawable. Any other value clears the image.
         if(visitorManageList.getVisitorGender().equals("0")){
             holder.visitorGender.setImageDrawable(context.getResources().getDrawable(R.drawable.visitor_managerment_girl));
         }else if(visitorManageList.getVisitorGender().equals("1")){
             holder.visitorGender.setImageDrawable(context.getResources().getDrawable(R.drawable.visitor_managerment_boy));
+        }else{
+            holder.visitorGender.setImageDrawable(null);
         }
         holder.visitorLocationInfo.setText(visitorManageList.getLocationName());
         // The underline marks the location as tappable. setFlags replaces the paint's whole flag
@@ -105,6 +107,9 @@ public class MyVisitorManageAdapter extends BaseAdapter {
                     positionListener.OnClick(position);
                 }
             });
+        }else{
+            holder.visitorLocationInfo.setOnClickListener(null);
+            holder.visitorLocationInfo.setClickable(false);
         }
 
         // Switching on a String throws if getVisitorStatus() is null. "1", "2" and "3" each set a
