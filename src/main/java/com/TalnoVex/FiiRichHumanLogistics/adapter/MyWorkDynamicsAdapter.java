@@ -157,8 +157,8 @@ public class MyWorkDynamicsAdapter extends BaseAdapter {
             for(int i = 0; i < workDynamicsList.getAttachmentList().size(); i ++) {
                 // Each entry must be a Map<String, String> with non-null attachmentType and
                 // attachmentPath. Type "1" with a non-empty path loads the image, scaled and
-                // cropped to the slot. Type "2" shows the document icon. Any other type sets no
-                // image, but the slot is still shown.
+                // cropped to the slot. Type "2" shows the document icon. Any other case leaves the
+                // slot empty, but the slot is still shown.
                 final Map<String, String> maps = (Map<String, String>) workDynamicsList.getAttachmentList().get(i);
                 if (i == 0) {
                     if(maps.get("attachmentType").equals("1") && !maps.get("attachmentPath").isEmpty()){ // 图片
@@ -166,6 +166,9 @@ public class MyWorkDynamicsAdapter extends BaseAdapter {
                                 .error(R.drawable.work_pic_big).fit().centerCrop().into(holder.attach1);
                     }else if(maps.get("attachmentType").equals("2")){ // PDF Excel WORD
                         Picasso.with(context).load(R.drawable.work_pdf_big).into(holder.attach1);
+                    }else{
+                        Picasso.with(context).cancelRequest(holder.attach1);
+                        holder.attach1.setImageDrawable(null);
                     }
 
                     holder.attach1.setVisibility(View.VISIBLE); // Show attach1
@@ -184,6 +187,9 @@ public class MyWorkDynamicsAdapter extends BaseAdapter {
                                 .error(R.drawable.work_pic_big).fit().centerCrop().into(holder.attach2);
                     }else if(maps.get("attachmentType").equals("2")){ // PDF Excel WORD
                         Picasso.with(context).load(R.drawable.work_pdf_big).into(holder.attach2);
+                    }else{
+                        Picasso.with(context).cancelRequest(holder.attach2);
+                        holder.attach2.setImageDrawable(null);
                     }
 
                     holder.attach2.setVisibility(View.VISIBLE); // Show attach2
@@ -200,6 +206,9 @@ public class MyWorkDynamicsAdapter extends BaseAdapter {
                                 .error(R.drawable.work_pic_big).fit().centerCrop().into(holder.attach3);
                     }else if(maps.get("attachmentType").equals("2")){ // PDF Excel WORD
                         Picasso.with(context).load(R.drawable.work_pdf_big).into(holder.attach3);
+                    }else{
+                        Picasso.with(context).cancelRequest(holder.attach3);
+                        holder.attach3.setImageDrawable(null);
                     }
 
                     holder.attach3.setVisibility(View.VISIBLE); // Show attach3
