@@ -242,12 +242,14 @@ public class SignFaceAdapter extends BaseAdapter {
              Picasso.with(context).load(Uri.parse(item.get("oldFacePicPath"))).placeholder(R.drawable.visitor_band_head_bg).error(R.drawable.visitor_band_head_bg).into(holder.before);
             } else {
                 // Set explicitly so a recycled row does not keep the previous row's photo.
+                Picasso.with(context).cancelRequest(holder.before);
                 holder.before.setImageResource(R.drawable.visitor_band_head_bg);
             }
 
             if (!item.get("newFacePicPath").isEmpty()) {
                 Picasso.with(context).load(Uri.parse( item.get("newFacePicPath"))).placeholder(R.drawable.visitor_band_head_bg).error(R.drawable.visitor_band_head_bg).into(holder.after);
             } else {
+                Picasso.with(context).cancelRequest(holder.after);
                 holder.after.setImageResource(R.drawable.visitor_band_head_bg);
             }
         }
