@@ -1,6 +1,7 @@
 package com.TalnoVex.FiiRichHumanLogistics.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,6 +62,7 @@ public class VisitorConfirmAdapter extends BaseAdapter {
             holder.tag = (TextView) view.findViewById(R.id.tv_visitor_confirm_tag);
             //设置访客状态
             holder.status = (TextView) view.findViewById(R.id.tv_visitor_confirm_status);
+            holder.statusColors = holder.status.getTextColors();
             //设置绑定按钮
             holder.binding = (TextView) view.findViewById(R.id.tv_visitor_confirm_binding);
             //设置头像
@@ -93,6 +95,7 @@ public class VisitorConfirmAdapter extends BaseAdapter {
         if ("0".equals(map.get("status"))){
             //未绑定
             holder.status.setText("（"+context.getString(R.string.visitor_confirm_noband)+"）");
+            holder.status.setTextColor(holder.statusColors);
             holder.binding.setVisibility(View.VISIBLE);
             holder.binding.setTextColor(context.getResources().getColor(R.color.colorTextSelected));
         }else {
@@ -140,6 +143,7 @@ public class VisitorConfirmAdapter extends BaseAdapter {
     static class  ViewHolder{
         TextView tag;
         TextView status;
+        ColorStateList statusColors;
         TextView binding;
         ImageView head;
         TextView name;
