@@ -53,7 +53,7 @@ public class DialogForStatisticsRemind extends Dialog {
             mTitle = mLayout.findViewById(R.id.statistics_active_remind_dialog_title);
             mComment = mLayout.findViewById(R.id.statistics_active_remind_dialog_comment);
             // Set in code, so it overrides any input type declared in the layout.
-            mComment.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            mComment.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             mCancel = mLayout.findViewById(R.id.statistics_active_remind_dialog_cancel);
             mSubmit = mLayout.findViewById(R.id.statistics_active_remind_dialog_submit);
         }
