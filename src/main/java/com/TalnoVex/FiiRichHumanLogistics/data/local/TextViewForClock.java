@@ -68,6 +68,21 @@ public class TextViewForClock extends AppCompatTextView {
         return time;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mHandler.stopped) {
+            mHandler.removeMessages(0);
+            mHandler.post();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
     private class TimeHandler extends Handler {
 
         private boolean stopped;
