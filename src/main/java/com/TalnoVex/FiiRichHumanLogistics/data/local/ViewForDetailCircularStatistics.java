@@ -148,7 +148,7 @@ public class ViewForDetailCircularStatistics extends View {
         if (XPoint <= centerX && YPoint <= centerY) {    //左上1
             endX = absoluteX - XLineLength;
             endY = absoluteY - XLineLength;
-            lineEndX = absoluteX - textWidth;
+            lineEndX = endX - textWidth;
             endX_T = lineEndX;
             endY_T = endY - 10;
         }
@@ -156,7 +156,7 @@ public class ViewForDetailCircularStatistics extends View {
         if (XPoint < centerX && YPoint > centerY) {     //左下2
             endX = absoluteX - XLineLength;
             endY = absoluteY + XLineLength;
-            lineEndX = absoluteX - textWidth;
+            lineEndX = endX - textWidth;
             endX_T = lineEndX;
             endY_T = endY + 50;
         }
@@ -164,7 +164,7 @@ public class ViewForDetailCircularStatistics extends View {
         if (XPoint > centerX && YPoint < centerY) {         //右上3
             endX = absoluteX + XLineLength;
             endY = absoluteY - XLineLength;
-            lineEndX = absoluteX + textWidth;
+            lineEndX = endX + textWidth;
             endX_T = endX;
             endY_T = endY - 10;
         }
@@ -172,7 +172,7 @@ public class ViewForDetailCircularStatistics extends View {
         if (XPoint >= centerX && YPoint >= centerY) {    //右下4
             endX = absoluteX + XLineLength;
             endY = absoluteY + XLineLength;
-            lineEndX = absoluteX + textWidth;
+            lineEndX = endX + textWidth;
             endX_T = endX;
             endY_T = endY + 50;
         }
