@@ -161,6 +161,8 @@ public class LoginActivity_Presenter implements LoginActivity_Contract.Presenter
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mView.setLoadingIndicator(false);
+                                Toast.makeText(mContext, mView.getString(R.string.login_fail)+mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                             }
                         }
                     });
