@@ -130,6 +130,7 @@ public class NewPasswordActivity extends AppCompatActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(NewPasswordActivity.this, getString(R.string.newpassword_fail) + getString(R.string.tryagain), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
