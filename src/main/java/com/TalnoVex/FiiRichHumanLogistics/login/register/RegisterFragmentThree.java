@@ -118,10 +118,14 @@ public class RegisterFragmentThree extends MainFraApplication {
                         OkHttpUtil.getInstance().doPost("https://app.service.example/Staff_management_app/Home/Register/registerByPhone", json, new OkHttpUtil.OkCallback() {
                             @Override
                             public void onFailure(final Exception e) {
-                                Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                                final Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(getContext(), getString(R.string.register_fail) + getString(R.string.tryagain), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(activity, activity.getString(R.string.register_fail) + activity.getString(R.string.tryagain), Toast.LENGTH_SHORT).show();
                                         Log.e(TAG, "注册失败 " + e);
                                     }
                                 });
@@ -129,7 +133,11 @@ public class RegisterFragmentThree extends MainFraApplication {
 
                             @Override
                             public void onResponse(final String result) {
-                                Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
+                                final Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -155,6 +163,7 @@ public class RegisterFragmentThree extends MainFraApplication {
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            Toast.makeText(getContext(), getString(R.string.register_fail) + getString(R.string.tryagain), Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
