@@ -76,11 +76,12 @@ public class MainActivity extends MainApplication {
                 permissions.add(Manifest.permission.REQUEST_INSTALL_PACKAGES);
             }
 
-            // With nothing missing the version check runs at once; otherwise it waits for
+            // With storage already granted the version check runs at once; otherwise it waits for
             // onRequestPermissionsResult.
             if (!permissions.isEmpty() && Build.VERSION.SDK_INT > 22) {
                 requestPermissions(permissions.toArray(new String[permissions.size()]), PERMS_REQUEST_CODE);
-            } else {
+            }
+            if (!permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 new VersionUtil(this).GetVersion();
             }
         }
