@@ -72,6 +72,7 @@ public class MainFragment_Efficiency extends MainFraApplication implements  Main
     private ListView mListView;
     private int isManager;
     private String staffId;
+    private CircleViewPager mBanner;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -217,7 +218,7 @@ public class MainFragment_Efficiency extends MainFraApplication implements  Main
                 map.put("isWebFlag", jsonObject.getString("isWebFlag"));
                 map.put("webUrl", jsonObject.getString("webUrl"));
                 list.add(map);
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -383,6 +384,10 @@ public class MainFragment_Efficiency extends MainFraApplication implements  Main
             mViewPager.setAutoPlay(true);
             mViewPager.setIndicatorColor(Objects.requireNonNull(getContext()).getResources().getColor(R.color.white), Objects.requireNonNull(getContext()).getResources().getColor(R.color.colorTextSelected));
             mViewPager.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            if (mBanner != null) {
+                layout.removeView(mBanner);
+            }
+            mBanner = mViewPager;
             layout.addView(mViewPager);
             mViewPager.setOnPageClickListener(new CircleViewPager.OnPageClickListener() {
                 @Override
