@@ -63,7 +63,7 @@ public class MainFragment_Efficiency_Presenter implements MainFragment_Efficienc
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取效率页面广告失败 " + e);
@@ -80,8 +80,8 @@ public class MainFragment_Efficiency_Presenter implements MainFragment_Efficienc
                             // Only success == 1 reaches the view. Other values go to
                             // HandlingExceptions with a refresh that re-runs start(), showing the
                             // indicator and repeating the request. A reply that is not JSON, or
-                            // has no "success", only prints a stack trace, with the indicator
-                            // already hidden.
+                            // has no "success", prints a stack trace and shows a failure toast,
+                            // with the indicator already hidden.
                             if (object.getInt("success") == 1) {
                                 Log.d(TAG, "获取效率页面广告成功 " + result);
                                 mView.getAdvertisementInfo(object);
@@ -96,6 +96,7 @@ public class MainFragment_Efficiency_Presenter implements MainFragment_Efficienc
                             }
                         } catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
 						}
                     }
                 });
