@@ -57,8 +57,24 @@ public class FEAttendancePagerActivity extends MainApplication {
         args_field.putString("FieldCardName", getString(R.string.attendance_application));
 
         List<Fragment> fragmentList = new ArrayList<>();
-        attendance = new AttendanceFragment_Attendance();
-        application = (AttendanceFragment_Application) Fragment.instantiate(this, AttendanceFragment_Application.class.getName(), args_field);
+        attendance = null;
+        application = null;
+        // After recreation the fragment manager has already restored both pages; reuse them.
+        if (savedInstanceState != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof AttendanceFragment_Attendance) {
+                    attendance = (AttendanceFragment_Attendance) fragment;
+                } else if (fragment instanceof AttendanceFragment_Application) {
+                    application = (AttendanceFragment_Application) fragment;
+                }
+            }
+        }
+        if (attendance == null) {
+            attendance = new AttendanceFragment_Attendance();
+        }
+        if (application == null) {
+            application = (AttendanceFragment_Application) Fragment.instantiate(this, AttendanceFragment_Application.class.getName(), args_field);
+        }
         fragmentList.add(attendance);
         fragmentList.add(application);
         // The offscreen limit equals the page count (2), so switching tabs never destroys either
