@@ -87,12 +87,17 @@ public class AttendanceFragment_Application extends MainFraApplication {
 
         List<Fragment> fragmentList = new ArrayList<>();
         fieldCardListFragment = new FieldCard_List_Fragment();
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            if (restored instanceof FieldCard_List_Fragment) {
+                fieldCardListFragment = (FieldCard_List_Fragment) restored;
+            }
+        }
         fragmentList.add(fieldCardListFragment);
         viewPager = view.findViewById(R.id.application_pager);
         TabLayout tabLayout = view.findViewById(R.id.application_tabLayout);
         // One page, so the limit is 1.
         viewPager.setOffscreenPageLimit(fragmentList.size());    //缓存页面数量
-        viewPager.setAdapter(new MyFragmentPagerAdapter(Objects.requireNonNull(getActivity()).getSupportFragmentManager(), fragmentList));
+        viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), fragmentList));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -112,7 +117,7 @@ public class AttendanceFragment_Application extends MainFraApplication {
         });
         tabLayout.setupWithViewPager(viewPager);
 
-        // getActivity() was already checked by requireNonNull when the adapter was set. An absent
+        // getActivity() is non-null while the view is being created. An absent
         // "isManager" extra counts as 0, meaning not a manager.
         if (getActivity().getIntent().getIntExtra("page", 0) == 2) {
             if (getActivity().getIntent().getIntExtra("isManager", 0) == 1) {
