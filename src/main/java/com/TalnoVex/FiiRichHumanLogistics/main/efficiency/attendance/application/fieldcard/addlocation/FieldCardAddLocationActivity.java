@@ -192,6 +192,10 @@ public class FieldCardAddLocationActivity extends MainApplication implements Fie
             }
 
             public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+                if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+                    Toast.makeText(FieldCardAddLocationActivity.this, getString(R.string.fieldcard_punch_noresult), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 try {
                     address.setText(result.getAddress());
                     // Uses the stored tap point, not the result's own coordinates, so the saved
@@ -317,11 +321,11 @@ public class FieldCardAddLocationActivity extends MainApplication implements Fie
                         pvOptionss.setOnOptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
                             @Override
                             public void onOptionsSelect(int options1, int options2, int options3) {
-                                city = cityArray.get(options1).get(options2);
                                 // The picker can report indices past an empty level. Each part
                                 // then falls back to "".
                                 String provinceString = provinceArray.size() > options1 ? provinceArray.get(options1) : "";
                                 String cityString = cityArray.size() > options1 && cityArray.get(options1).size() > options2 ? cityArray.get(options1).get(options2) : "";
+                                city = cityString;
                                 String districtString = districtArray.size() > options1 && districtArray.get(options1).size() > options2 && districtArray.get(options1).get(options2).size() > options3 ?
                                         districtArray.get(options1).get(options2).get(options3) : "";
                                 // The parts are joined without separators. The same text also
@@ -404,6 +408,25 @@ public class FieldCardAddLocationActivity extends MainApplication implements Fie
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mSearch.destroy();
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
