@@ -128,6 +128,8 @@ public class FieldCardAddLocationActivity_Presenter implements FieldCardAddLocat
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) +
+                                    mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -173,8 +175,8 @@ public class FieldCardAddLocationActivity_Presenter implements FieldCardAddLocat
 
                                 // A matching checkCode means the cached list is current and is
                                 // shown without a request. A different code reloads the full list.
-                                // If the cached object has no checkCode, getString throws, the
-                                // catch below swallows it, and the view gets no list.
+                                // If the cached object has no checkCode, getString throws, and the
+                                // catch below falls back to the cached list.
                                 if (jsonResult.getString("checkCode")
                                         .equals(object.getString("checkCode"))) {
                                     mView.getCountryList(object);
@@ -191,6 +193,7 @@ public class FieldCardAddLocationActivity_Presenter implements FieldCardAddLocat
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.getCountryList(object);
                         }
                     }
                 });
