@@ -170,6 +170,7 @@ public class FieldCard_List_Fragment extends MainFraApplication implements Field
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadComplete();
         }
     }
 
