@@ -104,6 +104,7 @@ public class FieldCard_List_Fragment_Presenter implements FieldCard_List_Fragmen
                                         //显示列表
                                         mView.setFieldCardList(object);
                                     }else {
+                                        mView.loadComplete();
                                         //处理请求失败
                                         Log.d(TAG,"获取数据失败 " + object.toString());
                                         NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
@@ -117,6 +118,8 @@ public class FieldCard_List_Fragment_Presenter implements FieldCard_List_Fragmen
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    mView.loadComplete();
+                                    Toast.makeText(mContext,mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
