@@ -216,7 +216,7 @@ public class FieldCard_Content_Activity extends MainApplication implements Field
             case 25: {
                 // Request 25 comes from the download button in the image viewer. The picture is
                 // saved only when the grant arrives.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "已获得授权！");
                     //已经获得授权，就保存图片
                     DonwloadSaveImg.donwloadImg(this, overlayView.getDownloadUrl());
