@@ -453,7 +453,7 @@ public class FieldCard_Punch_Activity extends MainApplication implements FieldCa
             case 101:
                 // Indexes 0 and 1 follow the order CAMERA, WRITE_EXTERNAL_STORAGE used in
                 // requestPermissions with code 101.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "已获得授权！");
                     //调用照相机
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -533,6 +533,7 @@ public class FieldCard_Punch_Activity extends MainApplication implements FieldCa
             map.put("portrait", attachmentInfoObj.getString("attachmentPath"));
             if (photoList.size() >= 3) {
                 Toast.makeText(FieldCard_Punch_Activity.this, getResources().getString(R.string.fieldcard_punch_picturelimit), Toast.LENGTH_SHORT).show();
+                return;
             } else {
                 photoList.add(map);
             }
