@@ -104,9 +104,9 @@ public class FieldCard_Punch_Activity_Presenter implements FieldCard_Punch_Activ
                                     NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_postFile_fail), new NetworkSupplementUtils.Refresh() {
                                         @Override
                                         public void refreshData() {
-                                            // start() in this presenter only turns the loading
-                                            // indicator on; it does not resend the upload.
-                                            start();
+                                            // The local file is already deleted, so the upload is
+                                            // not resent here; the loading indicator is turned off.
+                                            mView.setLoadingIndicator(false);
                                         }
                                     });
                                 }
@@ -124,7 +124,7 @@ public class FieldCard_Punch_Activity_Presenter implements FieldCard_Punch_Activ
     }
 
     @Override
-    public void setPunch(Map<String,String> map) {
+    public void setPunch(final Map<String,String> map) {
         Log.d(TAG, "-----------setApplication()-----------");
         try {
             objectPunch = new TokenJSONObject(mContext).getTokenVersionObject();
@@ -170,8 +170,8 @@ public class FieldCard_Punch_Activity_Presenter implements FieldCard_Punch_Activ
                             final JSONObject jsonObject = new JSONObject(str);
 
                             // success == 1 moves the view to its punch-success state. Any other
-                            // code goes to the shared error handling, whose refresh only shows the
-                            // loading indicator.
+                            // code goes to the shared error handling, whose refresh resubmits the
+                            // punch.
                             if (jsonObject.getInt("success") == 1) {
 
                                 Log.d(TAG, "外勤打卡成功 " + str);
@@ -183,6 +183,7 @@ public class FieldCard_Punch_Activity_Presenter implements FieldCard_Punch_Activ
                                     @Override
                                     public void refreshData() {
                                         start();
+                                        setPunch(map);
                                     }
                                 });
                             }
