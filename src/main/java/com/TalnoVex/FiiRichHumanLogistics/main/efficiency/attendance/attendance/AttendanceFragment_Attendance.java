@@ -53,6 +53,7 @@ public class AttendanceFragment_Attendance extends MainFraApplication implements
         // The presenter must be set before firstLoad() below, which does not load while mPresenter
         // is null.
         setPresenter(new AttendanceFragment_Attendance_Presenter(getContext(),this));
+        setHasLoadData(false);
 
         portrait = root.findViewById(R.id.att_attendance_portrait);
         name = root.findViewById(R.id.att_attendance_name);
@@ -83,6 +84,9 @@ public class AttendanceFragment_Attendance extends MainFraApplication implements
     public void getAttendanceInfo(JSONObject jsonObject) {
         Log.d(TAG, "-----------getAttendanceInfo()-----------");
         Log.d(TAG, "考勤页面下载信息 " + jsonObject.toString());
+        if (getContext() == null) {
+            return;
+        }
         try {
             // A checkInRemind of 1 pops the reminder dialog each time this data arrives, including
             // after picking another date.
@@ -116,7 +120,7 @@ public class AttendanceFragment_Attendance extends MainFraApplication implements
                     peopleInoutLists.add(peopleInoutList);
                 }
             }
-            // requireNonNull throws if the fragment is detached by the time the response arrives.
+            // getContext() was checked at the start, so requireNonNull does not throw here.
             MyAttendanceArrayAdapter adapter = new MyAttendanceArrayAdapter(Objects.requireNonNull(getContext()),R.layout.fragment_attendance_attendance_listitem,peopleInoutLists);
             listView.setAdapter(adapter);
         } catch (JSONException e) {
@@ -175,12 +179,11 @@ public class AttendanceFragment_Attendance extends MainFraApplication implements
 
     public void firstLoad(){
         Log.d(TAG, "-----------firstLoad()-----------");
-        // The flag is set even when mPresenter is null, so a call made before the presenter exists
-        // blocks every later firstLoad().
+        // The flag is set only when a load actually starts.
         if (!hasLoadData && mPresenter != null){
             mPresenter.start();
+            setHasLoadData(true);
         }
-        setHasLoadData(true);
     }
 
 }
