@@ -80,7 +80,7 @@ public class AttendanceFragment_Attendance_Presenter implements AttendanceFragme
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -103,17 +103,18 @@ public class AttendanceFragment_Attendance_Presenter implements AttendanceFragme
 
                             } else {
                                 Log.d(TAG, "获取数据失败 " + jsonObject.toString());
-                                // The refresh reruns start(), which fetches today again rather
-                                // than the date that was picked.
+                                // The refresh fetches the same date that was requested.
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject,mContext,mContext.getString(R.string.all_use_getData_fail),new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        start();
+                                        mView.setLoadingIndicator(true);
+                                        getAttendance(sDate);
                                     }
                                 });
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail), Toast.LENGTH_LONG).show();
                         }
 
                     }
