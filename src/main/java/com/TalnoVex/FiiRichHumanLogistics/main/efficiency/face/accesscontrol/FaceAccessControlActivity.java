@@ -632,7 +632,7 @@ public class FaceAccessControlActivity extends MainApplication implements FaceAc
         if (requestCode == 101) {
             // The indices follow the order of the request: 0 is CAMERA and 1 is
             // WRITE_EXTERNAL_STORAGE. Both must be granted before the camera is opened.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length < 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
             } else {//已经获得授权，可以打开相机了
                 Log.d(TAG, "已获得授权！");
