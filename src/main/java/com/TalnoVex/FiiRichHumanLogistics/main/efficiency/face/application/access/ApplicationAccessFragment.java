@@ -50,6 +50,7 @@ public class ApplicationAccessFragment extends MainFraApplication implements Fac
     private MyFaceAccessAdapter adapter;
     private List<Map<String, String>> list = new ArrayList<>();
     private int page;//当前加载到的页面
+    private int loadedPage;//最后一次成功返回数据的页面
     private boolean flagLoadData = false;
     /**
      * 筛选与搜索按钮
@@ -188,7 +189,7 @@ public class ApplicationAccessFragment extends MainFraApplication implements Fac
             Log.d(TAG, "-----------onLoad()-----------");
             // The page number goes up before the request. Each page holds up to 10 rows, the limit
             // the presenter sends.
-            page++;
+            page = loadedPage + 1;
             mPresenter.setPage(page);
             mPresenter.loadMoreData();
         }
@@ -216,6 +217,7 @@ public class ApplicationAccessFragment extends MainFraApplication implements Fac
                     map.put("cameraInfo",jsonObject.getString("cameraInfo"));
                     list.add(map);
                 }
+                loadedPage = page;
                 // A null adapter means this is the first page after init, so an adapter is built
                 // over the current list. Otherwise the existing adapter is notified.
                 if (adapter == null){
@@ -248,6 +250,7 @@ public class ApplicationAccessFragment extends MainFraApplication implements Fac
     private void init() {
         Log.d(TAG, "-----------init()-----------");
         page = 1;
+        loadedPage = 0;
         mPresenter.setPage(page);
         // A new list object is used instead of clear(). This lets the next setList build a fresh
         // adapter over it.
