@@ -127,6 +127,7 @@ public class ApplicationAccessFragment_Presenter implements FaceApplicationFragm
                                         mView.setList(object);
                                     } else {
                                         Log.d(TAG, "获取数据失败 " + object.toString());
+                                        mView.loadComplete();
                                         NetworkSupplementUtils.HandlingExceptions(object,mContext
                                                 ,mContext.getString(R.string.all_use_getData_fail),
                                                 new NetworkSupplementUtils.Refresh() {
@@ -138,6 +139,8 @@ public class ApplicationAccessFragment_Presenter implements FaceApplicationFragm
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    mView.loadComplete();
+                                    Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
