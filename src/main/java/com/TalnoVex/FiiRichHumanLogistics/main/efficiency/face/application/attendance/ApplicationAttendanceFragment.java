@@ -140,6 +140,9 @@ public class ApplicationAttendanceFragment extends MainFraApplication implements
             Log.d(TAG, "我的申请-考勤列表页面下载信息 " + applicationList.toString());
             if (applicationList.length() != 0) {
                 mListView.setVisibility(View.VISIBLE);
+                if (!list.isEmpty()) {
+                    page += 1;
+                }
                 for (int i = 0; i < applicationList.length(); i++) {
                     JSONObject applicationItem = applicationList.getJSONObject(i);
                     Map<String, String> map = new HashMap<>();
@@ -203,7 +206,7 @@ public class ApplicationAttendanceFragment extends MainFraApplication implements
     AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-            Map<String, String> map = (Map<String, String>) adapter.getItem(position);
+            Map<String, String> map = (Map<String, String>) parent.getItemAtPosition(position);
             Intent intent = new Intent(getContext(), FaceAttendanceActivity.class);
             intent.putExtra("attendanceFlag", 2);
             intent.putExtra("applicationCode", map.get("applicationCode"));
@@ -254,10 +257,9 @@ public class ApplicationAttendanceFragment extends MainFraApplication implements
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------onLoad()-----------");
-            // The page is advanced before the request. The presenter reads it when getList()
-            // builds the body.
-            page += 1;
-            mPresenter.setPage(page);
+            // The next page is set before the request and page advances once its rows arrive.
+            // The presenter reads it when getList() builds the body.
+            mPresenter.setPage(page + 1);
             mPresenter.loadMoreData();
         }
     };
