@@ -119,6 +119,9 @@ public class ApplicationAttendanceFragment_Presenter implements FaceApplicationF
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain),
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
                 });
