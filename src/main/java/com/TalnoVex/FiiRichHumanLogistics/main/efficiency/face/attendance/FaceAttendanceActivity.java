@@ -567,7 +567,8 @@ public class FaceAttendanceActivity extends MainApplication
     if (requestCode == 101) {
       // Both the camera and the storage permission must be granted before capture starts; if
       // either is denied, only a toast is shown.
-      if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+      if (grantResults.length >= 2
+          && grantResults[0] == PackageManager.PERMISSION_GRANTED
           && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
         Log.d(TAG, "已获得授权！");
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
