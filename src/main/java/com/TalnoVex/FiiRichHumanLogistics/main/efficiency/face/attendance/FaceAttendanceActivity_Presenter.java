@@ -87,8 +87,8 @@ public class FaceAttendanceActivity_Presenter implements FaceAttendanceActivity_
                     public void run() {
                         // The indicator is cleared before parsing, so it goes away even when the
                         // body is not valid JSON. If "success" is missing or the body cannot be
-                        // parsed, getInt or the constructor throws, the exception is only printed,
-                        // and the user sees no toast.
+                        // parsed, getInt or the constructor throws, the exception is printed,
+                        // and the user sees a toast asking to try again.
                         faceAttendanceActivity.setLoadingIndicator(false);
                         try {
                             final JSONObject jsonObject = new JSONObject(result);
@@ -114,6 +114,7 @@ public class FaceAttendanceActivity_Presenter implements FaceAttendanceActivity_
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, faceAttendanceActivity.getString(R.string.all_use_getData_fail)+faceAttendanceActivity.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
