@@ -73,7 +73,7 @@ public class SignFragment_FaceAccess extends MainFraApplication implements SignF
             // The TabLayout's first child is the strip that holds the tab views, so turning off
             // each child's clickability stops tab switching.
             LinearLayout linearLayout = (LinearLayout)tablayout.getChildAt(0);
-            linearLayout.setEnabled(false);
+            linearLayout.setEnabled(!isClick);
             for (int i = 0; i < linearLayout.getChildCount(); i++) {
                 linearLayout.getChildAt(i).setClickable(!isClick); // 禁止TabLayout点击
             }
@@ -187,8 +187,7 @@ public class SignFragment_FaceAccess extends MainFraApplication implements SignF
         Log.d(TAG, "-----------setFilter()-----------");
         ImageView filter;
         if (mFilter == null) {
-            FMSignatureActivity activity = new FMSignatureActivity();
-            filter = (ImageView) activity.findViewById(R.id.sign_filter);
+            filter = (ImageView) getActivity().findViewById(R.id.sign_filter);
         } else {
             filter = mFilter;
         }
@@ -208,9 +207,11 @@ public class SignFragment_FaceAccess extends MainFraApplication implements SignF
         ImageView filter;
         TextView batch;
         if (mFilter == null || mBatch == null) {
-            FMSignatureActivity activity = new FMSignatureActivity();
-            filter = (ImageView) activity.findViewById(R.id.sign_filter);
-            batch = (TextView) activity.findViewById(R.id.sign_batchsign);
+            filter = (ImageView) getActivity().findViewById(R.id.sign_filter);
+            batch = (TextView) getActivity().findViewById(R.id.sign_batchsign);
+            if (filter == null || batch == null) {
+                return;
+            }
         } else {
             filter = mFilter;
             batch = mBatch;
