@@ -48,6 +48,7 @@ public class SignFragment_FaceAccess_Finish extends MainFraApplication implement
      * Page numbers start at 1; refresh resets it to 1 and each load-more adds one.
      */
     private int page;   // 显示第几页的页码
+    private boolean pageReceived = true;   // false while a load-more page has not yet arrived
     /**
      * Taken from onScroll and used to tell when the last row is visible.
      */
@@ -117,6 +118,7 @@ public class SignFragment_FaceAccess_Finish extends MainFraApplication implement
         Log.d(TAG, "-----------refresh()-----------");
         if (mPresenter != null) {
             page = 1;
+            pageReceived = true;
             myMap = map;
             list = new ArrayList<>();
             adapter = null;
@@ -136,6 +138,7 @@ public class SignFragment_FaceAccess_Finish extends MainFraApplication implement
 
     @Override
     public void setList(JSONObject jsonObject) {
+        pageReceived = true;
         listView.setVisibility(View.VISIBLE); // 填入数据后会显示数据
         noData.setVisibility(View.GONE);
         Log.d(TAG, "-----------setFieldCardList()-----------");
@@ -246,6 +249,7 @@ public class SignFragment_FaceAccess_Finish extends MainFraApplication implement
             // The page goes up before the request, and getList does not clear the list, so the
             // results are appended.
             page = page + 1;
+            pageReceived = false;
             mPresenter.setPage(page);
             mPresenter.getList();
         }
@@ -255,6 +259,11 @@ public class SignFragment_FaceAccess_Finish extends MainFraApplication implement
      * Re-allows load-more; the presenter also calls this after a network failure.
      */
     public void loadComplete(){
+        if (!pageReceived) {
+            // The requested page never arrived, so it is asked for again on the next load-more.
+            page = page - 1;
+            pageReceived = true;
+        }
         this.listView.loadComplete();
         isLoading = false;
     }
