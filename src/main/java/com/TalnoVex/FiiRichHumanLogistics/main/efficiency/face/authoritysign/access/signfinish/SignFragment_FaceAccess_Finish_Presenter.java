@@ -98,9 +98,11 @@ public class SignFragment_FaceAccess_Finish_Presenter implements SignFragment_Fi
                                 });
                             }
                         } catch (JSONException e) {
-                            // A response that cannot be parsed is dropped; the indicator has
-                            // already been hidden.
+                            // A response that cannot be parsed is reported like a failed request;
+                            // the indicator has already been hidden.
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext,mView.getString(R.string.all_use_getData_fail)+mView.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                         }
                     }
                 });
