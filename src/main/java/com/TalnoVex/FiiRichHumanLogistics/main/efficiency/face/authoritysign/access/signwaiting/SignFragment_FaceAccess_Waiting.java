@@ -2,6 +2,8 @@ package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.authoritysign.ac
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -53,6 +55,8 @@ public class SignFragment_FaceAccess_Waiting extends MainFraApplication implemen
     private MySignFaceAdapter adapter;
     private Map<String,String> myMap;
     private int page;
+    private ColorStateList batchTextColors;
+    private Drawable batchBackground;
     // 监听批量签核状态的接口
     public SignWaitingCallback callback;
 
@@ -179,8 +183,11 @@ public class SignFragment_FaceAccess_Waiting extends MainFraApplication implemen
         batch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This stops the scroll listener from starting a load-more. Only loadComplete
-                // clears it again.
+                if (adapter == null) {
+                    return;
+                }
+                // This stops the scroll listener from starting a load-more. Leaving batch mode
+                // or loadComplete clears it again.
                 isLoading = true;
                 adapter.setAllChosed(false);
                 adapter.notifyDataSetChanged();
@@ -205,6 +212,7 @@ public class SignFragment_FaceAccess_Waiting extends MainFraApplication implemen
                     Log.d(TAG, "-----------setBatchClick()---------取消批量--");
                     callback.setWaitingBatchStatus(false);
                     isAllChooseOpen = false;
+                    isLoading = false;
                     swipeRefreshLayout.setEnabled(true);
                     adapter.setAllChoiceOpen(false);
                     adapter.notifyDataSetChanged();
@@ -241,9 +249,14 @@ public class SignFragment_FaceAccess_Waiting extends MainFraApplication implemen
             // Any missing key throws JSONException, which is only logged. The rest of this
             // response is skipped, including adapter and listener setup.
             JSONArray json = new JSONArray(response.getString("faceAccessControlApplicationList"));
-            // An empty array with a non-zero count matches neither branch and leaves the view
-            // unchanged.
+            // An empty array with a non-zero count means there are no more rows, so loading
+            // stops.
             if (json.length() != 0) {
+                if (batchTextColors != null) {
+                    mBatch.setClickable(true);
+                    mBatch.setTextColor(batchTextColors);
+                    mBatch.setBackgroundDrawable(batchBackground);
+                }
                 for (int i = 0; i < json.length(); i++) {
                     JSONObject j = json.getJSONObject(i);
                     // Only rows with reviewStatus "0" are kept.
@@ -344,11 +357,17 @@ public class SignFragment_FaceAccess_Waiting extends MainFraApplication implemen
             } else if (response.getInt("count") == 0) {
                 listView.setVisibility(View.GONE);
                 noData.setVisibility(View.VISIBLE);
+                if (batchTextColors == null) {
+                    batchTextColors = mBatch.getTextColors();
+                    batchBackground = mBatch.getBackground();
+                }
                 mBatch.setClickable(false);
                 mBatch.setTextColor(getActivity().getResources().getColor(R.color.colorView));
                 mBatch.setBackgroundResource(R.drawable.sign_batchsign_bg2);
                 mBatch.setText(R.string.sign_allsigned);
                 mFilter.setVisibility(View.VISIBLE);
+            } else {
+                setNoData();
             }
         } catch (JSONException e) {
             e.printStackTrace();
