@@ -181,6 +181,8 @@ public class SignFragment_FaceAccess_Waiting_Presenter implements SignFragment_W
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail)+mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                                    mView.refresh(null);
                                 }
                             }
                         });
