@@ -189,8 +189,10 @@ public class SignFragment_FaceAttendance extends MainFraApplication implements S
     public void setBatch(ImageView filter, TextView batch) {
         Log.d(TAG, "-----------setBatch()-----------");
         if (filter == null || batch == null) {
-            filter = new FMSignatureActivity().findViewById(R.id.sign_filter);
-            batch = new FMSignatureActivity().findViewById(R.id.sign_batchsign);
+            filter = getActivity().findViewById(R.id.sign_filter);
+            batch = getActivity().findViewById(R.id.sign_batchsign);
+            if (filter == null || batch == null)
+                return;
         }
 
         // Tab 1 turns the button into a disabled "all signed" label. Back on tab 0 only colour and
