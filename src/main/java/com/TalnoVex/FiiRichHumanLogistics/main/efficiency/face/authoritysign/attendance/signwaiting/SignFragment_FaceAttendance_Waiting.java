@@ -159,8 +159,8 @@ public class SignFragment_FaceAttendance_Waiting extends MainFraApplication
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "-----------onActivityResult()-----------");
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
-            // Passing null here also clears any filter map stored by an earlier refresh.
-            refresh(null);
+            // The filter map stored by an earlier refresh is kept for the reload.
+            refresh(myMap);
         }
     }
 
@@ -188,7 +188,7 @@ public class SignFragment_FaceAttendance_Waiting extends MainFraApplication
             @Override
             public void onClick(View v) {
                 // Blocks scroll-triggered loading while the mode switches. It stays set until
-                // loadComplete runs after a later list response.
+                // batch mode is turned off or loadComplete runs after a later list response.
                 isLoading = true;
                 adapter.setAllChosed(false);
                 adapter.notifyDataSetChanged();
@@ -210,6 +210,7 @@ public class SignFragment_FaceAttendance_Waiting extends MainFraApplication
                     filter.setVisibility(View.GONE);
                 } else {
                     Log.d(TAG, "-----------setBatchClick()---------取消批量--");
+                    isLoading = false;
                     callback.setWaitingBatchStatus(false);
                     isAllChooseOpen = false;
                     swipeRefreshLayout.setEnabled(true);
@@ -367,6 +368,8 @@ public class SignFragment_FaceAttendance_Waiting extends MainFraApplication
                     mBatch.setBackgroundResource(R.drawable.sign_batchsign_bg2);
                     mBatch.setText(R.string.sign_allsigned);
                     mFilter.setVisibility(View.VISIBLE);
+                } else {
+                    setNoData();
                 }
             }
         } catch (JSONException e) {
