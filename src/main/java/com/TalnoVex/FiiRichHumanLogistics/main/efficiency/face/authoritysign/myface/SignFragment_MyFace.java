@@ -66,7 +66,7 @@ public class SignFragment_MyFace extends MainFraApplication implements SignFragm
         if (tablayout != null) {
             // The TabLayout's first child is the strip holding one view per tab.
             LinearLayout mTabStrip = (LinearLayout) tablayout.getChildAt(0);
-            mTabStrip.setEnabled(false);
+            mTabStrip.setEnabled(!isEnable);
             for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                 mTabStrip.getChildAt(i).setClickable(!isEnable);
             }
@@ -177,8 +177,7 @@ public class SignFragment_MyFace extends MainFraApplication implements SignFragm
     public void setFilter(ImageView mFilter) {
         Log.d(TAG, "-----------setFilter()-----------");
         if (mFilter == null) {
-            FMSignatureActivity activity = new FMSignatureActivity();
-            mFilter = activity.findViewById(R.id.sign_filter);//筛选按钮
+            mFilter = getActivity().findViewById(R.id.sign_filter);//筛选按钮
         }
         mFilter.setOnClickListener(new View.OnClickListener() {
             @Override
