@@ -81,8 +81,8 @@ public class SignFragment_MyFace_Finish_Presenter implements SignFragment_Finish
                         // 停止上拉加载
                         mView.loadComplete();
                         // 弹窗提醒获取失败及重新获取
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) +
-                                mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) +
+                                mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -122,6 +122,10 @@ public class SignFragment_MyFace_Finish_Presenter implements SignFragment_Finish
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // 停止上拉加载
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail),
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
                 });
