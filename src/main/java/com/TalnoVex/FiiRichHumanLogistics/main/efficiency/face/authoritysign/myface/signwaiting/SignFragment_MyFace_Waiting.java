@@ -361,6 +361,8 @@ public class SignFragment_MyFace_Waiting extends MainFraApplication implements S
                     mBatch.setBackgroundResource(R.drawable.sign_batchsign_bg2);
                     mBatch.setText(R.string.sign_allsigned);
                     mFilter.setVisibility(View.VISIBLE);
+                } else {
+                    setNoData();
                 }
             }
         } catch (JSONException e) {
