@@ -116,6 +116,8 @@ public class SignFragment_MyFace_Waiting_Presenter implements SignFragment_Waiti
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -200,6 +202,8 @@ public class SignFragment_MyFace_Waiting_Presenter implements SignFragment_Waiti
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail), Toast.LENGTH_LONG).show();
+                            mView.refresh(null);
                         }
                     }
                 });
