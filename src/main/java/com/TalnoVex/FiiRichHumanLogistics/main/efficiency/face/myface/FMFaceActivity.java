@@ -59,6 +59,8 @@ public class FMFaceActivity extends MainApplication implements FMFaceActivity_Co
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+
         setContentView(R.layout.fragment_mine_face);
 
         setPresenter(new FMFaceActivity_Presenter(this, this));
@@ -264,8 +266,8 @@ public class FMFaceActivity extends MainApplication implements FMFaceActivity_Co
                                     // camera is not launched, with no message to the user.
                                     photoFile = BitmapUtil.createImageFile(this);
                                     mCurrentPhotoPath = photoFile.getAbsolutePath();
-                                } catch (IOException ignored) {
-
+                                } catch (IOException e) {
+                                    Log.e(TAG, "createImageFile failed", e);
                                 }
                                 // Continue only if the File was successfully created
                                 if (photoFile != null) {
@@ -318,6 +320,12 @@ public class FMFaceActivity extends MainApplication implements FMFaceActivity_Co
         }
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
