@@ -123,6 +123,9 @@ public class PermissionAccessFragment_Presenter implements FaceApplicationFragme
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail)
+                                    + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                 }
             }
                 });
@@ -182,6 +185,8 @@ public class PermissionAccessFragment_Presenter implements FaceApplicationFragme
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail)
+                        + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
         }
         }
         });
