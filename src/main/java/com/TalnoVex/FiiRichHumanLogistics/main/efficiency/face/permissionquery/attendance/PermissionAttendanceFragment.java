@@ -219,8 +219,8 @@ public class PermissionAttendanceFragment extends MainFraApplication implements 
                 }else {
                     adapter.notifyDataSetChanged();
                 }
-                // The listener is set again on every page. The confirmed row's position is kept in
-                // Myposition so that a successful cancel removes that row.
+                // The listener is set again on every page. The confirmed row is kept in
+                // pendingCancel so that a successful cancel removes that row.
                 adapter.setOnUpdateListener(new MyFaceAttendanceAdapter.OnUpdateListener() {
                     @Override
                     public void OnClick(final int position) {
@@ -235,6 +235,7 @@ public class PermissionAttendanceFragment extends MainFraApplication implements 
                                         // Only one pending position is kept; a second confirmation
                                         // before the first reply overwrites it.
                                         Myposition = position;
+                                        pendingCancel = map;
                                         mPresenter.cacleFaceAuth(opCameraCode);
                                     }
                                 })
@@ -260,6 +261,8 @@ public class PermissionAttendanceFragment extends MainFraApplication implements 
                 if (jsonObject.getInt("count") == 0){
                     mNoData.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
+                }else {
+                    setNoData();
                 }
             }
         } catch (JSONException e) {
@@ -269,6 +272,7 @@ public class PermissionAttendanceFragment extends MainFraApplication implements 
     }
 
     private int Myposition = 0;
+    private Map<String, String> pendingCancel;
     @Override
     public void cacleFaceAuthSuccess(JSONObject jsonObject) {
         Log.d(TAG, "-----------cacleFaceAuthSuccess()-----------");
@@ -277,8 +281,9 @@ public class PermissionAttendanceFragment extends MainFraApplication implements 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        list.remove(Myposition);
-        adapter.notifyDataSetChanged();
+        if (list.remove(pendingCancel)) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**
