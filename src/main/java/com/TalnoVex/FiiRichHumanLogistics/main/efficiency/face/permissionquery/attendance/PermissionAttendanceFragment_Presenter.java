@@ -86,7 +86,7 @@ public class PermissionAttendanceFragment_Presenter implements FaceApplicationFr
                                 // Called on failure as well, so the list's load-more state ends
                                 // even when no data arrives.
                                 mView.loadComplete();
-                                Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                             }
                         });
                         Log.e(TAG, "获取访客列表失败 " + e);
@@ -117,6 +117,8 @@ public class PermissionAttendanceFragment_Presenter implements FaceApplicationFr
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    mView.loadComplete();
+                                    Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -174,6 +176,7 @@ public class PermissionAttendanceFragment_Presenter implements FaceApplicationFr
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, mContext.getString(R.string.all_use_postData_fail), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
