@@ -126,6 +126,8 @@ public class FaceSearchActivity_Presenter implements FaceSearchActivity_Contract
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)+mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
