@@ -61,16 +61,25 @@ public class FEFootprintActivity extends MainApplication {
             Bundle bundle = new Bundle();
             bundle.putInt("fraChangeFlag",i);
             if (i==0){
-                attention = new FootprintFragment_attention();
-                attention.setArguments(bundle);
+                attention = findRestored(FootprintFragment_attention.class);
+                if (attention == null){
+                    attention = new FootprintFragment_attention();
+                    attention.setArguments(bundle);
+                }
                 fragmentList.add(attention);
             }else if (i==1){
-                staffList = new FootprintFragment_StaffList();
-                staffList.setArguments(bundle);
+                staffList = findRestored(FootprintFragment_StaffList.class);
+                if (staffList == null){
+                    staffList = new FootprintFragment_StaffList();
+                    staffList.setArguments(bundle);
+                }
                 fragmentList.add(staffList);
             }else if (i==2){
-                detail = new FootprintFragment_detail();
-                detail.setArguments(bundle);
+                detail = findRestored(FootprintFragment_detail.class);
+                if (detail == null){
+                    detail = new FootprintFragment_detail();
+                    detail.setArguments(bundle);
+                }
                 fragmentList.add(detail);
             }
         }
@@ -158,6 +167,15 @@ public class FEFootprintActivity extends MainApplication {
             }
         });
 
+    }
+
+    private <T extends Fragment> T findRestored(Class<T> type) {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
     }
 
     @Override
