@@ -301,6 +301,30 @@ public class FootprintFragment_detail extends MainFraApplication implements  Foo
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (mapView != null) {
+            mapView.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (mapView != null) {
+            mapView.onPause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void setPresenter(FootprintFragment_detail_Contract.Presenter presenter) {
         Log.d(TAG, "-----------setPresenter()-----------");
         this.mPresenter = presenter;
