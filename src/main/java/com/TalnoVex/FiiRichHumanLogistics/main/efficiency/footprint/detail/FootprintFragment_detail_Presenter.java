@@ -69,7 +69,7 @@ public class FootprintFragment_detail_Presenter implements  FootprintFragment_de
                         // The indicator is cleared on both failure and response paths so it never
                         // stays on.
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail)+mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail)+mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG,"获取员工足迹列表失败 "+e);
@@ -85,8 +85,8 @@ public class FootprintFragment_detail_Presenter implements  FootprintFragment_de
                         try {
                             object = new JSONObject(result);
                             // Only success == 1 reaches the view; any other value goes to the
-                            // shared error handler. A missing "success" key throws and is only
-                            // logged.
+                            // shared error handler. A missing "success" key throws and shows
+                            // the fetch-failed message.
                             if(object.getInt("success") == 1){
                                 Log.d(TAG,"获取员工足迹列表成功 "+result);
                                 mView.setPlaceList(object);
@@ -96,6 +96,7 @@ public class FootprintFragment_detail_Presenter implements  FootprintFragment_de
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail)+mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
