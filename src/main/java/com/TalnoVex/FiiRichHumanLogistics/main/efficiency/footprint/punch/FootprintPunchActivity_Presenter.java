@@ -83,8 +83,8 @@ public class FootprintPunchActivity_Presenter implements FootprintPunchActivity_
                         mView.setLoadingIndicator(false);
                         try {
                             JSONObject object = new JSONObject(result);
-                            // A missing or non-numeric "success" throws and is only logged. The
-                            // indicator is already off.
+                            // A missing or non-numeric "success" throws and is reported to the
+                            // user. The indicator is already off.
                             int success = object.getInt("success");
                             // Only 1 counts as success; any other value is passed to the shared
                             // error handler.
@@ -97,6 +97,7 @@ public class FootprintPunchActivity_Presenter implements FootprintPunchActivity_
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
