@@ -114,13 +114,14 @@ public class FootprintFragment_attention_Presenter implements FootprintFragment_
                             JSONObject objectResult = new JSONObject(result);
                             // Only success == 1 counts as success. The shared handler's retry
                             // calls start(), which re-requests the current page with the
-                            // indicator. A reply without "success" throws JSONException and is
-                            // only printed.
+                            // indicator. A reply without "success" throws JSONException; the
+                            // footer is then reset.
                             if (objectResult.getInt("success")==1){
                                 Log.d(TAG, "\u83b7\u53d6\u7279\u522b\u5173\u5fc3\u5217\u8868\u6210\u529f "+result);
                                 mView.setOperatorList(objectResult);
                             }else {
                                 Log.d(TAG, "\u83b7\u53d6\u6570\u636e\u5931\u8d25 "+objectResult.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(objectResult, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
@@ -130,6 +131,7 @@ public class FootprintFragment_attention_Presenter implements FootprintFragment_
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
                         }
                     }
                 });
@@ -178,9 +180,9 @@ public class FootprintFragment_attention_Presenter implements FootprintFragment_
                                 Log.d(TAG, "\u53d6\u6d88\u5173\u6ce8\u6210\u529f "+result);
                                 mView.deleteAttentionSucess(objectResult);
                             }else {
-                                // Throws JSONException when "reason" is missing, which skips both
-                                // the message and the shared handling below.
-                                objectResult.getString("reason");
+                                // A missing "reason" does not stop the message and the shared
+                                // handling below.
+                                objectResult.optString("reason");
                                 Log.d(TAG, "\u53d6\u6d88\u5173\u6ce8\u5931\u8d25 "+objectResult.toString());
                                 //show the per-staff result messages
                                 if (!objectResult.isNull("deleteResultInfo")) {
