@@ -62,15 +62,14 @@ public class FootprintFragment_StaffList extends MainFraApplication implements F
     boolean isLoading = false;
     private ListViewForLoad mListView;
     /**
-     * The page is increased and handed to the presenter before `loadMoreData()`, because the
-     * presenter requests whatever page it last stored.
+     * The next page is handed to the presenter before `loadMoreData()`, because the presenter
+     * requests whatever page it last stored. `page` advances only once that page's rows arrive.
      */
     ListViewForLoad.ILoadListener iLoadListener = new ListViewForLoad.ILoadListener() {
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------onLoad()-----------");
-            page++;
-            mPresenter.setPage(page);
+            mPresenter.setPage(page + 1);
             mPresenter.loadMoreData();    //加载更多数据
         }
     };
@@ -136,7 +135,12 @@ public class FootprintFragment_StaffList extends MainFraApplication implements F
                     mNoData.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
                 } else {
+                    setNoData();
                     return;
+                }
+
+                if (!list.isEmpty()) {
+                    page++;
                 }
 
                 // Rows are appended, so `list` holds every page loaded since the last refresh.
