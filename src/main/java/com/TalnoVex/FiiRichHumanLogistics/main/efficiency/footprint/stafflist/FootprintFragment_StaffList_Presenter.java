@@ -113,6 +113,8 @@ public class FootprintFragment_StaffList_Presenter implements FootprintFragment_
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -240,9 +242,9 @@ public class FootprintFragment_StaffList_Presenter implements FootprintFragment_
                                 Log.d(TAG, "关注成功 " + result);
                                 mView.setAddSucess(object);
                             } else {
-                                // If `reason` is absent, this throws and the catch below skips the
-                                // rest of this branch.
-                                object.getString("reason");
+                                // If `reason` is absent, this yields an empty string and the rest
+                                // of this branch still runs.
+                                object.optString("reason");
                                 Log.d(TAG, "关注失败 " + object.toString());
                                 if (!object.isNull("addResultInfo")) {
                                     mView.setAddSucess(object);
