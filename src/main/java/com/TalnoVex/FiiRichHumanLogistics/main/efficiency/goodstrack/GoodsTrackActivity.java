@@ -132,7 +132,9 @@ public class GoodsTrackActivity extends MainApplication implements GoodsTrackAct
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 //显示已选中的值
-                Map<String, String> msg = list.get(i);
+                // Read from the adapter the list shows: during a refresh `list` is already the new,
+                // still empty list while the old adapter keeps showing the old rows.
+                Map<String, String> msg = (Map<String, String>) adapterView.getItemAtPosition(i);
                 Intent intent = new Intent(GoodsTrackActivity.this, GoodsDetailActivity.class);
                 intent.putExtra("goodsCode",msg.get("goodsCode"));
                 startActivity(intent);
@@ -184,6 +186,7 @@ public class GoodsTrackActivity extends MainApplication implements GoodsTrackAct
 
             //数据为空
             if (goodsTrackList.length() == 0 ){
+                setNoData();
                 return;
             }
 
@@ -273,10 +276,12 @@ public class GoodsTrackActivity extends MainApplication implements GoodsTrackAct
 
         //添加物品信息
         if(requestCode == 20 && resultCode == Activity.RESULT_OK){
-            // This clears the filters only in the presenter. goodsTypeId and goodsBrandIdArr here
-            // keep their values and are still passed to the filter screen.
+            // This clears the filters in the presenter and here, so the filter screen opens with
+            // nothing chosen.
             mPresenter.setgoodsBrandIdArr("");
             mPresenter.setgoodsTypeId("");
+            goodsTypeId = "";
+            goodsBrandIdArr = new ArrayList<>();
 
             //显示物品信息
             onRefresh();
