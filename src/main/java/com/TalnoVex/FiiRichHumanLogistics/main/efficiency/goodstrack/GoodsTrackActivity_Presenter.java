@@ -144,6 +144,8 @@ public class GoodsTrackActivity_Presenter implements GoodsTrackActivity_Contract
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    mView.loadComplete();
+                                    Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                                 }
 
                             }
