@@ -298,7 +298,7 @@ public class AddGoodsBindActivity extends MainApplication implements AddGoodsBin
                     // presenter calls setAttachmentInfo.
                     mPresenter.uploadAttachment(attache);
                 }
-            } else{
+            } else if (attache != null) {
                 new AlertDialog.Builder(AddGoodsBindActivity.this).setMessage(R.string.goodstrack_add_attach_limit).setPositiveButton(R.string.YES, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -315,7 +315,7 @@ public class AddGoodsBindActivity extends MainApplication implements AddGoodsBin
         // grantResults follows the request order: index 0 is CAMERA and index 1 is
         // WRITE_EXTERNAL_STORAGE. Both must be granted.
         if (requestCode == 23) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "已获得授权！");
                 // This repeats the scan start from the click handler, so request codes and
                 // scannerType must be kept in sync in both places.
@@ -327,7 +327,7 @@ public class AddGoodsBindActivity extends MainApplication implements AddGoodsBin
                 Toast.makeText(this, getString(R.string.permission_denied),Toast.LENGTH_SHORT).show();
             }
         }else if (requestCode == 22) {
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
                 Log.d(TAG, "已获得授权！");
                 Intent scanner = new Intent(AddGoodsBindActivity.this, CameraScanningActivity.class);
                 scanner.putExtra("scannerType", 22);
@@ -337,7 +337,7 @@ public class AddGoodsBindActivity extends MainApplication implements AddGoodsBin
                 Toast.makeText(this, getString(R.string.permission_denied),Toast.LENGTH_SHORT).show();
             }
         }else if (requestCode == PERMISSION_CAMERA_REQUEST_CODE) {
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
                 Log.d(TAG, "已获得授权！");
                 // This duplicates the capture steps in dialogListener case 1.
                 Intent takePictureIntent = new Intent(ACTION_IMAGE_CAPTURE);
@@ -378,6 +378,7 @@ public class AddGoodsBindActivity extends MainApplication implements AddGoodsBin
             // while the list was still below 5.
             if (photoList.size() >= ORDER_MAX_ADDED_ITEM) {
                 Toast.makeText(AddGoodsBindActivity.this,getResources().getString(R.string.goodstrack_add_attach_limit),Toast.LENGTH_SHORT).show();
+                return;
             } else {
                 photoList.add(map);                                                                     //加入最新一张
             }
