@@ -99,7 +99,7 @@ public class AddGoodsBindActivity_Presenter implements AddGoodsBindActivity_Cont
                             JSONObject object = new JSONObject(result);
                             // Only a success value of 1 counts as accepted. Other values go to
                             // HandlingExceptions with the upload-failure message. A body without a
-                            // success field throws and ends in the catch below with no toast.
+                            // success field throws and ends in the catch below, which shows a toast.
                             if (object.getInt("success") == 1) {
                                 Log.d(TAG, "上传物品附件成功 " + result);
                                 mView.setAttachmentInfo(object);                                 //附件图片URL
@@ -114,6 +114,7 @@ public class AddGoodsBindActivity_Presenter implements AddGoodsBindActivity_Cont
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_postFile_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -178,6 +179,7 @@ public class AddGoodsBindActivity_Presenter implements AddGoodsBindActivity_Cont
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
