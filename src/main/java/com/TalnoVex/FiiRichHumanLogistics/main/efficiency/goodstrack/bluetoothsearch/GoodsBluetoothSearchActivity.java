@@ -84,6 +84,10 @@ public class GoodsBluetoothSearchActivity extends MainApplication implements Goo
      * sample played before loading is finished does not sound.
      */
     private boolean mHasLoaded = false;
+    /**
+     * Set once the permission dialog has been shown, so onResume does not show it again.
+     */
+    private boolean mPermissionAsked = false;
 
     private GoodsBluetoothSearchActivity_Contract.Presenter mPresenter;
 
@@ -261,6 +265,7 @@ public class GoodsBluetoothSearchActivity extends MainApplication implements Goo
                 .permission
                 .WRITE_EXTERNAL_STORAGE)) !=
                 PackageManager.PERMISSION_GRANTED)) {
+            mPermissionAsked = true;
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, 22);
         } else if (initialize()) {
@@ -461,8 +466,11 @@ public class GoodsBluetoothSearchActivity extends MainApplication implements Goo
                 .permission
                 .WRITE_EXTERNAL_STORAGE)) !=
                 PackageManager.PERMISSION_GRANTED)) {
-            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, 22);
+            if (!mPermissionAsked) {
+                mPermissionAsked = true;
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE}, 22);
+            }
         } else if (initialize()) {
             if (!mBluetoothAdapter.isEnabled()) {
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -534,10 +542,13 @@ public class GoodsBluetoothSearchActivity extends MainApplication implements Goo
             }
             // Cleared before stopping, so any result still queued for the UI thread is ignored.
             mIsScanning = false;
-            mBTLeScanner.stopScan(mScanCallback);
+            if (mBluetoothAdapter.isEnabled()) {
+                mBTLeScanner.stopScan(mScanCallback);
+            }
             soundPool.autoPause();
             vib.cancel();
         } else {
+            mIsScanning = false;
             mBluetoothAdapter.stopLeScan(mLeScanCallback);
             soundPool.autoPause();
             vib.cancel();
