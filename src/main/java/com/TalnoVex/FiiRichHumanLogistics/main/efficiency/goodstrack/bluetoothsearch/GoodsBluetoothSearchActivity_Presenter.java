@@ -73,8 +73,8 @@ public class GoodsBluetoothSearchActivity_Presenter implements GoodsBluetoothSea
 
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            // getInt throws if "success" is missing or not numeric. The catch only
-                            // prints the trace, so the view is left without data.
+                            // getInt throws if "success" is missing or not numeric. The catch
+                            // reports the failure with a toast.
                             int success = jsonObject.getInt("success");
 
                             if (success == 1) {
@@ -96,6 +96,7 @@ public class GoodsBluetoothSearchActivity_Presenter implements GoodsBluetoothSea
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
