@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -140,7 +141,7 @@ public class GoodsDetailActivity extends MainApplication implements GoodsDetailA
     }
 
     /**
-     * Copies attachlist and finds where the viewer should open. matches() compares the whole
+     * Copies attachlist and finds where the viewer should open. equals() compares the whole
      * string, and the last match wins. If nothing matches, or the path is null, the viewer opens
      * at 0. Example: for attachlist [a, b, c] and path b, list holds 2 items when b matches, so
      * listcount is 1.
@@ -154,7 +155,7 @@ public class GoodsDetailActivity extends MainApplication implements GoodsDetailA
             for (int i = 0; i < attachlist.size(); i++) {
                 list.add(attachlist.get(i));
                 if (pipicupath != null) {
-                    if (attachlist.get(i).matches(pipicupath)) {
+                    if (attachlist.get(i).equals(pipicupath)) {
                         listcount = list.size() == 0 ? 0 : list.size() - 1;
                     }
                 }
@@ -404,11 +405,11 @@ public class GoodsDetailActivity extends MainApplication implements GoodsDetailA
                 try {
                     // The query string is built from the map's toString. LinkedHashMap keeps
                     // insertion order. Example: {staffName=Box, x=3, y=4} loses its braces, and ",
-                    // " becomes "&", giving staffName=Box&x=3&y=4. Values are not encoded.
-                    if (!goodsLocationInfo.getString("locationCodeId").isEmpty()) {
+                    // " becomes "&", giving staffName=Box&x=3&y=4. The name is URL-encoded.
+                    if (goodsLocationInfo != null && !goodsLocationInfo.getString("locationCodeId").isEmpty()) {
                         //使用Map
                         Map<String, String> locationInfo = new LinkedHashMap<>();
-                        locationInfo.put("staffName", goodsname.getText().toString());
+                        locationInfo.put("staffName", Uri.encode(goodsname.getText().toString()));
                         locationInfo.put("locationCodeId", goodsLocationInfo.getString("locationCodeId"));
                         locationInfo.put("floorCodeId", goodsLocationInfo.getString("floorCodeId"));
                         locationInfo.put("mapId", goodsLocationInfo.getString("mapId"));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -92,8 +93,8 @@ public class GoodsDetailActivityTest {
         detail.findViewById(R.id.goodstrack_detail_location).performClick();
         Intent map = shadowOf(detail).getNextStartedActivity();
         assertEquals(FDLocationActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("https://map.example/Staff_management_app/index.php/Home/Location/map.html?staffName=电子元件（20箱）"
-                + "&locationCodeId=L0101&floorCodeId=F1&mapId=M1&x=12&y=20", map.getStringExtra("locationUrl"));
+        assertEquals("https://map.example/Staff_management_app/index.php/Home/Location/map.html?staffName="
+                + Uri.encode("电子元件（20箱）") + "&locationCodeId=L0101&floorCodeId=F1&mapId=M1&x=12&y=20", map.getStringExtra("locationUrl"));
     }
 
     @Test
