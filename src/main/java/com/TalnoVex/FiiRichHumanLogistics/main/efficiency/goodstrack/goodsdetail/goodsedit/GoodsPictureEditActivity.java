@@ -53,6 +53,9 @@ public class GoodsPictureEditActivity extends MainApplication implements GoodsPi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
+        }
         setContentView(R.layout.fragment_goodstrack_detail_pictureedit);
 
         Toolbar toolbar = findViewById(R.id.activity_toolbar);
@@ -109,6 +112,12 @@ public class GoodsPictureEditActivity extends MainApplication implements GoodsPi
         if (mPresenter != null) {
             mPresenter.start();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override
@@ -220,7 +229,7 @@ public class GoodsPictureEditActivity extends MainApplication implements GoodsPi
         // Code 101 comes from the camera option. Both permissions are required, checked in the
         // order they were requested (camera, then storage).
         if (requestCode == 101){
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
+            if (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
                 Log.d(TAG,"已获得授权！");
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
@@ -231,6 +240,8 @@ public class GoodsPictureEditActivity extends MainApplication implements GoodsPi
                         // is only set when file creation succeeds.
                         mCurrentPhotoPath = photoFile.getAbsolutePath();
                     } catch (IOException ex) {
+                        Log.e(TAG, "createImageFile failed", ex);
+                        Toast.makeText(this, getString(R.string.image_save_fail), Toast.LENGTH_SHORT).show();
                     }
                     if (photoFile != null) {
                         // The authority must match the FileProvider declared in the manifest. A
@@ -284,6 +295,8 @@ public class GoodsPictureEditActivity extends MainApplication implements GoodsPi
                                     photoFile = BitmapUtil.createImageFile(GoodsPictureEditActivity.this);
                                     mCurrentPhotoPath = photoFile.getAbsolutePath();
                                 } catch (IOException ex) {
+                                    Log.e(TAG, "createImageFile failed", ex);
+                                    Toast.makeText(GoodsPictureEditActivity.this, getString(R.string.image_save_fail), Toast.LENGTH_SHORT).show();
                                 }
                                 if (photoFile != null) {
                                     Uri photoURI = FileProvider.getUriForFile(GoodsPictureEditActivity.this,
