@@ -79,7 +79,7 @@ public class GoodsTrackFilterActivity_Presenter implements GoodsTrackFilterActiv
                         try {
                             JSONObject responseInfo = new JSONObject(string);
                             // If the body is not JSON or has no "success" key, the JSONException
-                            // is only printed below, and the indicator is already hidden.
+                            // is reported to the user below, and the indicator is already hidden.
                             int success = responseInfo.getInt("success");
                             if (success == 1) {
                                 Log.d(TAG, "获取物品分类筛选列表成功 " + string);
@@ -98,6 +98,7 @@ public class GoodsTrackFilterActivity_Presenter implements GoodsTrackFilterActiv
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
