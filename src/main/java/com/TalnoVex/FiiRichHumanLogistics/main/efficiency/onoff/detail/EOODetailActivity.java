@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
@@ -48,6 +49,8 @@ public class EOODetailActivity extends MainApplication implements EOODetailActiv
     private TextView group;
     private TextView statustext;
     private TextView status;
+    private ColorStateList statustextColors;
+    private ColorStateList statusColors;
     private TextView worktext;
     private TextView workhour;
     private TextView positiontext;
@@ -86,6 +89,8 @@ public class EOODetailActivity extends MainApplication implements EOODetailActiv
         group = findViewById(R.id.onoff_detail_group);
         statustext = findViewById(R.id.onoff_detail_text1);
         status = findViewById(R.id.onoff_detail_mystatus);
+        statustextColors = statustext.getTextColors();
+        statusColors = status.getTextColors();
         worktext = findViewById(R.id.onoff_detail_text3);
         workhour = findViewById(R.id.onoff_detail_worked);
         positiontext = findViewById(R.id.onoff_detail_text5);
@@ -193,6 +198,9 @@ public class EOODetailActivity extends MainApplication implements EOODetailActiv
             if (object.getInt("onOffLineFlag") == 3) {
                 statustext.setTextColor(android.graphics.Color.RED);
                 status.setTextColor(android.graphics.Color.RED);
+            } else {
+                statustext.setTextColor(statustextColors);
+                status.setTextColor(statusColors);
             }
             // In the vacation branch the status value is not set. The "worked" and "position" rows
             // show the vacation period and reason instead.
@@ -231,11 +239,14 @@ public class EOODetailActivity extends MainApplication implements EOODetailActiv
                 status.setText(object.getString("onOffLineInfo"));
                 positiontext.setText(R.string.detail_myposition);
                 positionicon.setVisibility(View.VISIBLE);
+                position.setOnClickListener(null);
                 position.setText(object.getJSONObject("staffLocationInfo").getString("locationName"));
                 // The icon opens the map only when the name differs from the "cannot get position"
                 // text. Otherwise no listener is attached.
                 if (!position.getText().toString().equals(getString(R.string.eoodetail_cannot_getposition))) {
                     positionicon.setOnClickListener(listener);
+                } else {
+                    positionicon.setOnClickListener(null);
                 }
             }
 
@@ -285,7 +296,8 @@ public class EOODetailActivity extends MainApplication implements EOODetailActiv
                 MyOnOffExpandableListAdapter adapter = new MyOnOffExpandableListAdapter(EOODetailActivity.this, listBean);
                 listView.setAdapter(adapter);
             } else {
-                // With no areas, no adapter is set on the list.
+                // With no areas, an empty adapter is set on the list.
+                listView.setAdapter(new MyOnOffExpandableListAdapter(EOODetailActivity.this, listBean));
                 noDataHint.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
