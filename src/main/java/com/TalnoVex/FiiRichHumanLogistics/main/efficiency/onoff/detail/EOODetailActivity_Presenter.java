@@ -85,8 +85,8 @@ public class EOODetailActivity_Presenter implements EOODetailActivity_Contract.P
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // The indicator is hidden before parsing, so an unparsable reply leaves
-                        // the screen unchanged with no message.
+                        // The indicator is hidden before parsing; an unparsable reply shows a
+                        // toast asking the user to try again.
                         mView.setLoadingIndicator(false);
                         try {
                             JSONObject object = new JSONObject(result);
@@ -101,6 +101,7 @@ public class EOODetailActivity_Presenter implements EOODetailActivity_Contract.P
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
