@@ -321,6 +321,10 @@ public class OnOffFragment_Off extends MainFraApplication implements OnOffFragme
                         item.Third(object1.getInt("offlineFlag"), object1.getString("offlineStatus"));
                         list.add(item);
                     }
+                    // A non-null adapter means this page was requested by load-more.
+                    if (adapter != null) {
+                        page++;
+                    }
                     // The adapter is null after init(), so a new one is built around the fresh
                     // list.
                     if (adapter == null) {
@@ -429,9 +433,8 @@ public class OnOffFragment_Off extends MainFraApplication implements OnOffFragme
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------onLoad()-----------");
-            // Page advances before the request is sent.
-            page++;
-            mPresenter.setPage(page);
+            // Page advances only once the requested page has arrived.
+            mPresenter.setPage(page + 1);
             mPresenter.setOff();
 
         }
