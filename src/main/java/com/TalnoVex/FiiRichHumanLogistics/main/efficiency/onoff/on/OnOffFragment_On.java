@@ -270,7 +270,7 @@ public class OnOffFragment_On extends MainFraApplication implements OnOffFragmen
             JSONArray array = new JSONArray(all.getString("onlineInfo"));
             Log.d(TAG, "在岗页面在岗下载信息 " + array.toString());
             // The server count decides the empty view. If count is non-zero but this page is
-            // empty, the views are left as they were.
+            // empty, the rows shown are kept and the list is marked as fully loaded.
             if (all.getInt("count") == 0) {
                 mNoData.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);
@@ -299,6 +299,8 @@ public class OnOffFragment_On extends MainFraApplication implements OnOffFragmen
                     } else {
                         loadComplete();
                     }
+                } else {
+                    setNoData();
                 }
             }
         } catch (JSONException e) {
