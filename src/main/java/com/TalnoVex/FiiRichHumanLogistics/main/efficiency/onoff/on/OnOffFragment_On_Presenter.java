@@ -161,14 +161,17 @@ public class OnOffFragment_On_Presenter implements OnOffFragment_On_Contract.Pre
                                 NetworkSupplementUtils.HandlingExceptions(objectOn, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        // Retry calls startLoading() again, which empties the
-                                        // cache array but keeps the current page number.
-                                        start();
+                                        // Retry requests the same page again and keeps the
+                                        // cache array as it is.
+                                        mView.setLoadingIndicator(true);
+                                        setOn();
                                     }
                                 });
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
