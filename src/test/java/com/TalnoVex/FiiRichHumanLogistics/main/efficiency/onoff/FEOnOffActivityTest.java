@@ -50,9 +50,15 @@ public class FEOnOffActivityTest {
     /** The list of the page (a fragment of the class), once answered. */
     private ListView list(Class<? extends Fragment> which, int id) throws InterruptedException {
         ListView list = null;
-        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
-            if (which.isInstance(fragment)) {
-                list = fragment.getView().findViewById(id);
+        for (Fragment outer : page.getSupportFragmentManager().getFragments()) {
+            // The ranking pages sit in the ranking tab's own fragment manager.
+            for (Fragment fragment : outer.getChildFragmentManager().getFragments()) {
+                if (which.isInstance(fragment)) {
+                    list = fragment.getView().findViewById(id);
+                }
+            }
+            if (which.isInstance(outer)) {
+                list = outer.getView().findViewById(id);
             }
         }
         ListView found = list;

@@ -39,8 +39,12 @@ public class OnOffFragment_Sort extends MainFraApplication{
         TabLayout tabLayout = root.findViewById(R.id.onoff_sort_tabLayout);
 
         List<Fragment> fragmentList = new ArrayList<>();
-        off = new SortFragment_Off();
-        on = new SortFragment_On();
+        if (off == null) {
+            off = new SortFragment_Off();
+        }
+        if (on == null) {
+            on = new SortFragment_On();
+        }
         fragmentList.add(off);
         fragmentList.add(on);
 
@@ -48,7 +52,7 @@ public class OnOffFragment_Sort extends MainFraApplication{
         // other is shown.
         viewpager.setOffscreenPageLimit(fragmentList.size());
         MyFragmentPagerAdapter myFragmentPagerAdapter =
-                new MyFragmentPagerAdapter(getActivity().getSupportFragmentManager(),fragmentList);
+                new MyFragmentPagerAdapter(getChildFragmentManager(),fragmentList);
         viewpager.setAdapter(myFragmentPagerAdapter);
         //设置ViewPager的监听事件，切换页面时加载对应页面的数据
 
