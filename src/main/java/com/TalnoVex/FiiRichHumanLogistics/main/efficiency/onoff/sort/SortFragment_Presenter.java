@@ -51,8 +51,7 @@ public class SortFragment_Presenter implements SortFragment_Contract.Presenter{
     @Override
     public void setOnOffSort(Map<String, Object> myMap) {
         Log.d(TAG, "-----------setOnOffSort()-----------");
-        // A JSONException here only prints a trace; the post below still runs with objectOnOff as
-        // filled so far.
+        // A JSONException here stops the loading and shows an error message; nothing is posted.
         try {
             //设置默认初始时间
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
@@ -80,6 +79,9 @@ public class SortFragment_Presenter implements SortFragment_Contract.Presenter{
             Log.d(TAG, "在脱岗排行页面上传信息 " + objectOnOff.toString());
         }catch (JSONException e) {
             e.printStackTrace();
+            mView.setLoadingIndicator(false);
+            Toast.makeText(mContext,mView.getString(R.string.all_use_getData_fail), Toast.LENGTH_LONG).show();
+            return;
         }
 
         String url = "https://staffapp.example/Staff_management_app/Home/Ranking/getOpOnOffLineTop";
@@ -136,6 +138,9 @@ public class SortFragment_Presenter implements SortFragment_Contract.Presenter{
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
+                            Toast.makeText(mContext,mView.getString(
+                                    R.string.all_use_getData_fail)
+                                    + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
