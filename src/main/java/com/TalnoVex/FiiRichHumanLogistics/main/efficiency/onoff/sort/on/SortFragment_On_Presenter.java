@@ -108,6 +108,8 @@ public class SortFragment_On_Presenter implements SortFragment_On_Contract.Prese
             Log.d(TAG, "在岗排行页面上传信息 " + objectLog.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            mView.setLoadingIndicator(false);
+            return;
         }
 
         // objectOn is the field filled above, so each call replaces the previous request body.
@@ -194,6 +196,7 @@ public class SortFragment_On_Presenter implements SortFragment_On_Contract.Prese
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, "获取在岗排行失败：" + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
