@@ -115,6 +115,9 @@ public class FEPeopleActivity_Presenter implements FEPeopleActivity_Contract.Pre
             Log.d(TAG, "人员页面上传信息 " + objectGroup.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            mView.setLoadingIndicator(false);
+            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+            return;
         }
 
         OkHttpUtil.getInstance().doPost("https://iot.staff-app.example/Staff_management_app/Home/Operator/getOperatorGroupListTest", objectGroup, new OkHttpUtil.OkCallback() {
@@ -160,6 +163,7 @@ public class FEPeopleActivity_Presenter implements FEPeopleActivity_Contract.Pre
                             }
                         } catch (final JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
