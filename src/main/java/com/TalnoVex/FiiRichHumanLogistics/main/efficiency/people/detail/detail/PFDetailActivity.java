@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
@@ -56,6 +58,7 @@ public class PFDetailActivity extends MainApplication implements PFDetailActivit
     private ViewForDetailCircularStatistics circular;
     private ArrayList<String> list;
     private String locationUrl, hotChartUrl;
+    private ColorStateList statusColors;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -84,6 +87,7 @@ public class PFDetailActivity extends MainApplication implements PFDetailActivit
         group = findViewById(R.id.detail_detail_group);
         classInfo = findViewById(R.id.detail_detail_classinfo);
         status = findViewById(R.id.detail_detail_status);
+        statusColors = status.getTextColors();
         worktext = findViewById(R.id.detail_detail_text2);
         workhour = findViewById(R.id.detail_detail_worked);
         hourtext = findViewById(R.id.detail_detail_text3);
@@ -183,9 +187,11 @@ public class PFDetailActivity extends MainApplication implements PFDetailActivit
                 status.setText(jsonObject.getString("staffNowStatus"));
             }
 
-            // Flags 1 and 3 show the status in red. Other flags keep the existing color.
+            // Flags 1 and 3 show the status in red. Other flags use the layout's original color.
             if (jsonObject.getInt("staffNowFlag") == 1 || jsonObject.getInt("staffNowFlag") == 3) {
                 status.setTextColor(Color.RED);
+            } else {
+                status.setTextColor(statusColors);
             }
 
             JSONObject locationObject = jsonObject.getJSONObject("staffLocationInfo");
@@ -199,6 +205,7 @@ public class PFDetailActivity extends MainApplication implements PFDetailActivit
                 positiontext.setText(R.string.detail_myposition);
                 positionicon.setVisibility(View.VISIBLE);
                 position.setText(locationObject.getString("locationName"));
+                position.setOnClickListener(null);
                 // The position icon becomes clickable only when the location name differs from
                 // this exact server text.
                 if (!position.getText().toString().equals("无法取得目前位置")) {
@@ -242,12 +249,12 @@ public class PFDetailActivity extends MainApplication implements PFDetailActivit
             }
             // LinkedHashMap keeps the query parameters in insertion order.
             Map<String, Object> map = new LinkedHashMap<>();
-            map.put("staffName", jsonObject.getString("staffName"));
-            map.put("locationCodeId", locationObject.getString("locationCodeId"));
-            map.put("floorCodeId", locationObject.getString("floorCodeId"));
-            map.put("mapId", locationObject.getString("mapId"));
-            map.put("x", locationObject.getString("x"));
-            map.put("y", locationObject.getString("y"));
+            map.put("staffName", Uri.encode(jsonObject.getString("staffName")));
+            map.put("locationCodeId", Uri.encode(locationObject.getString("locationCodeId")));
+            map.put("floorCodeId", Uri.encode(locationObject.getString("floorCodeId")));
+            map.put("mapId", Uri.encode(locationObject.getString("mapId")));
+            map.put("x", Uri.encode(locationObject.getString("x")));
+            map.put("y", Uri.encode(locationObject.getString("y")));
             // map.toString() gives "{k=v, k2=v2}". Dropping the braces and turning ", " into "&"
             // gives "k=v&k2=v2". For example, {staffName=A, x=3} becomes "staffName=A&x=3".
             String lo = map.toString().substring(1, map.toString().length() - 1).replace(", ", "&");

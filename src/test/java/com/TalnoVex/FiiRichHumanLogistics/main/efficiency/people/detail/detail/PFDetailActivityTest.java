@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,7 +68,7 @@ public class PFDetailActivityTest {
         FDLocationActivity location = Robolectric.buildActivity(FDLocationActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals("https://map.example/Staff_management_app/index.php/Home/Location/map.html"
-                        + "?staffName=王强&locationCodeId=L0101&floorCodeId=F1&mapId=M1&x=120&y=86",
+                        + "?staffName=" + Uri.encode("王强") + "&locationCodeId=L0101&floorCodeId=F1&mapId=M1&x=120&y=86",
                 shadowOf((WebView) location.findViewById(R.id.location_webview)).getLastLoadedUrl());
     }
 
