@@ -57,9 +57,12 @@ public class FPListActivityTest {
     /** The ranking page's list, once answered. */
     static ListView ranking(FPListActivity page, Class<? extends Fragment> which) throws InterruptedException {
         ListView list = null;
-        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
-            if (which.isInstance(fragment)) {
-                list = fragment.getView().findViewById(R.id.sort_listview);
+        for (Fragment outer : page.getSupportFragmentManager().getFragments()) {
+            // The ranking pages sit in the ranking tab's own fragment manager.
+            for (Fragment fragment : outer.getChildFragmentManager().getFragments()) {
+                if (which.isInstance(fragment)) {
+                    list = fragment.getView().findViewById(R.id.sort_listview);
+                }
             }
         }
         ListView found = list;

@@ -46,7 +46,7 @@ public class PeopleFragment_Sort extends MainFraApplication {
         // Keeps both ranking pages alive off screen, so paging between them does not destroy and
         // recreate their views, which would restart loading.
         viewpager.setOffscreenPageLimit(list.size());
-        viewpager.setAdapter(new MyFragmentPagerAdapter(getActivity().getSupportFragmentManager(), list));
+        viewpager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager(), list));
         viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
