@@ -137,7 +137,7 @@ public class SortFragment_Presenter implements SortFragment_Contract.Presenter {
                             @Override
                             public void run() {
                                 mView.setLoadingIndicator(false);
-                                Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                             }
                         });
                         Log.e(TAG, "获取人员排行失败 " + e);
