@@ -121,6 +121,8 @@ public class SortFragment_Early_Presenter implements SortFragment_Early_Contract
             Log.d(TAG, "人员早到排行页面上传信息 " + objectLog.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            mView.setLoadingIndicator(false);
+            return;
         }
 
         // objectEarly is the field filled above, so each call replaces the previous request body.
@@ -133,7 +135,7 @@ public class SortFragment_Early_Presenter implements SortFragment_Early_Contract
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(mContext, "获取人员早到排行失败：" + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, "获取人员早到排行失败：" + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取人员早到排行失败 " + e);
@@ -203,6 +205,7 @@ public class SortFragment_Early_Presenter implements SortFragment_Early_Contract
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, "获取人员早到排行失败：" + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
