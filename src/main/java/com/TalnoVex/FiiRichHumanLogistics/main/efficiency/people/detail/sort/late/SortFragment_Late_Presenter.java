@@ -184,6 +184,8 @@ public class SortFragment_Late_Presenter implements SortFragment_Late_Contract.P
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Log.e(TAG, "获取人员迟到排行失败 " + e);
+                            Toast.makeText(mContext, "获取人员迟到排行失败：" + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
