@@ -151,6 +151,7 @@ public class FPLevelActivity_Presenter implements FPLevelActivity_Contract.Prese
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
