@@ -100,6 +100,8 @@ public class StatusFragment_Arrival_Presenter implements StatusFragment_Arrival_
             Log.d(TAG, "实到状态页面上传信息 " + logObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            mView.setLoadingIndicator(false);
+            return;
         }
 
         OkHttpUtil.getInstance().doPost("https://service.example/Staff_management_app/Home/Operator/getOperatorAttendanceList", objectAttendance, new OkHttpUtil.OkCallback() {
@@ -179,6 +181,7 @@ public class StatusFragment_Arrival_Presenter implements StatusFragment_Arrival_
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, "获取实到状态失败：" + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
