@@ -196,12 +196,14 @@ public class StatusFragment_Holiday extends StatusFragment implements SwipeRefre
                     loadComplete();
                 }
             } else {
-                // An empty page with a nonzero count leaves the current views unchanged. Only a
-                // count of 0 shows the empty state.
+                // An empty page with a nonzero count marks the list as ended and keeps the rows
+                // shown. Only a count of 0 shows the empty state.
                 if (arrivedStaffInfo.getInt("count") == 0) {
                     mNoData.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
                     statusNum.setVisibility(View.GONE);
+                } else {
+                    setNoData();
                 }
             }
         } catch (JSONException e) {
