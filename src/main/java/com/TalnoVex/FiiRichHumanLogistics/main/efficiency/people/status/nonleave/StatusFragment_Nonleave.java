@@ -150,6 +150,7 @@ public class StatusFragment_Nonleave extends StatusFragment implements SwipeRefr
                     try {
                         JSONArray array = new JSONArray(sp.getString(staffInfo.get(6)+staffInfo.get(0),""));
 
+                        list.clear();
                         setCacheList(array);
 
                     } catch (JSONException e) {
@@ -261,6 +262,8 @@ public class StatusFragment_Nonleave extends StatusFragment implements SwipeRefr
                 mNoData.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
                 statusNum.setVisibility(View.GONE);
+            }else {
+                setNoData();
             }
         } catch (JSONException e) {
             e.printStackTrace();
