@@ -73,6 +73,8 @@ public class StatusFragment_OnWork extends StatusFragment implements SwipeRefres
         // keeps the state it already has.
         if (!hasLoadData) {
             loadData();
+        } else if (adapter != null) {
+            mListView.setAdapter(adapter);
         }
 
         return root;
@@ -172,7 +174,7 @@ public class StatusFragment_OnWork extends StatusFragment implements SwipeRefres
         try {
             JSONArray dataArray = new JSONArray(response.getString("opAttendanceInfo"));
             Log.d(TAG, "在勤状态页面下载信息 " + dataArray.toString());
-            // An empty page with a nonzero count leaves the current list and views as they are.
+            // An empty page with a nonzero count marks the list as ended and keeps the rows shown.
             if (dataArray.length() != 0) {
                 statusNumText.setText(getString(R.string.statusfragment_onwork) + response.getString("count") + getString(R.string.status_ren));
                 statusNum.setVisibility(View.VISIBLE);
@@ -205,7 +207,8 @@ public class StatusFragment_OnWork extends StatusFragment implements SwipeRefres
                     mNoData.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
                     statusNum.setVisibility(View.GONE);
-                }
+                } else
+                    setNoData();
             }
         } catch (JSONException e) {
             e.printStackTrace();
