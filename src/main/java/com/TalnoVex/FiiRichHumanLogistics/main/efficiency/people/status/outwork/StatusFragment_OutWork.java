@@ -236,6 +236,8 @@ public class StatusFragment_OutWork extends StatusFragment implements SwipeRefre
                     mNoData.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
                     statusNum.setVisibility(View.GONE);
+                } else {
+                    setNoData();
                 }
             }
         } catch (JSONException e) {
