@@ -240,6 +240,7 @@ public class StatusFragment_UnArrival extends StatusFragment implements SwipeRef
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadComplete();
         }
     }
 
