@@ -156,6 +156,10 @@ public class FESearchActivity_Presenter implements FESearchActivity_Contract.Pre
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext,
+                                    mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain),
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -291,9 +295,9 @@ public class FESearchActivity_Presenter implements FESearchActivity_Contract.Pre
                                 // 设置状态值
                                 mView.deleteAttentionSucess(jsonObject);
                             } else {
-                                // The result is unused, but getString throws JSONException when
-                                // "reason" is absent, which skips the rest of this branch.
-                                jsonObject.getString("reason");
+                                // The result is unused; optString returns an empty string when
+                                // "reason" is absent.
+                                jsonObject.optString("reason");
                                 Log.d(TAG, "取消关注失败 " + jsonObject.toString());
                                 // A failed response that still carries deleteResultInfo is passed
                                 // to the same callback as a success, so the view can handle
@@ -379,9 +383,9 @@ public class FESearchActivity_Presenter implements FESearchActivity_Contract.Pre
                                 // 设置状态值
                                 mView.setAddSucess(jsonObject);
                             } else {
-                                // As in deleteAttention, a missing "reason" throws here and skips
-                                // the addResultInfo and code handling below.
-                                jsonObject.getString("reason");
+                                // As in deleteAttention, a missing "reason" yields an empty
+                                // string here.
+                                jsonObject.optString("reason");
                                 Log.d(TAG, "关注失败 " + jsonObject.toString());
                                 // A failed response that still carries addResultInfo is passed to
                                 // setAddSucess, the same as a success.
