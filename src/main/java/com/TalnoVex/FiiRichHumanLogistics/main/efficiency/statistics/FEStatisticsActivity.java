@@ -67,8 +67,8 @@ public class FEStatisticsActivity extends MainApplication implements View.OnClic
     MyLineChartView chartView;
 
     /**
-     * Replaced only when a response holds at least one chart point. An empty response leaves the
-     * previous values in place, or null before any data arrives.
+     * Replaced on every overtime response that holds the chart list, empty when it has no chart
+     * points. Null before any data arrives.
      */
     List<String> xValues;
     List<Integer> yValues;
@@ -360,10 +360,10 @@ public class FEStatisticsActivity extends MainApplication implements View.OnClic
             endTime.setText(opOvertime.getString("eDate"));
             // The chart view is looked up again on every response.
             chartView =  findViewById(R.id.mychartview);
+            xValues=new ArrayList<>();
+            yValues=new ArrayList<>();
             if (overtimeStatisticsList.length()>0)
             {
-                xValues=new ArrayList<>();
-                yValues=new ArrayList<>();
                 for (int i = 0; i <overtimeStatisticsList.length(); i++)
                 {
                     xValues.add(overtimeStatisticsList.getJSONObject(i).getString("date"));
@@ -376,8 +376,7 @@ public class FEStatisticsActivity extends MainApplication implements View.OnClic
             //设置属性
             chartView.setMaxValueY(Integer.parseInt(opOvertime.getString("opNumAxisMax")));
             chartView.setMinValueY(0);
-            // These are the lists from the last non-empty response, or null if none has arrived
-            // yet.
+            // These are the lists from this response, empty when it has no chart points.
             chartView.setYValues(yValues);
             chartView.setXValues(xValues);
         } catch (JSONException e) {
@@ -400,13 +399,13 @@ public class FEStatisticsActivity extends MainApplication implements View.OnClic
      */
     private boolean isThirtyDay(String dateStart, String dateEnd) {
         // Dates must be "yyyy-MM-dd" and are parsed in local time. If a daylight-saving change
-        // falls inside the range, the gap is an hour short. A 31-day span then divides to 30.
+        // falls inside the range, the gap is an hour short. Rounding to whole days absorbs that hour.
         SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
         long thirtyDay=0;
         try {
             Date dateS =format.parse(dateStart);
             Date dateE =format.parse(dateEnd);
-            thirtyDay=  (dateE.getTime()-dateS.getTime())/(60 * 60 * 24 * 1000);
+            thirtyDay=  Math.round((dateE.getTime()-dateS.getTime())/(60 * 60 * 24 * 1000.0));
             Log.d(TAG, "-----------isThirtyDay()-----------" +thirtyDay+(thirtyDay>30));
         } catch (ParseException e) {
             e.printStackTrace();
