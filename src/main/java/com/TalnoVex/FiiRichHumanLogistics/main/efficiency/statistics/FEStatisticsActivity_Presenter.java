@@ -26,8 +26,8 @@ public class FEStatisticsActivity_Presenter implements FEStatisticsActivity_Cont
     private FEStatisticsActivity mView;
     private Handler mainHandler;
     /**
-     * flag1 marks the index request as finished and flag2 the overtime request. Both are only ever
-     * set to true, so once each has finished once, any later single reply hides the indicator.
+     * flag1 marks the index request as finished and flag2 the overtime request. Each is cleared when
+     * its request is sent and set to true when it answers.
      */
     private boolean flag1 = false;
     private boolean flag2 = false;
@@ -60,6 +60,7 @@ public class FEStatisticsActivity_Presenter implements FEStatisticsActivity_Cont
 
         Log.d(TAG, "-----------getStatisticsIndexInfo()-----------");
 
+        flag1 = false;
         mView.setLoadingIndicator(true);
         //统计信息通信
         TokenJSONObject tokenObject = new TokenJSONObject(mContext);
@@ -119,6 +120,8 @@ public class FEStatisticsActivity_Presenter implements FEStatisticsActivity_Cont
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
+                                    + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -132,6 +135,7 @@ public class FEStatisticsActivity_Presenter implements FEStatisticsActivity_Cont
 
         Log.d(TAG, "-----------getOpOvertimeStatisticsInfo()-----------");
 
+        flag2 = false;
         mView.setLoadingIndicator(true);
         //人员加班统计信息通信
         try {
@@ -199,6 +203,8 @@ public class FEStatisticsActivity_Presenter implements FEStatisticsActivity_Cont
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
+                                    + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
