@@ -66,6 +66,26 @@ public class StatisticsAbnormalActivity extends MainApplication {
                 fragments.add(overwork);
             }
         }
+        // After recreation the pager shows the fragments restored by the fragment manager, so the
+        // fields and the page list are pointed at those instances.
+        List<Fragment> restored = savedInstanceState != null ? getSupportFragmentManager().getFragments() : null;
+        if (restored != null) {
+            for (Fragment f : restored) {
+                if (f instanceof StatisticsAbnormalFragment && f.getArguments() != null) {
+                    int flag = f.getArguments().getInt("StatisticsAbnormalFlag");
+                    if (flag == 1) {
+                        leavework = (StatisticsAbnormalFragment) f;
+                    } else if (flag == 2) {
+                        prohibit = (StatisticsAbnormalFragment) f;
+                    } else if (flag == 3) {
+                        overwork = (StatisticsAbnormalFragment) f;
+                    } else {
+                        continue;
+                    }
+                    fragments.set(flag - 1, f);
+                }
+            }
+        }
         viewpager = (ViewPager)findViewById(R.id.abnormal_pager);
         // The limit equals the page count, so with three pages all fragments stay retained. The
         // instances held in leavework, prohibit and overwork therefore remain the ones on screen.
