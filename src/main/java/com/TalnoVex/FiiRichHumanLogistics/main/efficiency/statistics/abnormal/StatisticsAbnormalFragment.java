@@ -156,9 +156,9 @@ public class StatisticsAbnormalFragment extends MainFraApplication implements St
             @Override
             public void onOrientationChanged(int orientation) {
 
-                // Configuration.orientation is read fresh on each sensor event so the request is
-                // only made when it would change the current value.
-                int cur_orientation = getResources().getConfiguration().orientation;
+                // The activity's requested orientation is read fresh on each sensor event so the
+                // request is only made when it would change the current value.
+                int cur_orientation = getActivity().getRequestedOrientation();
 
                 // Sensor angles map to requested orientations: near 0 gives portrait, 45 to 135
                 // gives reverse landscape, and 225 to 315 gives landscape. The exact boundary
