@@ -49,6 +49,9 @@ public class StatisticsAbnormalFragment_Presenter implements StatisticsAbnormalF
         Log.d(TAG, "-----------startLoading()-----------");
         // Each call turns the loading indicator on. It is cleared only when flag1, flag2 and flag3
         // are all true. abnormalType keeps its default 0 unless setAbnotmaltype ran first.
+        flag1 = false;
+        flag2 = false;
+        flag3 = false;
         getAbnormalStatisticsInfo(abnormalType, 1, null);
         getAbnormalStatisticsTendencyByDay(abnormalType, 1, null);
         getAbnormalStatisticsTendencyByWeek(abnormalType, 1, null);
@@ -85,7 +88,7 @@ public class StatisticsAbnormalFragment_Presenter implements StatisticsAbnormalF
                         // This stays true while any request is outstanding. For example, flag1
                         // true and flag2 false keeps the indicator showing.
                         mView.setLoadingIndicator(!flag1 || !flag2 || !flag3);
-                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取人员异常统计资讯失败 " + e);
@@ -153,7 +156,7 @@ public class StatisticsAbnormalFragment_Presenter implements StatisticsAbnormalF
                     public void run() {
                         flag2 = true;
                         mView.setLoadingIndicator(!flag1 || !flag2 || !flag3);
-                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取按日统计人员异常资讯失败 " + e);
@@ -220,7 +223,7 @@ public class StatisticsAbnormalFragment_Presenter implements StatisticsAbnormalF
                     public void run() {
                         flag3 = true;
                         mView.setLoadingIndicator(!flag1 || !flag2 || !flag3);
-                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取按周统计人员异常资讯失败 " + e);
