@@ -209,6 +209,7 @@ public class StatisticsAbnormalDetailActivity extends MainApplication implements
         dateMode = mode;
         sDate = map.get("sDate");
         eDate = map.get("eDate");
+        this.map = map;
         page = 1;
         lists = new ArrayList<>();
         savedDate = "";
@@ -313,6 +314,7 @@ public class StatisticsAbnormalDetailActivity extends MainApplication implements
                 if (prohibitAdapter == null) { //第一次加载 加adapter 否则刷新
                     prohibitAdapter = new MyAbnormalNoticeListAdapter(StatisticsAbnormalDetailActivity.this, lists);
                     mListView.setAdapter(prohibitAdapter);
+                    mListView.setVisibility(View.VISIBLE);
                     mNoData.setVisibility(View.GONE);
                 } else {
                     prohibitAdapter.notifyDataSetChanged();
@@ -362,10 +364,12 @@ public class StatisticsAbnormalDetailActivity extends MainApplication implements
                     loadComplete();
                 }
             } else {
-                // An empty page with a non-zero count changes nothing on screen.
+                // An empty page with a non-zero count ends paging.
                 if (objectAbnormal.getInt("count") == 0) {
                     mListView.setVisibility(View.GONE);
                     mNoData.setVisibility(View.VISIBLE);
+                } else {
+                    setNoData();
                 }
             }
         } catch (JSONException e) {
