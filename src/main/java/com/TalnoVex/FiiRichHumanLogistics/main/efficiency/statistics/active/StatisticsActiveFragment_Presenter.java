@@ -59,7 +59,7 @@ public class StatisticsActiveFragment_Presenter implements StatisticsActiveFragm
     }
 
     @Override
-    public void pushRemindNotification(String message) {
+    public void pushRemindNotification(final String message) {
         Log.d(TAG, "-----------pushRemindNotification()-----------");
         mView.setLoadingIndicator(true);
         try {
@@ -96,7 +96,7 @@ public class StatisticsActiveFragment_Presenter implements StatisticsActiveFragm
                         try {
                             final JSONObject object = new JSONObject(result);
                             // Only success == 1 counts as sent; a missing key or a non-JSON body
-                            // throws and is only printed.
+                            // shows the failure toast.
                             if (object.getInt("success") == 1) {
                                 Log.d(TAG, "推送提醒讯息成功 " + result);
                                 Toast.makeText(mContext, mView.getString(R.string.remind_success_tip), Toast.LENGTH_LONG).show();
@@ -106,14 +106,14 @@ public class StatisticsActiveFragment_Presenter implements StatisticsActiveFragm
                                         new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        // The retry runs start(), which reloads the list rather
-                                        // than resending the notification.
-                                        start();
+                                        // The retry resends the same notification.
+                                        pushRemindNotification(message);
                                     }
                                 });
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_postData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -154,7 +154,7 @@ public class StatisticsActiveFragment_Presenter implements StatisticsActiveFragm
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        // Only the failure path calls loadComplete, so the view can end a pending
+                        // The failure and parse-error paths call loadComplete, so the view can end a pending
                         // load-more; on success the list itself is handed over.
                         mView.loadComplete();
                         Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
@@ -188,6 +188,8 @@ public class StatisticsActiveFragment_Presenter implements StatisticsActiveFragm
                                 }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
