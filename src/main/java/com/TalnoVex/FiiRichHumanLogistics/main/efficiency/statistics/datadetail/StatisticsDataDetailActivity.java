@@ -47,9 +47,21 @@ public class StatisticsDataDetailActivity extends AppCompatActivity {
         }
         // Tab的内容
 
-        workhour = new StatisticsDataDetailFragment_Workhour();
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof StatisticsDataDetailFragment_Workhour) {
+                workhour = (StatisticsDataDetailFragment_Workhour) f;
+            } else if (f instanceof StatisticsDataDetailFragment_Overtime) {
+                overtime = (StatisticsDataDetailFragment_Overtime) f;
+            }
+        }
 
-        overtime = new StatisticsDataDetailFragment_Overtime();
+        if (workhour == null) {
+            workhour = new StatisticsDataDetailFragment_Workhour();
+        }
+
+        if (overtime == null) {
+            overtime = new StatisticsDataDetailFragment_Overtime();
+        }
 
         // The insertion order fixes the tab positions: overtime is page 0 and workhour is page 1.
         // The tab titles and onPageSelected both rely on this order.
