@@ -113,7 +113,7 @@ public class StatisticsDataDetailFragment_Presenter implements StatisticsDataDet
                             // Only success == 1 reaches the view. Any other value goes to the
                             // shared error handler, whose refresh callback restarts from the
                             // stored page and date through start(). A missing success key throws
-                            // JSONException and is only logged.
+                            // JSONException, which ends the view's load-more state with a toast.
                             if (object.getInt("success") == 1) {
                                 Log.d(TAG, "获取加班/获取工时统计列表成功 " + result);
                                 mView.setStatisticsDetailList(object);
@@ -128,6 +128,8 @@ public class StatisticsDataDetailFragment_Presenter implements StatisticsDataDet
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
