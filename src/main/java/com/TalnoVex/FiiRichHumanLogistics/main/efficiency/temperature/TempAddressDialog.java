@@ -50,7 +50,7 @@ public class TempAddressDialog extends Dialog {
             mDialog.addContentView(mLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             mComment = mLayout.findViewById(R.id.comment);
-            mComment.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+            mComment.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
             mCancel = mLayout.findViewById(R.id.cancel);
             mSubmit = mLayout.findViewById(R.id.confirm);
         }
