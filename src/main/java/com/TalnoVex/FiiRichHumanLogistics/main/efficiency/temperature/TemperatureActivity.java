@@ -472,6 +472,7 @@ public class TemperatureActivity extends MainApplication implements TemperatureA
      * Falls back to device location, checking permissions first.
      */
     private void updataLocation() {
+        bgLocationInfo = null;
         locationUtil.setFirstlocate(true);
         initPermissions();
     }
