@@ -266,6 +266,7 @@ public class TemperatureActivity_Presenter implements TemperatureActivity_Contra
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -312,6 +313,7 @@ public class TemperatureActivity_Presenter implements TemperatureActivity_Contra
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.setLocationInfo(null);
                         }
                     }
                 });
