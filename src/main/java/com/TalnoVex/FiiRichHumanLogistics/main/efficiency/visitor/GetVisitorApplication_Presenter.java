@@ -95,6 +95,7 @@ public class GetVisitorApplication_Presenter implements GetVisitorApplication_Co
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                             }
                         }
                     });
