@@ -127,9 +127,10 @@ public class VisitorApplicationActivity extends MainApplication implements Visit
             try {
                 JSONArray array = new JSONArray(data.getStringExtra("areaList"));
                 companyName.setText(data.getStringExtra("cmpSimplifiedName"));
-                // The area list is replaced only when the returned array has entries.
+                // The area list and the chosen location are reset for the newly picked company.
+                locationName.setText("");
+                areaList = new ArrayList<>();
                 if (array.length() > 0 ){
-                    areaList = new ArrayList<>();
                     for(int i=0;i<array.length();i++){
                         areaList.add(array.getJSONObject(i).getString("areaName"));
                     }
