@@ -70,7 +70,6 @@ public class VisitorApplicationActivity_Presenter implements VisitorApplicationA
                             @Override
                             public void run() {
                                 mView.setLoadingIndicator(false);
-                                getApplicationDefaultInfo();
                                 Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) +
                                         mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                             }
@@ -190,6 +189,8 @@ public class VisitorApplicationActivity_Presenter implements VisitorApplicationA
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) +
+                                            mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
