@@ -90,6 +90,13 @@ public class VisitorApplicationAddActivity extends MainApplication implements Vi
                 e.printStackTrace();
             }
         }
+        // Without the defaults there are no ID types or provinces to fill the form with, so the
+        // screen closes with the fetch-failed message instead.
+        if (object == null) {
+            Toast.makeText(this, getString(R.string.all_use_getData_fail) + getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         // Must run before initView, which reads the lists by index; initView needs both lists to
         // be non-empty.
         initData();
