@@ -117,9 +117,10 @@ public class VisitorApplicationAddActivity_Presenter implements VisitorApplicati
                                     });
                                 }
                             } catch (JSONException e) {
-                                // A malformed response is only logged; the indicator is already
-                                // off.
+                                // A malformed response is logged and reported as a failed upload;
+                                // the indicator is already off.
                                 e.printStackTrace();
+                                Toast.makeText(mContext, mView.getString(R.string.all_use_postFile_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                             }
 
                         }
