@@ -100,9 +100,11 @@ public class VisitorApplicationListActivity_Presenter implements VisitorApplicat
                                 });
                             }
                         } catch (JSONException e) {
-                            // A malformed response is only logged; the indicator has already been
-                            // hidden.
+                            // A malformed response clears the load footer and shows the failure
+                            // message; the indicator has already been hidden.
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
