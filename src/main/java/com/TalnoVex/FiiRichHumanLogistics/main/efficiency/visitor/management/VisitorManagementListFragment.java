@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -58,7 +59,8 @@ public class VisitorManagementListFragment extends MainFraApplication implements
     private int fraChangeFlag;
     private int page;
     /**
-     * Set once the first page has been requested, so later initData calls do nothing.
+     * Set once the first page has been requested for the current view, so later initData calls do
+     * nothing until the view is recreated.
      */
     private boolean flagLoadData = false;
 
@@ -101,6 +103,10 @@ public class VisitorManagementListFragment extends MainFraApplication implements
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorMain, R.color.date_time_bg);
         sp = getActivity().getSharedPreferences("FiiRichHumanInfo", Context.MODE_PRIVATE);
+        adapter = null;
+        list = new ArrayList<>();
+        flagLoadData = false;
+        isLoading = false;
         ListViewLoadlistener();
         // Only the first tab loads here. The pager fires no onPageSelected for the initial page,
         // so this tab also binds the filter button itself.
@@ -263,7 +269,7 @@ public class VisitorManagementListFragment extends MainFraApplication implements
                     public void OnClick(int position) {
                         VisitorManageList people = (VisitorManageList)adapter.getItem(position);
                         Map map=new LinkedHashMap<>();
-                        map.put("staffName",people.getVisitorName());
+                        map.put("staffName",Uri.encode(people.getVisitorName()));
                         map.put("locationCodeId",people.getBgLocationInfo().get("locationCodeId"));
                         map.put("floorCodeId",people.getBgLocationInfo().get("floorCodeId"));
                         map.put("mapId",people.getBgLocationInfo().get("mapId"));

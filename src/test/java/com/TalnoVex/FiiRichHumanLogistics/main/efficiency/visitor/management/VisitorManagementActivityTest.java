@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -77,7 +78,7 @@ public class VisitorManagementActivityTest {
         visiting.findViewById(R.id.visitor_management_listitem_visitorLocationInfo).performClick();
         FDLocationActivity location = next(activity, FDLocationActivity.class);
         assertEquals("https://map.example/Staff_management_app/index.php/Home/Location/map.html"
-                        + "?staffName=赵敏&locationCodeId=L0101&floorCodeId=F1&mapId=M1&x=120&y=86",
+                        + "?staffName=" + Uri.encode("赵敏") + "&locationCodeId=L0101&floorCodeId=F1&mapId=M1&x=120&y=86",
                 location.getIntent().getStringExtra("locationUrl"));
     }
 
