@@ -98,7 +98,7 @@ public class VisitorManagementListFragment_Presenter implements VisitorManagemen
                         mView.setLoadingIndicator(false);
                         mView.loadComplete();
                         Toast.makeText(mContext,mContext.getString(R.string.all_use_getData_fail)
-                                + mView.getString(R.string.tryagain), Toast.LENGTH_LONG)
+                                + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG)
                                 .show();
                     }
                 });
