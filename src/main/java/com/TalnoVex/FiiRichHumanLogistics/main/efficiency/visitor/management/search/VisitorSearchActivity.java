@@ -1,6 +1,7 @@
 package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.visitor.management.search;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -46,15 +47,14 @@ public class VisitorSearchActivity extends MainApplication implements VisitorSea
     private int page;
 
     /**
-     * Each scroll-to-end load asks for the next page. The first search sets page 1, so the first
-     * load asks for page 2.
+     * Each scroll-to-end load asks for the next page. The first search asks for page 1, so the first
+     * load asks for page 2. page counts the pages received.
      */
     ListViewForLoad.ILoadListener iLoadListener = new ListViewForLoad.ILoadListener() {
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------onLoad()-----------");
-            page += 1;
-            mPresenter.setPage(page);
+            mPresenter.setPage(page + 1);
             mPresenter.start();
         }
     };
@@ -83,8 +83,8 @@ public class VisitorSearchActivity extends MainApplication implements VisitorSea
                     // The adapter and list are reset before start(), so the response creates a new
                     // adapter over the new results instead of appending to the previous search.
                     adapter = null;
-                    page = 1;
-                    mPresenter.setPage(page);
+                    page = 0;
+                    mPresenter.setPage(page + 1);
                     list = new ArrayList<>();
                     mPresenter.setSearchValue(content.getText().toString());
                     mPresenter.start();
@@ -137,6 +137,7 @@ public class VisitorSearchActivity extends MainApplication implements VisitorSea
             Log.d(TAG, "访客列表页面下载信息 " + jsonArray.toString());
             if (jsonArray.length() != 0) {
                 mListView.setVisibility(View.VISIBLE);
+                page += 1;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     VisitorManageList visitorManageList = new VisitorManageList();
                     JSONObject jsonObject1 = jsonArray.getJSONObject(i);
@@ -186,7 +187,7 @@ public class VisitorSearchActivity extends MainApplication implements VisitorSea
                         // LinkedHashMap keeps insertion order, so the query parameters appear in
                         // this order.
                         Map<String, String> hashMap = new LinkedHashMap<>();
-                        hashMap.put("staffName", visitorManageList.getVisitorName());
+                        hashMap.put("staffName", Uri.encode(visitorManageList.getVisitorName()));
                         hashMap.put("locationCodeId", visitorManageList.getBgLocationInfo().get("locationCodeId"));
                         hashMap.put("floorCodeId", visitorManageList.getBgLocationInfo().get("floorCodeId"));
                         hashMap.put("mapId", visitorManageList.getBgLocationInfo().get("mapId"));
