@@ -348,10 +348,10 @@ public class VisitorConfirmActivity extends GetVisitorApplication {
                             ArrayList<String> code = new ArrayList<>();
                             code.add(applicationCode);
                             data.add("2");
-                            // The list's toString wraps the code in brackets, so a single code
-                            // "A1" becomes "[A1]"; setSignatureStatus parses this text back into a
+                            // The list is written as JSON array text, so a single code "A1"
+                            // becomes ["A1"]; setSignatureStatus parses this text back into a
                             // JSONArray for applicationCodeArr.
-                            data.add(code.toString());
+                            data.add(new JSONArray(code).toString());
                             data.add(dialog1.getComment());
                             if (mPresenter != null) {
                                 setSignatureStatus(data);
@@ -374,7 +374,7 @@ public class VisitorConfirmActivity extends GetVisitorApplication {
                             ArrayList<String> code = new ArrayList<>();
                             code.add(applicationCode);
                             data.add("1");
-                            data.add(code.toString());
+                            data.add(new JSONArray(code).toString());
                             data.add(dialog2.getComment());
                             if (mPresenter != null) {
                                 setSignatureStatus(data);
@@ -452,6 +452,9 @@ public class VisitorConfirmActivity extends GetVisitorApplication {
             Log.d(TAG, "访客状态上传信息 " + jsonObjectJ.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            setLoadingIndicator(false);
+            Toast.makeText(this, getString(R.string.all_use_postData_fail) + getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+            return;
         }
         OkHttpUtil.getInstance().doPost("https://api.visitor-app.example/Staff_management_app/Home/Signature/updateVisitorSignatureStatus",
                 jsonObjectJ, new OkHttpUtil.OkCallback() {
