@@ -186,7 +186,8 @@ public class SignFragment_Visitor_Waiting extends MainFraApplication
             @Override
             public void onClick(View view) {
                 // Marking a load in progress keeps the scroll listener from fetching a page while
-                // the mode switches. It stays set until the next loadComplete.
+                // batch mode is open. Closing batch mode restores it (still set only once every
+                // page has arrived).
                 isLoading = true;
 
                 adapter.setAllChosed(false);
@@ -217,6 +218,7 @@ public class SignFragment_Visitor_Waiting extends MainFraApplication
                     layout.setVisibility(View.GONE);
                     allChoice.setChecked(false);
                     mFilter.setVisibility(View.VISIBLE);
+                    isLoading = isAllLoaded;
                 }
             }
         });
@@ -264,6 +266,7 @@ public class SignFragment_Visitor_Waiting extends MainFraApplication
                     callback.setWaitingBatchStatus(false);
                     isAllChooseOpen = false;
                     swipeRefreshLayout.setEnabled(true);
+                    isLoading = isAllLoaded;
                 }
             }
         }
@@ -464,15 +467,18 @@ public class SignFragment_Visitor_Waiting extends MainFraApplication
     };
 
     boolean isAllChooseOpen = false;
+    private boolean isAllLoaded = false;
 
     public void loadComplete() {
         listView.loadComplete();
         isLoading = false;
+        isAllLoaded = false;
     }
 
     private void setNoData() {
         // Keeping isLoading true blocks further page loads until the next loadComplete.
         isLoading = true;
+        isAllLoaded = true;
         listView.noData();
     }
 }
