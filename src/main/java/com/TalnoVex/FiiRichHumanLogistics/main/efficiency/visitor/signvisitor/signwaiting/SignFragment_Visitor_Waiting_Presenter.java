@@ -124,9 +124,11 @@ public class SignFragment_Visitor_Waiting_Presenter implements SignFragment_Wait
                                 });
                             }
                         } catch (JSONException e) {
-                            // A response that cannot be parsed leaves the indicator off and shows
-                            // no message.
+                            // A response that cannot be parsed leaves the indicator off, ends the
+                            // pending load and shows the fetch-failure message.
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext,mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                         }
                     }
                 });
