@@ -83,6 +83,7 @@ public class VisitorListActivity_Presenter implements VisitorListActivity_Contra
                                 mView.refreshView(info);
                             } else {
                                 Log.d(TAG, "获取数据访客失败 " + info.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(info, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
@@ -94,6 +95,7 @@ public class VisitorListActivity_Presenter implements VisitorListActivity_Contra
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
                         }
                     }
                 });
