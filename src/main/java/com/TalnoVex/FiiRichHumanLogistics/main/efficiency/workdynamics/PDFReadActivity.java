@@ -49,6 +49,7 @@ public class PDFReadActivity extends MainApplication implements DownloadFile.Lis
      */
     private PDFPagerAdapter adapter;
     private ProgressBar pb_bar;
+    private boolean destroyed;
 
     /**
      * Sets up the toolbar and the save button, then starts fetching the preview.
@@ -224,6 +225,9 @@ public class PDFReadActivity extends MainApplication implements DownloadFile.Lis
 
     @Override
     public void onSuccess(String url, String destinationPath) {
+        if (destroyed) {
+            return;
+        }
         pb_bar.setVisibility(View.GONE);
         Log.d(TAG, "-----------onSuccess()-----------");
         // The adapter opens the file by the name taken from the URL, not by destinationPath.
@@ -256,6 +260,7 @@ public class PDFReadActivity extends MainApplication implements DownloadFile.Lis
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "-----------onDestroy()-----------");
+        destroyed = true;
         // Releases the open PDF held by the adapter. It exists only after a successful preview.
         if (adapter != null) {
             adapter.close();
