@@ -303,6 +303,8 @@ public class WorkDynamicsActivity extends MainApplication implements WorkDynamic
                 MyWorkDynamicsConcernedGridviewAdapter adapter = new MyWorkDynamicsConcernedGridviewAdapter(WorkDynamicsActivity.this, focusList);
                 adapter.setMaxItems(focusListArray.length());
                 concernedGridView.setAdapter(adapter);
+            } else {
+                concernedGridView.setAdapter(null);
             }
 
             // 存入所有工作动态信息
@@ -736,6 +738,7 @@ public class WorkDynamicsActivity extends MainApplication implements WorkDynamic
                 teamFilter.setText(getString(R.string.workdynamics_list_allteam));
                 mPresenter.setMap(null);
                 mPresenter.setOrgIdArr("");
+                idList = new ArrayList<>();
 
                 // 直接call重新整理onRefresh
                 onRefresh();
