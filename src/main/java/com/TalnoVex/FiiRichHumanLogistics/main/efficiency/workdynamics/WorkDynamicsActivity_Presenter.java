@@ -146,6 +146,7 @@ public class WorkDynamicsActivity_Presenter implements WorkDynamicsActivity_Cont
                                 Log.d(TAG, "获取工作动态列表成功 " + result);
                                 mView.setWorkDynamicsList(jsonObjectResult);
                             } else {
+                                mView.loadComplete();
                                 Log.d(TAG, "获取数据失败 " + jsonObjectResult.toString());
                                 NetworkSupplementUtils.HandlingExceptions(jsonObjectResult, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
@@ -155,8 +156,10 @@ public class WorkDynamicsActivity_Presenter implements WorkDynamicsActivity_Cont
                                 });
                             }
                         } catch (JSONException e) {
-                            // A response that cannot be parsed is only logged. The indicator is
-                            // already hidden at this point.
+                            // A response that cannot be parsed ends the load-more state and shows
+                            // the failure message. The indicator is already hidden at this point.
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }
