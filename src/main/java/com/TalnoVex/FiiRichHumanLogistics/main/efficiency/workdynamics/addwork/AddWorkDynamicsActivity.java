@@ -65,7 +65,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -165,11 +164,19 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
                 for (int i = 0; i < goodsList.size(); i++) {
                     HashMap<String, String> map = jsonToMap(goodsList.get(i));
                     addGoodsList.add(map);
+                    goodsIdArr.add(map.get("goodsCode"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             adapter = new MyWorkDynamicsGoodsInfoAdapter(this, addGoodsList);
+            // Restored goods can be deleted before any scan sets the listener in setGoodsInfo.
+            adapter.setOnDeleteListener(new MyWorkDynamicsGoodsInfoAdapter.OnDeleteListener() {
+                @Override
+                public void OnDeleteClick(int position) {
+                    goodsIdArr.remove(position);
+                }
+            });
             scanList.setAdapter(adapter);
         }
         addFile = findViewById(R.id.addworkdynamics_addphoto);
@@ -610,7 +617,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
             }
             Log.d(TAG, "Who Can See: " + whoSeeStr);
             String AllTeamStr = "";
-            if (whoSeeStr.length() > 2) {
+            if (whoSeeStr.length() > 0) {
                 AllTeamStr = whoSeeStr.substring(0, whoSeeStr.length() - 1);
 
             }
@@ -671,10 +678,10 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
                     if (intent != null) {
                         Log.d(TAG, "PDF的uri：" + intent.getData());
                         file = UriPathUtil.getFileFromUri(this, intent.getData());
-                        // Objects.requireNonNull makes a null result from getFileFromUri throw
-                        // here instead of reaching the upload. A missing file is only logged and
+                        // A null result from getFileFromUri leaves file null, so nothing is
+                        // uploaded. A missing file is only logged and
                         // still goes to the upload below.
-                        if (!Objects.requireNonNull(file).exists()) {
+                        if (file != null && !file.exists()) {
                             Log.d(TAG, "PDF不存在");
                         }
                     }
@@ -697,7 +704,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
                     mPresenter.uploadAttachment(map, file);
                 }
 
-            } else {
+            } else if (file != null) {
                 new AlertDialog.Builder(this)
                         .setMessage(R.string.fieldcard_punch_picturelimit)
                         .setPositiveButton(R.string.YES, new DialogInterface.OnClickListener() {
@@ -749,7 +756,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
         }
         Log.d(TAG, "Who Can See: " + whoSeeStr);
         String AllTeamStr = "";
-        if (whoSeeStr.length() > 2) {
+        if (whoSeeStr.length() > 0) {
             AllTeamStr = whoSeeStr.substring(0, whoSeeStr.length() - 1);
         }
         whoSeeT.setText(AllTeamStr);
@@ -784,6 +791,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
                     objectLocation.put("longitude", Double.valueOf(PreferencesUtil.getLon(this)));
                     objectLocation.put("latitude", Double.valueOf(PreferencesUtil.getLat(this)));
                     objectLocation.put("locationName", PreferencesUtil.getAreaName(this));
+                    locationFlag = 1;
                 } else {
                     positionT.setText(getString(R.string.add_location_noposition));
                     locationFlag = -1;
@@ -808,6 +816,8 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
 
             } else {
                 addFileList.add(map);
+                //上传的参数保存下来
+                attachmentIdArr.add(fileNameArray.getString("attachmentId"));
             }
 
             MyFieldCardAddedFileGridviewAdapter adapter = new MyFieldCardAddedFileGridviewAdapter(this, addFileList);
@@ -831,8 +841,6 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
 
                 }
             });
-            //上传的参数保存下来
-            attachmentIdArr.add(fileNameArray.getString("attachmentId"));
 
         } catch (JSONException e) {
             e.printStackTrace();
