@@ -30,6 +30,7 @@ public class AddWorkDynamicsActivity_Presenter implements AddWorkDynamicsActivit
     private AddWorkDynamicsActivity mView;
     private SharedPreferences sp;
     private Handler mainHandler;
+    private int pendingLoads;
     /**
      * Bodies of the latest upload, create and goods lookup; each call replaces its own field.
      */
@@ -54,8 +55,7 @@ public class AddWorkDynamicsActivity_Presenter implements AddWorkDynamicsActivit
     @Override
     public void startLoading() {
         Log.d(TAG, "-----------startLoading()-----------");
-        // Both requests run at once and each hides the indicator when it answers, so the indicator
-        // goes off at the first reply.
+        // Both requests run at once; the indicator goes off when the last of them answers.
         mView.setLoadingIndicator(true);
         getBgLocationInfo();
         getWhoSeeList();
@@ -66,6 +66,7 @@ public class AddWorkDynamicsActivity_Presenter implements AddWorkDynamicsActivit
         Log.d(TAG, "-----------getBgLocationInfo()-----------");
         // Set here as well because this method can be called on its own, not only from
         // startLoading.
+        pendingLoads++;
         mView.setLoadingIndicator(true);
         JSONObject object = new TokenJSONObject(mContext).getTokenVersionObject();
         Log.d(TAG, "发表工作动态页获取厂牌位置 ");
@@ -75,7 +76,9 @@ public class AddWorkDynamicsActivity_Presenter implements AddWorkDynamicsActivit
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mView.setLoadingIndicator(false);
+                        if (--pendingLoads == 0) {
+                            mView.setLoadingIndicator(false);
+                        }
                         Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
                                 + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
@@ -88,13 +91,15 @@ public class AddWorkDynamicsActivity_Presenter implements AddWorkDynamicsActivit
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mView.setLoadingIndicator(false);
+                        if (--pendingLoads == 0) {
+                            mView.setLoadingIndicator(false);
+                        }
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(result);
                             // Any other value goes to HandlingExceptions. A reply that is not
-                            // JSON, or has no "success" field, throws; the exception is only
-                            // printed and no message is shown.
+                            // JSON, or has no "success" field, throws; the exception is
+                            // printed and a failure message is shown.
                             if (jsonObject.getInt("success") == 1) {
                                 Log.d(TAG, "发表工作动态页获取厂牌位置成功 " + result);
                                 mView.setBgLocationInfo(jsonObject);
@@ -110,6 +115,8 @@ public class AddWorkDynamicsActivity_Presenter implements AddWorkDynamicsActivit
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
+                                    + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -120,6 +127,7 @@ public class AddWorkDynamicsActivity_Presenter implements AddWorkDynamicsActivit
     @Override
     public void getWhoSeeList() {
         Log.d(TAG, "-----------getWhoSeeList()-----------");
+        pendingLoads++;
         mView.setLoadingIndicator(true);
         JSONObject object = new TokenJSONObject(mContext).getTokenVersionObject();
         Log.d(TAG, "发表工作动态页获取谁可看列表 ");
@@ -129,7 +137,9 @@ public class AddWorkDynamicsActivity_Presenter implements AddWorkDynamicsActivit
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mView.setLoadingIndicator(false);
+                        if (--pendingLoads == 0) {
+                            mView.setLoadingIndicator(false);
+                        }
                         Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
                                 + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
@@ -142,7 +152,9 @@ public class AddWorkDynamicsActivity_Presenter implements AddWorkDynamicsActivit
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mView.setLoadingIndicator(false);
+                        if (--pendingLoads == 0) {
+                            mView.setLoadingIndicator(false);
+                        }
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(result);
