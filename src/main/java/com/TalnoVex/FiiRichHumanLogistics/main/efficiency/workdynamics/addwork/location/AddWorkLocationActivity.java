@@ -194,6 +194,11 @@ public class AddWorkLocationActivity extends MainApplication implements AddWorkL
                         setResult(RESULT_OK, intent);
                         onBackPressed();
                     } else if (indoorCheck.isChecked() && locationFlag == 0) {
+                        // No badge position has been received yet, so submit is refused.
+                        if (objectBgLocation == null) {
+                            Toast.makeText(AddWorkLocationActivity.this, getString(R.string.fieldcard_punch_savefail), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         intent.putExtra("locationFlag", locationFlag);
                         // The indoor location is the server's bgLocationInfo object, sent as a
                         // JSON string.
@@ -201,9 +206,10 @@ public class AddWorkLocationActivity extends MainApplication implements AddWorkL
                         setResult(RESULT_OK, intent);
                         onBackPressed();
                     } else if (outdoorCheck.isChecked() && locationFlag == 1) {
-                        // While the outdoor label shows the save-failure text there is no usable
-                        // point, so submit is refused with that same message.
-                        if (outdoorText.getText().toString().equals(getString(R.string.fieldcard_punch_savefail))) {
+                        // While no point has been received yet, or the outdoor label shows the
+                        // save-failure text, there is no usable point, so submit is refused with
+                        // that same message.
+                        if (objectLocation == null || outdoorText.getText().toString().equals(getString(R.string.fieldcard_punch_savefail))) {
                             Toast.makeText(AddWorkLocationActivity.this, getString(R.string.fieldcard_punch_savefail), Toast.LENGTH_LONG).show();
                             return;
                         }
