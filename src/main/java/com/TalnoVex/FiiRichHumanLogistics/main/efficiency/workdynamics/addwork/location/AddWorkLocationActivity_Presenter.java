@@ -75,7 +75,7 @@ public class AddWorkLocationActivity_Presenter implements AddWorkLocationActivit
                                     // Only success == 1 counts as data. Any other value goes to
                                     // the shared error handler, whose refresh repeats the whole
                                     // request through start(). A reply without "success", or one
-                                    // that is not JSON, throws and is only printed, and the
+                                    // that is not JSON, throws and shows the fetch-failed toast, and the
                                     // indicator has already been switched off.
                                     if (resultJsonObject.getInt("success") == 1) {
                                         Log.d(TAG, "发表工作动态页获取厂牌位置成功 " + result);
@@ -91,6 +91,8 @@ public class AddWorkLocationActivity_Presenter implements AddWorkLocationActivit
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
+                                            + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
