@@ -232,6 +232,14 @@ public class AddWorkLocationMapActivity extends MainApplication {
     }
 
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GPS_REQUEST_CODE) {
+            initPermissions();
+        }
+    }
+
     /**
      * The MapView has to be told about each resume and pause.
      */
