@@ -247,6 +247,8 @@ public class AddWorkWhoActivity extends MainApplication implements AddWorkWhoAct
                         }
                     }
                 }
+            } else {
+                adapter = new MyWorkDynamicsTeamFilterAdapter(this, arrayListMap, allChose);
             }
             listView.setAdapter(adapter);
 
