@@ -66,8 +66,8 @@ public class AddWorkWhoActivity_Presenter implements AddWorkWhoActivity_Contract
                                     // Only success == 1 passes data to the view. Any other value
                                     // goes to HandlingExceptions, whose refresh calls start()
                                     // again to show the loader and fetch once more. A body that is
-                                    // not JSON, or has no success key, ends in JSONException and
-                                    // is only printed, with the loader already hidden.
+                                    // not JSON, or has no success key, ends in JSONException, is
+                                    // printed and asks the user to try again.
                                     if (success == 1) {
                                         Log.d(TAG, "发表工作动态页获取谁可看列表成功 " + result);
                                         mView.setWhoSeeList(jsonObject);
@@ -84,6 +84,8 @@ public class AddWorkWhoActivity_Presenter implements AddWorkWhoActivity_Contract
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
+                                            + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
