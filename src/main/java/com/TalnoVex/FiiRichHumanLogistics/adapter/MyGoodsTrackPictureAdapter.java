@@ -95,6 +95,7 @@ public class MyGoodsTrackPictureAdapter extends BaseAdapter{
                         .centerCrop()
                         .into(holder.goodsBrandPicPath);
             }else {
+                Picasso.with(context).cancelRequest(holder.goodsBrandPicPath);
                 holder.goodsBrandPicPath.setImageResource(R.drawable.goodstrack_default_picture);
             }
             holder.goodsBrandId.setText(list.get(position-1).get("attachmentId"));
