@@ -64,7 +64,7 @@ public class MainFragment_Message_Presenter implements MainFragment_Message_Cont
                     public void run()
                     {
                         mView.setLoadingIndicator(false);//加载提示停止
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         Log.e(TAG, "获取消息信息失败 " + String.valueOf(e));
                     }
                 });
@@ -84,7 +84,8 @@ public class MainFragment_Message_Presenter implements MainFragment_Message_Cont
                         {
                             JSONObject jsonObject = new JSONObject(result);
                             // getInt throws JSONException when "success" is absent or not a
-                            // number. That falls to the catch below, which only prints the trace.
+                            // number. That falls to the catch below, which prints the trace and
+                            // shows a failure toast.
                             if(jsonObject.getInt("success") == 1)
                             {
                                 Log.d(TAG, "获取消息信息成功 " + result);
@@ -111,6 +112,7 @@ public class MainFragment_Message_Presenter implements MainFragment_Message_Cont
                         catch(JSONException e)
                         {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
