@@ -69,7 +69,7 @@ public class MainFragment_Mine_Presenter implements MainFragment_Mine_Contract.P
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext, mView.getString(R.string.main_mine_logout_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.main_mine_logout_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "登出失败 " + e);
@@ -95,8 +95,8 @@ public class MainFragment_Mine_Presenter implements MainFragment_Mine_Contract.P
                                 mView.getActivity().finish();
                             } else {
                                 // Both "reason" and "code" are required here. If either is
-                                // missing, the JSONException is only logged, and the indicator is
-                                // already hidden.
+                                // missing, the JSONException is logged and a failure toast shown,
+                                // and the indicator is already hidden.
                                 String reason = jsonObject.getString("reason");
                                 int code = jsonObject.getInt("code");
                                 // Code 90012 leads to the same cache clear and return to login,
@@ -115,12 +115,13 @@ public class MainFragment_Mine_Presenter implements MainFragment_Mine_Contract.P
                                 } else {
                                     // Any other code leaves the user logged in and shows the
                                     // server's reason.
-                                    Toast.makeText(mContext, mView.getString(R.string.main_mine_logout_fail) + reason, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(mContext, mContext.getString(R.string.main_mine_logout_fail) + reason, Toast.LENGTH_LONG).show();
                                     Log.d(TAG, "登出失败 " + jsonObject.toString());
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.main_mine_logout_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
