@@ -94,9 +94,30 @@ public class MainActivity extends MainApplication {
         TabLayout tabLayout = findViewById(R.id.main_tabLayout);
 
         List<Fragment> fragments = new ArrayList<>();
-        efficiency = new MainFragment_Efficiency();
-        message = new MainFragment_Message();
-        MainFragment_Mine mine = new MainFragment_Mine();
+        efficiency = null;
+        message = null;
+        MainFragment_Mine mine = null;
+        // After recreation the fragment manager has already restored the three pages; reuse them.
+        if (savedInstanceState != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof MainFragment_Efficiency) {
+                    efficiency = (MainFragment_Efficiency) fragment;
+                } else if (fragment instanceof MainFragment_Message) {
+                    message = (MainFragment_Message) fragment;
+                } else if (fragment instanceof MainFragment_Mine) {
+                    mine = (MainFragment_Mine) fragment;
+                }
+            }
+        }
+        if (efficiency == null) {
+            efficiency = new MainFragment_Efficiency();
+        }
+        if (message == null) {
+            message = new MainFragment_Message();
+        }
+        if (mine == null) {
+            mine = new MainFragment_Mine();
+        }
         fragments.add(efficiency);
         fragments.add(message);
         fragments.add(mine);
