@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -48,12 +49,15 @@ public class FEAttendancePagerActivityTest {
 
     /** The pager as the efficiency tab opens it: page 1 attendance, page 2 field cards. */
     public static FEAttendancePagerActivity open(int page) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FEAttendancePagerActivity.class)
+        return Robolectric.buildActivity(FEAttendancePagerActivity.class, intent(page)).setup().get();
+    }
+
+    private static Intent intent(int page) {
+        return new Intent(RuntimeEnvironment.getApplication(), FEAttendancePagerActivity.class)
                 .putExtra("title", RuntimeEnvironment.getApplication().getString(
                         page == 1 ? R.string.efficiency_attendance : R.string.list_outwork))
                 .putExtra("isManager", 0)
                 .putExtra("page", page);
-        return Robolectric.buildActivity(FEAttendancePagerActivity.class, intent).setup().get();
     }
 
     @Test
@@ -71,6 +75,21 @@ public class FEAttendancePagerActivityTest {
         waitFor(() -> date.getText().toString().equals(yesterday));
         assertEquals("07:58 上班打卡 1, 19:00 下班打卡 1", rows(activity));
 
+        TabLayout tabs = activity.findViewById(R.id.attendance_tabLayout);
+        tabs.getTabAt(1).select();
+        activity.findViewById(R.id.application_field).performClick();
+        Intent apply = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(FieldCardActivity.class.getName(), apply.getComponent().getClassName());
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedTheApplicationTabStillOpensTheApplicationPages() throws Exception {
+        ActivityController<FEAttendancePagerActivity> controller =
+                Robolectric.buildActivity(FEAttendancePagerActivity.class, intent(1)).setup();
+        TextView date = controller.get().findViewById(R.id.att_attendance_date);
+        waitFor(() -> date.getText().length() > 0);
+
+        FEAttendancePagerActivity activity = controller.recreate().get();
         TabLayout tabs = activity.findViewById(R.id.attendance_tabLayout);
         tabs.getTabAt(1).select();
         activity.findViewById(R.id.application_field).performClick();
