@@ -189,6 +189,21 @@ public class MainFragment_EfficiencyTest {
                 shadowOf(main).getNextStartedActivity().getStringArrayListExtra("urlInfo"));
     }
 
+    @Test
+    public void comingBackToTheTabRefreshesTheBannerInsteadOfStackingAnother() throws Exception {
+        TestServer.login();
+        MainActivity main = MainActivityTest.open(0);
+        RelativeLayout banner = main.findViewById(R.id.efficiency_advertisement);
+        assertEquals(1, banner.getChildCount());
+        View first = banner.getChildAt(0);
+
+        ViewPager tabs = main.findViewById(R.id.main_pager);
+        tabs.setCurrentItem(1);
+        tabs.setCurrentItem(0);
+        waitFor(() -> banner.getChildAt(banner.getChildCount() - 1) != first);
+        assertEquals(1, banner.getChildCount());
+    }
+
     /** The banner page in view. */
     private static View shown(ViewPager ads) {
         for (int i = 0; i < ads.getChildCount(); i++) {
