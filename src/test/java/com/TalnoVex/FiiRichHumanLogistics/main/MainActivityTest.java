@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
@@ -109,6 +110,15 @@ public class MainActivityTest {
         int[] granted = new int[asked.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        waitFor(() -> StubServer.lastServed("/Version/getVersionInfo") != null);
+        assertNotNull(StubServer.lastServed("/Version/getVersionInfo"));
+    }
+
+    @Test
+    public void theVersionIsCheckedAtTheStartWhenStorageIsAlreadyGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull("location is still asked for", shadowOf(main).getLastRequestedPermission());
         waitFor(() -> StubServer.lastServed("/Version/getVersionInfo") != null);
         assertNotNull(StubServer.lastServed("/Version/getVersionInfo"));
     }
