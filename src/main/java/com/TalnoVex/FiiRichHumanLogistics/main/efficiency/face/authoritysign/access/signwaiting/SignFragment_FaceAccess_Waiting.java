@@ -151,9 +151,8 @@ public class SignFragment_FaceAccess_Waiting extends MainFraApplication implemen
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "-----------onActivityResult()-----------");
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
-            // The reload passes a null map, so any filter saved by an earlier refresh(map) is
-            // dropped.
-            refresh(null);
+            // The filter map stored by an earlier refresh is kept for the reload.
+            refresh(myMap);
         }
     }
 
