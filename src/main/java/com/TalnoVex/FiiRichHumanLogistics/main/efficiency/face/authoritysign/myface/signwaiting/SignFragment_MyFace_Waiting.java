@@ -133,7 +133,7 @@ public class SignFragment_MyFace_Waiting extends MainFraApplication implements S
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "-----------onActivityResult()-----------");
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
-            refresh(null);
+            refresh(myMap);
         }
     }
 
