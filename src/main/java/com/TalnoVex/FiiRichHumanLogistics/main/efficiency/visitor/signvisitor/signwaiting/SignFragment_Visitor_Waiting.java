@@ -155,9 +155,9 @@ public class SignFragment_Visitor_Waiting extends MainFraApplication
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "-----------onActivityResult()-----------");
         // Request code 10 matches the confirm screen started on item click. On RESULT_OK the list
-        // reloads without a filter.
+        // reloads with the stored filter.
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
-            refresh(null);// 此处刷新列表界面
+            refresh(myMap);// 此处刷新列表界面
 
         }
     }
