@@ -141,11 +141,11 @@ public class SignFragment_Fieldcard_Waiting extends MainFraApplication implement
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "-----------onActivityResult()-----------");
-        // Request code 10 pairs with the detail launch in onItemClick. The list reloads without a
-        // filter only when the detail screen returns RESULT_OK.
+        // Request code 10 pairs with the detail launch in onItemClick. The list reloads with the
+        // stored filter only when the detail screen returns RESULT_OK.
         if (requestCode == 10) {
             if (resultCode == Activity.RESULT_OK) {
-                refresh(null);
+                refresh(myMap);
             }
         }
     }
