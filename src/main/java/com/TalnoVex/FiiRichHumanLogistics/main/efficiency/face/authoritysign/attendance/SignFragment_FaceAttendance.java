@@ -58,7 +58,7 @@ public class SignFragment_FaceAttendance extends MainFraApplication implements S
         if (tablayout != null) {
             // Relies on the TabLayout's first child being the strip that holds the tab views.
             LinearLayout tabLayout = (LinearLayout) tablayout.getChildAt(0);//获取TabLayout的LinearLayout
-            tabLayout.setEnabled(false);//禁止TabLayout的LinearLayout被默认点击
+            tabLayout.setEnabled(!isBatch);//批量签名时禁止TabLayout的LinearLayout被点击
             for (int i = 0; i < tabLayout.getChildCount(); i++) {//解析LinearLayout，获取其中的所有子View
                 View child = tabLayout.getChildAt(i);
                 child.setClickable(!isBatch);//批量签名时子View不可点击
@@ -173,7 +173,7 @@ public class SignFragment_FaceAttendance extends MainFraApplication implements S
     public void setFilter(ImageView filter) {
         Log.d(TAG, "-----------setFilter()-----------");
         if (filter == null)
-            filter = new FMSignatureActivity().findViewById(R.id.sign_filter);
+            filter = getActivity().findViewById(R.id.sign_filter);
         filter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
