@@ -192,8 +192,8 @@ public class SignFragment_MyFace extends MainFraApplication implements SignFragm
     public void setBatch(ImageView mFilter, TextView mBatch) {
         Log.d(TAG, "-----------setBatch()-----------");
         if (mFilter == null || mBatch == null) {
-            mFilter = new FMSignatureActivity().findViewById(R.id.sign_filter);//筛选按钮
-            mBatch = new FMSignatureActivity().findViewById(R.id.sign_batchsign);//批量签字按钮
+            mFilter = getActivity().findViewById(R.id.sign_filter);//筛选按钮
+            mBatch = getActivity().findViewById(R.id.sign_batchsign);//批量签字按钮
         }
 
         // On the signed tab the button is greyed, relabelled as all signed and made unclickable.
