@@ -58,7 +58,7 @@ public class SignFragment_Fieldcard extends MainFraApplication implements SignFr
             // The first child of the TabLayout holds one view per tab, so disabling their clicks
             // blocks tab switching.
             LinearLayout linearLayout = (LinearLayout) tablayout.getChildAt(0);
-            linearLayout.setEnabled(false);
+            linearLayout.setEnabled(!flag);
             for (int i = 0; i < linearLayout.getChildCount(); i++) {
                 linearLayout.getChildAt(i).setClickable(!flag);
             }
@@ -180,8 +180,7 @@ public class SignFragment_Fieldcard extends MainFraApplication implements SignFr
         Log.d(TAG, "-----------setFilter()-----------");
 
         if (mFilter == null) {
-            FMSignatureActivity act = new FMSignatureActivity();
-            mFilter = (ImageView) act.findViewById(R.id.sign_filter);
+            mFilter = (ImageView) getActivity().findViewById(R.id.sign_filter);
         }
 
         mFilter.setOnClickListener(new View.OnClickListener() {
@@ -199,8 +198,8 @@ public class SignFragment_Fieldcard extends MainFraApplication implements SignFr
     public void setBatch(ImageView mFilter, TextView mBatch) {
         Log.d(TAG, "-----------setBatch()-----------");
         if (mFilter == null || mBatch == null) {
-            mFilter = (ImageView) new FMSignatureActivity().findViewById(R.id.sign_filter);
-            mBatch = (TextView) new FMSignatureActivity().findViewById(R.id.sign_batchsign);
+            mFilter = (ImageView) getActivity().findViewById(R.id.sign_filter);
+            mBatch = (TextView) getActivity().findViewById(R.id.sign_batchsign);
         }
         // This branch resets colour and background but not the text or clickability that the
         // finished branch changes.
