@@ -64,7 +64,7 @@ public class SignFragment_Visitor extends MainFraApplication implements SignFrag
             // The first child of the TabLayout is the tab strip, and each of its children is one
             // tab view.
             LinearLayout linearLayout = (LinearLayout) tablayout.getChildAt(0);
-            linearLayout.setEnabled(false);
+            linearLayout.setEnabled(!batchSign);
             for(int i = 0; i < linearLayout.getChildCount(); i++){
                 linearLayout.getChildAt(i).setClickable(!batchSign);
             }
