@@ -83,7 +83,7 @@ public class SignFragment_FaceAttendance_Waiting_Presenter implements SignFragme
                         // loading state after a network error.
                         mView.setLoadingIndicator(false);
                         mView.loadComplete();
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取列表失败 " + e);
@@ -98,8 +98,8 @@ public class SignFragment_FaceAttendance_Waiting_Presenter implements SignFragme
                         try {
                             JSONObject json = new JSONObject(result);
                             // Only success == 1 updates the list; a missing key or unparsable body
-                            // throws into the catch below, leaving the list as it was with the
-                            // indicator already hidden.
+                            // throws into the catch below, which ends the loading state and shows
+                            // the fetch-failed message, with the indicator already hidden.
                             if (json.getInt("success") == 1) {
                                 Log.d(TAG, "获取列表成功 " + result);
                                 mView.refreshList(json, setRefresh);
@@ -116,6 +116,8 @@ public class SignFragment_FaceAttendance_Waiting_Presenter implements SignFragme
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -147,7 +149,7 @@ public class SignFragment_FaceAttendance_Waiting_Presenter implements SignFragme
                     public void run() {
                         mView.setLoadingIndicator(false);
                         mView.loadComplete();
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_postData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取状态失败 " + e);
@@ -193,6 +195,8 @@ public class SignFragment_FaceAttendance_Waiting_Presenter implements SignFragme
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_postData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                            mView.refresh(null);
                         }
                     }
                 });
