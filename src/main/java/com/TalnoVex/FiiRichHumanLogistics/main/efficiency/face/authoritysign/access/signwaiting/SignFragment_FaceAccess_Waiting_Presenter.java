@@ -74,7 +74,7 @@ public class SignFragment_FaceAccess_Waiting_Presenter implements SignFragment_W
                         // list does not stay busy after a network error.
                         mView.setLoadingIndicator(false);
                         mView.loadComplete();
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取列表失败 " + errorMsg);
@@ -104,9 +104,11 @@ public class SignFragment_FaceAccess_Waiting_Presenter implements SignFragment_W
                                 });
                             }
                         } catch (JSONException e) {
-                            // A malformed response is only logged. The spinner was already hidden
-                            // above.
+                            // A malformed response ends the loading state and shows the
+                            // fetch-failed message. The spinner was already hidden above.
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -138,7 +140,7 @@ public class SignFragment_FaceAccess_Waiting_Presenter implements SignFragment_W
                             public void run() {
                                 mView.setLoadingIndicator(false);
                                 mView.loadComplete();
-                                Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail)+mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, mContext.getString(R.string.all_use_postData_fail)+mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                             }
                         });
                         Log.e(TAG, "获取状态失败 " + errorMsg);
@@ -181,7 +183,7 @@ public class SignFragment_FaceAccess_Waiting_Presenter implements SignFragment_W
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail)+mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(mContext, mContext.getString(R.string.all_use_postData_fail)+mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                                     mView.refresh(null);
                                 }
                             }
