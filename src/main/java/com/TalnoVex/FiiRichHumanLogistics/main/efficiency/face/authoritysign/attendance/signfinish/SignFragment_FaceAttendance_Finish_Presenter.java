@@ -74,8 +74,8 @@ public class SignFragment_FaceAttendance_Finish_Presenter implements SignFragmen
                         // Clearing the loading state lets the next scroll try the same page again.
                         mView.setLoadingIndicator(false);
                         mView.loadComplete();
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
-                                + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail)
+                                + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取列表失败 " + e);
@@ -110,8 +110,8 @@ public class SignFragment_FaceAttendance_Finish_Presenter implements SignFragmen
                         } catch (JSONException e) {
                             e.printStackTrace();
                             mView.loadComplete();
-                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
-                                    + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail)
+                                    + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
