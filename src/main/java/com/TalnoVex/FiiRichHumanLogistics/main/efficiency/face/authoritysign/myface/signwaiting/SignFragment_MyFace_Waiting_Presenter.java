@@ -81,7 +81,7 @@ public class SignFragment_MyFace_Waiting_Presenter implements SignFragment_Waiti
                         // waiting for more data when the request fails.
                         mView.setLoadingIndicator(false);
                         mView.loadComplete();
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取列表失败 " + e);
@@ -117,7 +117,7 @@ public class SignFragment_MyFace_Waiting_Presenter implements SignFragment_Waiti
                         } catch (JSONException e) {
                             e.printStackTrace();
                             mView.loadComplete();
-                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -153,7 +153,7 @@ public class SignFragment_MyFace_Waiting_Presenter implements SignFragment_Waiti
                     public void run() {
                         mView.setLoadingIndicator(false);
                         mView.loadComplete();
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_postData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取状态失败 " + e);
@@ -202,7 +202,7 @@ public class SignFragment_MyFace_Waiting_Presenter implements SignFragment_Waiti
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail), Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_postData_fail), Toast.LENGTH_LONG).show();
                             mView.refresh(null);
                         }
                     }
