@@ -68,7 +68,7 @@ public class SignFragment_FaceAccess_Finish_Presenter implements SignFragment_Fi
                         mView.setLoadingIndicator(false); // 不显示刷新动画
                         // Re-allows load-more after a failure so the user can scroll to try again.
                         mView.loadComplete();
-                        Toast.makeText(mContext,mView.getString(R.string.all_use_getData_fail)+mView.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext,mContext.getString(R.string.all_use_getData_fail)+mContext.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取列表失败 " + e);
@@ -102,7 +102,7 @@ public class SignFragment_FaceAccess_Finish_Presenter implements SignFragment_Fi
                             // the indicator has already been hidden.
                             e.printStackTrace();
                             mView.loadComplete();
-                            Toast.makeText(mContext,mView.getString(R.string.all_use_getData_fail)+mView.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext,mContext.getString(R.string.all_use_getData_fail)+mContext.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                         }
                     }
                 });
