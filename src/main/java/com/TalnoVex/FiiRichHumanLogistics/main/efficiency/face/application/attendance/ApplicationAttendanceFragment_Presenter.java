@@ -87,7 +87,7 @@ public class ApplicationAttendanceFragment_Presenter implements FaceApplicationF
                         // Clears the fragment's isLoading flag so a failed load-more can be
                         // retried.
                         mView.loadComplete();
-                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain),
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain),
                                 Toast.LENGTH_LONG).show();
                     }
                 });
@@ -120,7 +120,7 @@ public class ApplicationAttendanceFragment_Presenter implements FaceApplicationF
                         } catch (JSONException e) {
                             e.printStackTrace();
                             mView.loadComplete();
-                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain),
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain),
                                     Toast.LENGTH_LONG).show();
                         }
                     }
