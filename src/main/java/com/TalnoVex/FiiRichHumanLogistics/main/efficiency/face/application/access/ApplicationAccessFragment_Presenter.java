@@ -105,7 +105,7 @@ public class ApplicationAccessFragment_Presenter implements FaceApplicationFragm
                                 mView.setLoadingIndicator(false);
                                 mView.loadComplete();
 
-                                Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                             }
                         });
                         Log.e(TAG, "获取数据失败 " + e);
