@@ -146,7 +146,7 @@ public class PermissionAttendanceFragment_Presenter implements FaceApplicationFr
                             public void run() {
                                 mView.setLoadingIndicator(false);
                                 mView.loadComplete();
-                                Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, mContext.getString(R.string.all_use_postData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                             }
                         });
                         Log.e(TAG, "获取数据失败 " + e.getMessage());
