@@ -91,7 +91,7 @@ public class PermissionAccessFragment_Presenter implements FaceApplicationFragme
                         // state and scrolling can ask for the page again.
                         mView.loadComplete();
                         Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail)
-                                + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                                + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取列表失败 " + e );
@@ -125,7 +125,7 @@ public class PermissionAccessFragment_Presenter implements FaceApplicationFragme
                             e.printStackTrace();
                             mView.loadComplete();
                             Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail)
-                                    + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                                    + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                 }
             }
                 });
@@ -153,8 +153,8 @@ public class PermissionAccessFragment_Presenter implements FaceApplicationFragme
                     public void run() {
                         mView.setLoadingIndicator(false);
                         mView.loadComplete();
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail)
-                                + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_postData_fail)
+                                + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取数据失败 " + e.getMessage()  );
@@ -185,8 +185,8 @@ public class PermissionAccessFragment_Presenter implements FaceApplicationFragme
 
             } catch (JSONException e) {
                 e.printStackTrace();
-                Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail)
-                        + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, mContext.getString(R.string.all_use_postData_fail)
+                        + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
         }
         }
         });
