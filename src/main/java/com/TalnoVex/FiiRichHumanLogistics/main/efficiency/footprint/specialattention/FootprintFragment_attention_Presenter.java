@@ -96,7 +96,7 @@ public class FootprintFragment_attention_Presenter implements FootprintFragment_
                         // Resetting the footer lets the user scroll to the bottom again to retry.
                         mView.setLoadingIndicator(false);
                         mView.loadComplete();
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)+mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail)+mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "\u83b7\u53d6\u7279\u522b\u5173\u5fc3\u5217\u8868\u5931\u8d25 "+e);
@@ -161,7 +161,7 @@ public class FootprintFragment_attention_Presenter implements FootprintFragment_
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)+mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail)+mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "\u53d6\u6d88\u5173\u6ce8\u5931\u8d25 "+e);
@@ -198,7 +198,7 @@ public class FootprintFragment_attention_Presenter implements FootprintFragment_
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    Toast.makeText(mContext, mView.getString(R.string.status_item_cancleattention)+stringBuffer, Toast.LENGTH_LONG).show();
+                                    Toast.makeText(mContext, mContext.getString(R.string.status_item_cancleattention)+stringBuffer, Toast.LENGTH_LONG).show();
                                 }
                                 // Only replies carrying "code" go to the shared handler. Its retry
                                 // calls start(), which reloads the list page rather than repeating
