@@ -221,8 +221,8 @@ public class PermissionAccessFragment extends MainFraApplication implements Face
                 }else {
                     adapter.notifyDataSetChanged();
                 }
-                // The listener is set again on every page. The confirmed row's position is kept in
-                // Myposition so that a successful cancel removes that row.
+                // The listener is set again on every page. The confirmed row is kept in
+                // pendingCancel so that a successful cancel removes that row.
                 adapter.setOnUpdateListener(new MyFaceAccessAdapter.OnUpdateListener() {
                     @Override
                     public void OnClick(final int position) {
@@ -237,6 +237,7 @@ public class PermissionAccessFragment extends MainFraApplication implements Face
                                         // Only one pending position is kept; a second confirmation
                                         // before the first reply overwrites it.
                                         Myposition = position;
+                                        pendingCancel = map;
                                         mPresenter.cacleFaceAuth(opCameraCode);
                                     }
                                 })
@@ -262,6 +263,8 @@ public class PermissionAccessFragment extends MainFraApplication implements Face
                 if (jsonObject.getInt("count") == 0){
                     mNoData.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
+                }else {
+                    setNoData();
                 }
             }
         } catch (JSONException e) {
@@ -271,6 +274,7 @@ public class PermissionAccessFragment extends MainFraApplication implements Face
     }
 
     private int Myposition = 0;
+    private Map<String, String> pendingCancel;
     @Override
     public void cacleFaceAuthSuccess(JSONObject jsonObject) {
         Log.d(TAG, "-----------cacleFaceAuthSuccess()-----------");
@@ -279,8 +283,9 @@ public class PermissionAccessFragment extends MainFraApplication implements Face
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        list.remove(Myposition);
-        adapter.notifyDataSetChanged();
+        if (list.remove(pendingCancel)) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**
