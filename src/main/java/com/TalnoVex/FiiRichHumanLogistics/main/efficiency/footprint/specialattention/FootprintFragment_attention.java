@@ -112,9 +112,13 @@ public class FootprintFragment_attention extends MainFraApplication implements F
                 mNoData.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
             } else {
-                // An empty page with a non-zero total leaves the views unchanged.
+                // An empty page with a non-zero total ends paging.
                 if (jsonArray.length() == 0) {
+                    setNoData();
                 } else {
+                    if (!list.isEmpty()) {
+                        page++;
+                    }
                     mNoData.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -212,9 +216,8 @@ public class FootprintFragment_attention extends MainFraApplication implements F
     private ListViewForLoad.ILoadListener iLoadListener = new ListViewForLoad.ILoadListener() {
         public void onLoad() {
             Log.d(TAG, "-----------onLoad()-----------");
-            // The page number advances before the request is made.
-            page++;
-            mPresenter.setPage(page);
+            // The next page is requested; page advances only once that page's rows arrive.
+            mPresenter.setPage(page + 1);
             mPresenter.loadMoreData();
         }
     };
