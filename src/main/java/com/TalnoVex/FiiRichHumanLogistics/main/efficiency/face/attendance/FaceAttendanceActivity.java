@@ -94,6 +94,7 @@ public class FaceAttendanceActivity extends MainApplication
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
     setContentView(R.layout.fragment_face_attendance);
 
     // The presenter must exist before the branch below, which calls it right away.
@@ -497,6 +498,12 @@ public class FaceAttendanceActivity extends MainApplication
   }
 
   @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+  }
+
+  @Override
   protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
@@ -582,6 +589,7 @@ public class FaceAttendanceActivity extends MainApplication
             mCurrentPhotoPath = photoFile.getAbsolutePath();
           } catch (IOException ex) {
             // Error occurred while creating the File
+            Log.e(TAG, "createImageFile failed", ex);
           }
           // Continue only if the File was successfully created
           if (photoFile != null) {
@@ -651,6 +659,7 @@ public class FaceAttendanceActivity extends MainApplication
                         mCurrentPhotoPath = photoFile.getAbsolutePath();
                       } catch (IOException ex) {
                         // Error occurred while creating the File
+                        Log.e(TAG, "createImageFile failed", ex);
                       }
                       // Continue only if the File was successfully created
                       if (photoFile != null) {
@@ -678,6 +687,7 @@ public class FaceAttendanceActivity extends MainApplication
                       mCurrentPhotoPath = photoFile.getAbsolutePath();
                     } catch (IOException ex) {
                       // Error occurred while creating the File
+                      Log.e(TAG, "createImageFile failed", ex);
                     }
                     // Continue only if the File was successfully created
                     if (photoFile != null) {
