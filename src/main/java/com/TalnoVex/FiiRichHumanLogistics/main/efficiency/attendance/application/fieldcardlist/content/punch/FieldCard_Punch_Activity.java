@@ -76,6 +76,7 @@ public class FieldCard_Punch_Activity extends MainApplication implements FieldCa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
         // This one client is shared with LocationUtil and is stopped in onDestroy.
         mLocationClient = new LocationClient(getApplicationContext());
 
@@ -240,6 +241,7 @@ public class FieldCard_Punch_Activity extends MainApplication implements FieldCa
                                     mCurrentPhotoPath = photoFile.getAbsolutePath();
                                 } catch (IOException ex) {
                                     // Error occurred while creating the File
+                                    Log.e(TAG, "createImageFile failed", ex);
                                 }
                                 // Continue only if the File was successfully created
                                 if (photoFile != null) {
@@ -360,6 +362,12 @@ public class FieldCard_Punch_Activity extends MainApplication implements FieldCa
      **********************************************************************************************************************************************
      */
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // fileBm stays null for a cancelled pick, a cancelled photo, or a return from settings, so
@@ -465,7 +473,7 @@ public class FieldCard_Punch_Activity extends MainApplication implements FieldCa
                             mCurrentPhotoPath = photoFile.getAbsolutePath();
                         } catch (IOException ex) {
                             // Error occurred while creating the File
-
+                            Log.e(TAG, "createImageFile failed", ex);
                         }
                         // Continue only if the File was successfully created
                         if (photoFile != null) {
