@@ -102,6 +102,7 @@ public class FaceAccessControlActivity extends MainApplication implements FaceAc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
         setContentView(R.layout.fragment_face_accesscontrol);
         setPresenter(new FaceAccessControlActivity_Presenter(this, this));
         // Without the extra the flag is 0. No branch in initView matches 0, so the layout keeps
@@ -488,6 +489,12 @@ public class FaceAccessControlActivity extends MainApplication implements FaceAc
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 34 && resultCode == RESULT_OK) {
@@ -581,6 +588,7 @@ public class FaceAccessControlActivity extends MainApplication implements FaceAc
                                         mCurrentPhotoPath = photoFile.getAbsolutePath();
                                     } catch (IOException ex) {
                                         // Error occurred while creating the File...
+                                        Log.e(TAG, "createImageFile failed", ex);
                                     }
 
                                     if (photoFile != null) {
@@ -606,6 +614,7 @@ public class FaceAccessControlActivity extends MainApplication implements FaceAc
                                     mCurrentPhotoPath = photoFile.getAbsolutePath();
                                 } catch (IOException ex) {
                                     // Error occurred while creating the File...
+                                    Log.e(TAG, "createImageFile failed", ex);
                                 }
 
                                 if (photoFile != null) {
@@ -645,6 +654,7 @@ public class FaceAccessControlActivity extends MainApplication implements FaceAc
                         mCurrentPhotoPath = photoFile.getAbsolutePath();
                     } catch (IOException ex) {
                         // Error occurred while creating the File...
+                        Log.e(TAG, "createImageFile failed", ex);
                     }
 
                     if (photoFile != null) {
