@@ -83,6 +83,7 @@ public class AddGoodsBindActivity extends MainApplication implements AddGoodsBin
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
         setContentView(R.layout.fragment_goodstrack_addgoodsbind);
         // The presenter must be set before any click handler runs, since submit and upload call
         // mPresenter.
@@ -217,7 +218,7 @@ public class AddGoodsBindActivity extends MainApplication implements AddGoodsBin
                                 // image. onActivityResult reads the file from mCurrentPhotoPath.
                                 mCurrentPhotoPath = photoFile.getAbsolutePath();
                             } catch (IOException ex) {
-
+                                Log.e(TAG, "createImageFile failed", ex);
                             }
                             // If the file could not be created, no capture starts and nothing is
                             // shown to the user.
@@ -256,6 +257,12 @@ public class AddGoodsBindActivity extends MainApplication implements AddGoodsBin
         // The result is set before closing so the caller receives RESULT_OK.
         setResult(RESULT_OK);
         onBackPressed();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override
@@ -347,6 +354,7 @@ public class AddGoodsBindActivity extends MainApplication implements AddGoodsBin
                         photoFile = BitmapUtil.createImageFile(AddGoodsBindActivity.this);
                         mCurrentPhotoPath = photoFile.getAbsolutePath();
                     } catch (IOException ex) {
+                        Log.e(TAG, "createImageFile failed", ex);
                     }
                     if (photoFile != null) {
                         Uri photoURI = FileProvider.getUriForFile(AddGoodsBindActivity.this, FILE_AUTHORITY_URL, photoFile);
