@@ -79,6 +79,7 @@ public class VisitorApplicationAddActivity extends MainApplication implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
         setContentView(R.layout.fragment_visitor_application_add);
         setPresenter(new VisitorApplicationAddActivity_Presenter(this,this));
         getSharedPreferences("FiiRichHumanInfo", MODE_PRIVATE);
@@ -472,6 +473,7 @@ public class VisitorApplicationAddActivity extends MainApplication implements Vi
                                     mCurrentPhotoPath = photoFile.getAbsolutePath();
                                 } catch (IOException ex) {
                                     // Error occurred while creating the File
+                                    Log.e(TAG, "createImageFile failed", ex);
                                 }
                                 // If the file could not be created, the camera is not started and
                                 // nothing is shown.
@@ -490,6 +492,12 @@ public class VisitorApplicationAddActivity extends MainApplication implements Vi
         }
     };
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -531,6 +539,7 @@ public class VisitorApplicationAddActivity extends MainApplication implements Vi
                         mCurrentPhotoPath = photoFile.getAbsolutePath();
                     } catch (IOException ex) {
                         // Error occurred while creating the File
+                        Log.e(TAG, "createImageFile failed", ex);
                     }
                     if (photoFile != null) {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT,
