@@ -119,6 +119,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
         // The client is created before LocationUtil needs it and is stopped in onDestroy.
         mLocationClient = new LocationClient(getApplicationContext());
         setContentView(R.layout.fragment_workdynamics_addworkdynamics);
@@ -581,6 +582,12 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
                 Toast.makeText(this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override
