@@ -67,6 +67,7 @@ public class FMPortraitActivity extends MainApplication implements FMPortraitAct
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
         setContentView(R.layout.fragment_mine_portrait);
         setPresenter(new FMPortraitActivity_Presenter(this, this));
 
@@ -289,6 +290,12 @@ public class FMPortraitActivity extends MainApplication implements FMPortraitAct
                 Toast.makeText(this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
     }
 
     @Override
