@@ -295,8 +295,8 @@ public class FMFaceActivity extends MainApplication implements FMFaceActivity_Co
                             try {
                                 photoFile = BitmapUtil.createImageFile(this);
                                 mCurrentPhotoPath = photoFile.getAbsolutePath();
-                            } catch (IOException ignored) {
-
+                            } catch (IOException e) {
+                                Log.e(TAG, "createImageFile failed", e);
                             }
                             // Continue only if the File was successfully created
                             if (photoFile != null) {
@@ -366,8 +366,8 @@ public class FMFaceActivity extends MainApplication implements FMFaceActivity_Co
                     try {
                         photoFile = BitmapUtil.createImageFile(this);
                         mCurrentPhotoPath = photoFile.getAbsolutePath();
-                    } catch (IOException ignored) {
-
+                    } catch (IOException e) {
+                        Log.e(TAG, "createImageFile failed", e);
                     }
                     // Continue only if the File was successfully created
                     if (photoFile != null) {
