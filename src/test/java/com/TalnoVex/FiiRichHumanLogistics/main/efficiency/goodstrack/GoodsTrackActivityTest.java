@@ -56,6 +56,16 @@ public class GoodsTrackActivityTest {
         assertEquals("G20240520012", detail.getStringExtra("goodsCode"));
     }
 
+    @Test
+    public void aRowTappedWhileThePulledDownListIsAskedAgainOpensThatGoods() throws Exception {
+        GoodsTrackActivity activity = GoodsScreens.openList();
+        // Pulled down, and the first row tapped before the list's answer has come.
+        activity.onRefresh();
+        Intent detail = clickRow(activity, R.id.goodstrack_list_listview, 0);
+        assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("G20240520001", detail.getStringExtra("goodsCode"));
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
