@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -95,5 +96,28 @@ public class FacePermissionActivityTest {
         TestServer.waitFor(() -> access.getAdapter().getCount() == 2);
         assertEquals(Collections.singletonList("门禁-办公楼"), column(access, R.id.face_application_access_listitem_cardClock));
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void aPermissionCancelledJustBeforeAPullDownLeavesOnlyTheOtherRow() throws Exception {
+        FacePermissionActivity activity = Robolectric.buildActivity(FacePermissionActivity.class).setup().get();
+        PermissionAttendanceFragment tab =
+                (PermissionAttendanceFragment) SpecialNoticeActivityTest.fragment(activity, PermissionAttendanceFragment.class);
+        ListView attendance = tab.getView().findViewById(R.id.alluse_list_listview);
+        TestServer.waitFor(() -> attendance.getAdapter() != null);
+
+        // The second row cancelled, and the list pulled down before the cancel's answer is shown.
+        rows(attendance).get(1).findViewById(R.id.face_permission_attendance_listitem_cancle).performClick();
+        confirm();
+        TestServer.idle();
+        for (int i = 0; i < 200 && TestServer.served("/Face/cancelFaceAuth") == 0; i++) {
+            Thread.sleep(25);
+        }
+        tab.onRefresh();
+        TestServer.waitFor(() -> ShadowToast.showedToast("已取消人脸权限")
+                && TestServer.served("/Face/getFaceAttendanceAuthList") == 2
+                && column(attendance, R.id.face_application_attendance_listitem_cardClock).size() == 1);
+        assertEquals(Collections.singletonList("考勤机-东门"), column(attendance, R.id.face_application_attendance_listitem_cardClock));
+        assertEquals(0, status("OC0005"));
     }
 }
