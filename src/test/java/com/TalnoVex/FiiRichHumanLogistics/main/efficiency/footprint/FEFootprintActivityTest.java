@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -111,5 +112,16 @@ public class FEFootprintActivityTest {
         assertTrue(ShadowToast.showedToast("获取数据失败：没有可关注的人员"));
         assertEquals(View.VISIBLE, row(staff, 2).findViewById(R.id.status_item_addattention).getVisibility());
         assertEquals(2, StubServer.store().list("footprintSubscriptions").size());
+    }
+
+    @Test
+    public void afterThePageIsRecreatedTheStaffTabStillListsTheStaff() throws Exception {
+        ActivityController<FEFootprintActivity> controller = Robolectric.buildActivity(FEFootprintActivity.class).setup();
+        list(controller.get(), FootprintFragment_attention.class);
+        // Turned, say: the page is made again with the tabs it kept.
+        FEFootprintActivity page = controller.recreate().get();
+        ((ViewPager) page.findViewById(R.id.footprint_pager)).setCurrentItem(1);
+        ListView staff = list(page, FootprintFragment_StaffList.class);
+        assertEquals(Arrays.asList("李娜", "王强", "刘洋", "陈静"), column(staff, R.id.status_item_name));
     }
 }
