@@ -40,6 +40,25 @@ public class WorkDynamicsMapActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        // The map view follows the activity lifecycle; onPause and onDestroy forward the same way.
+        mMapView.onResume();
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case android.R.id.home:
