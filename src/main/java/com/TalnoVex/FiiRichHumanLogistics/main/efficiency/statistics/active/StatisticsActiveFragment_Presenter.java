@@ -79,7 +79,7 @@ public class StatisticsActiveFragment_Presenter implements StatisticsActiveFragm
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext, mContext.getString(R.string.all_use_postData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_postData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "推送提醒讯息失败 " + e);
@@ -99,7 +99,7 @@ public class StatisticsActiveFragment_Presenter implements StatisticsActiveFragm
                             // shows the failure toast.
                             if (object.getInt("success") == 1) {
                                 Log.d(TAG, "推送提醒讯息成功 " + result);
-                                Toast.makeText(mContext, mView.getString(R.string.remind_success_tip), Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext, mContext.getString(R.string.remind_success_tip), Toast.LENGTH_LONG).show();
                             } else {
                                 Log.d(TAG, "获取数据失败 " + object.toString());
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_postData_fail),
@@ -113,7 +113,7 @@ public class StatisticsActiveFragment_Presenter implements StatisticsActiveFragm
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(mContext, mContext.getString(R.string.all_use_postData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_postData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -157,7 +157,7 @@ public class StatisticsActiveFragment_Presenter implements StatisticsActiveFragm
                         // The failure and parse-error paths call loadComplete, so the view can end a pending
                         // load-more; on success the list itself is handed over.
                         mView.loadComplete();
-                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取未/活跃人员列表失败 " + e);
@@ -189,7 +189,7 @@ public class StatisticsActiveFragment_Presenter implements StatisticsActiveFragm
                         } catch (JSONException e) {
                             e.printStackTrace();
                             mView.loadComplete();
-                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
