@@ -94,7 +94,7 @@ public class StatisticsDataDetailFragment_Presenter implements StatisticsDataDet
                         // not left waiting after a failure.
                         mView.loadComplete();
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取加班/获取工时统计列表失败 " + e);
