@@ -204,16 +204,20 @@ public class StatusFragment_Arrival extends StatusFragment implements SwipeRefre
                     loadComplete();
                 }
             } else {
-                // An empty page with a nonzero count leaves the current views as they are; only a
-                // count of 0 switches to the empty view.
+                // An empty page with a nonzero count marks the list as ended and keeps the rows
+                // shown; only a count of 0 switches to the empty view.
                 if(jsonObject.getInt("count")==0){
                     mNoData.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
                     statusNum.setVisibility(View.GONE);
                 }
+                else{
+                    setNoData();
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadComplete();
         }
     }
 
