@@ -191,9 +191,12 @@ public class StatusFragment_Late extends StatusFragment implements SwipeRefreshL
                 mNoData.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
                 statusNum.setVisibility(View.GONE);
+            } else {
+                setNoData();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadComplete();
         }
     }
 
