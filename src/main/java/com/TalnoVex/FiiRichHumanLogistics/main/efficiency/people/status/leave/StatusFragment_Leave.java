@@ -200,16 +200,19 @@ public class StatusFragment_Leave extends StatusFragment implements SwipeRefresh
                     loadComplete();
                 }
             } else {
-                // An empty page with a non-zero count leaves the current views as they are. Only a
-                // true zero count shows the no-data text.
+                // An empty page with a non-zero count marks the list as ended and keeps the rows
+                // shown. Only a true zero count shows the no-data text.
                 if (json.getInt("count") == 0) {
                     mNoData.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
                     statusNum.setVisibility(View.GONE);
+                } else {
+                    setNoData();
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadComplete();
         }
     }
 
