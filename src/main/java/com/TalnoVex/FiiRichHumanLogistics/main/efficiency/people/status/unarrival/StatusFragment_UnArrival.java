@@ -230,12 +230,14 @@ public class StatusFragment_UnArrival extends StatusFragment implements SwipeRef
                     loadComplete();
                 }
             } else {
-                // An empty page with a nonzero count changes nothing on screen. Only a count of 0
-                // switches to the no-data view.
+                // An empty page with a nonzero count marks the list as ended and keeps the rows
+                // shown. Only a count of 0 switches to the no-data view.
                 if (response.getInt("count") == 0) {
                     mNoData.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
                     statusNum.setVisibility(View.GONE);
+                } else {
+                    setNoData();
                 }
             }
         } catch (JSONException e) {
