@@ -208,6 +208,7 @@ public class StatusFragment_Holiday extends StatusFragment implements SwipeRefre
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadComplete();
         }
     }
 
