@@ -267,6 +267,7 @@ public class StatusFragment_Nonleave extends StatusFragment implements SwipeRefr
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadComplete();
         }
     }
 
