@@ -212,6 +212,7 @@ public class StatusFragment_OnWork extends StatusFragment implements SwipeRefres
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadComplete();
         }
     }
 
