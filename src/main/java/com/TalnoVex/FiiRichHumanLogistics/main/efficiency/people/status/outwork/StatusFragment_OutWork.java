@@ -242,6 +242,7 @@ public class StatusFragment_OutWork extends StatusFragment implements SwipeRefre
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadComplete();
         }
     }
 
