@@ -82,14 +82,14 @@ public class FPStatusActivity extends MainApplication {
         // page index, and the tab titles and the onPageSelected cases below must follow that same
         // order.
         List<Fragment> fragmentList = new ArrayList<>();
-        StatusFragment_UnArrival unArrival = new StatusFragment_UnArrival();
-        StatusFragment_Late late = new StatusFragment_Late();
-        StatusFragment_OutWork outWork = new StatusFragment_OutWork();
-        StatusFragment_Leave leave = new StatusFragment_Leave();
-        StatusFragment_Arrival arrival = new StatusFragment_Arrival();
-        StatusFragment_OnWork onWork = new StatusFragment_OnWork();
-        StatusFragment_Holiday holiday = new StatusFragment_Holiday();
-        StatusFragment_Nonleave nonleave = new StatusFragment_Nonleave();
+        StatusFragment_UnArrival unArrival = restoredOr(new StatusFragment_UnArrival());
+        StatusFragment_Late late = restoredOr(new StatusFragment_Late());
+        StatusFragment_OutWork outWork = restoredOr(new StatusFragment_OutWork());
+        StatusFragment_Leave leave = restoredOr(new StatusFragment_Leave());
+        StatusFragment_Arrival arrival = restoredOr(new StatusFragment_Arrival());
+        StatusFragment_OnWork onWork = restoredOr(new StatusFragment_OnWork());
+        StatusFragment_Holiday holiday = restoredOr(new StatusFragment_Holiday());
+        StatusFragment_Nonleave nonleave = restoredOr(new StatusFragment_Nonleave());
         fragmentList.add(onWork);
         fragmentList.add(arrival);
         fragmentList.add(unArrival);
@@ -161,6 +161,20 @@ public class FPStatusActivity extends MainApplication {
 
             }
         });
+    }
+
+    /**
+     * After recreation the pager shows the fragments the fragment manager restored, so the one of
+     * the same class is returned instead of the fresh one; otherwise the fresh one.
+     */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T restoredOr(T fresh) {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == fresh.getClass()) {
+                return (T) f;
+            }
+        }
+        return fresh;
     }
 
     /**
