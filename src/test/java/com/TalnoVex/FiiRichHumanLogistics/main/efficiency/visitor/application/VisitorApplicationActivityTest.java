@@ -139,6 +139,22 @@ public class VisitorApplicationActivityTest {
         assertEquals(4, StubServer.store().list("visitApplications").size());
     }
 
+    @Test
+    public void aVisitorScreenOpenedWithoutTheDefaultsClosesWithAMessage() throws Exception {
+        // The stand-in is out of reach while the form asks for its defaults, so none are kept.
+        System.setProperty("fiirich.server", "http://127.0.0.1:1");
+        VisitorApplicationActivity form = Robolectric.buildActivity(VisitorApplicationActivity.class,
+                new Intent(app, VisitorApplicationActivity.class)).setup().get();
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        System.setProperty("fiirich.server", StubServer.baseUrl());
+        assertEquals("获取数据失败：请稍后重试", ShadowToast.getTextOfLatestToast());
+
+        VisitorApplicationAddActivity visitor = addVisitor(form);
+        assertTrue(visitor.isFinishing());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("获取数据失败：请稍后重试", ShadowToast.getTextOfLatestToast());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** The form once its default information (the host's phone) has come. */
