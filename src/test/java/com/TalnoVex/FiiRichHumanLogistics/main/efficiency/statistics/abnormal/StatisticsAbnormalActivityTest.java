@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +122,23 @@ public class StatisticsAbnormalActivityTest {
         assertEquals("近7天", text(0, R.id.statistics_abnormal_filter));
         assertEquals(Arrays.asList("3", "1", "0", "3", "1"), counters(0));
         assertNull(StubServer.lastServed("/Statistics/getAbnormalStatisticsInfo").params.get("sDate"));
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedAnotherKindStillLoadsWhenChosen() throws Exception {
+        // Turning the phone (the pages ask for the orientation themselves) recreates the screen.
+        ActivityController<StatisticsAbnormalActivity> screen = Robolectric.buildActivity(StatisticsAbnormalActivity.class).setup();
+        activity = screen.get();
+        waitFor(() -> text(0, R.id.statistics_abnormal_total).length() > 0);
+        screen.recreate();
+        activity = screen.get();
+        waitFor(() -> text(0, R.id.statistics_abnormal_total).length() > 0);
+        assertEquals("累计脱岗2人次", text(0, R.id.statistics_abnormal_total));
+
+        ((ViewPager) activity.findViewById(R.id.abnormal_pager)).setCurrentItem(1);
+        waitFor(() -> text(1, R.id.statistics_abnormal_total).length() > 0);
+        assertEquals("累计闯入禁区1人次", text(1, R.id.statistics_abnormal_total));
+        assertEquals(Arrays.asList("0", "0", "1", "1", "0"), counters(1));
     }
 
     // ------------------------------------------------------------------ helpers
