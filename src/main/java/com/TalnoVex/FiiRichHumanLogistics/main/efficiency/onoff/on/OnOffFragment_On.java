@@ -50,8 +50,9 @@ public class OnOffFragment_On extends MainFraApplication implements OnOffFragmen
     private MyOnOffListArrayAdapter adapter;
     private OnOffFragment_On_Contract.Presenter mPresenter;
     /**
-     * Page number of the next request. It is reset to 1 by init() and by a fresh fetch in
-     * loadData(), raised by onLoad(), and taken from the last cached page in setCacheList().
+     * Page number of the last page shown. It is reset to 1 by init() and by a fresh fetch in
+     * loadData(), raised when a page asked for by onLoad() arrives, and taken from the last cached
+     * page in setCacheList().
      */
     private int page = 1;//下拉列表起始页数
 
@@ -286,6 +287,10 @@ public class OnOffFragment_On extends MainFraApplication implements OnOffFragmen
                         person.Third(jsonObject.getInt("onlineFlag"), jsonObject.getString("onlineStatus"));//第三行布局
                         list.add(person);
                     }
+                    // A non-null adapter means this page was requested by load-more.
+                    if (adapter != null) {
+                        page++;
+                    }
                     if (adapter == null) {
                         adapter = new MyOnOffListArrayAdapter(getContext(), R.layout.fragment_onoff_onoff_listitem, list);
                         listView.setAdapter(adapter);
@@ -407,9 +412,8 @@ public class OnOffFragment_On extends MainFraApplication implements OnOffFragmen
         public void onLoad() {
             Log.d(TAG, "-----------onLoad()-----------");
             // Paging does not call startLoading(), so the presenter keeps appending pages to the
-            // same cached array.
-            page++;
-            mPresenter.setPage(page);
+            // same cached array. Page advances only once the requested page has arrived.
+            mPresenter.setPage(page + 1);
             mPresenter.setOn();
         }
     };
