@@ -304,8 +304,8 @@ public class OnOffFragment_Off extends MainFraApplication implements OnOffFragme
 
                 JSONArray array = new JSONArray(object.getString("offlineInfo"));
                 Log.d(TAG, "脱岗页面脱岗下载信息 " + array.toString());
-                // A count of 0 shows the empty view. Only a non-empty page touches the adapter and
-                // paging state.
+                // A count of 0 shows the empty view. Only a non-empty page touches the adapter; an
+                // empty page keeps the rows shown and marks the list as fully loaded.
                 if (object.getInt("count") == 0) {
                     mNoData.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
@@ -338,6 +338,8 @@ public class OnOffFragment_Off extends MainFraApplication implements OnOffFragme
                     } else {
                         loadComplete();
                     }
+                } else {
+                    setNoData();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
