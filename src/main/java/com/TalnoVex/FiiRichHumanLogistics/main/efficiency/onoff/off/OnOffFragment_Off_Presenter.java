@@ -146,9 +146,10 @@ public class OnOffFragment_Off_Presenter implements OnOffFragment_Off_Contract.P
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        // Retries with the current page and filter after clearing
-                                        // the cached responses.
-                                        start();
+                                        // Retries with the current page and filter and keeps the
+                                        // cached responses as they are.
+                                        mView.setLoadingIndicator(true);
+                                        setOff();
                                     }
                                 });
                             }
