@@ -210,6 +210,8 @@ public class PFDetailActivity extends MainApplication implements PFDetailActivit
                 // this exact server text.
                 if (!position.getText().toString().equals("无法取得目前位置")) {
                     positionicon.setOnClickListener(listener);
+                } else {
+                    positionicon.setOnClickListener(null);
                 }
             } else {
                 if (jsonObject.getInt("staffNowFlag") == 4) {
