@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
@@ -254,7 +255,7 @@ public class EOODetailActivity extends MainApplication implements EOODetailActiv
             // the map URL and the area list.
             JSONObject jsonObject = object.getJSONObject("staffLocationInfo");
             Map<String, String> jsonMap = new LinkedHashMap<>();
-            jsonMap.put("staffName", object.getString("staffName"));
+            jsonMap.put("staffName", Uri.encode(object.getString("staffName")));
             jsonMap.put("locationCodeId", jsonObject.getString("locationCodeId"));
             jsonMap.put("floorCodeId", jsonObject.getString("floorCodeId"));
             jsonMap.put("mapId", jsonObject.getString("mapId"));
