@@ -168,6 +168,7 @@ public class SortFragment_Presenter implements SortFragment_Contract.Presenter {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
