@@ -95,9 +95,9 @@ public class SortFragment_Presenter implements SortFragment_Contract.Presenter{
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext,mView.getString(
+                        Toast.makeText(mContext,mContext.getString(
                                 R.string.all_use_getData_fail)
-                                + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                                + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取在脱岗排行失败 " + e);
@@ -138,9 +138,9 @@ public class SortFragment_Presenter implements SortFragment_Contract.Presenter{
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
-                            Toast.makeText(mContext,mView.getString(
+                            Toast.makeText(mContext,mContext.getString(
                                     R.string.all_use_getData_fail)
-                                    + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                                    + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
