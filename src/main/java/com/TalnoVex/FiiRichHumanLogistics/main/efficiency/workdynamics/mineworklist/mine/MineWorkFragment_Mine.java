@@ -482,9 +482,8 @@ public class MineWorkFragment_Mine extends MainFraApplication implements MineWor
                 Map<String, String> map = workDynamicsList.getAttachmentList().get(i);
                 if (map != null && map.get("attachmentPath") != null && map.get("attachmentType") != null && map.get("attachmentType").equals("1")) {
                     imageUrls.add(map.get("attachmentPath"));
-                    // String.matches treats imgUrl as a regular expression that must match the
-                    // whole path.
-                    if (imgUrl != null && map.get("attachmentPath").matches(imgUrl)) {
+                    // imgUrl is compared as plain text with the whole path.
+                    if (imgUrl != null && map.get("attachmentPath").equals(imgUrl)) {
                         startPosition = imageUrls.size() - 1;
                     }
                 }
