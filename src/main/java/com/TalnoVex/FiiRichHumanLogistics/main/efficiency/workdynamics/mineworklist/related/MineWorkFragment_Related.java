@@ -445,7 +445,7 @@ public class MineWorkFragment_Related extends MainFraApplication implements Mine
                 Map<String, String> map = workDynamicsList.getAttachmentList().get(i);
                 if (map != null && map.get("attachmentPath") != null && map.get("attachmentType") != null && map.get("attachmentType").equals("1")) {
                     urls.add(map.get("attachmentPath"));
-                    if (attachmentPath != null && map.get("attachmentPath").matches(attachmentPath)) {
+                    if (attachmentPath != null && map.get("attachmentPath").equals(attachmentPath)) {
                         index = urls.size() - 1;
                     }
                 }
