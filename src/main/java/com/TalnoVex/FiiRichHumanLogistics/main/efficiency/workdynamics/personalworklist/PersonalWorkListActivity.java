@@ -430,10 +430,10 @@ public class PersonalWorkListActivity extends MainApplication implements Persona
                 if(map!=null&&map.get("attachmentPath")!=null&&map.get("attachmentType")!=null){
                     if(map.get("attachmentType").equals("1")){
                         list.add(map.get("attachmentPath"));
-                        // The tapped path is used as a regular expression, and the last match
+                        // The tapped path is compared as plain text, and the last match
                         // wins. The start position counts image attachments only. Example: for
                         // [pdf, imgA, imgB], tapping imgB gives list [imgA, imgB] and position 1.
-                        if(attachmentPath!=null && map.get("attachmentPath").matches(attachmentPath)){
+                        if(attachmentPath!=null && map.get("attachmentPath").equals(attachmentPath)){
                             startPositon=list.size()-1;
                         }
                     }
