@@ -159,9 +159,8 @@ public class SignFieldcard_Detail_Activity extends MainApplication implements Si
     }
     /**
      * Opens a full-screen viewer over the type "2" attachments that have a non-empty path. It
-     * starts at the last one whose path matches the given path, with the path used as a regular
-     * expression. If none match, or the tapped image is not type "2", the viewer starts at index
-     * 0.
+     * starts at the last one whose path equals the given path. If none match, or the tapped image
+     * is not type "2", the viewer starts at index 0.
      */
     private void showPicture(String position) {
         Log.d(TAG, "-----------showPicture-----------");
@@ -174,7 +173,7 @@ public class SignFieldcard_Detail_Activity extends MainApplication implements Si
                     if(!job.getString("attachmentPath").isEmpty()&&!job.getString("attachmentType").isEmpty()){
                         if (job.getString("attachmentType").equals("2")){
                             list.add(job.getString("attachmentPath"));
-                            if (position!=null&&job.getString("attachmentPath").matches(position)){
+                            if (position!=null&&job.getString("attachmentPath").equals(position)){
                                 count=list.size()-1 ;
                             }
                         }
