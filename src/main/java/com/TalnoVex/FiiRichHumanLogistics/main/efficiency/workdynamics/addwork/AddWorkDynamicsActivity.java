@@ -543,7 +543,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
         if (requestCode == 100) {
             // Indices 0 and 1 match the order camera, then storage, in the request array sent with
             // code 100.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "已获得授权！");
                 Intent intent = new Intent(this, CameraScanningActivity.class);
                 intent.putExtra("scannerType", 13);
@@ -555,7 +555,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
         } else if (requestCode == 101) {
             // Code 101 comes from the camera item of the attachment dialog; on grant it runs the
             // same capture steps as that dialog.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "已获得授权！");
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // 确保有相机可以用
