@@ -479,7 +479,7 @@ public class PersonalWorkListActivity extends MainApplication implements Persona
 
         switch (requestCode){
             case 25:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG,"已获得授权！");
                     DonwloadSaveImg.donwloadImg(this,overlayView.getDownloadUrl());
                 } else {
