@@ -219,9 +219,10 @@ public class AddGoodsBindActivity extends MainApplication implements AddGoodsBin
                                 mCurrentPhotoPath = photoFile.getAbsolutePath();
                             } catch (IOException ex) {
                                 Log.e(TAG, "createImageFile failed", ex);
+                                Toast.makeText(AddGoodsBindActivity.this, getString(R.string.image_save_fail), Toast.LENGTH_SHORT).show();
                             }
-                            // If the file could not be created, no capture starts and nothing is
-                            // shown to the user.
+                            // If the file could not be created, no capture starts and the user is
+                            // told so.
                             if (photoFile != null) {
                                 // A content URI is passed instead of a file URI, because file URIs
                                 // shared with other apps throw FileUriExposedException on API 24+.
@@ -355,6 +356,7 @@ public class AddGoodsBindActivity extends MainApplication implements AddGoodsBin
                         mCurrentPhotoPath = photoFile.getAbsolutePath();
                     } catch (IOException ex) {
                         Log.e(TAG, "createImageFile failed", ex);
+                        Toast.makeText(AddGoodsBindActivity.this, getString(R.string.image_save_fail), Toast.LENGTH_SHORT).show();
                     }
                     if (photoFile != null) {
                         Uri photoURI = FileProvider.getUriForFile(AddGoodsBindActivity.this, FILE_AUTHORITY_URL, photoFile);
