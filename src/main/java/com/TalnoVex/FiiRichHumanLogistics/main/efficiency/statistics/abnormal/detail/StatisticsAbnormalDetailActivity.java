@@ -1,6 +1,7 @@
 package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.statistics.abnormal.detail;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
@@ -334,7 +335,7 @@ public class StatisticsAbnormalDetailActivity extends MainApplication implements
                         if (!Objects.requireNonNull(abnormalNoticeItem.locationInfo.get("locationCodeId")).isEmpty()) {
                             //跳转到当前定位接口
                             Map<String, String> map = new LinkedHashMap<>();
-                            map.put("staffName", Objects.requireNonNull(abnormalNoticeItem.locationInfo.get("staffName")));
+                            map.put("staffName", Uri.encode(Objects.requireNonNull(abnormalNoticeItem.locationInfo.get("staffName"))));
                             map.put("locationCodeId", Objects.requireNonNull(abnormalNoticeItem.locationInfo.get("locationCodeId")));
                             map.put("floorCodeId", Objects.requireNonNull(abnormalNoticeItem.locationInfo.get("floorCodeId")));
                             map.put("mapId", Objects.requireNonNull(abnormalNoticeItem.locationInfo.get("mapId")));

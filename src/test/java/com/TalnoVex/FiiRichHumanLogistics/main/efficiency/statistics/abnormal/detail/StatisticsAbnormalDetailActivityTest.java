@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,8 +84,8 @@ public class StatisticsAbnormalDetailActivityTest {
         clickPlace("AN2024052001");
         opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(FDLocationActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("https://map.example/Staff_management_app/index.php/Home/Location/map.html?staffName=王强"
-                + "&locationCodeId=L0101&floorCodeId=F1&mapId=M1&x=120&y=86", opened.getStringExtra("locationUrl"));
+        assertEquals("https://map.example/Staff_management_app/index.php/Home/Location/map.html?staffName="
+                + Uri.encode("王强") + "&locationCodeId=L0101&floorCodeId=F1&mapId=M1&x=120&y=86", opened.getStringExtra("locationUrl"));
     }
 
     @Test
