@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -431,7 +432,7 @@ public class WorkDynamicsActivity extends MainApplication implements WorkDynamic
                         // 坐标
                         if (workDynamicsList.getFlag() == 0) {
                             Map<String, String> params = new LinkedHashMap<>();
-                            params.put("staffName", workDynamicsList.getName());
+                            params.put("staffName", Uri.encode(workDynamicsList.getName()));
                             params.put("locationCodeId", workDynamicsList.getBgLocationInfo().get("locationCodeId"));
                             params.put("floorCodeId", workDynamicsList.getBgLocationInfo().get("floorCodeId"));
                             params.put("mapId", workDynamicsList.getBgLocationInfo().get("mapId"));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -156,7 +157,7 @@ public class WorkDynamicsActivityTest {
         first.findViewById(R.id.workdynamics_list_item_location).performClick();
         FDLocationActivity place = Robolectric.buildActivity(FDLocationActivity.class, shadow.getNextStartedActivity()).setup().get();
         assertEquals("https://map.example/Staff_management_app/index.php/Home/Location/map.html"
-                        + "?staffName=王强&locationCodeId=L0101&floorCodeId=F1&mapId=M1&x=120&y=86",
+                        + "?staffName=" + Uri.encode("王强") + "&locationCodeId=L0101&floorCodeId=F1&mapId=M1&x=120&y=86",
                 shadowOf((WebView) place.findViewById(R.id.location_webview)).getLastLoadedUrl());
 
         first.findViewById(R.id.workdynamics_list_item_who).performClick();
