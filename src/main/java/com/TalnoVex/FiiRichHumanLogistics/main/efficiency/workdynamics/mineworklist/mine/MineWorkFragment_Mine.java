@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -307,7 +308,7 @@ public class MineWorkFragment_Mine extends MainFraApplication implements MineWor
                         WorkDynamicsList workDynamicsList = (WorkDynamicsList) myWorkDynamicsAdapter.getItem(position);
                         if (workDynamicsList.getFlag() == 0) {
                             Map<String, String> conditions = new LinkedHashMap<>();
-                            conditions.put("staffName",workDynamicsList.getName());
+                            conditions.put("staffName",Uri.encode(workDynamicsList.getName()));
                             conditions.put("locationCodeId", workDynamicsList.getBgLocationInfo().get("locationCodeId"));
                             conditions.put("floorCodeId", workDynamicsList.getBgLocationInfo().get("floorCodeId"));
                             conditions.put("mapId", workDynamicsList.getBgLocationInfo().get("mapId"));
