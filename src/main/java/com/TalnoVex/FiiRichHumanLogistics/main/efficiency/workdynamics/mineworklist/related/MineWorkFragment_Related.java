@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -279,7 +280,7 @@ public class MineWorkFragment_Related extends MainFraApplication implements Mine
                         // nothing.
                         if (workDynamicsList.getFlag() == 0) {
                             Map<String, String> params = new LinkedHashMap<>();
-                            params.put("staffName", workDynamicsList.getName());
+                            params.put("staffName", Uri.encode(workDynamicsList.getName()));
                             params.put("locationCodeId", workDynamicsList.getBgLocationInfo().get("locationCodeId"));
                             params.put("floorCodeId", workDynamicsList.getBgLocationInfo().get("floorCodeId"));
                             params.put("mapId", workDynamicsList.getBgLocationInfo().get("mapId"));
