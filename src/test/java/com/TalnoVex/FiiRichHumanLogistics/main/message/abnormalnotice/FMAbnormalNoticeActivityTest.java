@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -153,8 +154,8 @@ public class FMAbnormalNoticeActivityTest {
         clickContent(list, "AN2024052001");
         Intent opened = shadowOf(activity).getNextStartedActivity();
         String url = opened.getStringExtra("locationUrl");
-        assertEquals("https://map.example/Staff_management_app/index.php/Home/Location/map.html?staffName=王强"
-                + "&locationCodeId=L0101&floorCodeId=F1&mapId=M1&x=120&y=86", url);
+        assertEquals("https://map.example/Staff_management_app/index.php/Home/Location/map.html?staffName="
+                + Uri.encode("王强") + "&locationCodeId=L0101&floorCodeId=F1&mapId=M1&x=120&y=86", url);
         FDLocationActivity page = Robolectric.buildActivity(FDLocationActivity.class, opened).setup().get();
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.location_webview)).getLastLoadedUrl());
     }

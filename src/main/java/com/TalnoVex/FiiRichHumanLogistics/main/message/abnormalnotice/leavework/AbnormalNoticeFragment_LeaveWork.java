@@ -2,6 +2,7 @@ package com.TalnoVex.FiiRichHumanLogistics.main.message.abnormalnotice.leavework
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -238,7 +239,7 @@ public class AbnormalNoticeFragment_LeaveWork extends MainFraApplication impleme
                         // throws.
                         if (!Objects.requireNonNull(locationItem.locationInfo.get("locationCodeId")).isEmpty()) {
                             Map<String, String> params = new LinkedHashMap<>();
-                            params.put("staffName", Objects.requireNonNull(locationItem.locationInfo.get("staffName")));
+                            params.put("staffName", Uri.encode(Objects.requireNonNull(locationItem.locationInfo.get("staffName"))));
                             params.put("locationCodeId", Objects.requireNonNull(locationItem.locationInfo.get("locationCodeId")));
                             params.put("floorCodeId", Objects.requireNonNull(locationItem.locationInfo.get("floorCodeId")));
                             params.put("mapId", Objects.requireNonNull(locationItem.locationInfo.get("mapId")));
@@ -246,7 +247,7 @@ public class AbnormalNoticeFragment_LeaveWork extends MainFraApplication impleme
                             params.put("y", Objects.requireNonNull(locationItem.locationInfo.get("y")));
                             // Map.toString gives "{mapId=7, x=3, y=5}". Cutting the braces and
                             // replacing ", " with "&" gives "mapId=7&x=3&y=5", in insertion order.
-                            // Values are not URL-encoded.
+                            // The name is URL-encoded.
                             String data = params.toString().substring(1, params.toString().length() - 1).replace(", ", "&");
                             String url = ((String) locationItem.locationInfo.get("locationMapUrl")) + "?" + data;
                             Log.d(TAG, "当前位置链接：" + url);
