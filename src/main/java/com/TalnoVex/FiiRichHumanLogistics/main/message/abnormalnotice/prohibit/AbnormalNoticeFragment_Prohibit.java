@@ -2,6 +2,7 @@ package com.TalnoVex.FiiRichHumanLogistics.main.message.abnormalnotice.prohibit;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -272,7 +273,7 @@ public class AbnormalNoticeFragment_Prohibit extends MainFraApplication implemen
                         // An empty locationCodeId means no map is shown for that row.
                         if (!Objects.requireNonNull(item.locationInfo.get("locationCodeId")).isEmpty()) {
                             Map<String, String> params = new LinkedHashMap<>();
-                            params.put("staffName", Objects.requireNonNull(item.locationInfo.get("staffName")));
+                            params.put("staffName", Uri.encode(Objects.requireNonNull(item.locationInfo.get("staffName"))));
                             params.put("locationCodeId", Objects.requireNonNull(item.locationInfo.get("locationCodeId")));
                             params.put("floorCodeId", Objects.requireNonNull(item.locationInfo.get("floorCodeId")));
                             params.put("mapId", Objects.requireNonNull(item.locationInfo.get("mapId")));
@@ -281,8 +282,8 @@ public class AbnormalNoticeFragment_Prohibit extends MainFraApplication implemen
 
                             // Builds a query string from the map's toString. For example
                             // {staffName=A, locationCodeId=3, x=5} becomes
-                            // "staffName=A&locationCodeId=3&x=5". Values are used exactly as
-                            // received.
+                            // "staffName=A&locationCodeId=3&x=5". The name is URL-encoded;
+                            // the other values are used as received.
                             String paramsPack = params.toString().substring(1, params.toString().length() - 1).replace(", ", "&");
                             String positionUrl = item.locationInfo.get("locationMapUrl") + "?" + paramsPack;
                             Log.d(TAG, "当前位置链接：" + positionUrl);
