@@ -4,9 +4,14 @@ import static com.TalnoVex.FiiRichHumanLogistics.TestServer.waitFor;
 import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.detail.detail.PFDetailActivityTest.forStaff;
 import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.detail.detail.PFDetailActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.TestServer;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -46,6 +52,29 @@ public class EOODetailActivityTest {
         ExpandableListView areas = detail.findViewById(R.id.onoff_detail_listview);
         assertEquals("two areas", 2, areas.getExpandableListAdapter().getGroupCount());
         assertEquals("two stays in A", 2, areas.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    @Test
+    public void anotherDayWithoutRecordsShowsItsOwnStatusAndNoAreas() throws Exception {
+        EOODetailActivity detail = Robolectric.buildActivity(EOODetailActivity.class, forStaff("staffOnOffInfo", "F1000003")).setup().get();
+        waitFor(() -> text(detail, R.id.onoff_detail_name).length() > 0);
+        TextView status = detail.findViewById(R.id.onoff_detail_mystatus);
+        assertEquals("离岗", status.getText().toString());
+        assertEquals(Color.RED, status.getCurrentTextColor());
+
+        // A day long before the seed's records: nobody came, so no areas either.
+        LocalDate day = LocalDate.now().minusDays(20);
+        detail.findViewById(R.id.onoff_detail_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> text(detail, R.id.onoff_detail_date).equals(day.toString()));
+
+        assertEquals("未到岗", status.getText().toString());
+        assertNotEquals(Color.RED, status.getCurrentTextColor());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.onoff_noData).getVisibility());
+        ExpandableListView areas = detail.findViewById(R.id.onoff_detail_listview);
+        assertEquals("no areas that day", 0, areas.getExpandableListAdapter().getGroupCount());
     }
 
     @Test
