@@ -4,6 +4,7 @@ import static com.TalnoVex.FiiRichHumanLogistics.TestServer.waitFor;
 import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.goodstrack.GoodsScreens.goods;
 import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.goodstrack.GoodsScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,5 +136,13 @@ public class GoodsDetailActivityTest {
         open("G404");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("获取数据失败：物品不存在：G404", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theLocationOfUnknownGoodsOpensNothing() throws Exception {
+        GoodsDetailActivity detail = open("G404");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        detail.findViewById(R.id.goodstrack_detail_location).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }
