@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,5 +104,24 @@ public class GoodsPictureEditActivityTest {
         AlertDialog limit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("最多只能上传5张图片", ((TextView) limit.findViewById(android.R.id.message)).getText().toString());
         assertNull(StubServer.lastServed("/GoodsTrack/uploadGoodsAttachment"));
+    }
+
+    @Test
+    public void aCameraPermissionRequestThatIsInterruptedOnlySaysSo() throws Exception {
+        GoodsPictureEditActivity edit = open(new Intent(RuntimeEnvironment.getApplication(),
+                GoodsPictureEditActivity.class).putExtra("goodsCode", "G20240520001"), 1);
+        GridView grid = edit.findViewById(R.id.goodstrack_picture_edit_gridView);
+        grid.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.PermissionsRequest asked = shadowOf(edit).getLastRequestedPermission();
+        assertEquals(101, asked.requestCode);
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        // The system's permission dialog.
+        shadowOf(edit).getNextStartedActivityForResult();
+
+        // The system answers an interrupted request with no results at all: no camera starts.
+        edit.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        assertEquals("未获得授权，无法使用该功能", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(edit).getNextStartedActivityForResult());
     }
 }
