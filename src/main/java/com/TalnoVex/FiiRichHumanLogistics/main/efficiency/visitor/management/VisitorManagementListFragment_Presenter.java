@@ -111,8 +111,8 @@ public class VisitorManagementListFragment_Presenter implements VisitorManagemen
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        // The indicator is cleared before parsing, so a malformed response only
-                        // leaves a printed stack trace.
+                        // The indicator is cleared before parsing; a malformed response ends the
+                        // load-more state and shows the failure message.
                         try {
                             JSONObject objectResult = new JSONObject(result);
                             // Only success == 1 passes data to the view. Any other value goes to
@@ -123,6 +123,7 @@ public class VisitorManagementListFragment_Presenter implements VisitorManagemen
                                 mView.setVisitorManagementList(objectResult);
                             } else {
                                 Log.d(TAG, "获取数据失败 " + objectResult.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(objectResult, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
@@ -132,6 +133,10 @@ public class VisitorManagementListFragment_Presenter implements VisitorManagemen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext,mContext.getString(R.string.all_use_getData_fail)
+                                    + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG)
+                                    .show();
                         }
 
 
