@@ -114,6 +114,7 @@ public class VisitorSearchActivity_Presenter implements VisitorSearchActivity_Co
                                 mView.setVisitorManagementList(objectResult);
                             }else {
                                 Log.d(TAG, "获取数据访客失败 " + objectResult.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(objectResult, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
@@ -123,6 +124,10 @@ public class VisitorSearchActivity_Presenter implements VisitorSearchActivity_Co
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();;
+                            mView.loadComplete();
+                            Toast.makeText(mContext,mContext.getString(R.string.all_use_getData_fail)
+                                    + mView.getString(R.string.tryagain), Toast.LENGTH_LONG)
+                                    .show();
                         }
 
                     }
