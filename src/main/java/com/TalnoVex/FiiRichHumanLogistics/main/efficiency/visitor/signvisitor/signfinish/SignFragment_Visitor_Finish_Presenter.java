@@ -79,7 +79,7 @@ public class SignFragment_Visitor_Finish_Presenter implements SignFragment_Finis
                         // loadComplete clears isLoading, so the user can scroll again to retry
                         // after a failure.
                         mView.loadComplete();
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取访客完成签核列表失败 " +e );
@@ -104,6 +104,7 @@ public class SignFragment_Visitor_Finish_Presenter implements SignFragment_Finis
                             }
                             else {
                                 Log.d(TAG, "获取访客完成签核列表失败 " + jsonObject.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
@@ -114,7 +115,7 @@ public class SignFragment_Visitor_Finish_Presenter implements SignFragment_Finis
                         } catch (JSONException e) {
                             e.printStackTrace();
                             mView.loadComplete();
-                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
