@@ -92,7 +92,7 @@ public class SignFragment_Visitor_Waiting_Presenter implements SignFragment_Wait
                     public void run() {
                         mView.setLoadingIndicator(false);
                         mView.loadComplete();
-                        Toast.makeText(mContext,mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext,mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取访客等待签核列表失败 " + e);
@@ -113,6 +113,7 @@ public class SignFragment_Visitor_Waiting_Presenter implements SignFragment_Wait
                                 mView.refreshList(info,isRefresh);
                             } else {
                                 Log.d(TAG, "获取访客等待签核列表失败 " + info.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(info, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
@@ -128,7 +129,7 @@ public class SignFragment_Visitor_Waiting_Presenter implements SignFragment_Wait
                             // pending load and shows the fetch-failure message.
                             e.printStackTrace();
                             mView.loadComplete();
-                            Toast.makeText(mContext,mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext,mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -164,7 +165,7 @@ public class SignFragment_Visitor_Waiting_Presenter implements SignFragment_Wait
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext,mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext,mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取访客签核状态失败 " + e);
