@@ -111,6 +111,7 @@ public class PersonalWorkListActivity_Presenter implements PersonalWorkListActiv
                                 mView.setWorkDynamicsList(jsonResult);
                             }else {
                                 Log.d(TAG,"获取数据失败 " + jsonResult.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(
                                         jsonResult,
                                         mContext,
@@ -126,6 +127,8 @@ public class PersonalWorkListActivity_Presenter implements PersonalWorkListActiv
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext,mView.getString(R.string.all_use_getData_fail)+mView.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                         }
                     }
                 });
