@@ -95,7 +95,7 @@ public class HistoryWorkListActivity_Presenter implements HistoryWorkListActivit
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Only the failure path calls loadComplete in this method.
+                        // Ends load-more so the user can try again.
                         mView.loadComplete();
                         mView.setLoadingIndicator(false);
                         Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
@@ -114,14 +114,15 @@ public class HistoryWorkListActivity_Presenter implements HistoryWorkListActivit
                         mView.setLoadingIndicator(false);
                         try {
                             JSONObject object = new JSONObject(result);
-                            // Any success value other than 1 goes to the shared error handler. A
-                            // missing or non-integer success key throws JSONException, which is
-                            // only printed.
+                            // Any success value other than 1 ends load-more and goes to the shared
+                            // error handler. A missing or non-integer success key throws
+                            // JSONException, which ends load-more and shows the failure message.
                             if (object.getInt("success") == 1) {
                                 Log.d(TAG, "获取历史动态列表成功 " + result);
                                 mView.setWorkDynamicsList(object);
                             } else {
                                 Log.d(TAG, "获取数据失败 " + object.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
@@ -133,6 +134,8 @@ public class HistoryWorkListActivity_Presenter implements HistoryWorkListActivit
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
