@@ -90,7 +90,7 @@ public class MineWorkFragment_Related_Presenter implements MineWorkFragment_Rela
                         // Ends both load-more and the indicator so the user can try again.
                         mView.loadComplete();
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext,mView.getString(R.string.all_use_getData_fail)+mView.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext,mContext.getString(R.string.all_use_getData_fail)+mContext.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG,"与我相关获取工作动态列表失败 "+e);
@@ -112,6 +112,7 @@ public class MineWorkFragment_Related_Presenter implements MineWorkFragment_Rela
                                 mView.setWorkDynamicsList(jsonResult);
                             }else {
                                 Log.d(TAG,"获取数据失败 " + jsonResult.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(
                                         jsonResult,
                                         mContext,
@@ -127,6 +128,8 @@ public class MineWorkFragment_Related_Presenter implements MineWorkFragment_Rela
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext,mContext.getString(R.string.all_use_getData_fail)+mContext.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                         }
                     }
                 });
