@@ -115,10 +115,10 @@ public class MineWorkFragment_Mine_Presenter implements MineWorkFragment_Mine_Co
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Only the failure path calls loadComplete in this method.
+                        // Ends load-more so the user can try again.
                         mView.loadComplete();
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG ,"获取我的工作动态列表失败 " + e);
@@ -134,13 +134,15 @@ public class MineWorkFragment_Mine_Presenter implements MineWorkFragment_Mine_Co
                         mView.setLoadingIndicator(false);
                         try {
                             JSONObject object = new JSONObject(result);
-                            // Any success value other than 1 goes to the shared error handler. A
-                            // missing success key throws JSONException, which is only printed.
+                            // Any success value other than 1 ends load-more and goes to the shared
+                            // error handler. A missing success key throws JSONException, which ends
+                            // load-more and shows the failure message.
                             if (object.getInt("success") == 1) {
                                 Log.d(TAG, "获取我的工作动态列表成功 " + result);
                                 mView.setWorkDynamicsList(object);
                             } else {
                                 Log.d(TAG, "获取数据失败 " + object.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
@@ -152,6 +154,8 @@ public class MineWorkFragment_Mine_Presenter implements MineWorkFragment_Mine_Co
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -189,7 +193,7 @@ public class MineWorkFragment_Mine_Presenter implements MineWorkFragment_Mine_Co
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG ,"删除我的动态失败 " + e);
