@@ -252,6 +252,10 @@ public class VisitorManagementListFragment extends MainFraApplication implements
                     list.add(people);
                 }
 
+                // A non-null adapter means this page was asked for by load-more.
+                if (adapter != null) {
+                    page++;
+                }
                 // init() clears the adapter, so after a reset a fresh adapter is built on the new
                 // list. Otherwise the existing adapter was made with this same list and only needs
                 // a refresh.
@@ -342,9 +346,9 @@ public class VisitorManagementListFragment extends MainFraApplication implements
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------onLoad()-----------");
-            // Each load-more asks for the next page after the last one requested.
-            page = page + 1;
-            mPresenter.setPage(page);
+            // Each load-more asks for the page after the last one received; page advances only
+            // once that page has arrived, so a failed page is asked for again.
+            mPresenter.setPage(page + 1);
             mPresenter.loadMoreData();
         }
     };
