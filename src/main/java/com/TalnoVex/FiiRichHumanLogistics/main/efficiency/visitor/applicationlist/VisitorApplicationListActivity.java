@@ -137,6 +137,11 @@ public class VisitorApplicationListActivity extends MainApplication implements
                     // list.
                     list.add(map);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if(adapter != null)
+                {
+                    page = page + 1;
+                }
                 // init() sets adapter to null and swaps in a new list, so a refresh needs a new
                 // adapter; otherwise the adapter already holds this list and a notify is enough.
                 if(adapter == null)
@@ -249,9 +254,9 @@ public class VisitorApplicationListActivity extends MainApplication implements
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------上拉加载-----------");
-            // The page is advanced before the request, so the presenter asks for the next page.
-            page = page + 1;
-            mPresenter.setPage(page);
+            // The presenter asks for the page after the last one received; page advances only once
+            // that page has arrived, so a failed page is asked for again.
+            mPresenter.setPage(page + 1);
             mPresenter.getData();
         }
     };
