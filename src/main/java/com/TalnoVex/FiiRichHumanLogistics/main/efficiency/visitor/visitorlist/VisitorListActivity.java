@@ -147,6 +147,10 @@ public class VisitorListActivity extends MainApplication implements VisitorListA
                     stringStringMap.put("applicationContent", jsonObject.getString("applicationContent"));
                     list.add(stringStringMap);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (adapter != null) {
+                    page++;
+                }
                 // adapter is null after init(), so a fresh adapter is bound to the new list.
                 // Otherwise, rows were appended to the list the adapter was built with, and it
                 // only needs a notify.
@@ -192,8 +196,9 @@ public class VisitorListActivity extends MainApplication implements VisitorListA
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------上拉加载-----------");
-            page++;
-            mPresenter.setPage(page);
+            // page advances only once the asked page has arrived, so a failed page is asked for
+            // again.
+            mPresenter.setPage(page + 1);
             mPresenter.getData();
         }
     };
