@@ -132,6 +132,10 @@ public class SignFragment_Visitor_Finish extends MainFraApplication implements S
                     map.put("reviewStatus",jsonObject1.getString("reviewStatus"));
                     list.add(map);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (adapter != null) {
+                    page++;
+                }
                 if (adapter == null) {
                     adapter = new MySignVisitorArrayAdapter(getContext(), list);
                     listView.setAdapter(adapter);
@@ -215,11 +219,10 @@ public class SignFragment_Visitor_Finish extends MainFraApplication implements S
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------上拉加载-----------");
-            // page is advanced before the request, and the presenter sends whatever page was set
-            // last.
-            page++;
+            // The presenter sends whatever page was set last; page advances only once that page
+            // has arrived, so a failed page is asked for again.
             //获取下一页的内容
-            mPresenter.setPage(page);
+            mPresenter.setPage(page + 1);
             mPresenter.getList();
         }
     };
