@@ -305,6 +305,9 @@ public class SignFragment_Visitor_Waiting extends MainFraApplication
                         list.add(tempMap);
                     }
                 }
+                if (!isRefresh) {
+                    page = page + 1;
+                }
                 // 刷新
                 if (adapter == null) {
                     adapter = new MySignVisitorArrayAdapter(getContext(), list, allChoice, allChoiceText);
@@ -459,9 +462,9 @@ public class SignFragment_Visitor_Waiting extends MainFraApplication
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------上拉加载-----------");
-            // The page number is advanced before the request is made.
-            page = page + 1;
-            mPresenter.setPage(page);
+            // The page number advances only once the asked page has arrived, so a failed page is
+            // asked for again.
+            mPresenter.setPage(page + 1);
             mPresenter.getList(false);
         }
     };
