@@ -74,8 +74,8 @@ public class WorkDynamicsActivity extends MainApplication implements WorkDynamic
     private MyWorkDynamicsAdapter myWorkDynamicsAdapter;
     private ListViewForLoad listView;
     /**
-     * Page number sent to the presenter. It starts at 1, is reset by init, and is raised by one
-     * for each load-more.
+     * Last page received. It starts at 1, is reset by init, and is raised by one for each page
+     * that load-more brings; load-more asks for the page after it.
      */
     private int page;
     /**
@@ -373,6 +373,10 @@ public class WorkDynamicsActivity extends MainApplication implements WorkDynamic
                     list.add(workDynamicsListOne);
                 }
 
+                // A non-null adapter means this page was asked for by load-more.
+                if (myWorkDynamicsAdapter != null) {
+                    page++;
+                }
                 // A null adapter means this is the first page since start or init, so one is
                 // created on the shared list. On later pages the same list object has just been
                 // appended to, and a notify is enough to show the new rows.
@@ -779,10 +783,9 @@ public class WorkDynamicsActivity extends MainApplication implements WorkDynamic
         public void onLoad() {
             // 加载更多数据的操作
             Log.d(TAG, "-----------上拉加载-----------");
-            // The page is advanced before the request, so the presenter always receives the number
-            // of the page it is about to fetch.
-            page = page + 1;
-            mPresenter.setPage(page);
+            // The presenter receives the number of the page after the last one received; page
+            // advances only once that page has arrived, so a failed page is asked for again.
+            mPresenter.setPage(page + 1);
             mPresenter.loadMoreData();
         }
     };
