@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -247,6 +248,10 @@ public class PersonalWorkListActivity extends MainApplication implements Persona
                     list.add(oneItem);
                 }
 
+                // A non-null adapter means this page was asked for by load-more.
+                if (myWorkDynamicsAdapter != null) {
+                    page++;
+                }
                 // The adapter holds a reference to list, so later pages only append and notify.
                 // init() drops both list and adapter, so the next response builds a fresh adapter.
                 if(myWorkDynamicsAdapter==null){
@@ -262,7 +267,7 @@ public class PersonalWorkListActivity extends MainApplication implements Persona
                         WorkDynamicsList workDynamicsList = (WorkDynamicsList) myWorkDynamicsAdapter.getItem(position);
                         if(workDynamicsList.getFlag()==0){
                             Map<String,String> map=new LinkedHashMap<>();
-                            map.put("staffName",workDynamicsList.getName());
+                            map.put("staffName",Uri.encode(workDynamicsList.getName()));
                             map.put("locationCodeId",workDynamicsList.getBgLocationInfo().get("locationCodeId"));
                             map.put("floorCodeId",workDynamicsList.getBgLocationInfo().get("floorCodeId"));
                             map.put("mapId",workDynamicsList.getBgLocationInfo().get("mapId"));
@@ -271,8 +276,8 @@ public class PersonalWorkListActivity extends MainApplication implements Persona
                             // The LinkedHashMap keeps insertion order, so toString gives
                             // "{staffName=A, locationCodeId=B, floorCodeId=C, mapId=D, x=E, y=F}".
                             // Stripping the braces and turning ", " into "&" gives
-                            // "staffName=A&locationCodeId=B&...&y=F". Values go into the query
-                            // exactly as stored, with no encoding.
+                            // "staffName=A&locationCodeId=B&...&y=F". The name is URL-encoded;
+                            // the other values go into the query as stored.
                             String param=map.toString().substring(1,map.toString().length()-1).replace(", ","&");
 
                             String locationUrl=workDynamicsList.getBgLocationInfo().get("locationMapUrl")+"?"+param;
@@ -530,9 +535,9 @@ public class PersonalWorkListActivity extends MainApplication implements Persona
 
             Log.d(TAG, "-----------上拉加载-----------");
 
-            // The page number is advanced before the request and is never decremented.
-            page++;
-            mPresenter.setPage(page);
+            // The page number advances only once the asked page has arrived, so a failed page is
+            // asked for again.
+            mPresenter.setPage(page + 1);
             mPresenter.loadMoreData();
         }
     };
