@@ -3,6 +3,7 @@ package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.historyw
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -64,15 +65,14 @@ public class HistoryWorkListActivity extends MainApplication implements HistoryW
     boolean isLoading = false;
     int mTotalItemCount;
     /**
-     * The page number is advanced before the presenter is asked for more, so pages run 1, 2, 3 and
-     * so on. A refresh resets the count to 1.
+     * The presenter is asked for the page after the last one received, so pages run 1, 2, 3 and
+     * so on; a failed page is asked for again. A refresh resets the count to 1.
      */
     ListViewForLoad.ILoadListener iLoadListener = new ListViewForLoad.ILoadListener() {
         @Override
         public void onLoad() {
             Log.d(TAG,"-----------上拉加载-----------");
-            page = page + 1;
-            mPresenter.setPage(page);
+            mPresenter.setPage(page + 1);
             mPresenter.loadMoreData();
         }
     };
@@ -213,6 +213,10 @@ public class HistoryWorkListActivity extends MainApplication implements HistoryW
                     list.add(workDynamicsList);
                 }
 
+                // A non-null adapter means this page was asked for by load-more.
+                if (myWorkDynamicsAdapter != null) {
+                    page++;
+                }
                 // The adapter is created on the first page, or after init() cleared it, and is
                 // bound to the current list. Later pages only notify it, since they were appended
                 // to that same list.
@@ -260,7 +264,7 @@ public class HistoryWorkListActivity extends MainApplication implements HistoryW
                         // carry GPS info. Flag 2 rows do nothing on tap.
                         if(workDynamicsList_1.getFlag()==0){
                             Map<String, String> formData = new LinkedHashMap<>();
-                            formData.put("staffName", workDynamicsList_1.getName());
+                            formData.put("staffName", Uri.encode(workDynamicsList_1.getName()));
                             formData.put("locationCodeId",workDynamicsList_1.getBgLocationInfo().get("locationCodeId"));
                             formData.put("floorCodeId", workDynamicsList_1.getBgLocationInfo().get("floorCodeId"));
                             formData.put("mapId", workDynamicsList_1.getBgLocationInfo().get("mapId"));
@@ -270,7 +274,7 @@ public class HistoryWorkListActivity extends MainApplication implements HistoryW
                             // LinkedHashMap keeps insertion order, so toString gives
                             // "{staffName=A, locationCodeId=B, ...}". Stripping the braces and
                             // turning ", " into "&" yields "staffName=A&locationCodeId=B&...".
-                            // Values are inserted as they are, without encoding.
+                            // The name is URL-encoded; the other values are inserted as they are.
                             String formStr = formData.toString().substring(1, formData.toString().length()-1).replace(", ","&");
                             String locationUrl = workDynamicsList_1.getBgLocationInfo().get("locationMapUrl") + "?" + formStr;
                             Log.d(TAG, "当前位置链接：" + locationUrl);
