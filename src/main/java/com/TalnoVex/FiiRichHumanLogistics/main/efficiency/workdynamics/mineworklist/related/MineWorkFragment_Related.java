@@ -236,6 +236,10 @@ public class MineWorkFragment_Related extends MainFraApplication implements Mine
                     }
                     list.add(workDynamicsList);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (myWorkDynamicsAdapter != null) {
+                    page++;
+                }
                 // init() replaces the list and nulls the adapter, so the first page after a reset
                 // builds a new adapter bound to the new list. Later pages append to that same
                 // list, so notifying the existing adapter is enough.
@@ -289,8 +293,8 @@ public class MineWorkFragment_Related extends MainFraApplication implements Mine
                             // LinkedHashMap.toString() yields "{k1=v1, k2=v2}" in insertion order,
                             // so dropping the braces and turning ", " into "&" gives a query
                             // string. For example, {staffName=Li, x=3, y=7} becomes
-                            // "staffName=Li&x=3&y=7". Values are not encoded, so a value
-                            // containing ", " would be split into a separate parameter.
+                            // "staffName=Li&x=3&y=7". The name is URL-encoded; the other values are
+                            // not.
                             String paramsReplace = params.toString().substring(1, params.toString().length() - 1).replace(", ", "&");
                             String locationUrl = workDynamicsList.getBgLocationInfo().get("locationMapUrl") + "?" + paramsReplace;
                             Log.d(TAG, "当前位置链接：" + locationUrl);
@@ -583,10 +587,9 @@ public class MineWorkFragment_Related extends MainFraApplication implements Mine
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------上拉加载-----------");
-            // The page is advanced before the request, so the presenter asks for the next page
-            // after the last one received.
-            page += 1;
-            mPresenter.setPage(page);
+            // The presenter asks for the next page after the last one received; page advances only
+            // once that page has arrived, so a failed page is asked for again.
+            mPresenter.setPage(page + 1);
             mPresenter.loadMoreData();
         }
     };
