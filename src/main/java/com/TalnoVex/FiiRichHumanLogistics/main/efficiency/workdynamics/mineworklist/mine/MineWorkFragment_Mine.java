@@ -292,6 +292,10 @@ public class MineWorkFragment_Mine extends MainFraApplication implements MineWor
                     list.add(workDynamicsList);
                 }
 
+                // A non-null adapter means this page was asked for by load-more.
+                if (myWorkDynamicsAdapter != null) {
+                    page++;
+                }
                 //判断 myWorkDynamicsAdapter 是否为null，如果为null则传值给它
                 if (myWorkDynamicsAdapter == null) {
                     myWorkDynamicsAdapter = new MyWorkDynamicsAdapter(getContext(), list, 1);
@@ -319,8 +323,8 @@ public class MineWorkFragment_Mine extends MainFraApplication implements MineWor
                             // query string. For example, {staffName=A, locationCodeId=B,
                             // floorCodeId=C, mapId=D, x=E, y=F} becomes
                             // "staffName=A&locationCodeId=B&floorCodeId=C&mapId=D&x=E&y=F". The
-                            // values are inserted as they are, so the order of the put calls above
-                            // sets the parameter order.
+                            // values are inserted as they are (the name URL-encoded), so the order
+                            // of the put calls above sets the parameter order.
                             String cond = conditions.toString().substring(1, conditions.toString().length() - 1).replace(", ", "&");
                             String locationUrl =  workDynamicsList.getBgLocationInfo().get("locationMapUrl") + "?" + cond;
                             Log.d(TAG, "当前位置链接：" + locationUrl);
@@ -637,10 +641,9 @@ public class MineWorkFragment_Mine extends MainFraApplication implements MineWor
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------上拉加载-----------");
-            // The page is incremented before asking. Page 1 is the first load, so the first
-            // pull-up asks for page 2.
-            page = page + 1;
-            mPresenter.setPage(page);
+            // The page after the last one received is asked for. Page 1 is the first load, so the
+            // first pull-up asks for page 2; page advances only once that page has arrived.
+            mPresenter.setPage(page + 1);
             mPresenter.loadMoreData();
         }
     };
