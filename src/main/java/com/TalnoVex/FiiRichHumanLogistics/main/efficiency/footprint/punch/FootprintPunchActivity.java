@@ -220,6 +220,14 @@ public class FootprintPunchActivity extends MainApplication implements Footprint
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == GPS_REQUEST_CODE) {
+            initPermissions();
+        }
+    }
+
+    @Override
     protected void onPause() {
         mapView.onPause();
         super.onPause();
