@@ -64,7 +64,7 @@ public class SpecialNoticeFillActivity extends MainApplication implements Specia
     private LocationUtil locationUtil;
     /**
      * Request code for the system settings screen opened after a permission is refused.
-     * onActivityResult matches only 38, so coming back from settings triggers nothing here.
+     * Coming back from settings checks the permissions again in onActivityResult.
      */
     private final int GPS_REQUEST_CODE = 12;
 
@@ -286,8 +286,9 @@ public class SpecialNoticeFillActivity extends MainApplication implements Specia
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only results from the choose screen are handled. A cancelled choice leaves the previous
-        // answer and label as they were.
+        // Results from the choose screen fill the answer; a cancelled choice leaves the previous
+        // answer and label as they were. Coming back from the settings checks the permissions
+        // again.
         if (requestCode == 38 && resultCode == RESULT_OK) {
             // A missing position defaults to -1. The submit loop reads only keys 0 through
             // getCount()-1, so that entry is never uploaded.
@@ -301,6 +302,8 @@ public class SpecialNoticeFillActivity extends MainApplication implements Specia
             chooseText.setText(data.getStringExtra("chooseText"));
             Log.d(TAG, "-------------onActivityResult--------------问卷内容-");
             item.LogData();
+        } else if (requestCode == GPS_REQUEST_CODE) {
+            initPermissions();
         }
     }
 
