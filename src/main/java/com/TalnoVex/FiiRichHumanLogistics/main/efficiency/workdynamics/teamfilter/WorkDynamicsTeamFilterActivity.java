@@ -119,12 +119,9 @@ public class WorkDynamicsTeamFilterActivity extends MainApplication implements W
         ArrayList<Map<String, String>> list = new ArrayList<>();
 
         try {
-            // A missing key throws JSONException, which is caught below. An empty array returns
-            // before any adapter is set, so the list stays empty.
+            // A missing key throws JSONException, which is caught below. An empty array still gets
+            // an (empty) adapter, so select-all and submit work on it.
             JSONArray jsonArray = jsonObject.getJSONArray("filterOrganizeList");
-            if (jsonArray.length() <= 0) {
-                return;
-            }
             for (int i = 0; i < jsonArray.length(); i++) {
                 // Insertion order keeps orgId before orgName, and that order shows up in the
                 // result string built on submit.
