@@ -34,6 +34,7 @@ import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.addwork.l
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.addwork.who.AddWorkWhoActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.addwork.who.teammember.AddWorkWhoMemberActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +55,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -212,5 +214,45 @@ public class AddWorkDynamicsActivityTest {
         assertFalse(add.isFinishing());
         assertNull(shadowOf(add).getResultIntent());
         assertTrue(StubServer.store().list("workStories").size() == 5);
+    }
+
+    @Test
+    public void goodsKeptInTheDraftCanBeDeletedAndAreNotAddedTwice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Map<String, String> kept = new HashMap<>();
+        kept.put("goodsCode", "G20240520002");
+        kept.put("goodsName", "包装材料（8托）");
+        kept.put("goodsTrackContent", "待出库");
+        kept.put("goodsTrackUrl", "https://app.example/Staff_management_app/index.php/Home/GoodsTrack/track.html?goodsCode=G20240520002");
+        kept.put("goodsTrackStatus", "0");
+        Set<String> draft = Collections.singleton(new JSONObject(kept).toString());
+        RuntimeEnvironment.getApplication().getSharedPreferences("FiiRichHumanInfo", Context.MODE_PRIVATE).edit()
+                .putString("addWorkDynamicContent", "盘点").putStringSet("addWorkDynamicScanList", draft).commit();
+
+        // The kept goods deleted straight away.
+        AddWorkDynamicsActivity first = open(new Intent().putExtra("updateFlag", 0));
+        ListView firstGoods = first.findViewById(R.id.addworkdynamics_scanlist);
+        assertEquals(1, firstGoods.getAdapter().getCount());
+        firstGoods.getAdapter().getView(0, null, firstGoods).findViewById(R.id.addworkdynamics_item_delete).performClick();
+        assertEquals(0, firstGoods.getAdapter().getCount());
+
+        // Again with the same draft: the kept goods scanned once more, another one scanned, then
+        // that one deleted.
+        AddWorkDynamicsActivity add = open(new Intent().putExtra("updateFlag", 0));
+        ShadowActivity shadow = shadowOf(add);
+        ListView goods = add.findViewById(R.id.addworkdynamics_scanlist);
+        add.findViewById(R.id.addworkdynamics_QRcode).performClick();
+        ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("addWorkDynamicsScanner", "G20240520002"));
+        waitFor(() -> "该物品已添加".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, goods.getAdapter().getCount());
+        add.findViewById(R.id.addworkdynamics_QRcode).performClick();
+        asked = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("addWorkDynamicsScanner", "G20240520001"));
+        waitFor(() -> goods.getAdapter().getCount() == 2);
+        goods.getAdapter().getView(1, null, goods).findViewById(R.id.addworkdynamics_item_delete).performClick();
+        assertEquals(1, goods.getAdapter().getCount());
+        assertEquals("包装材料（8托）", ((Map<?, ?>) goods.getAdapter().getItem(0)).get("goodsName"));
     }
 }
