@@ -255,4 +255,14 @@ public class AddWorkDynamicsActivityTest {
         assertEquals(1, goods.getAdapter().getCount());
         assertEquals("包装材料（8托）", ((Map<?, ?>) goods.getAdapter().getItem(0)).get("goodsName"));
     }
+
+    @Test
+    public void anOutdoorPlaceIsRefusedWhileThereIsNoFix() throws Exception {
+        AddWorkLocationActivity place = Robolectric.buildActivity(AddWorkLocationActivity.class,
+                new Intent().putExtra("locationFlag", -1)).setup().get();
+        ((CheckBox) place.findViewById(R.id.addworkdynamics_location_outdoor_checkbox)).performClick();
+        place.findViewById(R.id.addworkdynamics_location_submit).performClick();
+        assertEquals("定位失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(place.isFinishing());
+    }
 }
