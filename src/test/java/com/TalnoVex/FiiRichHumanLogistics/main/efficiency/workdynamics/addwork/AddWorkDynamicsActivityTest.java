@@ -265,4 +265,19 @@ public class AddWorkDynamicsActivityTest {
         assertEquals("定位失败，请稍后重试", ShadowToast.getTextOfLatestToast());
         assertFalse(place.isFinishing());
     }
+
+    @Test
+    public void whoMaySeeItCanBeSubmittedByAMemberOfNoTeam() throws Exception {
+        // The member belongs to no team, so the server lists none.
+        StubServer.store().findStaff("F1000001").put("orgId", null);
+        AddWorkWhoActivity who = Robolectric.buildActivity(AddWorkWhoActivity.class, new Intent()
+                .putStringArrayListExtra("orgIdArr", new ArrayList<String>())
+                .putExtra("objectWhoSee", "{\"staffList\":[]}")).setup().get();
+        ListView teams = who.findViewById(R.id.addworkdynamics_who_team_list);
+        waitFor(() -> teams.getAdapter() != null);
+        assertEquals(0, teams.getCount());
+        who.findViewById(R.id.addworkdynamics_who_submit).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(who).getResultCode());
+        assertEquals("[]", shadowOf(who).getResultIntent().getStringExtra("teamResult"));
+    }
 }
