@@ -112,6 +112,30 @@ public class FEAttendancePagerActivityTest {
                 ((TextView) reminder.findViewById(R.id.attendance_attendance_dialog_info)).getText().toString());
     }
 
+    @Test
+    public void afterTheScreenIsRecreatedTheFieldCardTabStillListsTheApplications() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FEAttendancePagerActivity.class)
+                .putExtra("title", RuntimeEnvironment.getApplication().getString(R.string.list_outwork))
+                .putExtra("isManager", 0)
+                .putExtra("page", 2);
+        ActivityController<FEAttendancePagerActivity> screen =
+                Robolectric.buildActivity(FEAttendancePagerActivity.class, intent).setup();
+        ListView before = screen.get().findViewById(R.id.alluse_list_listview);
+        waitFor(() -> before.getAdapter() != null && before.getAdapter().getCount() == 5);
+
+        // The phone is turned: the screen is built again, and the user goes to the attendance tab
+        // and back to the field cards.
+        screen.recreate();
+        TabLayout tabs = screen.get().findViewById(R.id.attendance_tabLayout);
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(1).select();
+        ListView after = screen.get().findViewById(R.id.alluse_list_listview);
+        waitFor(() -> after.getAdapter() != null && after.getAdapter().getCount() == 5);
+
+        // The member's four applications and the list's footer.
+        assertEquals(5, after.getAdapter().getCount());
+    }
+
     /** Picks the day so many days from today in the date dialog; returns it as yyyy-MM-dd. */
     private static String pickDay(FEAttendancePagerActivity activity, int days) {
         Calendar day = Calendar.getInstance();
