@@ -33,6 +33,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class FEAttendancePagerActivityTest {
 
@@ -110,6 +112,22 @@ public class FEAttendancePagerActivityTest {
         assertTrue(reminder.isShowing());
         assertEquals(day + " 迟到5分钟，请及时说明",
                 ((TextView) reminder.findViewById(R.id.attendance_attendance_dialog_info)).getText().toString());
+    }
+
+    @Test
+    public void aDayChosenWhileTheTokenHasExpiredIsStillTheDayShown() throws Exception {
+        FEAttendancePagerActivity activity = open(1);
+        TextView date = activity.findViewById(R.id.att_attendance_date);
+        waitFor(() -> date.getText().length() > 0);
+
+        StubServer.store().expireAllTokens();
+        String yesterday = pickDay(activity, -1);
+        waitFor(() -> date.getText().toString().equals(yesterday));
+
+        assertEquals(1, TestServer.served("/Login/refreshToken"));
+        assertEquals(yesterday, StubServer.lastServed("/Attendance/getOpAttendanceInfo").params.get("sDate"));
+        assertEquals(yesterday, date.getText().toString());
+        assertEquals("07:58 上班打卡 1, 19:00 下班打卡 1", rows(activity));
     }
 
     @Test
