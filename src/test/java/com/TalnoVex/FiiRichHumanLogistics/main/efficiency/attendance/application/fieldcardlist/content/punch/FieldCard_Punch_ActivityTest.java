@@ -153,6 +153,25 @@ public class FieldCard_Punch_ActivityTest {
         assertEquals(0, ((List<?>) application("WF100001").get("clocks")).size());
     }
 
+    @Test
+    public void aPunchSavedWhileTheTokenHasExpiredIsSentAgainAndRecorded() throws Exception {
+        locateAt(22.5405, 113.9520);
+        Intent intent = new Intent(app, FieldCard_Punch_Activity.class).putExtra("applicationCode", "WF100001")
+                .putExtra("clockTime", "2024-05-20 09:30:00").putExtra("workFieldClockId", "");
+        FieldCard_Punch_Activity punch = Robolectric.buildActivity(FieldCard_Punch_Activity.class, intent)
+                .setup().get();
+        waitFor(() -> text(punch, R.id.fieldcard_punch_locationText).length() > 0);
+
+        StubServer.store().expireAllTokens();
+        punch.findViewById(R.id.fieldcard_punch_save).performClick();
+        waitFor(punch::isFinishing);
+
+        assertEquals(1, TestServer.served("/Login/refreshToken"));
+        assertEquals(2, TestServer.served("/Application/createWorkFieldClock"));
+        assertEquals(Activity.RESULT_OK, shadowOf(punch).getResultCode());
+        assertEquals(1, ((List<?>) application("WF100001").get("clocks")).size());
+    }
+
     /** A GPS fix whose Baidu coordinates, as the app converts them, are the given point. */
     private void locateAt(double latitude, double longitude) {
         LatLng shifted = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS)
