@@ -79,7 +79,7 @@ public class FaceAccessControlActivity_Presenter implements FaceAccessControlAct
                     public void run() {
                         // The indicator is cleared before parsing, so it is hidden even when the
                         // reply is not valid JSON or lacks a numeric "success" field. In that case
-                        // the JSONException is only printed and the view gets no callback.
+                        // the view gets no callback and a toast asks the user to try again.
                         mView.setLoadingIndicator(false);
                         JSONObject jb;
                         try {
@@ -105,6 +105,7 @@ public class FaceAccessControlActivity_Presenter implements FaceAccessControlAct
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)+mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
