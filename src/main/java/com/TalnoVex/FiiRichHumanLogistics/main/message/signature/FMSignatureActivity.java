@@ -72,7 +72,7 @@ public class FMSignatureActivity extends MainApplication implements
             // The cast relies on the TabLayout's first child being the strip that holds one view
             // per tab.
             LinearLayout linearLayout = (LinearLayout)tablayout.getChildAt(0);
-            linearLayout.setEnabled(false);
+            linearLayout.setEnabled(!batch);
             for (int i = 0; i < linearLayout.getChildCount(); i++) {
                 linearLayout.getChildAt(i).setClickable(!batch);
             }
