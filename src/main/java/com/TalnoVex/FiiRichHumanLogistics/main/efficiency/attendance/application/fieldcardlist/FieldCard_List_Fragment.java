@@ -40,6 +40,7 @@ public class FieldCard_List_Fragment extends MainFraApplication implements Field
 
     private TextView noData;
     private int page;
+    private int loadedPage;//最后一次成功返回数据的页面
     private ListViewForLoad listView;
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
@@ -150,6 +151,7 @@ public class FieldCard_List_Fragment extends MainFraApplication implements Field
 
                         list.add(map);
                     }
+                    loadedPage = page;
 
                     // After reload() the adapter is null, so a new one binds to the new list.
                     // Otherwise the same list was appended to and only needs a notify.
@@ -190,8 +192,9 @@ public class FieldCard_List_Fragment extends MainFraApplication implements Field
         // fresh adapter.
         list = new ArrayList<>();
         adapter = null;
-        // Paging restarts at 1. onLoad increments page before each further request.
+        // Paging restarts at 1. onLoad asks for the page after the last one that arrived.
         page = 1;
+        loadedPage = 0;
 
         mPresenter.setPage(page);
         mPresenter.start();
@@ -230,9 +233,9 @@ public class FieldCard_List_Fragment extends MainFraApplication implements Field
         @Override
         public void onLoad() {
             Log.d(TAG,"-----------上拉加载-----------");
-            // page is incremented before the request, so the first load-more after reload asks for
-            // page 2.
-            page++;
+            // The page after the last one that arrived is asked for, so the first load-more after
+            // reload asks for page 2 and a page that failed is asked for again.
+            page = loadedPage + 1;
             mPresenter.setPage(page);
             mPresenter.loadMoreData();
         }
