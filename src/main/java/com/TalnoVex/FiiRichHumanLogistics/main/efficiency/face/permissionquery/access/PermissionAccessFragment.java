@@ -73,6 +73,7 @@ public class PermissionAccessFragment extends MainFraApplication implements Face
      * 列表页数
      */
     private int page;
+    private int loadedPage;//最后一次成功返回数据的页面
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -212,6 +213,7 @@ public class PermissionAccessFragment extends MainFraApplication implements Face
                     map.put("finalUpdateTime",MyJSonObject.getString("finalUpdateTime"));
                     list.add(map);
                 }
+                loadedPage = page;
                 // The adapter is null after init(); otherwise it already wraps this list and only
                 // needs a notify.
                 if(adapter==null){
@@ -338,9 +340,10 @@ public class PermissionAccessFragment extends MainFraApplication implements Face
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------onLoad()-----------");
-            // The page is advanced before the request because the presenter reads it when building
-            // the request body.
-            page = page + 1;
+            // The page after the last one that arrived is set before the request because the
+            // presenter reads it when building the request body; a page that failed is asked for
+            // again.
+            page = loadedPage + 1;
             mPresenter.setPage(page);
             mPresenter.loadMoreData();
         }
@@ -371,6 +374,7 @@ public class PermissionAccessFragment extends MainFraApplication implements Face
         Log.d(TAG, "-----------init()-----------");
         // isLoading is not reset here; it clears when a later response calls loadComplete.
         page = 1;
+        loadedPage = 0;
         mPresenter.setPage(page);
         adapter = null;
         list = new ArrayList<>();
