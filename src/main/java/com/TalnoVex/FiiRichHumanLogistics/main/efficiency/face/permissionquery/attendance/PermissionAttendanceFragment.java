@@ -73,6 +73,7 @@ public class PermissionAttendanceFragment extends MainFraApplication implements 
      * 列表页数
      */
     private int page;
+    private int loadedPage;//最后一次成功返回数据的页面
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -210,6 +211,7 @@ public class PermissionAttendanceFragment extends MainFraApplication implements 
                     map.put("finalUpdateTime",MyJSonObject.getString("finalUpdateTime"));
                     list.add(map);
                 }
+                loadedPage = page;
                 // The adapter is null after init(); otherwise it already wraps this list and only
                 // needs a notify.
                 if(adapter==null){
@@ -336,9 +338,10 @@ public class PermissionAttendanceFragment extends MainFraApplication implements 
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------onLoad()-----------");
-            // The page is advanced before the request because the presenter reads it when building
-            // the request body.
-            page = page + 1;
+            // The page after the last one that arrived is set before the request because the
+            // presenter reads it when building the request body; a page that failed is asked for
+            // again.
+            page = loadedPage + 1;
             mPresenter.setPage(page);
             mPresenter.loadMoreData();
         }
@@ -369,6 +372,7 @@ public class PermissionAttendanceFragment extends MainFraApplication implements 
         Log.d(TAG, "-----------init()-----------");
         // isLoading is not reset here; it clears when a later response calls loadComplete.
         page = 1;
+        loadedPage = 0;
         mPresenter.setPage(page);
         adapter = null;
         list = new ArrayList<>();
