@@ -44,6 +44,7 @@ public class SignFragment_FaceAttendance_Finish extends MainFraApplication imple
     private TextView noData;                                        //无数据显示
     private SwipeRefreshLayout swipeRefreshLayout;                  //刷新视图
     private int page;                                               //列表页数
+    private boolean pageReceived = true;   // false while a load-more page has not yet arrived
     private Map<String, String> myMap;                              //搜索条件
     int mTotalItemCount;                                            //列表总能展示item
     boolean isLoading = false;                                      //是否正在加载
@@ -106,6 +107,7 @@ public class SignFragment_FaceAttendance_Finish extends MainFraApplication imple
 
         if (mPresenter != null) {
             page = 1;   //重置页数
+            pageReceived = true;
             this.myMap = myMap;   //重置搜索条件
             list = new ArrayList<>(); //清空list
 
@@ -131,6 +133,7 @@ public class SignFragment_FaceAttendance_Finish extends MainFraApplication imple
 
     @Override
     public void setList(JSONObject jsonObject) {
+        pageReceived = true;
         listView.setVisibility(View.VISIBLE);
         noData.setVisibility(View.GONE);
 
@@ -237,14 +240,21 @@ public class SignFragment_FaceAttendance_Finish extends MainFraApplication imple
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------上拉加载-----------");
-            // page is advanced before the request and is not stepped back if the request fails.
+            // page is advanced before the request and is stepped back by loadComplete if that page
+            // never arrives.
             page++;
+            pageReceived = false;
             mPresenter.setPage(page);
             mPresenter.getList();
         }
     };
 
     public void loadComplete() {
+        if (!pageReceived) {
+            // The requested page never arrived, so it is asked for again on the next load-more.
+            page = page - 1;
+            pageReceived = true;
+        }
         listView.loadComplete();
         isLoading = false;
     }
