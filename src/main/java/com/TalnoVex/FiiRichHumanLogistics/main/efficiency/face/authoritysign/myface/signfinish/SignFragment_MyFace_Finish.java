@@ -52,6 +52,7 @@ public class SignFragment_MyFace_Finish extends MainFraApplication implements Si
 
     // 分页
     private int page;
+    private boolean pageReceived = true;   // false while a load-more page has not yet arrived
 
     private Map<String, String> myMap;
 
@@ -124,6 +125,7 @@ public class SignFragment_MyFace_Finish extends MainFraApplication implements Si
         Log.d(TAG, "-----------refresh()-----------");
         if (mPresenter != null) {
             page = 1;
+            pageReceived = true;
             myMap = map;
             list = new ArrayList<>();
             adapter = null;
@@ -147,6 +149,7 @@ public class SignFragment_MyFace_Finish extends MainFraApplication implements Si
      */
     @Override
     public void setList (JSONObject object){
+        pageReceived = true;
         listView.setVisibility(View.VISIBLE);
         noData.setVisibility(View.GONE);
 
@@ -252,6 +255,7 @@ public class SignFragment_MyFace_Finish extends MainFraApplication implements Si
             Log.d(TAG, "-----------上拉加载-----------");
             // 加载数据的方法
             page += 1;
+            pageReceived = false;
             mPresenter.setPage(page);
             mPresenter.getList();
         }
@@ -261,6 +265,11 @@ public class SignFragment_MyFace_Finish extends MainFraApplication implements Si
      * Clears isLoading so reaching the bottom again can request another page.
      */
     public void loadComplete(){
+        if (!pageReceived) {
+            // The requested page never arrived, so it is asked for again on the next load-more.
+            page = page - 1;
+            pageReceived = true;
+        }
         listView.loadComplete();
         isLoading = false;
     }
