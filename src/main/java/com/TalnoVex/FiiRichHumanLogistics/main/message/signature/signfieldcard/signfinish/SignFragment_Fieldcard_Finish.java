@@ -48,6 +48,7 @@ public class SignFragment_Fieldcard_Finish extends MainFraApplication implements
     private SwipeRefreshLayout swipeRefreshLayout;
     // 页码
     private int page;
+    private boolean pageReceived = true;   // false while a load-more page has not yet arrived
     private Map<String, String> myMap;
     // 当前数据的项目条数
     int mTotalItemCount;
@@ -123,6 +124,7 @@ public class SignFragment_Fieldcard_Finish extends MainFraApplication implements
         if (mPresenter != null) {
             // 参数设置
             page = 1;
+            pageReceived = true;
             this.myMap = map;
             // The adapter was built around the old list object, so it is cleared here. setList
             // then creates a new adapter bound to the new list.
@@ -140,6 +142,7 @@ public class SignFragment_Fieldcard_Finish extends MainFraApplication implements
      */
     @Override
     public void setList(JSONObject object) {
+        pageReceived = true;
         // 显示ListView
         listView.setVisibility(View.VISIBLE);
         noData.setVisibility(View.GONE);
@@ -256,12 +259,18 @@ public class SignFragment_Fieldcard_Finish extends MainFraApplication implements
             // The page number goes up before the request is sent, and the presenter reads it when
             // it builds the body.
             page = page + 1;
+            pageReceived = false;
             mPresenter.setPage(page);
             mPresenter.getList();
         }
     };
 
     public void loadComplete() {
+        if (!pageReceived) {
+            // The requested page never arrived, so it is asked for again on the next load-more.
+            page = page - 1;
+            pageReceived = true;
+        }
         // 重置上滑UI
         listView.loadComplete();
         isLoading = false;
