@@ -2,6 +2,8 @@ package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.authoritysign.at
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -59,6 +61,8 @@ public class SignFragment_FaceAttendance_Waiting extends MainFraApplication
     private int page;
     private TextView mBatch;
     private ImageView mFilter;
+    private ColorStateList batchTextColors;
+    private Drawable batchBackground;
     public SignWaitingCallback callback;
 
     public void setCallback(SignWaitingCallback callback) {
@@ -187,6 +191,9 @@ public class SignFragment_FaceAttendance_Waiting extends MainFraApplication
         batch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (adapter == null) {
+                    return;
+                }
                 // Blocks scroll-triggered loading while the mode switches. It stays set until
                 // batch mode is turned off or loadComplete runs after a later list response.
                 isLoading = true;
@@ -258,6 +265,11 @@ public class SignFragment_FaceAttendance_Waiting extends MainFraApplication
             // and the catch below leaves the list shown and the load state untouched.
             JSONArray jsonArray = new JSONArray(json.getString("faceAttendanceApplicationList"));
             if (jsonArray.length() != 0) {
+                if (batchTextColors != null) {
+                    mBatch.setClickable(true);
+                    mBatch.setTextColor(batchTextColors);
+                    mBatch.setBackgroundDrawable(batchBackground);
+                }
                 // 只把reviewStatus=="0"的未签核数据添加到list中
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -363,6 +375,10 @@ public class SignFragment_FaceAttendance_Waiting extends MainFraApplication
                 if (json.getInt("count") == 0) {
                     listView.setVisibility(View.GONE);
                     noData.setVisibility(View.VISIBLE);
+                    if (batchTextColors == null) {
+                        batchTextColors = mBatch.getTextColors();
+                        batchBackground = mBatch.getBackground();
+                    }
                     mBatch.setClickable(false);
                     mBatch.setTextColor(getActivity().getResources().getColor(R.color.colorView));
                     mBatch.setBackgroundResource(R.drawable.sign_batchsign_bg2);
