@@ -2,6 +2,8 @@ package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.authoritysign.my
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -49,6 +51,8 @@ public class SignFragment_MyFace_Waiting extends MainFraApplication implements S
     private TextView allChoiceText;
     private TextView mBatch;
     private ImageView mFilter;
+    private ColorStateList batchTextColors;
+    private Drawable batchBackground;
     //presenter
     private SignFragment_Waiting_Contract.Presenter mPresenter;
     //list
@@ -205,9 +209,11 @@ public class SignFragment_MyFace_Waiting extends MainFraApplication implements S
         batch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (adapter == null) {
+                    return;
+                }
                 // Setting isLoading here blocks the scroll listener from loading more pages while
-                // batch mode is open; only loadComplete clears it again, so cancelling batch mode
-                // does not reopen paging by itself.
+                // batch mode is open; leaving batch mode or loadComplete clears it again.
                 isLoading = true;
                 adapter.setAllChosed(false);
                 adapter.notifyDataSetChanged();
@@ -227,6 +233,7 @@ public class SignFragment_MyFace_Waiting extends MainFraApplication implements S
                     Log.d(TAG, "-----------setBatchClick()---------取消批量--");
                     callback.setWaitingBatchStatus(false);
                     isAllChooseOpen = false;
+                    isLoading = false;
                     swipeRefreshLayout.setEnabled(true);
                     adapter.setAllChoiceOpen(false);
                     adapter.notifyDataSetChanged();
@@ -265,6 +272,11 @@ public class SignFragment_MyFace_Waiting extends MainFraApplication implements S
             //加载单据条目
             array = new JSONArray(data.getString("facePicSignatureList"));
             if (array.length() != 0) {
+                if (batchTextColors != null) {
+                    mBatch.setClickable(true);
+                    mBatch.setTextColor(batchTextColors);
+                    mBatch.setBackgroundDrawable(batchBackground);
+                }
                 for (int i = 0; i < array.length(); i++) {
                     object = array.getJSONObject(i);
                     // Only entries whose reviewStatus is "0" are kept, so the list can hold fewer
@@ -356,6 +368,10 @@ public class SignFragment_MyFace_Waiting extends MainFraApplication implements S
                 if (data.getInt("count") == 0) {
                     listView.setVisibility(View.GONE);
                     noData.setVisibility(View.VISIBLE);
+                    if (batchTextColors == null) {
+                        batchTextColors = mBatch.getTextColors();
+                        batchBackground = mBatch.getBackground();
+                    }
                     mBatch.setClickable(false);
                     mBatch.setTextColor(getActivity().getResources().getColor(R.color.colorView));
                     mBatch.setBackgroundResource(R.drawable.sign_batchsign_bg2);
