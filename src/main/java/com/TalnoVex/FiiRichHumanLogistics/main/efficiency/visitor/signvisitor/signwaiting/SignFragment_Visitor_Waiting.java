@@ -2,6 +2,8 @@ package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.visitor.signvisitor.s
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -53,6 +55,8 @@ public class SignFragment_Visitor_Waiting extends MainFraApplication
     private MySignVisitorArrayAdapter adapter;
     private TextView mBatch;
     private ImageView mFilter;
+    private ColorStateList batchTextColors;
+    private Drawable batchBackground;
     private int page;
     private RelativeLayout layout;
     private CheckBox allChoice;
@@ -185,6 +189,9 @@ public class SignFragment_Visitor_Waiting extends MainFraApplication
 
             @Override
             public void onClick(View view) {
+                if (adapter == null) {
+                    return;
+                }
                 // Marking a load in progress keeps the scroll listener from fetching a page while
                 // batch mode is open. Closing batch mode restores it (still set only once every
                 // page has arrived).
@@ -289,6 +296,11 @@ public class SignFragment_Visitor_Waiting extends MainFraApplication
         try {
             jsonAr = new JSONArray(jsonObject.getString("signatureList"));
             if (jsonAr.length() != 0) {
+                if (batchTextColors != null) {
+                    mBatch.setClickable(true);
+                    mBatch.setTextColor(batchTextColors);
+                    mBatch.setBackgroundDrawable(batchBackground);
+                }
                 for (int i = 0; i < jsonAr.length(); i++) {
                     JSONObject tempJSONObject = jsonAr.getJSONObject(i);
                     // Only rows with reviewStatus "0" are shown; every other row in the response
@@ -388,11 +400,19 @@ public class SignFragment_Visitor_Waiting extends MainFraApplication
                 if (jsonObject.getInt("count") == 0) {
                     listView.setVisibility(View.GONE);
                     noData.setVisibility(View.VISIBLE);
+                    if (batchTextColors == null) {
+                        batchTextColors = mBatch.getTextColors();
+                        batchBackground = mBatch.getBackground();
+                    }
                     mBatch.setClickable(false);
                     mBatch.setTextColor(getActivity().getResources().getColor(R.color.colorView));
                     mBatch.setBackgroundResource(R.drawable.sign_batchsign_bg2);
                     mBatch.setText(R.string.sign_allsigned);
                     mFilter.setVisibility(View.VISIBLE);
+                } else {
+                    // An empty page with a non-zero count means there are no more rows, so
+                    // loading stops.
+                    setNoData();
                 }
             }
         } catch (JSONException e) {
