@@ -2,6 +2,8 @@ package com.TalnoVex.FiiRichHumanLogistics.main.message.signature.signfieldcard.
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -48,6 +50,8 @@ public class SignFragment_Fieldcard_Waiting extends MainFraApplication implement
     private ListViewForLoad listView;
     private TextView mBatch;
     private ImageView mFilter;
+    private ColorStateList batchTextColors;
+    private Drawable batchBackground;
     private List<Map<String, String>> list = new ArrayList<>();
     private MySignFieldcardArrayAdapter adapter;
     private CheckBox allChoice;
@@ -174,8 +178,11 @@ public class SignFragment_Fieldcard_Waiting extends MainFraApplication implement
         mBatch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This blocks scroll-triggered page loads in both branches. Only loadComplete
-                // clears it again.
+                if (adapter == null) {
+                    return;
+                }
+                // This blocks scroll-triggered page loads in both branches. Leaving batch mode or
+                // loadComplete clears it again.
                 isLoading = true;
                 adapter.setAllChosed(false);
                 adapter.notifyDataSetChanged();
@@ -199,6 +206,7 @@ public class SignFragment_Fieldcard_Waiting extends MainFraApplication implement
                 } else {
                     Log.d(TAG, "-----------setBatchClick()---------取消批量--");
                     callback.setWaitingBatchStatus(false);
+                    isLoading = false;
                     isAllChooseOpen = false;
                     swipeRefreshLayout.setEnabled(true);
                     adapter.setAllChoiceOpen(false);
@@ -230,6 +238,11 @@ public class SignFragment_Fieldcard_Waiting extends MainFraApplication implement
         try {
             JSONArray signatureList = new JSONArray(object.getString("signatureList"));
             if (signatureList.length() != 0) {
+                if (batchTextColors != null) {
+                    mBatch.setClickable(true);
+                    mBatch.setTextColor(batchTextColors);
+                    mBatch.setBackgroundDrawable(batchBackground);
+                }
                 for (int i = 0; i < signatureList.length(); i++) {
                     JSONObject order = signatureList.getJSONObject(i);
                     String reviewStatus = order.getString("reviewStatus");
@@ -329,11 +342,19 @@ public class SignFragment_Fieldcard_Waiting extends MainFraApplication implement
 
                 // With no records at all, the batch button is disabled and reset to its default
                 // text.
+                if (batchTextColors == null) {
+                    batchTextColors = mBatch.getTextColors();
+                    batchBackground = mBatch.getBackground();
+                }
                 mBatch.setClickable(false);
                 mBatch.setTextColor(getActivity().getResources().getColor(R.color.colorView));
                 mBatch.setBackgroundResource(R.drawable.sign_batchsign_bg2);
                 mBatch.setText(R.string.sign_allsigned);
                 mFilter.setVisibility(View.VISIBLE);
+            } else {
+                // An empty page with a non-zero count means there are no more rows, so loading
+                // stops.
+                setNoData();
             }
         } catch (JSONException e) {
             e.printStackTrace();
