@@ -46,6 +46,7 @@ public class FieldCardAddManagerActivity extends MainApplication implements
     private static final String TAG = "[FMP]" + FieldCardAddManagerActivity.class.getSimpleName();
 
     private int page;
+    private int loadedPage;//最后一次成功返回数据的页面
     private List<PeopleStatusList> list = new ArrayList<PeopleStatusList>();
     private MyPeopleStatusArrayAdapter adapter;
     private FieldCardAddManagerActivity_Contract.Presenter mPresenter;
@@ -91,6 +92,7 @@ public class FieldCardAddManagerActivity extends MainApplication implements
                     // results.
                     adapter = null;
                     page = 1;
+                    loadedPage = 0;
                     mPresenter.setPage(page);
                     list = new ArrayList<PeopleStatusList>();
                     mPresenter.start();
@@ -129,9 +131,10 @@ public class FieldCardAddManagerActivity extends MainApplication implements
         public void onLoad() {
             Log.d(TAG,"-----------onLoad()-----------");
 
-            // Paging advances the page without clearing list, so each loaded page is appended to
-            // the rows already shown.
-            page = page + 1;
+            // Paging asks for the page after the last one that arrived without clearing list, so
+            // each loaded page is appended to the rows already shown and a failed page is asked for
+            // again.
+            page = loadedPage + 1;
             mPresenter.setPage(page);
             mPresenter.startLoading();
         }
@@ -285,6 +288,7 @@ public class FieldCardAddManagerActivity extends MainApplication implements
                     aList.Third(item.getString("acdId"));
                     list.add(aList);
                 }
+                loadedPage = page;
                 if (adapter == null) {
 
                     adapter = new MyPeopleStatusArrayAdapter(this, R.layout.fragment_people_status_list_listitem, list, 1);
