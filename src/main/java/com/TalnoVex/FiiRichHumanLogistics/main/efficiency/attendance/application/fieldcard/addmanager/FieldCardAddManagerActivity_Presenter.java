@@ -115,6 +115,7 @@ public class FieldCardAddManagerActivity_Presenter implements FieldCardAddManage
                                     }else {
                                         //处理请求失败
                                         Log.d(TAG,"获取数据失败 " + object.toString());
+                                        mView.loadComplete();
                                         NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                             @Override
                                             public void refreshData() {
