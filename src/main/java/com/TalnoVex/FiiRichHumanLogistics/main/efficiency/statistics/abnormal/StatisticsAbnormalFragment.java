@@ -259,6 +259,11 @@ public class StatisticsAbnormalFragment extends MainFraApplication implements St
     @Override
     public void setAbnormalStatisticsInfo(JSONObject object) {
         Log.d(TAG, "-----------setAbnormalStatisticsInfo()-----------" + object);
+        // A reply for a page that has left its screen (the screen was recreated) is dropped:
+        // getString would throw.
+        if (!isAdded()) {
+            return;
+        }
         try {
             switch (fraChangeFlag){
                 case 1:
@@ -363,6 +368,11 @@ public class StatisticsAbnormalFragment extends MainFraApplication implements St
     @Override
     public void setAbnormalStatisticsTendencyByWeek(JSONObject object) {
         Log.d(TAG, "-----------setAbnormalStatisticsTendencyByWeek()-----------" + object);
+        // A reply for a page that has left its screen (the screen was recreated) is dropped:
+        // getString would throw.
+        if (!isAdded()) {
+            return;
+        }
         try {
             // The week range labels are built from the server's year and week numbers. A picked
             // week overwrites them with the picker's begin-and-end text.
