@@ -83,7 +83,7 @@ public class FieldCard_List_Fragment_Presenter implements FieldCard_List_Fragmen
                                 mView.loadComplete();
                                 mView.setLoadingIndicator(false);
                                 //提示用户信息失败
-                                Toast.makeText(mContext,mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
+                                Toast.makeText(mContext,mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                             }
                         });
 
@@ -119,7 +119,7 @@ public class FieldCard_List_Fragment_Presenter implements FieldCard_List_Fragmen
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     mView.loadComplete();
-                                    Toast.makeText(mContext,mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
+                                    Toast.makeText(mContext,mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
