@@ -118,7 +118,7 @@ public class OnOffFragment_Off_Presenter implements OnOffFragment_Off_Contract.P
                         mView.setLoadingIndicator(false);
                         // Clears the loading state so the user can scroll to retry.
                         mView.loadComplete();
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取脱岗列表失败 " + e);
@@ -156,7 +156,7 @@ public class OnOffFragment_Off_Presenter implements OnOffFragment_Off_Contract.P
                         } catch (JSONException e) {
                             e.printStackTrace();
                             mView.loadComplete();
-                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
