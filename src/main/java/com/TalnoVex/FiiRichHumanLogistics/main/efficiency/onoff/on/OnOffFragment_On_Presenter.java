@@ -131,7 +131,7 @@ public class OnOffFragment_On_Presenter implements OnOffFragment_On_Contract.Pre
                     public void run() {
                         mView.setLoadingIndicator(false);
                         mView.loadComplete();
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取在岗列表失败 " + e);
@@ -171,7 +171,7 @@ public class OnOffFragment_On_Presenter implements OnOffFragment_On_Contract.Pre
                         } catch (JSONException e) {
                             e.printStackTrace();
                             mView.loadComplete();
-                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
