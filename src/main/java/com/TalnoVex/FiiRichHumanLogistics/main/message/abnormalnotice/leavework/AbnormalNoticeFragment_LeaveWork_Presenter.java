@@ -94,7 +94,7 @@ public class AbnormalNoticeFragment_LeaveWork_Presenter implements AbnormalNotic
                         // Resets the view's isLoading so scrolling can try again. The page number
                         // the view already advanced is kept.
                         mView.loadComplete();
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取脱岗通知列表失败 " + e);
