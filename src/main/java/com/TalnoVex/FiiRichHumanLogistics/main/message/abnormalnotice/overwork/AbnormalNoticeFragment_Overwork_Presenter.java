@@ -108,7 +108,7 @@ public class AbnormalNoticeFragment_Overwork_Presenter implements AbnormalNotice
                         // Clearing the loading state lets the user retry by scrolling to the
                         // bottom again.
                         mView.loadComplete();
-                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取超时在勤列表失败 " + e);
