@@ -23,7 +23,7 @@ public class AbnormalNoticeFragment_Prohibit_Presenter implements AbnormalNotice
 
     private Context mContext;
     /**
-     * Typed as the concrete fragment because setLoadingIndicator, loadComplete and getString are
+     * Typed as the concrete fragment because setLoadingIndicator and loadComplete are
      * called on it.
      */
     private AbnormalNoticeFragment_Prohibit mView;
@@ -116,7 +116,7 @@ public class AbnormalNoticeFragment_Prohibit_Presenter implements AbnormalNotice
                         // request again.
                         mView.setLoadingIndicator(false);
                         mView.loadComplete(); // listView加载完成
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
 
