@@ -107,7 +107,7 @@ public class AbnormalFragment_NotWear_Presenter implements AbnormalFragment_NotW
                     public void run() {
                         // Hidden on both failure and response so the indicator does not stay up.
                         mView.setLoadingIndicator(false);
-                        Toast.makeText(mContext,mView.getString(R.string.all_use_getData_fail)+mView.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext,mContext.getString(R.string.all_use_getData_fail)+mContext.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取未佩戴厂牌列表失败 " + e);
