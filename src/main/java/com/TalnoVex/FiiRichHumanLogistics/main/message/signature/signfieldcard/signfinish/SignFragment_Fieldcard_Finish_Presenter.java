@@ -75,8 +75,8 @@ public class SignFragment_Fieldcard_Finish_Presenter implements SignFragment_Fin
                         mView.setLoadingIndicator(false);
                         // 加载完毕
                         mView.loadComplete();
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
-                                + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail)
+                                + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "获取外勤签核完成列表失败 " + e);
@@ -110,8 +110,8 @@ public class SignFragment_Fieldcard_Finish_Presenter implements SignFragment_Fin
                         } catch (JSONException e) {
                             e.printStackTrace();
                             mView.loadComplete();
-                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
-                                    + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail)
+                                    + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
