@@ -71,8 +71,8 @@ public class SpecialNoticeMineFragment_Presenter implements SpecialNoticeActivit
                         mView.loadComplete();
 
                         Toast.makeText(mContext,
-                                mView.getString(R.string.all_use_getData_fail) +
-                                        mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                                mContext.getString(R.string.all_use_getData_fail) +
+                                        mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
 
