@@ -75,8 +75,8 @@ public class SpecialNoticeStaffFragment_Presenter implements SpecialNoticeActivi
                         // Also resets the list footer after a failed request, together with the
                         // toast.
                         mView.loadComplete();
-                        Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
-                                + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail)
+                                + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "取得特別通報列表 " + e);
