@@ -58,7 +58,7 @@ public class SpecialNoticeStatisticsFragment_Presenter implements SpecialNoticeA
                         // Releases the load-more footer so the user can pull again after a
                         // failure.
                         mView.loadComplete();//上拉加載
-                       Toast.makeText(mContext,mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
+                       Toast.makeText(mContext,mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                     }
                 });
                 Log.e(TAG, "取得特別通報列表 " + e);
