@@ -3,6 +3,7 @@ package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.attendance.applicatio
 import static com.TalnoVex.FiiRichHumanLogistics.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,8 +17,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import stubserver.Json;
@@ -64,6 +70,19 @@ public class FieldCard_List_FragmentTest {
         assertEquals(12, rows(list));
         assertEquals("仓库8 已完成", row(list, 11));
         assertEquals(2L, StubServer.lastServed("/Application/getWorkFieldApplicationList").params.get("page"));
+    }
+
+    @Test
+    public void aListThatFailsAfterTheUserHasLeftOnlySaysSo() throws Exception {
+        // A server that takes the request and never answers, and goes away once the user has left.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("fiirich.server", "http://127.0.0.1:" + silent.getLocalPort());
+            ActivityController<FEAttendancePagerActivity> screen = Robolectric.buildActivity(FEAttendancePagerActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), FEAttendancePagerActivity.class).putExtra("page", 2)).setup();
+            screen.pause().stop().destroy();
+        }
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("获取数据失败：请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     private static int rows(ListView list) {
