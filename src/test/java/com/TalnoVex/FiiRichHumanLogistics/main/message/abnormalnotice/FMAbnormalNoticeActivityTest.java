@@ -31,9 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -53,6 +55,18 @@ public class FMAbnormalNoticeActivityTest {
     @After
     public void tearDown() {
         TestServer.stop();
+    }
+
+    @Test
+    public void noticesThatFailAfterTheUserHasLeftOnlySaySo() throws Exception {
+        // A server that takes the requests and never answers, and goes away once the user has left.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("fiirich.server", "http://127.0.0.1:" + silent.getLocalPort());
+            ActivityController<FMAbnormalNoticeActivity> screen = Robolectric.buildActivity(FMAbnormalNoticeActivity.class).setup();
+            screen.pause().stop().destroy();
+        }
+        TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("获取数据失败：请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
