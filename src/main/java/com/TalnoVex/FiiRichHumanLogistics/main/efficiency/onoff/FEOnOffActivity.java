@@ -48,6 +48,16 @@ public class FEOnOffActivity extends MainApplication {
         off = new OnOffFragment_Off();
         on = new OnOffFragment_On();
         sort = new OnOffFragment_Sort();
+        // After recreation the fragment manager has already restored the three pages; reuse them.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof OnOffFragment_Off) {
+                off = (OnOffFragment_Off) fragment;
+            } else if (fragment instanceof OnOffFragment_On) {
+                on = (OnOffFragment_On) fragment;
+            } else if (fragment instanceof OnOffFragment_Sort) {
+                sort = (OnOffFragment_Sort) fragment;
+            }
+        }
 
         // The order of adding sets the page positions 0, 1 and 2, which the tab titles and the
         // onPageSelected branches below depend on.
