@@ -45,6 +45,13 @@ public class OnOffFragment_Sort extends MainFraApplication{
         if (on == null) {
             on = new SortFragment_On();
         }
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            if (restored instanceof SortFragment_Off) {
+                off = (SortFragment_Off) restored;
+            } else if (restored instanceof SortFragment_On) {
+                on = (SortFragment_On) restored;
+            }
+        }
         fragmentList.add(off);
         fragmentList.add(on);
 
