@@ -73,6 +73,22 @@ public class VisitorManagementActivity extends MainApplication {
                 fragments.add(notEnter);
             }
         }
+        // After recreation the pager shows the fragments restored by the fragment manager, so the
+        // fields are pointed at those instances.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof VisitorManagementListFragment) {
+                int filterType = f.getArguments().getInt("filterType");
+                if (filterType == 0) {
+                    visitorlist = (VisitorManagementListFragment) f;
+                } else if (filterType == 1) {
+                    notLeave = (VisitorManagementListFragment) f;
+                } else if (filterType == 2) {
+                    alreadyLeft = (VisitorManagementListFragment) f;
+                } else {
+                    notEnter = (VisitorManagementListFragment) f;
+                }
+            }
+        }
 
         viewpager = (ViewPager) findViewById(R.id.visitormanagement_pager);
         // With the limit equal to the page count, all four fragments stay alive. Their fields stay
