@@ -54,6 +54,14 @@ public class FPListActivity extends MainApplication {
 
         list = new PeopleFragment_List();
         sort = new PeopleFragment_Sort();
+        // After recreation the fragment manager has already restored both pages; reuse them.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PeopleFragment_List) {
+                list = (PeopleFragment_List) fragment;
+            } else if (fragment instanceof PeopleFragment_Sort) {
+                sort = (PeopleFragment_Sort) fragment;
+            }
+        }
         // Page order is fixed: index 0 is the list and index 1 is the sort page. This matches the
         // tab icons and onPageSelected.
         fragmentList.add(list);
