@@ -41,6 +41,13 @@ public class PeopleFragment_Sort extends MainFraApplication {
         List<Fragment> list = new ArrayList<>();
         early = new SortFragment_Early();
         late = new SortFragment_Late();
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            if (restored instanceof SortFragment_Early) {
+                early = (SortFragment_Early) restored;
+            } else if (restored instanceof SortFragment_Late) {
+                late = (SortFragment_Late) restored;
+            }
+        }
         list.add(early);
         list.add(late);
         // Keeps both ranking pages alive off screen, so paging between them does not destroy and
