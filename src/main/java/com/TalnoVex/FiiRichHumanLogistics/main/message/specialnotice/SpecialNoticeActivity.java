@@ -57,6 +57,16 @@ public class SpecialNoticeActivity extends MainApplication {
 
         statistics = new SpecialNoticeStatisticsFragment();
         statistics.setArguments(bundle);
+        // After recreation the fragment manager has already restored the three pages; reuse them.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SpecialNoticeStaffFragment) {
+                staff = (SpecialNoticeStaffFragment) fragment;
+            } else if (fragment instanceof SpecialNoticeMineFragment) {
+                mine = (SpecialNoticeMineFragment) fragment;
+            } else if (fragment instanceof SpecialNoticeStatisticsFragment) {
+                statistics = (SpecialNoticeStatisticsFragment) fragment;
+            }
+        }
 
         // List order fixes the tab positions: 0 is mine, 1 is staff, 2 is statistics. The tab
         // labels, onPageSelected and onResume all rely on this order.
