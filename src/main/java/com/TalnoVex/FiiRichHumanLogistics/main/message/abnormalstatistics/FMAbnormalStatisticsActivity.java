@@ -46,6 +46,14 @@ public class FMAbnormalStatisticsActivity extends MainApplication {
         //  viewpager
         notWear = new AbnormalFragment_NotWear();
         disengagement = new AbnormalFragment_Disengagement();
+        // After recreation the fragment manager has already restored both pages; reuse them.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AbnormalFragment_NotWear) {
+                notWear = (AbnormalFragment_NotWear) fragment;
+            } else if (fragment instanceof AbnormalFragment_Disengagement) {
+                disengagement = (AbnormalFragment_Disengagement) fragment;
+            }
+        }
 
         List<Fragment> fragments=new ArrayList<>();
 
