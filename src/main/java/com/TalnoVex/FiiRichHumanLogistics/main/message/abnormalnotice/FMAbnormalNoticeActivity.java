@@ -57,6 +57,22 @@ public class FMAbnormalNoticeActivity extends MainApplication
         leavework = new ANLeaveWorkFragment();
         prohibit = new ANProhibitFragment();
         overwork = new ANOverWorkFragment();
+        // After recreation the fragment manager has already restored the three pages; reuse them.
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+        {
+            if (fragment instanceof ANLeaveWorkFragment)
+            {
+                leavework = (ANLeaveWorkFragment) fragment;
+            }
+            else if (fragment instanceof ANProhibitFragment)
+            {
+                prohibit = (ANProhibitFragment) fragment;
+            }
+            else if (fragment instanceof ANOverWorkFragment)
+            {
+                overwork = (ANOverWorkFragment) fragment;
+            }
+        }
         // The add order fixes the page positions 0, 1 and 2. onPageSelected, onResume and the tab
         // titles below all rely on these positions.
         List<Fragment> fragmentList = new ArrayList<>();
