@@ -56,6 +56,15 @@ public class ANLeaveWorkFragment extends MainFraApplication {
                 pagerList.add(mine);     //我的离职
             }
         }
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            if (restored instanceof AbnormalNoticeFragment_LeaveWork) {
+                if (restored.getArguments().getInt("leaveworkFlag") == 0) {
+                    people = (AbnormalNoticeFragment_LeaveWork) restored;
+                } else {
+                    mine = (AbnormalNoticeFragment_LeaveWork) restored;
+                }
+            }
+        }
 
         viewpager = view.findViewById(R.id.abnormalnotice_detail_pager);
         // A limit of 2 keeps both pages alive, so switching pages calls loadData on a fragment
