@@ -56,6 +56,15 @@ public class ANOverWorkFragment extends MainFraApplication {
                 fragmentlist.add(mine);
             }
         }
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            if (restored instanceof AbnormalNoticeFragment_Overwork) {
+                if (restored.getArguments().getInt("overworkFlag") == 0) {
+                    people = (AbnormalNoticeFragment_Overwork) restored;
+                } else {
+                    mine = (AbnormalNoticeFragment_Overwork) restored;
+                }
+            }
+        }
         //viewpager控件
         viewpager = view.findViewById(R.id.abnormalnotice_detail_pager);
         // A limit equal to the page count keeps both children alive, so people and mine keep their
