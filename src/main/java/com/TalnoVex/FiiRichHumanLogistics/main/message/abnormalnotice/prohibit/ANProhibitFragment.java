@@ -70,6 +70,15 @@ public class ANProhibitFragment extends MainFraApplication {
             }
 
         }
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            if (restored instanceof AbnormalNoticeFragment_Prohibit) {
+                if (restored.getArguments().getInt("prohibitFlag") == 0) {
+                    people = (AbnormalNoticeFragment_Prohibit) restored;
+                } else {
+                    mine = (AbnormalNoticeFragment_Prohibit) restored;
+                }
+            }
+        }
 
         viewpager = (ViewPager) rootView.findViewById(R.id.abnormalnotice_detail_pager);
         // 设置缓冲的页面
