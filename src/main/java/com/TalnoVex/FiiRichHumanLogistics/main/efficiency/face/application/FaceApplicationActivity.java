@@ -60,6 +60,14 @@ public class FaceApplicationActivity extends MainApplication {
                 fragmentList.add(accessFragment);
             }
         }
+        // After recreation the fragment manager has already restored both pages; reuse them.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ApplicationAttendanceFragment) {
+                attendanceFragment = (ApplicationAttendanceFragment) fragment;
+            } else if (fragment instanceof ApplicationAccessFragment) {
+                accessFragment = (ApplicationAccessFragment) fragment;
+            }
+        }
 
         viewpager = findViewById(R.id.onoff_pager);
         TabLayout tabLayout = findViewById(R.id.onoff_tabLayout);
