@@ -63,6 +63,14 @@ public class FacePermissionActivity extends MainApplication {
                 fragmentList.add(accessFragment);
             }
         }
+        // After recreation the fragment manager has already restored both pages; reuse them.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PermissionAttendanceFragment) {
+                attendanceFragment = (PermissionAttendanceFragment) fragment;
+            } else if (fragment instanceof PermissionAccessFragment) {
+                accessFragment = (PermissionAccessFragment) fragment;
+            }
+        }
 
         ViewPager viewpager = findViewById(R.id.onoff_pager);
         TabLayout tabLayout = findViewById(R.id.onoff_tabLayout);
