@@ -47,6 +47,14 @@ public class MineWorkDynamicsActivity extends MainApplication {
         List<Fragment> fragmentList = new ArrayList<>();
         mineFragment = new MineWorkFragment_Mine();
         relatedFragment = new MineWorkFragment_Related();
+        // After recreation the fragment manager has already restored both pages; reuse them.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MineWorkFragment_Mine) {
+                mineFragment = (MineWorkFragment_Mine) fragment;
+            } else if (fragment instanceof MineWorkFragment_Related) {
+                relatedFragment = (MineWorkFragment_Related) fragment;
+            }
+        }
         fragmentList.add(mineFragment);
         fragmentList.add(relatedFragment);
 
