@@ -45,9 +45,10 @@ public class FMSignatureActivity extends MainApplication implements
 
     private boolean bCurBatch;
     /**
-     * Each fragment is created once per activity instance. The same instances are added to the
-     * adapter and driven by onPageSelected, so replacing one here would leave the listener calling
-     * a fragment that is not shown.
+     * Each fragment is created once per activity instance; after recreation onCreate takes the
+     * ones the fragment manager restored instead. The same instances are added to the adapter and
+     * driven by onPageSelected, so replacing one here would leave the listener calling a fragment
+     * that is not shown.
      */
     private SignFragment_Visitor visitor = new SignFragment_Visitor();
     private SignFragment_Fieldcard fieldcard = new SignFragment_Fieldcard();
@@ -99,6 +100,20 @@ public class FMSignatureActivity extends MainApplication implements
             ab.setDisplayHomeAsUpEnabled(true);
         }
 
+        // After recreation the fragment manager has already restored the pages; reuse them.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SignFragment_Visitor) {
+                visitor = (SignFragment_Visitor) fragment;
+            } else if (fragment instanceof SignFragment_Fieldcard) {
+                fieldcard = (SignFragment_Fieldcard) fragment;
+            } else if (fragment instanceof SignFragment_FaceAttendance) {
+                attendance = (SignFragment_FaceAttendance) fragment;
+            } else if (fragment instanceof SignFragment_FaceAccess) {
+                access = (SignFragment_FaceAccess) fragment;
+            } else if (fragment instanceof SignFragment_MyFace) {
+                myFace = (SignFragment_MyFace) fragment;
+            }
+        }
         viewpager = (ViewPagerForRegister)findViewById(R.id.sign_pager);
         tablayout = (TabLayout) findViewById(R.id.sign_tablayout);
         // Filled in tab order. Index i in this list becomes tab i and pager position i.
