@@ -87,6 +87,13 @@ public class SignFragment_Visitor extends MainFraApplication implements SignFrag
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "-----------onCreateView()-----------");
         View view = inflater.inflate(R.layout.fragment_message_signature_fieldcard, container, false);
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            if (restored instanceof SignFragment_Visitor_Waiting) {
+                waiting = (SignFragment_Visitor_Waiting) restored;
+            } else if (restored instanceof SignFragment_Visitor_Finish) {
+                finish = (SignFragment_Visitor_Finish) restored;
+            }
+        }
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(waiting);
         fragments.add(finish);
