@@ -90,6 +90,13 @@ public class SignFragment_Fieldcard extends MainFraApplication implements SignFr
         Log.d(TAG, "-----------onCreateView()-----------");
         View view = inflater.inflate(R.layout.fragment_message_signature_fieldcard, container, false);
 
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            if (restored instanceof SignFragment_Fieldcard_Waiting) {
+                waiting = (SignFragment_Fieldcard_Waiting) restored;
+            } else if (restored instanceof SignFragment_Fieldcard_Finish) {
+                finish = (SignFragment_Fieldcard_Finish) restored;
+            }
+        }
         // Index 0 is the waiting page and index 1 the finished page; currentPosition and both tab
         // titles rely on this order, and the offscreen limit keeps both pages alive.
         List<Fragment> list = new ArrayList<Fragment>();
