@@ -86,6 +86,13 @@ public class SignFragment_FaceAttendance extends MainFraApplication implements S
         Log.d(TAG, "-----------onCreateView()-----------");
         View view = inflater.inflate(R.layout.fragment_message_signature_fieldcard, container, false);
 
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            if (restored instanceof SignFragment_FaceAttendance_Waiting) {
+                waiting = (SignFragment_FaceAttendance_Waiting) restored;
+            } else if (restored instanceof SignFragment_FaceAttendance_Finish) {
+                finish = (SignFragment_FaceAttendance_Finish) restored;
+            }
+        }
         List<Fragment> list = new ArrayList<>();
         list.add(waiting);
         list.add(finish);
