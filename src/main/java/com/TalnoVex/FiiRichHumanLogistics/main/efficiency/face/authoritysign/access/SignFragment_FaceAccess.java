@@ -99,6 +99,13 @@ public class SignFragment_FaceAccess extends MainFraApplication implements SignF
 
         View view = inflater.inflate(R.layout.fragment_message_signature_fieldcard, container,false);
 
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            if (restored instanceof SignFragment_FaceAccess_Waiting) {
+                waiting = (SignFragment_FaceAccess_Waiting) restored;
+            } else if (restored instanceof SignFragment_FaceAccess_Finish) {
+                finish = (SignFragment_FaceAccess_Finish) restored;
+            }
+        }
         final List<Fragment> list = new ArrayList<>();
         list.add(waiting);
         list.add(finish);
