@@ -36,7 +36,8 @@ public class SignFragment_MyFace extends MainFraApplication implements SignFragm
     private static final String TAG = "[FMP]" + SignFragment_MyFace.class.getSimpleName();
 
     /**
-     * Both tab fragments are created once here and reused each time the view is rebuilt.
+     * Both tab fragments are created once here and reused each time the view is rebuilt; after
+     * recreation onCreateView takes the ones the child fragment manager restored instead.
      */
     private SignFragment_MyFace_Waiting waiting;
     private SignFragment_MyFace_Finish finish;
@@ -95,6 +96,13 @@ public class SignFragment_MyFace extends MainFraApplication implements SignFragm
         View root = inflater.inflate(R.layout.fragment_message_signature_fieldcard, container, false);
 
         //1、生成Fragment
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            if (restored instanceof SignFragment_MyFace_Waiting) {
+                waiting = (SignFragment_MyFace_Waiting) restored;
+            } else if (restored instanceof SignFragment_MyFace_Finish) {
+                finish = (SignFragment_MyFace_Finish) restored;
+            }
+        }
         List<Fragment> list = new ArrayList<>();
         list.add(waiting);
         list.add(finish);
