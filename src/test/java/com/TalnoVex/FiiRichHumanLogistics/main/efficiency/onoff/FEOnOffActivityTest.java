@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -90,5 +91,26 @@ public class FEOnOffActivityTest {
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(EOODetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(Arrays.asList("F1000003", TODAY), detail.getStringArrayListExtra("staffOnOffInfo"));
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedTheTabsAndTheRankingsStillLoad() throws Exception {
+        // Turning the phone recreates the screen; the fragment manager brings back the pages.
+        ActivityController<FEOnOffActivity> screen = Robolectric.buildActivity(FEOnOffActivity.class).setup();
+        page = screen.get();
+        list(OnOffFragment_Off.class, R.id.onoff_onoff_listview);
+        screen.recreate();
+        page = screen.get();
+
+        ViewPager tabs = page.findViewById(R.id.onoff_pager);
+        tabs.setCurrentItem(1);
+        ListView on = list(OnOffFragment_On.class, R.id.onoff_onoff_listview);
+        assertEquals(Arrays.asList("在岗1小时40分", "在岗7小时45分"), column(on, R.id.onoff_item_status));
+
+        tabs.setCurrentItem(2);
+        assertEquals(Arrays.asList("王强", "李娜"), column(list(SortFragment_Off.class, R.id.sort_listview), R.id.onoff_item_name));
+        ((ViewPager) page.findViewById(R.id.onoff_sort_pager)).setCurrentItem(1);
+        assertEquals(Arrays.asList("在岗7小时45分", "在岗1小时40分"),
+                column(list(SortFragment_On.class, R.id.sort_listview), R.id.onoff_item_status));
     }
 }
