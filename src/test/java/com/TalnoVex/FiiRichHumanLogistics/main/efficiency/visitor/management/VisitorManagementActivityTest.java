@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -80,6 +81,19 @@ public class VisitorManagementActivityTest {
         assertEquals("https://map.example/Staff_management_app/index.php/Home/Location/map.html"
                         + "?staffName=" + Uri.encode("赵敏") + "&locationCodeId=L0101&floorCodeId=F1&mapId=M1&x=120&y=86",
                 location.getIntent().getStringExtra("locationUrl"));
+    }
+
+    @Test
+    public void afterTheScreenIsRecreatedAnotherStateStillListsItsVisitors() throws Exception {
+        app.getSharedPreferences("FiiRichHumanInfo", Context.MODE_PRIVATE).edit().putString("dateInfo", "2024-05-20").commit();
+        // Turning the phone recreates the screen; the fragment manager brings back the tabs.
+        ActivityController<VisitorManagementActivity> screen = Robolectric.buildActivity(VisitorManagementActivity.class,
+                new Intent(app, VisitorManagementActivity.class)).setup();
+        assertEquals(Arrays.asList("赵敏 到访中", "孙浩 已结束", "周婷 未到访"), shown(tab(screen.get(), 0)));
+        VisitorManagementActivity activity = screen.recreate().get();
+
+        ((ViewPager) activity.findViewById(R.id.visitormanagement_pager)).setCurrentItem(1);
+        assertEquals(Arrays.asList("赵敏 到访中"), shown(tab(activity, 1)));
     }
 
     @Test
