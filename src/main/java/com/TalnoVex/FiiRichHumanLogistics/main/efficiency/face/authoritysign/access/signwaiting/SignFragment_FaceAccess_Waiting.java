@@ -55,6 +55,7 @@ public class SignFragment_FaceAccess_Waiting extends MainFraApplication implemen
     private MySignFaceAdapter adapter;
     private Map<String,String> myMap;
     private int page;
+    private int loadedPage;//最后一次成功返回数据的页面
     private ColorStateList batchTextColors;
     private Drawable batchBackground;
     // 监听批量签核状态的接口
@@ -167,6 +168,7 @@ public class SignFragment_FaceAccess_Waiting extends MainFraApplication implemen
             setLoadingIndicator(true);
             // 初始化
             page = 1;
+            loadedPage = 0;
             myMap = map;
             mPresenter.setPage(page);
             mPresenter.setMap(myMap);
@@ -275,6 +277,7 @@ public class SignFragment_FaceAccess_Waiting extends MainFraApplication implemen
                         list.add(m);
                     }
                 }
+                loadedPage = page;
 
                 if (adapter == null) {
                     adapter = new MySignFaceAdapter(getContext(), list, allChoice, allChoiceText, 2);
@@ -437,15 +440,15 @@ public class SignFragment_FaceAccess_Waiting extends MainFraApplication implemen
      */
     boolean isLoading = false;
     /**
-     * Advances to the next page and asks for an append with getList(false). mPresenter is not
-     * null-checked here.
+     * Asks for the page after the last one that arrived, appended with getList(false), so a page
+     * that failed is asked for again. mPresenter is not null-checked here.
      */
     ListViewForLoad.ILoadListener iLoadListener = new ListViewForLoad.ILoadListener() {
         // load more data
         @Override
         public void onLoad() {
             Log.d(TAG,"-----------上拉加载-----------");
-            page = page + 1;
+            page = loadedPage + 1;
             mPresenter.setPage(page);
             mPresenter.getList(false);
         }
