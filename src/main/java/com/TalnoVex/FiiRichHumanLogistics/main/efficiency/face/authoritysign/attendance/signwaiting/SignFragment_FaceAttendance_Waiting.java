@@ -59,6 +59,7 @@ public class SignFragment_FaceAttendance_Waiting extends MainFraApplication
     private MySignFaceAdapter adapter;
     private Map<String, String> myMap;
     private int page;
+    private int loadedPage;//最后一次成功返回数据的页面
     private TextView mBatch;
     private ImageView mFilter;
     private ColorStateList batchTextColors;
@@ -174,8 +175,10 @@ public class SignFragment_FaceAttendance_Waiting extends MainFraApplication
         // Without a presenter nothing is requested and the loading indicator is not shown.
         if (mPresenter != null) {
             setLoadingIndicator(true); // 显示正在加载
-            // Paging restarts here; every later scroll load adds 1 to this value.
+            // Paging restarts here; every later scroll load asks for the page after the last one
+            // that arrived.
             page = 1; // 设置第1页
+            loadedPage = 0;
             this.myMap = myMap;
             mPresenter.setPage(page);
             mPresenter.setMap(this.myMap);
@@ -289,6 +292,7 @@ public class SignFragment_FaceAttendance_Waiting extends MainFraApplication
                         list.add(map);
                     }
                 }
+                loadedPage = page;
 
                 // 没有adapter时新建，否则只通知数据变化
                 if (adapter == null) {
@@ -448,8 +452,9 @@ public class SignFragment_FaceAttendance_Waiting extends MainFraApplication
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------上拉加载-----------");
-            // The page number advances before the request, starting from the 1 set by refresh.
-            page = page + 1;
+            // The page after the last one that arrived is asked for, starting from the 1 set by
+            // refresh, so a page that failed is asked for again.
+            page = loadedPage + 1;
             mPresenter.setPage(page);
             mPresenter.getList(false);
         }
