@@ -59,6 +59,7 @@ public class SignFragment_MyFace_Waiting extends MainFraApplication implements S
     private List<Map<String, String>> list = new ArrayList<>();
     private SignFaceAdapter adapter;
     private int page;
+    private int loadedPage;//最后一次成功返回数据的页面
     private Map<String, String> myMap;
 
     public void setCallback(SignWaitingCallback callback) {
@@ -149,6 +150,7 @@ public class SignFragment_MyFace_Waiting extends MainFraApplication implements S
             // and load-more calls reuse the same filter. Nothing happens if no presenter is set
             // yet.
             this.page = 1;
+            loadedPage = 0;
             this.myMap = map;
             mPresenter.setPage(page);
             mPresenter.setMap(myMap);
@@ -295,6 +297,7 @@ public class SignFragment_MyFace_Waiting extends MainFraApplication implements S
                         list.add(map);
                     }
                 }
+                loadedPage = page;
                 if (adapter == null) {
                     adapter = new SignFaceAdapter(getContext(), list, allChoice, allChoiceText);
                     listView.setAdapter(adapter);
@@ -450,9 +453,10 @@ public class SignFragment_MyFace_Waiting extends MainFraApplication implements S
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------上拉加载-----------");
-            // The page number is advanced before the request, so the presenter asks for the next
-            // page with the filter stored by the last refresh.
-            page++;
+            // The page after the last one that arrived is set before the request, so the presenter
+            // asks for it with the filter stored by the last refresh and a failed page is asked for
+            // again.
+            page = loadedPage + 1;
             mPresenter.setPage(page);
             mPresenter.getList(false);
         }
