@@ -46,6 +46,7 @@ public class SignFragment_Fieldcard_Waiting extends MainFraApplication implement
     private static final String TAG = "[FMP]" + SignFragment_Fieldcard_Waiting.class.getSimpleName();
     private SignFragment_Waiting_Contract.Presenter mPresenter;
     private int page;
+    private int loadedPage;//最后一次成功返回数据的页面
     private TextView noData;
     private ListViewForLoad listView;
     private TextView mBatch;
@@ -163,6 +164,7 @@ public class SignFragment_Fieldcard_Waiting extends MainFraApplication implement
         if (mPresenter != null) {
             setLoadingIndicator(true);
             page = 1;
+            loadedPage = 0;
             this.myMap = myMap;
 
             mPresenter.setPage(page);
@@ -263,6 +265,7 @@ public class SignFragment_Fieldcard_Waiting extends MainFraApplication implement
                         list.add(map);
                     }
                 }
+                loadedPage = page;
 
                 if (adapter == null) {
                     adapter = new MySignFieldcardArrayAdapter(getContext(), list, allChoice, allChoiceText);
@@ -436,8 +439,9 @@ public class SignFragment_Fieldcard_Waiting extends MainFraApplication implement
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------上拉加载-----------");
-            // The page number advances before the request. The next refresh sets it back to 1.
-            SignFragment_Fieldcard_Waiting.this.page++;
+            // The page after the last one that arrived is asked for, so a failed page is asked for
+            // again. The next refresh sets it back to 1.
+            SignFragment_Fieldcard_Waiting.this.page = loadedPage + 1;
             mPresenter.setPage(page);
             mPresenter.getList(false);
         }
