@@ -45,6 +45,7 @@ public class FaceSearchActivity extends MainApplication implements FaceSearchAct
     private ListViewForLoad mListView;
     private TextView mNoData;
     private int page;
+    private int loadedPage;//最后一次成功返回数据的页面
     private List<PeopleStatusList> list = new ArrayList<>();
     private List<Map<String, String>> mapList = new ArrayList<>();
     private MyPeopleStatusArrayAdapter peopleStatusArrayAdapter;
@@ -104,6 +105,7 @@ public class FaceSearchActivity extends MainApplication implements FaceSearchAct
                     attendanceAdapter = null;
                     peopleStatusArrayAdapter = null;
                     page = 1;
+                    loadedPage = 0;
                     mPresenter.setPage(page);
                     // New list objects are used rather than clear(). The adapters are rebuilt
                     // around these when the first page of results arrives.
@@ -222,6 +224,7 @@ public class FaceSearchActivity extends MainApplication implements FaceSearchAct
                             break;
                     }
                 }
+                loadedPage = page;
                 // The first page creates and attaches the adapter. Later pages only notify,
                 // because the adapter already holds the same list instance that was just appended
                 // to.
@@ -370,9 +373,9 @@ public class FaceSearchActivity extends MainApplication implements FaceSearchAct
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------onLoad()-----------");
-            // The page is increased before the presenter is told. start() then runs the search
-            // again for that next page.
-            page = page + 1;
+            // The page after the last one that arrived is set before the presenter is told, so a
+            // failed page is asked for again. start() then runs the search again for that page.
+            page = loadedPage + 1;
             mPresenter.setPage(page);
             mPresenter.start();
         }
