@@ -51,7 +51,7 @@ public class GoodsTrackActivity extends MainApplication implements GoodsTrackAct
     private TextView noData;//没有数据
     private ListViewForLoad listView;//自定义listView
     /**
-     * Starts at 1 and goes up by one for each load-more. Only init() sets it back to 1.
+     * Starts at 1 and goes up by one for each page load-more brings. Only init() sets it back to 1.
      */
     private int page;//页码
 
@@ -208,6 +208,10 @@ public class GoodsTrackActivity extends MainApplication implements GoodsTrackAct
 
                 list.add(map);
             }
+            // A non-null adapter means this page was asked for by load-more.
+            if(myGoodsTrackArrayAdapter != null){
+                page++;
+            }
             // The adapter is built once per list. After a refresh it is null, so the new list gets
             // a new adapter.
             if(myGoodsTrackArrayAdapter == null){
@@ -363,10 +367,10 @@ public class GoodsTrackActivity extends MainApplication implements GoodsTrackAct
         public void onLoad() {
             Log.d(TAG, "-----------上拉加载-----------");
 
-            // The page is advanced before the request is sent. The presenter reads it only through
+            // The page after the last one received is asked for; page advances only once it has
+            // arrived, so a failed page is asked for again. The presenter reads it only through
             // setPage.
-            page += 1;
-            mPresenter.setPage(page);
+            mPresenter.setPage(page + 1);
             mPresenter.loadMoreData();
 
         }
