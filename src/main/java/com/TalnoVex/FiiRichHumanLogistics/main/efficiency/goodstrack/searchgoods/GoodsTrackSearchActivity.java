@@ -146,9 +146,9 @@ public class GoodsTrackSearchActivity extends MainApplication implements GoodsTr
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------onLoad()-----------");
-            // Raised before the request is sent, so the presenter asks for the next page.
-            page += 1;//每次加载更多进来的时候,页数自动添一
-            mPresenter.setPage(page);//设置页数
+            // The page after the last one received is asked for; page is raised only once it has
+            // arrived, so a failed page is asked for again.
+            mPresenter.setPage(page + 1);//设置页数
             mPresenter.startLoading();//加载更多方法
         }
     };
@@ -211,6 +211,10 @@ public class GoodsTrackSearchActivity extends MainApplication implements GoodsTr
                     map.put("locationName", object.getString("locationName"));
                     //添加map
                     list.add(map);
+                }
+                // A non-null adapter means this page was asked for by load-more.
+                if (myAdapter != null) {
+                    page += 1;
                 }
 
                 //新建一个适配器
