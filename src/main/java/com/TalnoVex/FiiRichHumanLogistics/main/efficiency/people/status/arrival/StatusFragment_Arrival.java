@@ -187,6 +187,10 @@ public class StatusFragment_Arrival extends StatusFragment implements SwipeRefre
                     data.setOnlineFlag(json.getInt("onlineFlag"));
                     list.add(data);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (adapter != null) {
+                    ++page;
+                }
                 // A null adapter means init() just replaced the list, so a new adapter is bound to
                 // it; otherwise the existing adapter already holds this list.
                 if (adapter == null) {
@@ -294,10 +298,10 @@ public class StatusFragment_Arrival extends StatusFragment implements SwipeRefre
         @Override
         public void onLoad() {
             Log.d(TAG,"-----------onLoad()-----------");
-            // The page is advanced before the request, so the presenter always receives the page
-            // being fetched.
-            ++page;
-            mPresenter.setPage(page);
+            // The page after the last one received is sent, so the presenter always receives the
+            // page being fetched; page advances only once it has arrived, so a failed page is
+            // asked for again.
+            mPresenter.setPage(page + 1);
             mPresenter.updateData();
         }
     };
