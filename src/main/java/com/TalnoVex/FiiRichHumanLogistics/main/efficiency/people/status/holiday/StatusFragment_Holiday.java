@@ -181,6 +181,10 @@ public class StatusFragment_Holiday extends StatusFragment implements SwipeRefre
                     // replaces the list.
                     list.add(pfs);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (adapter != null) {
+                    page += 1;
+                }
                 if (adapter == null) {
                     adapter = new MyPeopleStatusArrayAdapter(getContext(), R.layout.fragment_people_status_list_listitem, list);
                     mListView.setAdapter(adapter);
@@ -265,9 +269,9 @@ public class StatusFragment_Holiday extends StatusFragment implements SwipeRefre
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------onLoad()-----------");
-            // The page number goes up before the request, so the presenter asks for the next page.
-            page += 1;
-            mPresenter.setPage(page);
+            // The presenter asks for the next page; the page number goes up only once that page
+            // has arrived, so a failed page is asked for again.
+            mPresenter.setPage(page + 1);
             mPresenter.updateData();
         }
     };
