@@ -174,6 +174,10 @@ public class StatusFragment_Late extends StatusFragment implements SwipeRefreshL
                             success.getString("date"));
                     list.add(peopleStatusList);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (adapter != null) {
+                    page = page + 1;
+                }
                 if (adapter == null) {
                     adapter = new MyPeopleStatusArrayAdapter(getContext(), R.layout.fragment_people_status_list_listitem, list);
                     mListView.setAdapter(adapter);
@@ -363,10 +367,9 @@ public class StatusFragment_Late extends StatusFragment implements SwipeRefreshL
         @Override
         public void onLoad() {
             Log.d(TAG,"-----------onLoad()-----------");
-            // The page is advanced before the request, so the presenter fetches the page after the
-            // one already shown.
-            page = page + 1;
-            mPresenter.setPage(page);
+            // The presenter fetches the page after the one already shown; page is advanced only
+            // once that page has arrived, so a failed page is fetched again.
+            mPresenter.setPage(page + 1);
             mPresenter.updateData();
         }
     };
