@@ -186,6 +186,10 @@ public class StatusFragment_Leave extends StatusFragment implements SwipeRefresh
                             j.getString("workAssignment"), j.getString("areaName"), json.getString("date"));
                     list.add(item);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (adapter != null) {
+                    page += 1;
+                }
                 if (adapter == null) {
                     adapter = new MyPeopleStatusArrayAdapter(getContext(), R.layout.fragment_people_status_list_listitem, list);
                     mListView.setAdapter(adapter);
@@ -360,9 +364,9 @@ public class StatusFragment_Leave extends StatusFragment implements SwipeRefresh
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------onLoad()-----------");
-            // The presenter needs the new page number before updateData runs.
-            page += 1;
-            mPresenter.setPage(page);
+            // The presenter needs the next page number before updateData runs; page goes up only
+            // once that page has arrived, so a failed page is asked for again.
+            mPresenter.setPage(page + 1);
             mPresenter.updateData();
         }
     };
