@@ -201,10 +201,10 @@ public class StatusFragment_Nonleave extends StatusFragment implements SwipeRefr
         public void onLoad() {
             Log.d(TAG, "-----------onLoad()-----------");
 
-            // page is advanced before the request. This relies on page already matching the last
-            // page shown, whether fetched or restored from cache.
-            page = page + 1;
-            mPresenter.setPage(page);
+            // The page after page is requested, and page advances only once it has arrived, so a
+            // failed page is requested again. This relies on page already matching the last page
+            // shown, whether fetched or restored from cache.
+            mPresenter.setPage(page + 1);
 
             mPresenter.updateData();
         }
@@ -239,6 +239,10 @@ public class StatusFragment_Nonleave extends StatusFragment implements SwipeRefr
                     list.add(status);
                 }
 
+                // A non-null adapter means this page was asked for by load-more.
+                if (adapter != null) {
+                    page = page + 1;
+                }
                 if (adapter == null){
 
                     adapter = new MyPeopleStatusArrayAdapter(getContext(), R.layout.fragment_people_status_list_listitem,list);
