@@ -188,6 +188,10 @@ public class StatusFragment_OnWork extends StatusFragment implements SwipeRefres
                     // Rows are appended, so each page extends the list until init() replaces it.
                     list.add(pl);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (adapter != null) {
+                    page++;
+                }
                 if (adapter == null) {
                     adapter = new MyPeopleStatusArrayAdapter(getContext(), R.layout.fragment_people_status_list_listitem, list);
                     mListView.setAdapter(adapter);
@@ -294,10 +298,10 @@ public class StatusFragment_OnWork extends StatusFragment implements SwipeRefres
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------onLoad()-----------");
-            // page moves forward before the request, so after a cached restore this continues from
-            // the last cached page.
-            page++;
-            mPresenter.setPage(page);
+            // The page after page is requested, so after a cached restore this continues from the
+            // last cached page; page moves forward only once the page has arrived, so a failed page
+            // is requested again.
+            mPresenter.setPage(page + 1);
             mPresenter.updateData();
         }//网络加载数据
     };
