@@ -78,10 +78,9 @@ public class StatusFragment_OutWork extends StatusFragment implements SwipeRefre
         @Override
         public void onLoad() {
             Log.d(TAG,"-----------onLoad()-----------");
-            // The page is advanced before the request, so each bottom-of-list load fetches the
-            // next page.
-            page = page + 1;
-            mPresenter.setPage(page);
+            // Each bottom-of-list load fetches the next page; page is advanced only once that page
+            // has arrived, so a failed page is fetched again.
+            mPresenter.setPage(page + 1);
             mPresenter.updateData();
         }
     };
@@ -215,6 +214,10 @@ public class StatusFragment_OutWork extends StatusFragment implements SwipeRefre
                         peopleStatusList.First(jsonObject.getString("staffPicPath"));
                         peopleStatusList.Second(jsonObject.getString("staffName"),jsonObject.getString("staffId"),jsonObject.getString("orgName"),jsonObject.getString("workAssignment"),jsonObject.getString("areaName"),resultJson.getString("date"));
                         list.add(peopleStatusList);
+                    }
+                    // A non-null adapter means this page was asked for by load-more.
+                    if (adapter != null) {
+                        page = page + 1;
                     }
                     if (adapter == null) {
                         adapter = new MyPeopleStatusArrayAdapter(getContext(), R.layout.fragment_people_status_list_listitem, list);
