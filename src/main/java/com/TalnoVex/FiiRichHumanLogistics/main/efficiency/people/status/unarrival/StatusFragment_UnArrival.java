@@ -78,10 +78,10 @@ public class StatusFragment_UnArrival extends StatusFragment implements SwipeRef
         @Override
         public void onLoad() {
             Log.d(TAG,"-----------onLoad()-----------");
-            // page goes up before the request, so it must be reset to 1 by init or loadData before
-            // a fresh first load.
-            page =  page + 1;
-            mPresenter.setPage(page);
+            // The page after page is requested, and page goes up only once it has arrived, so a
+            // failed page is requested again; it must be reset to 1 by init or loadData before a
+            // fresh first load.
+            mPresenter.setPage(page + 1);
             mPresenter.updateData();
         }
     };
@@ -213,6 +213,10 @@ public class StatusFragment_UnArrival extends StatusFragment implements SwipeRef
                             infoObject.getString("areaName"),
                             response.getString("date"));
                     list.add(person);
+                }
+                // A non-null adapter means this page was asked for by load-more.
+                if (adapter != null) {
+                    page = page + 1;
                 }
                 if (adapter == null) {
                     adapter = new MyPeopleStatusArrayAdapter(getContext(),
