@@ -56,8 +56,8 @@ public class FESearchActivity extends MainApplication implements FESearchActivit
     private List<PeopleStatusList> list = new ArrayList<>();
     private String name;//用于加人时，搜索姓名显示
     /**
-     * Page of results requested next. It is 1-based, reset to 1 for each new search and
-     * incremented on each load-more.
+     * Last page of results received. It is 1-based, reset to 1 for each new search and
+     * incremented for each page load-more brings; load-more asks for the page after it.
      */
     private int page;
     /**
@@ -160,9 +160,9 @@ public class FESearchActivity extends MainApplication implements FESearchActivit
         public void onLoad() {
             Log.d(TAG, "-----------onLoad()-----------");
             // Later pages are appended to the existing list, because only a new search replaces
-            // it.
-            page = page + 1;
-            mPresenter.setPage(page);
+            // it. page advances only once the asked page has arrived, so a failed page is asked
+            // for again.
+            mPresenter.setPage(page + 1);
             mPresenter.startLoading();
         }
     } ;
@@ -262,6 +262,10 @@ public class FESearchActivity extends MainApplication implements FESearchActivit
                         people_temp.Third(everyStaff.getString("acdId"));
                     }
                     list.add(people_temp);
+                }
+                // A non-null adapter means this page was asked for by load-more.
+                if (adapter != null) {
+                    page = page + 1;
                 }
                 // The first page creates the adapter and hides the no-data view. Later pages only
                 // notify, since their rows were already added to list.
