@@ -88,10 +88,10 @@ public class StatisticsAbnormalDetailActivity extends MainApplication implements
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------上拉加载-----------");
-            // The page is advanced before the request. The presenter reads it when it builds the
-            // request body.
-            page++;
-            mPresenter.setPage(page);
+            // The page after the last one received is set before the request; page advances only
+            // once that page has arrived, so a failed page is asked for again. The presenter reads
+            // it when it builds the request body.
+            mPresenter.setPage(page + 1);
             mPresenter.loadMoreData();
         }
     };
@@ -308,6 +308,10 @@ public class StatisticsAbnormalDetailActivity extends MainApplication implements
 
                     abnormalNoticeItem.locationInfo = map;
                     lists.add(abnormalNoticeItem);
+                }
+                // A non-null adapter means this page was asked for by load-more.
+                if (prohibitAdapter != null) {
+                    page++;
                 }
 
                 // The first page creates the adapter. Later pages append to the same lists
