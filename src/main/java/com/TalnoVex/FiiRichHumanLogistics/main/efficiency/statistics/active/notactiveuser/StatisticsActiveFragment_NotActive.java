@@ -137,6 +137,10 @@ public class StatisticsActiveFragment_NotActive extends StatisticsActiveFragment
                     map.put("staffPicPath", JSON_Object.getString("staffPicPath"));
                     list.add(map);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (adapter != null) {
+                    page = page + 1;
+                }
 
                 // The first response after creation or refresh builds the adapter on the current
                 // list. Later pages only notify it.
@@ -168,9 +172,9 @@ public class StatisticsActiveFragment_NotActive extends StatisticsActiveFragment
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------onLoad()-----------");
-            // The page is advanced before the request, so each load asks for the next page.
-            page = page + 1;
-            mPresenter.setPage(page);
+            // Each load asks for the next page; page is advanced only once that page has arrived,
+            // so a failed page is asked for again.
+            mPresenter.setPage(page + 1);
             mPresenter.loadMoreData();
         }
     };
