@@ -128,6 +128,10 @@ public class StatisticsDataDetailFragment_Overtime extends StatisticsDataDetailF
                     // starts a new list in setFilter.
                     list.add(map);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (adapter != null) {
+                    page = page + 1;
+                }
                 // adapter is null on the first page and after a date change, so a new list gets a
                 // new adapter. Otherwise the adapter already holds this list and only needs
                 // notifying.
@@ -213,9 +217,9 @@ public class StatisticsDataDetailFragment_Overtime extends StatisticsDataDetailF
     @Override
     public void onLoad() {
         Log.d(TAG, "-----------上拉加载-----------");
-        // The page advances before the request, so the third pull-up asks for page 4.
-        page = page + 1;
-        mPresenter.setPage(page);
+        // The page after the last one received is asked for, so the third pull-up asks for page
+        // 4; page advances only once that page has arrived, so a failed page is asked for again.
+        mPresenter.setPage(page + 1);
         mPresenter.loadMoreData();
     }
 
