@@ -117,6 +117,10 @@ public class StatisticsDataDetailFragment_Workhour extends StatisticsDataDetailF
                     itemMap.put("statisticsInfo", itemJSON.getString("statisticsInfo"));
                     list.add(itemMap);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (adapter != null) {
+                    page = page + 1;
+                }
 
                 // A null adapter means the first page or a fresh date. A new adapter is then bound
                 // to the current list object, because the old one still holds the previous list.
@@ -208,9 +212,9 @@ public class StatisticsDataDetailFragment_Workhour extends StatisticsDataDetailF
     @Override
     public void onLoad() {
         Log.d(TAG, "-----------上拉加载-----------");
-        // The page is advanced before the request, so the presenter fetches the next one.
-        page = page + 1;
-        mPresenter.setPage(page);
+        // The presenter fetches the next page; page is advanced only once that page has arrived,
+        // so a failed page is fetched again.
+        mPresenter.setPage(page + 1);
         mPresenter.loadMoreData();
     }
 }
