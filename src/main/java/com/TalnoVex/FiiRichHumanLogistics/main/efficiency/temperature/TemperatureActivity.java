@@ -282,6 +282,10 @@ public class TemperatureActivity extends MainApplication implements TemperatureA
                         // are duplicated.
                         list.add(map);
                     }
+                    // A non-null adapter means this page was asked for by load-more.
+                    if (adapter != null) {
+                        page = page + 1;
+                    }
                     // adapter is null after init() has replaced list, so a new adapter is bound to
                     // the new list.
                     if (adapter == null) {
@@ -336,9 +340,9 @@ public class TemperatureActivity extends MainApplication implements TemperatureA
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------上拉加载-----------");
-            // The page number advances before the request is made.
-            page = page + 1;
-            mPresenter.setPage(page);
+            // The next page is requested; the page number advances only once it has arrived, so a
+            // failed page is requested again.
+            mPresenter.setPage(page + 1);
             mPresenter.loadMoreData();
         }
     };
