@@ -219,6 +219,10 @@ public class AbnormalNoticeFragment_LeaveWork extends MainFraApplication impleme
                     item.locationInfo = map;
                     lists.add(item);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (prohibitAdapter != null) {
+                    page = page + 1;
+                }
 
                 // The adapter is built once over lists. Later pages only need a refresh
                 // notification.
@@ -344,9 +348,9 @@ public class AbnormalNoticeFragment_LeaveWork extends MainFraApplication impleme
 
             Log.d(TAG, "-----------上拉加载-----------");
 
-            // The page is advanced before the request. The presenter reads it through setPage.
-            page = page + 1;
-            mPresenter.setPage(page);
+            // The next page is set before the request; page advances only once that page has
+            // arrived, so a failed page is asked for again. The presenter reads it through setPage.
+            mPresenter.setPage(page + 1);
             mPresenter.loadMoreData();
         }
     };

@@ -91,8 +91,8 @@ public class AbnormalNoticeFragment_LeaveWork_Presenter implements AbnormalNotic
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        // Resets the view's isLoading so scrolling can try again. The page number
-                        // the view already advanced is kept.
+                        // Resets the view's isLoading so scrolling can try again; the view asks
+                        // for the same page, since its page moves on only when a page arrives.
                         mView.loadComplete();
                         Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
