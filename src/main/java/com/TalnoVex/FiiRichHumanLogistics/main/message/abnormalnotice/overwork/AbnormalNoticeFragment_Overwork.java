@@ -219,6 +219,10 @@ public class AbnormalNoticeFragment_Overwork extends MainFraApplication implemen
                     item.locationInfo = map;
                     lists.add(item);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (prohibitAdapter != null) {
+                    page = page + 1;
+                }
                 // The adapter is created on the first non-empty page. Later pages append to the
                 // same list and only notify.
                 if (prohibitAdapter == null) {
@@ -328,8 +332,7 @@ public class AbnormalNoticeFragment_Overwork extends MainFraApplication implemen
         public void onLoad() {
             Log.d(TAG, "-----------上拉加载-----------");
             // 分页查询的页码增加
-            page = page + 1;
-            mPresenter.setPage(page);
+            mPresenter.setPage(page + 1);
             //请求调用本地添加数据
             mPresenter.loadMoreData();
         }
