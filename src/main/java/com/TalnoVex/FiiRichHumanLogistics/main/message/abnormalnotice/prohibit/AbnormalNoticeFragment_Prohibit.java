@@ -252,6 +252,10 @@ public class AbnormalNoticeFragment_Prohibit extends MainFraApplication implemen
                     lists.add(item);
 
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (prohibitAdapter != null) {
+                    page += 1;
+                }
 
                 // The adapter is created on the first non-empty page over the current lists. Later
                 // pages only notify it.
@@ -396,10 +400,10 @@ public class AbnormalNoticeFragment_Prohibit extends MainFraApplication implemen
 
             Log.d(TAG, "-----------上拉加载-----------");
 
-            // The page is advanced before the request because the presenter reads the stored page
-            // in loadMoreData().
-            page += 1;
-            mPresenter.setPage(page);
+            // The next page is set before the request because the presenter reads the stored page
+            // in loadMoreData(); page advances only once that page has arrived, so a failed page is
+            // asked for again.
+            mPresenter.setPage(page + 1);
             mPresenter.loadMoreData();
         }
     };
