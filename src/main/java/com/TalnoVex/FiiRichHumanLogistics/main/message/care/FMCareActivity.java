@@ -42,7 +42,7 @@ public class FMCareActivity extends MainApplication implements FMCareActivity_Co
     // 下拉刷新
     private SwipeRefreshLayout swipeRefreshLayout;
 
-    private int page;                               // 当前请求的数据的页数
+    private int page;                               // 最后一次成功返回数据的页数
     int mTotalItemCount;                            // RefreshListView最后一条数据 用于加载更多
     private List<Map<String, String>> list = new ArrayList<>();      // 获取的提示消息
     private MyCareNoticeArrayAdapter careAdapter;
@@ -53,16 +53,16 @@ public class FMCareActivity extends MainApplication implements FMCareActivity_Co
     // Presenter
     private FMCareActivity_Contract.Presenter mPresenter;
     /**
-     * Scrolling to the end advances the page before the request. The presenter reads its own page
-     * at request time, so setPage must come before updateData.
+     * Scrolling to the end asks for the page after the last one received; page advances only once
+     * it has arrived, so a failed page is asked for again. The presenter reads its own page at
+     * request time, so setPage must come before updateData.
      */
     ListViewForLoad.ILoadListener iLoadListener = new ListViewForLoad.ILoadListener() {
         // 滚动到最后一条消息，自动 加载下一页内容 的接口
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------上拉加载-----------");
-            page = page + 1;
-            mPresenter.setPage(page);
+            mPresenter.setPage(page + 1);
             mPresenter.updateData();
         }
     };
@@ -178,6 +178,10 @@ public class FMCareActivity extends MainApplication implements FMCareActivity_Co
                     map.put("picture", objectMessage.getString("picture"));
                     // 消息列表添加
                     list.add(map);
+                }
+                // A non-null adapter means this page was asked for by load-more.
+                if (careAdapter != null) {
+                    page = page + 1;
                 }
                 // The adapter is built once per refresh and keeps the list it was given. init()
                 // clears it, so the next result binds a new adapter to the new list.
