@@ -46,7 +46,7 @@ public class FMFootReportActivity extends MainApplication implements FMFootRepor
     private TextView mNoData;
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
-     * The 1-based page number last handed to the presenter.
+     * The 1-based page number last received; load-more hands the presenter the page after it.
      */
     private int page;
     private FMFootReportActivity_Contract.Presenter mPresenter;
@@ -141,6 +141,10 @@ public class FMFootReportActivity extends MainApplication implements FMFootRepor
 //                  listItem放进总list里
                     list.add(listItem);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if(adapter!=null){
+                    page++;
+                }
                 // The adapter is null on first load and after init(). A new adapter is then bound
                 // to the new list; otherwise the existing one is told the list grew.
                 if(adapter==null){
@@ -203,9 +207,9 @@ public class FMFootReportActivity extends MainApplication implements FMFootRepor
         @Override
         public void onLoad() {
             Log.d(TAG,"-----------onLoad()-----------");
-            // The page number advances before the request is sent.
-            page++;
-            mPresenter.setPage(page);
+            // The next page is asked for; the page number advances only once it has arrived, so a
+            // failed page is asked for again.
+            mPresenter.setPage(page + 1);
             mPresenter.loadMoreData();
         }
     };
