@@ -135,6 +135,10 @@ public class FMOnDutyActivity extends MainApplication implements FMOnDutyActivit
                     map.put("leave", String.valueOf(messageObject.getInt("vacationNum")));
                     list.add(map);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (attendanceRateAdapter != null) {
+                    page = page +1;
+                }
 
                 // The adapter is null on the first load and after a refresh, so it is rebuilt
                 // around the current list. Otherwise the same list has grown and a notify is
@@ -205,10 +209,10 @@ public class FMOnDutyActivity extends MainApplication implements FMOnDutyActivit
         @Override
         public void onLoad() {
             Log.d(TAG, "-----------上拉加载-----------");
-            // The page number is advanced before the request. The presenter sends whatever value
-            // was set last.
-            page = page +1;
-            mPresenter.setPage(page);
+            // The next page is set before the request; the page number advances only once it has
+            // arrived, so a failed page is asked for again. The presenter sends whatever value was
+            // set last.
+            mPresenter.setPage(page + 1);
             mPresenter.updateData();
 
         }
