@@ -341,6 +341,10 @@ public class SpecialNoticeMineFragment extends MainFraApplication
                     // lists accumulates across pages and is only reset by loadData.
                     lists.add(com);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (expandableListAdapter != null) {
+                    page++;
+                }
                 //设置或刷新Adapter
                 if (expandableListAdapter == null) {
                     expandableListAdapter = new MyQusetionExpandableListAdapter(getContext(), lists);
@@ -403,10 +407,9 @@ public class SpecialNoticeMineFragment extends MainFraApplication
     @Override
     public void onLoad() {
         Log.d(TAG,"-----------上拉加载-----------");
-        // page is raised before the request is sent, and refreshView appends the new records to
-        // lists.
-        page++;
-        mPresenter.setPage(page);
+        // The page after page is asked for, and refreshView appends the new records to lists and
+        // raises page only once they have arrived, so a failed page is asked for again.
+        mPresenter.setPage(page + 1);
         mPresenter.getData();
     }
 
