@@ -45,7 +45,8 @@ public class SpecialNoticeStaffFragment extends MainFraApplication implements Sp
     private MyQusetionExpandableListAdapter expandableListAdapter;
 
     /**
-     * Last requested page. loadData sets it to 1 and each pull-up load raises it by one.
+     * Last received page. loadData sets it to 1 and each page a pull-up load brings raises it by
+     * one.
      */
     private int page;
 
@@ -196,6 +197,10 @@ public class SpecialNoticeStaffFragment extends MainFraApplication implements Sp
 
                     lists.add(questionnaireAll);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (expandableListAdapter != null) {
+                    page++;
+                }
                 // Later pages append to the same list, so only the first page after loadData
                 // creates the adapter.
                 if (expandableListAdapter == null) {
@@ -249,9 +254,9 @@ public class SpecialNoticeStaffFragment extends MainFraApplication implements Sp
     public void onLoad() {
         Log.d(TAG, "-----------上拉加载-----------");
 
-        // Calls getData directly, so pull-up loads never switch the loading indicator on.
-        page++;
-        mPresenter.setPage(page);
+        // Calls getData directly, so pull-up loads never switch the loading indicator on. The page
+        // after page is asked for, so a failed page is asked for again.
+        mPresenter.setPage(page + 1);
         mPresenter.getData();
     }
 
