@@ -42,7 +42,7 @@ public class SpecialNoticeStatisticsFragment extends MainFraApplication
     private TextView mNoData;
     private ListViewForLoad mListView;
     /**
-     * 1-based page number. loadData resets it to 1 and onLoad advances it before each request.
+     * 1-based page number. loadData resets it to 1 and each page onLoad brings advances it.
      */
     private int page;
 
@@ -134,6 +134,10 @@ public class SpecialNoticeStatisticsFragment extends MainFraApplication
 
                     lists.add(item);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (listAdapter != null) {
+                    page++;
+                }
                 // The first non-empty page binds the adapter to lists. Later pages only grow that
                 // same list and notify the adapter.
                 if (listAdapter == null) {
@@ -212,13 +216,13 @@ public class SpecialNoticeStatisticsFragment extends MainFraApplication
     }
 
     /**
-     * Pull-up load: requests the next page, which is appended by refreshView.
+     * Pull-up load: requests the next page, which is appended by refreshView. page advances only
+     * once it has arrived, so a failed page is requested again.
      */
     @Override
     public void onLoad() {
         Log.d(TAG, "-----------上拉加载-----------");
-        page++;
-        mPresenter.setPage(page);
+        mPresenter.setPage(page + 1);
         mPresenter.getData();
     }
     /**
