@@ -36,7 +36,8 @@ public class SNStatisticsReplyNumActivity extends MainApplication implements SNS
     private List<Map<String, String>> list = new ArrayList<>();//员工数据
     private MyMineOrganizationStaffAdapter adapter;//公司员工adapter
     /**
-     * A 1-based page number, passed to the presenter before each fetch.
+     * A 1-based page number, the last one received; the page after it is passed to the presenter
+     * before each load-more fetch.
      */
     private int page;
 
@@ -150,6 +151,10 @@ public class SNStatisticsReplyNumActivity extends MainApplication implements SNS
                     map.put("staffId", deptReplyOp.getString("staffId"));
                     list.add(map);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (adapter != null) {
+                    page++;
+                }
 
                 //获取员工列表
                 if (adapter == null) {
@@ -203,9 +208,9 @@ public class SNStatisticsReplyNumActivity extends MainApplication implements SNS
     @Override
     public void onLoad() {
         Log.d(TAG, "-----------上拉加载-----------");
-        // page is advanced before fetching, so the next request asks for the following page.
-        page++;
-        mPresenter.setPage(page);
+        // The next request asks for the page after page; page advances only once it has arrived,
+        // so a failed page is asked for again.
+        mPresenter.setPage(page + 1);
         mPresenter.getData();
     }
 
