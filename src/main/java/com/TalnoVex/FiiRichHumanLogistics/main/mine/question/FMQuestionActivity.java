@@ -41,8 +41,8 @@ public class FMQuestionActivity extends MainApplication implements FMQuestionAct
      */
     private List<Map<String, String>> list = new ArrayList<>();
     /**
-     * Page number of the last request. It is set to 1 in onCreate and increased by one on each
-     * pull-up load.
+     * Page number of the last page received. It is set to 1 in onCreate and increased by one for
+     * each page a pull-up load brings.
      */
     private int page;
 
@@ -121,6 +121,10 @@ public class FMQuestionActivity extends MainApplication implements FMQuestionAct
                     map.put("questionUrl", jsonChild.getString("questionUrl"));
                     list.add(map);
                 }
+                // A non-null adapter means this page was asked for by load-more.
+                if (adapter != null) {
+                    page++;
+                }
                 // The adapter is built once, on the first non-empty page. It shares list, so later
                 // pages only need a notify call.
                 if (adapter == null) {
@@ -167,9 +171,9 @@ public class FMQuestionActivity extends MainApplication implements FMQuestionAct
     @Override
     public void onLoad() {
         Log.d(TAG, "-----------上拉加载-----------");
-        // The page number goes up before the request is sent.
-        page++;
-        mPresenter.setPage(page);
+        // The next page is asked for; the page number goes up only once it has arrived, so a
+        // failed page is asked for again.
+        mPresenter.setPage(page + 1);
         mPresenter.loadMoreData();
     }
 
