@@ -49,6 +49,7 @@ public class FootprintFragment_attention extends MainFraApplication implements F
      */
     private int page,fraChangeFlag;
     private int mPosition=0;
+    private PeopleStatusList pendingCancel;
     /**
      * Set once the first page has been requested, so loadData() cannot start a second first-page
      * request.
@@ -145,14 +146,15 @@ public class FootprintFragment_attention extends MainFraApplication implements F
                     }else{
                         adapter.notifyDataSetChanged();
                     }
-                    // The callback gets [staffId, row position as a decimal string]. The position
-                    // is kept so the row can be removed once the server confirms.
+                    // The callback gets [staffId, row position as a decimal string]. The row at that
+                    // position is kept so it can be removed once the server confirms.
                     adapter.setOnCancleAttentionListener(new MyPeopleStatusArrayAdapter.onCancleAttentionListener() {
                         @Override
                         public void onCancleAttentionClick(ArrayList<String> arrayList) {
                             ArrayList<String> staffIdList = new ArrayList<>();
                             staffIdList.add(arrayList.get(0));
                             mPosition = Integer.valueOf(arrayList.get(1));
+                            pendingCancel = list.get(mPosition);
                             mPresenter.deleteAttention(staffIdList);
                         }
                     });
@@ -189,10 +191,10 @@ public class FootprintFragment_attention extends MainFraApplication implements F
             e.printStackTrace();
         }
         Toast.makeText(getActivity(), getString(R.string.status_item_cancleattention)+stringBuffer, Toast.LENGTH_LONG).show();
-        // Removes by index: mPosition must still point into the current list, or this throws
-        // IndexOutOfBoundsException.
-        list.remove(mPosition);
-        adapter.notifyDataSetChanged();
+        // Removes the confirmed row; after a reload in between, it is no longer in the list.
+        if (list.remove(pendingCancel)) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
