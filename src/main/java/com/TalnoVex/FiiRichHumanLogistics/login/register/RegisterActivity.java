@@ -46,6 +46,17 @@ public class RegisterActivity extends MainApplication {
         fragment_two.setParent(this);
         RegisterFragmentThree fragment_three = new RegisterFragmentThree();
         fragment_three.setParent(this);
+        // After recreation the pager shows the pages the fragment manager restored; they need
+        // their parent too.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof RegisterFragmentOne) {
+                ((RegisterFragmentOne) fragment).setParent(this);
+            } else if (fragment instanceof RegisterFragmentTwo) {
+                ((RegisterFragmentTwo) fragment).setParent(this);
+            } else if (fragment instanceof RegisterFragmentThree) {
+                ((RegisterFragmentThree) fragment).setParent(this);
+            }
+        }
         //将三个Fragment添加到列表
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(fragment_one);
