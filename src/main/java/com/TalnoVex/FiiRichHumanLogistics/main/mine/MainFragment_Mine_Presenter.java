@@ -89,10 +89,12 @@ public class MainFragment_Mine_Presenter implements MainFragment_Mine_Contract.P
                                 //清空緩存，回到登錄頁面
                                 sp.edit().clear().apply();
                                 mContext.startActivity(new Intent(mContext, LoginActivity.class));
-                                Objects.requireNonNull(mView.getActivity()).overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                                 // Finishing the host activity keeps Back from returning to the
-                                // logged-out main screen.
-                                mView.getActivity().finish();
+                                // logged-out main screen; a host already gone has nothing to finish.
+                                if (mView.getActivity() != null) {
+                                    mView.getActivity().overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
+                                    mView.getActivity().finish();
+                                }
                             } else {
                                 // Both "reason" and "code" are required here. If either is
                                 // missing, the JSONException is logged and a failure toast shown,
