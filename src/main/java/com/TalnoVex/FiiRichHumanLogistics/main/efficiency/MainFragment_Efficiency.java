@@ -365,6 +365,11 @@ public class MainFragment_Efficiency extends MainFraApplication implements  Main
     @Override
     public void getAdvertisementInfo(JSONObject body) {
         Log.d(TAG, "-----------getAdvertisementInfo()-----------");
+        // A reply for a page that has left its screen (the screen was recreated) is dropped:
+        // the banner needs the page's context.
+        if (!isAdded()) {
+            return;
+        }
         try {
             List<String> urls = new ArrayList<>();
             final JSONArray adArray = body.getJSONArray("adInfo");
