@@ -96,6 +96,7 @@ public class SignFragment_FaceAccess_Waiting_Presenter implements SignFragment_W
                                 mView.refreshList(object, setRefresh);
                             } else {
                                 Log.d(TAG, "获取列表失败 " + object.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
