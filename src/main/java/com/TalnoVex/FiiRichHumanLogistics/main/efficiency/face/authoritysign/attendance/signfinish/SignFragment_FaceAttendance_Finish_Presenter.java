@@ -97,6 +97,11 @@ public class SignFragment_FaceAttendance_Finish_Presenter implements SignFragmen
                                 mView.setList(jsonObject);
                             } else {
                                 Log.d(TAG, "获取列表失败 " + jsonObject.toString());
+                                // After a token refresh the same page is sent again, so the page is not
+                                // stepped back then.
+                                if (jsonObject.optInt("code") != NetworkSupplementUtils.CODE_TOKEN_EXPIRED) {
+                                    mView.loadComplete();
+                                }
                                 //异常处理
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
