@@ -105,6 +105,7 @@ public class SignFragment_FaceAttendance_Waiting_Presenter implements SignFragme
                                 mView.refreshList(json, setRefresh);
                             } else {
                                 Log.d(TAG, "获取列表失败 " + json.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(json, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
