@@ -107,6 +107,11 @@ public class SignFragment_MyFace_Finish_Presenter implements SignFragment_Finish
                                 mView.setList(jsonObject);
                             } else {
                                 Log.d(TAG, "获取列表失败 " + jsonObject.toString());
+                                // After a token refresh the same page is sent again, so the page is not
+                                // stepped back then.
+                                if (jsonObject.optInt("code") != NetworkSupplementUtils.CODE_TOKEN_EXPIRED) {
+                                    mView.loadComplete();
+                                }
                                 NetworkSupplementUtils.HandlingExceptions(
                                         jsonObject,
                                         mContext,
