@@ -98,13 +98,14 @@ public class SignFragment_MyFace_Waiting_Presenter implements SignFragment_Waiti
                         try {
                             final JSONObject jsonObject = new JSONObject(result);
                             // Only success == 1 counts as success. A missing "success" key throws,
-                            // and the catch below just logs it.
+                            // and the catch below ends loading and shows the failure message.
                             if (jsonObject.getInt("success") == 1) {
                                 Log.d(TAG, "获取列表成功 " + result);
 
                                 mView.refreshList(jsonObject, setRefresh);
                             } else {
                                 Log.d(TAG, "获取列表失败 " + jsonObject.toString());
+                                mView.loadComplete();
                                 // The retry callback reruns start(), which reloads the list with
                                 // the current mPage and date filter.
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
