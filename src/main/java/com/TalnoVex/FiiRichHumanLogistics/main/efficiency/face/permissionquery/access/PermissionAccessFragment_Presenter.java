@@ -112,6 +112,7 @@ public class PermissionAccessFragment_Presenter implements FaceApplicationFragme
                                 mView.setList(jsonObject);
                             }else {
                                 Log.d(TAG, "获取数据失败 " + jsonObject.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
