@@ -117,6 +117,7 @@ public class FaceSearchActivity_Presenter implements FaceSearchActivity_Contract
                                 mView.setSearchList(jsonObject);
                             }else {
                                 Log.d(TAG,"获取数据访客失败 "+jsonObject.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
