@@ -104,6 +104,7 @@ public class FootprintFragment_StaffList_Presenter implements FootprintFragment_
                                 mView.setOperatorList(object);
                             } else {
                                 Log.d(TAG, "获取数据失败 " + object.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
