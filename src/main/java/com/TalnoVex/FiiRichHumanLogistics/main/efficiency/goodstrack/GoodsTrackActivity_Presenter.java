@@ -127,6 +127,7 @@ public class GoodsTrackActivity_Presenter implements GoodsTrackActivity_Contract
                                         mView.setGoodsList(goodsObject);
                                     } else {
                                         Log.d(TAG, "获取数据失败 " + goodsObject.toString());
+                                        mView.loadComplete();
 
                                         NetworkSupplementUtils.HandlingExceptions(
                                                 goodsObject,
