@@ -118,6 +118,7 @@ public class GoodsTrackSearchActivity_Presenter implements GoodsTrackSearchActiv
                                 mView.setSearchList(object);//设置搜索列表
                             } else {
                                 Log.d(TAG, "获取数据失败 " + object.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext,
                                         mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                             @Override
@@ -130,6 +131,9 @@ public class GoodsTrackSearchActivity_Presenter implements GoodsTrackSearchActiv
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
+                                    + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
