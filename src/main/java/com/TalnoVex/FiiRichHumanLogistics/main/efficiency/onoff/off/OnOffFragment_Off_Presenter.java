@@ -143,6 +143,7 @@ public class OnOffFragment_Off_Presenter implements OnOffFragment_Off_Contract.P
                                 mView.setHasLoadData(true);
                             } else {
                                 Log.d(TAG, "获取数据访客失败 " + object.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
