@@ -158,6 +158,7 @@ public class OnOffFragment_On_Presenter implements OnOffFragment_On_Contract.Pre
                                 mView.setHasLoadData(true);
                             } else {
                                 Log.d(TAG, "获取数据失败 " + objectOn.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(objectOn, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
