@@ -181,6 +181,7 @@ public class StatusFragment_Presenter implements StatusFragment_Contract.Present
                                 mView.setHasLoadData(true);
                             } else {
                                 Log.d(TAG, "获取数据失败 " + jsonObject.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
