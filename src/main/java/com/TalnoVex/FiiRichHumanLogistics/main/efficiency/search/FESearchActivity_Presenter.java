@@ -114,7 +114,7 @@ public class FESearchActivity_Presenter implements FESearchActivity_Contract.Pre
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        // loadComplete is only called here on failure, so the list's load-more
+                        // loadComplete is also called here on failure, so the list's load-more
                         // state is ended even though no data arrived.
                         mView.loadComplete();
                         Toast.makeText(mContext,
@@ -144,6 +144,7 @@ public class FESearchActivity_Presenter implements FESearchActivity_Contract.Pre
                             } else {
                                 // 错误处理
                                 Log.d(TAG, "获取数据失败 " + jsonObject.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
