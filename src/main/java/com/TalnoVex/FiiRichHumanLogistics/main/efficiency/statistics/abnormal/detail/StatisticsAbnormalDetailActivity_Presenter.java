@@ -124,6 +124,7 @@ public class StatisticsAbnormalDetailActivity_Presenter implements StatisticsAbn
                                 mView.setAbnormalStatisticsList(objectAbnormal);
                             } else { //获取数据失败
                                 Log.d(TAG, "获取数据失败 " + objectAbnormal.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(objectAbnormal, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
