@@ -154,8 +154,8 @@ public class StatisticsActiveFragment_Presenter implements StatisticsActiveFragm
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
-                        // The failure and parse-error paths call loadComplete, so the view can end a pending
-                        // load-more; on success the list itself is handed over.
+                        // The failure, refusal and parse-error paths call loadComplete, so the view can end a
+                        // pending load-more; on success the list itself is handed over.
                         mView.loadComplete();
                         Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
@@ -178,6 +178,7 @@ public class StatisticsActiveFragment_Presenter implements StatisticsActiveFragm
                                     mView.setActiveOperatorList(object);
                                 } else {
                                     Log.d(TAG, "获取数据失败 " + object.toString());
+                                    mView.loadComplete();
                                     NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail),
                                             new NetworkSupplementUtils.Refresh() {
                                         @Override
