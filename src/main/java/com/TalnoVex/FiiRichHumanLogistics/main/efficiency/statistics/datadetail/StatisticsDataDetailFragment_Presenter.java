@@ -119,6 +119,7 @@ public class StatisticsDataDetailFragment_Presenter implements StatisticsDataDet
                                 mView.setStatisticsDetailList(object);
                             } else {
                                 Log.d(TAG, "获取数据失败 " + object.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
