@@ -98,14 +98,15 @@ public class TemperatureActivity_Presenter implements TemperatureActivity_Contra
                         try {
 
                             JSONObject object = new JSONObject(result);
-                            // A missing or non-numeric "success" throws JSONException, which is
-                            // only printed; the indicator was already hidden, so the list is
-                            // simply left unchanged.
+                            // A missing or non-numeric "success" throws JSONException, which ends
+                            // loading and shows the failure message; the indicator was already
+                            // hidden, so the list is left unchanged.
                             if (object.getInt("success") == 1) {
                                 Log.d(TAG, "获取列表成功 " + result);
                                 mView.setCheckList(object);
                             } else {
                                 Log.d(TAG, "获取数据失败 " + object.toString());
+                                mView.loadComplete();
                                 // The refresh callback runs start(), which reloads the check list
                                 // from the current page rather than repeating this exact request.
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
@@ -117,6 +118,8 @@ public class TemperatureActivity_Presenter implements TemperatureActivity_Contra
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
