@@ -116,6 +116,7 @@ public class AbnormalNoticeFragment_LeaveWork_Presenter implements AbnormalNotic
                                 mView.setLeaveworkList(resultObject);
                             } else {
                                 Log.d(TAG, "获取数据失败 " + resultObject.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(resultObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
@@ -124,9 +125,11 @@ public class AbnormalNoticeFragment_LeaveWork_Presenter implements AbnormalNotic
                                 });
                             }
                         } catch (JSONException e) {
-                            // A malformed response is only logged. The loading indicator has
-                            // already been hidden.
+                            // A malformed response ends loading and shows the failure message. The
+                            // loading indicator has already been hidden.
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
