@@ -132,6 +132,7 @@ public class AbnormalNoticeFragment_Overwork_Presenter implements AbnormalNotice
                                 mView.setOverworkList(obj);
                             } else {
                                 Log.d(TAG, "获取数据失败 " + obj.toString());
+                                mView.loadComplete();
                                 //检查是否重新登录
                                 NetworkSupplementUtils.HandlingExceptions(obj, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
@@ -142,6 +143,8 @@ public class AbnormalNoticeFragment_Overwork_Presenter implements AbnormalNotice
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
