@@ -141,6 +141,7 @@ public class AbnormalNoticeFragment_Prohibit_Presenter implements AbnormalNotice
                                 mView.setProhibitList(object);
                             } else {
                                 Log.d(TAG, "获取数据失败 " + object.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
@@ -150,9 +151,11 @@ public class AbnormalNoticeFragment_Prohibit_Presenter implements AbnormalNotice
                             }
 
                         } catch (JSONException e) {
-                            // A response that cannot be parsed is only logged; the indicator was
-                            // already turned off above.
+                            // A response that cannot be parsed ends loading and shows the failure
+                            // message; the indicator was already turned off above.
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
