@@ -137,6 +137,7 @@ public class FMCareActivity_Presenter implements FMCareActivity_Contract.Present
                                 setMessages(messageList);
                             } else {
                                 Log.d(TAG, "获取数据失败 " + messageList.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(messageList, mContext, mContext.getString(R.string.all_use_getData_fail),
                                         new NetworkSupplementUtils.Refresh() {
                                     @Override
@@ -149,6 +150,8 @@ public class FMCareActivity_Presenter implements FMCareActivity_Contract.Present
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
