@@ -120,6 +120,7 @@ public class FMFootReportActivity_Presenter implements FMFootReportActivity_Cont
                                         mView.setFootReportList(object);
                                     }else{
                                         Log.d(TAG, "获取数据失败 " + object.toString() );
+                                        mView.loadComplete();
                                         NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                             @Override
                                             public void refreshData() {
@@ -129,6 +130,8 @@ public class FMFootReportActivity_Presenter implements FMFootReportActivity_Cont
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    mView.loadComplete();
+                                    Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
