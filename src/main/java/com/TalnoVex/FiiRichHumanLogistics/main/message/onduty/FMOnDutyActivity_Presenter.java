@@ -130,6 +130,7 @@ public class FMOnDutyActivity_Presenter implements FMOnDutyActivity_Contract.Pre
                                 setMessages(resultObject);
                             } else {
                                 Log.d(TAG, "获取数据失败 " + resultObject.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(resultObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
@@ -141,6 +142,8 @@ public class FMOnDutyActivity_Presenter implements FMOnDutyActivity_Contract.Pre
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext,mView.getString(R.string.all_use_getData_fail)+mView.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                         }
                     }
                 });
