@@ -98,6 +98,11 @@ public class SignFragment_Fieldcard_Finish_Presenter implements SignFragment_Fin
                                 // This branch handles a non-1 success value even though the log
                                 // text is the same as the success log.
                                 Log.d(TAG, "获取外勤签核完成列表成功 " + object.toString());
+                                // After a token refresh the same page is sent again, so the page is not
+                                // stepped back then.
+                                if (object.optInt("code") != NetworkSupplementUtils.CODE_TOKEN_EXPIRED) {
+                                    mView.loadComplete();
+                                }
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
