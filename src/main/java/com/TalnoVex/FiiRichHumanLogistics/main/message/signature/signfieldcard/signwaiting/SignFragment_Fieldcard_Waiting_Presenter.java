@@ -101,12 +101,14 @@ public class SignFragment_Fieldcard_Waiting_Presenter implements SignFragment_Wa
                             JSONObject jsonObject = new JSONObject(result);
                             // Only success == 1 counts as success; any other value goes to
                             // HandlingExceptions. If "success" is missing, getInt throws and the
-                            // catch only prints it, after the indicator is already cleared.
+                            // catch ends loading and shows the failure message, after the indicator
+                            // is already cleared.
                             if (jsonObject.getInt("success") == 1) {
                                 Log.d(TAG, "获取外勤等待签核列表成功 " + result);
                                 mView.refreshList(jsonObject, setRefresh);
                             } else {
                                 Log.d(TAG, "获取外勤等待签核列表成功 " + jsonObject.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
@@ -116,6 +118,8 @@ public class SignFragment_Fieldcard_Waiting_Presenter implements SignFragment_Wa
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
