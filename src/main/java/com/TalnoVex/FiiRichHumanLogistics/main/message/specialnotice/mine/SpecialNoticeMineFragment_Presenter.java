@@ -99,6 +99,7 @@ public class SpecialNoticeMineFragment_Presenter implements SpecialNoticeActivit
 
                             } else {
                                 Log.d(TAG, "取得特別通報列表失败 "+ jsonObject.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject,
                                         mContext,
                                         mContext.getString(R.string.all_use_getData_fail),
@@ -113,6 +114,10 @@ public class SpecialNoticeMineFragment_Presenter implements SpecialNoticeActivit
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext,
+                                    mContext.getString(R.string.all_use_getData_fail) +
+                                            mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
