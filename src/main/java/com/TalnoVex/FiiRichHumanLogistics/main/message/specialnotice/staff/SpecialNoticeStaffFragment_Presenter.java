@@ -100,6 +100,7 @@ public class SpecialNoticeStaffFragment_Presenter implements SpecialNoticeActivi
 
                             } else {
                                 Log.d(TAG, "取得特別通報列表失败 " + jsonObject.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext,
                                         mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
 
@@ -114,6 +115,9 @@ public class SpecialNoticeStaffFragment_Presenter implements SpecialNoticeActivi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail)
+                                    + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
