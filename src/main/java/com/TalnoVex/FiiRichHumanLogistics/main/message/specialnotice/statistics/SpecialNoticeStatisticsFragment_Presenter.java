@@ -78,6 +78,7 @@ public class SpecialNoticeStatisticsFragment_Presenter implements SpecialNoticeA
                                 mView.refreshView(object);
                             } else {
                                 Log.d(TAG, "取得特別通報列表失败 " + object.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
@@ -89,6 +90,8 @@ public class SpecialNoticeStatisticsFragment_Presenter implements SpecialNoticeA
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext,mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                         }
                     }
                 });
