@@ -66,6 +66,7 @@ public class SNStatisticsReplyNumActivity_Presenter implements SNStatisticsReply
                     public void run() {
                         // Hides the indicator that start() turned on.
                         mView.setLoadingIndicator(false);
+                        mView.loadComplete();
                         Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -81,13 +82,14 @@ public class SNStatisticsReplyNumActivity_Presenter implements SNStatisticsReply
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             // Only success == 1 counts as success. If "success" is missing, a
-                            // JSONException is thrown and only logged, and the view keeps its old
-                            // content.
+                            // JSONException is thrown, which ends loading and shows the failure
+                            // message, and the view keeps its old content.
                             if (jsonObject.getInt("success") == 1) {
                                 Log.d(TAG, "取得特別通報預設資訊成功 " + result);
                                 mView.refreshView(jsonObject);
                             } else {
                                 Log.d(TAG, "取得特別通報預設資訊失败 " + jsonObject.toString());
+                                mView.loadComplete();
                                 // The refresh callback reruns start(), which shows the indicator
                                 // again and refetches the same page.
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
@@ -99,6 +101,8 @@ public class SNStatisticsReplyNumActivity_Presenter implements SNStatisticsReply
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
