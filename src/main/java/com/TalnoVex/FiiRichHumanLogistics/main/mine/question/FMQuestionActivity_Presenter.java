@@ -90,6 +90,7 @@ public class FMQuestionActivity_Presenter implements FMQuestionActivity_Contract
                                 mView.setQuestionInfo(jsonObject);
                             } else {
                                 Log.d(TAG, "获取数据失败 " + jsonObject.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
@@ -101,6 +102,8 @@ public class FMQuestionActivity_Presenter implements FMQuestionActivity_Contract
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
