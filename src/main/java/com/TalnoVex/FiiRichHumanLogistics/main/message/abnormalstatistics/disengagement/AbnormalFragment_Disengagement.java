@@ -182,6 +182,11 @@ public class AbnormalFragment_Disengagement extends MainFraApplication implement
 
                 }
 
+                // A non-null adapter means this page was asked for by load-more.
+                if (notWearAdapter != null) {
+                    page++;
+                }
+
                 // The adapter holds lists itself. It is created once a load, and later pages only
                 // need a notify.
                 if (notWearAdapter == null){
@@ -227,9 +232,13 @@ public class AbnormalFragment_Disengagement extends MainFraApplication implement
     @Override
     public void onLoad() {
         Log.d(TAG, "-----------上拉加载-----------");
-        // The page is advanced before the request. The presenter reads it back through setPage.
-        page++;
-        mPresenter.setPage(page);
+        // The next page is set before the request; page advances only once that page has arrived,
+        // so a failed page is asked for again. The presenter reads it through setPage.
+        mPresenter.setPage(page + 1);
         mPresenter.loadMoreData();
+    }
+
+    public void loadComplete() {
+        mListView.loadComplete();
     }
 }
