@@ -180,6 +180,11 @@ public class AbnormalFragment_NotWear extends MainFraApplication implements Abno
                     lists.add(abnormalList);
                 }
 
+                // A non-null adapter means this page was asked for by load-more.
+                if (notWearAdapter != null) {
+                    page++;
+                }
+
                 // The adapter is built on the first non-empty page. Later pages only notify it,
                 // since it holds the same lists.
                 if (notWearAdapter == null) {
@@ -224,9 +229,13 @@ public class AbnormalFragment_NotWear extends MainFraApplication implements Abno
     @Override
     public void onLoad() {
         Log.d(TAG, "-----------上拉加载-----------");
-        // The page advances before the request; the presenter reads it through setPage.
-        page++;
-        mPresenter.setPage(page);
+        // The next page is set before the request; page advances only once that page has arrived,
+        // so a failed page is asked for again. The presenter reads it through setPage.
+        mPresenter.setPage(page + 1);
         mPresenter.loadMoreData();
+    }
+
+    public void loadComplete() {
+        mListView.loadComplete();
     }
 }
