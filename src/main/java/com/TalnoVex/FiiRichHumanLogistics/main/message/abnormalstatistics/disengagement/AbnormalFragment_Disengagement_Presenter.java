@@ -110,6 +110,7 @@ public class AbnormalFragment_Disengagement_Presenter implements AbnormalFragmen
                     @Override
                     public void run() {
                         mView.setLoadingIndicator(false);
+                        mView.loadComplete();
                         Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -135,6 +136,7 @@ public class AbnormalFragment_Disengagement_Presenter implements AbnormalFragmen
                                 setDisengagementlist(object);
                             } else {
                                 Log.d(TAG, "获取数据失败 " + object.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
@@ -144,6 +146,8 @@ public class AbnormalFragment_Disengagement_Presenter implements AbnormalFragmen
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
