@@ -107,6 +107,7 @@ public class AbnormalFragment_NotWear_Presenter implements AbnormalFragment_NotW
                     public void run() {
                         // Hidden on both failure and response so the indicator does not stay up.
                         mView.setLoadingIndicator(false);
+                        mView.loadComplete();
                         Toast.makeText(mContext,mContext.getString(R.string.all_use_getData_fail)+mContext.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                     }
                 });
@@ -128,6 +129,7 @@ public class AbnormalFragment_NotWear_Presenter implements AbnormalFragment_NotW
                                 setNotWearlist(object);
                             }else {
                                 Log.d(TAG, "获取数据失败 " + object.toString());
+                                mView.loadComplete();
                                 NetworkSupplementUtils.HandlingExceptions(object,mContext,mContext.getString(R.string.all_use_getData_fail),new NetworkSupplementUtils.Refresh(){
                                     @Override
                                     public void refreshData() {
@@ -137,6 +139,8 @@ public class AbnormalFragment_NotWear_Presenter implements AbnormalFragment_NotW
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
+                            mView.loadComplete();
+                            Toast.makeText(mContext,mContext.getString(R.string.all_use_getData_fail)+mContext.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                         }
                     }
                 });
