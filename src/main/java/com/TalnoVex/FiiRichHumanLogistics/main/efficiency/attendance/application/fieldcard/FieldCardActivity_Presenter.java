@@ -104,7 +104,7 @@ public class FieldCardActivity_Presenter implements FieldCardActivity_Contract.P
     }
 
     @Override
-    public void setApplication(Map<String, String> mapApplion) {
+    public void setApplication(final Map<String, String> mapApplion) {
         Log.d(TAG, "-----------setApplication()-----------");
         try {
             // Each submission rebuilds the body from a fresh token/version object, so no fields
@@ -160,10 +160,9 @@ public class FieldCardActivity_Presenter implements FieldCardActivity_Contract.P
                                 NetworkSupplementUtils.HandlingExceptions(objectReturnOvertime, mContext, mContext.getString(R.string.fieldcard_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        // A refresh after a failed submission reruns start(),
-                                        // which reloads the manager list and does not resend the
+                                        // A refresh after a failed submission resends the
                                         // application.
-                                        start();
+                                        setApplication(mapApplion);
                                     }
                                 });
                             }
