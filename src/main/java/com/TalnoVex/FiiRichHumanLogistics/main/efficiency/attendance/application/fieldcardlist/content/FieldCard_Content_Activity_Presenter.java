@@ -127,7 +127,7 @@ public class FieldCard_Content_Activity_Presenter implements FieldCard_Content_A
     }
 
     @Override
-    public void setApplicationStatus(ArrayList<String> strings) {
+    public void setApplicationStatus(final ArrayList<String> strings) {
         Log.d(TAG,"-----------setApplicationStatus()-----------");
         // 上传参数
         try {
@@ -187,9 +187,10 @@ public class FieldCard_Content_Activity_Presenter implements FieldCard_Content_A
                                         NetworkSupplementUtils.HandlingExceptions(object ,mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh(){
                                             @Override
                                             public void refreshData() {
-                                                // A refresh after a failed status update reloads the
-                                                // detail; it does not resend the update.
-                                                start();
+                                                // A refresh after a failed status update resends
+                                                // the update.
+                                                mView.setLoadingIndicator(true);
+                                                setApplicationStatus(strings);
                                             }
                                         });
                                     }
@@ -205,7 +206,7 @@ public class FieldCard_Content_Activity_Presenter implements FieldCard_Content_A
     @Override
     public void start() {
         Log.d(TAG,"-----------start()-----------");
-        // start() only delegates to startLoading(), so the retry callbacks restart the whole
+        // start() only delegates to startLoading(), so the detail retry restarts the whole
         // detail load.
         startLoading();
     }
