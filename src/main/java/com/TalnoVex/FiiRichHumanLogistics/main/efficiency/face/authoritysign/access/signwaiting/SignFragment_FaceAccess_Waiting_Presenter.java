@@ -118,7 +118,7 @@ public class SignFragment_FaceAccess_Waiting_Presenter implements SignFragment_W
     }
 
     @Override
-    public void setSignatureStatus(final ArrayList<String> signatureInfo, ArrayList<String> applicationCodes) {
+    public void setSignatureStatus(final ArrayList<String> signatureInfo, final ArrayList<String> applicationCodes) {
         Log.d(TAG, "-----------setSignatureStatus()-----------");
         mView.setLoadingIndicator(true);//显示progressbar
         try {
@@ -178,7 +178,7 @@ public class SignFragment_FaceAccess_Waiting_Presenter implements SignFragment_W
                                         NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_postData_fail), new NetworkSupplementUtils.Refresh() {
                                             @Override
                                             public void refreshData() {
-                                                SignFragment_FaceAccess_Waiting_Presenter.this.start();
+                                                SignFragment_FaceAccess_Waiting_Presenter.this.setSignatureStatus(signatureInfo, applicationCodes);
                                             }
                                         });
                                     }
