@@ -127,7 +127,7 @@ public class SignFragment_FaceAttendance_Waiting_Presenter implements SignFragme
     }
 
     @Override
-    public void setSignatureStatus(final ArrayList<String> list, ArrayList<String> applicationCodeArr) {
+    public void setSignatureStatus(final ArrayList<String> list, final ArrayList<String> applicationCodeArr) {
         Log.d(TAG, "-----------setSignatureStatus()-----------");
         // Shown before the request; both the failure path and the response path hide it first
         // thing.
@@ -190,7 +190,7 @@ public class SignFragment_FaceAttendance_Waiting_Presenter implements SignFragme
                                 NetworkSupplementUtils.HandlingExceptions(json, mContext, mContext.getString(R.string.all_use_postData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        start();
+                                        setSignatureStatus(list, applicationCodeArr);
                                     }
                                 });
                             }
