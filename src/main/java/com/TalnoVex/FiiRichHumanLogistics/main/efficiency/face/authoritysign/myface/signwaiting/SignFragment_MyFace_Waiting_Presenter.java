@@ -127,7 +127,7 @@ public class SignFragment_MyFace_Waiting_Presenter implements SignFragment_Waiti
     }
 
     @Override
-    public void setSignatureStatus(ArrayList<String> arl, ArrayList<String> al) {
+    public void setSignatureStatus(final ArrayList<String> arl, final ArrayList<String> al) {
         Log.d(TAG, "-----------setSignatureStatus()-----------");
 
         mView.setLoadingIndicator(true);
@@ -195,9 +195,8 @@ public class SignFragment_MyFace_Waiting_Presenter implements SignFragment_Waiti
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_postData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        // The retry reloads the list. It does not resend the
-                                        // status update.
-                                        start();
+                                        // The retry resends the status update.
+                                        setSignatureStatus(arl, al);
                                     }
                                 });
                             }
