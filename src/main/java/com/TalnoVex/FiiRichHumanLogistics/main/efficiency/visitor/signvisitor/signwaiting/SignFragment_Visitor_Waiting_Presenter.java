@@ -143,7 +143,7 @@ public class SignFragment_Visitor_Waiting_Presenter implements SignFragment_Wait
      */
 
     @Override
-    public void setSignatureStatus(ArrayList<String> list, ArrayList<String> StringArrayList) {
+    public void setSignatureStatus(final ArrayList<String> list, final ArrayList<String> StringArrayList) {
         Log.d(TAG, "-----------setSignatureStatus()-----------");
         mView.setLoadingIndicator(true);
         try {
@@ -202,9 +202,8 @@ public class SignFragment_Visitor_Waiting_Presenter implements SignFragment_Wait
                                 NetworkSupplementUtils.HandlingExceptions(info, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        // Retry here reloads the waiting list through start(); it
-                                        // does not resend the signature update.
-                                        start();
+                                        // Retry here resends the signature update.
+                                        setSignatureStatus(list, StringArrayList);
                                     }
                                 });
                             }
