@@ -131,7 +131,7 @@ public class SignFragment_Fieldcard_Waiting_Presenter implements SignFragment_Wa
      * 审核外勤等待签核状态
      */
     @Override
-    public void setSignatureStatus(ArrayList<String> signStatusInfo, ArrayList<String> applicationCodeArr) {
+    public void setSignatureStatus(final ArrayList<String> signStatusInfo, final ArrayList<String> applicationCodeArr) {
         Log.d(TAG, "-----------setSignatureStatus()-----------");
         mView.setLoadingIndicator(true);
         try {
@@ -189,7 +189,7 @@ public class SignFragment_Fieldcard_Waiting_Presenter implements SignFragment_Wa
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        start();
+                                        setSignatureStatus(signStatusInfo, applicationCodeArr);
                                     }
                                 });
                             }
