@@ -128,7 +128,7 @@ public class PermissionAttendanceFragment_Presenter implements FaceApplicationFr
     }
 
     @Override
-    public void cacleFaceAuth(ArrayList<String> list) {
+    public void cacleFaceAuth(final ArrayList<String> list) {
         mView.setLoadingIndicator(true);
         Log.d(TAG, "-------getApplicationDetail()----------");
         try {
@@ -169,9 +169,8 @@ public class PermissionAttendanceFragment_Presenter implements FaceApplicationFr
                                         NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_postData_fail), new NetworkSupplementUtils.Refresh() {
                                             @Override
                                             public void refreshData() {
-                                                // A retry here reloads the list through start(); it
-                                                // does not send the cancel request again.
-                                                start();
+                                                // A retry here sends the cancel request again.
+                                                cacleFaceAuth(list);
                                             }
                                         });
                                     }
