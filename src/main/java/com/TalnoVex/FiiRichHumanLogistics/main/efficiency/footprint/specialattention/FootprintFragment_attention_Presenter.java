@@ -143,7 +143,7 @@ public class FootprintFragment_attention_Presenter implements FootprintFragment_
      * Cancels the attention for the given staff
      */
     @Override
-    public void deleteAttention(ArrayList<String> staffIdList) {
+    public void deleteAttention(final ArrayList<String> staffIdList) {
         Log.d(TAG, "-----------deleteAttention()-----------");
         mView.setLoadingIndicator(true);
         try {
@@ -201,14 +201,13 @@ public class FootprintFragment_attention_Presenter implements FootprintFragment_
                                     Toast.makeText(mContext, mContext.getString(R.string.status_item_cancleattention)+stringBuffer, Toast.LENGTH_LONG).show();
                                 }
                                 // Only replies carrying "code" go to the shared handler. Its retry
-                                // calls start(), which reloads the list page rather than repeating
-                                // the delete.
+                                // repeats the delete.
                                 if (!objectResult.isNull("code")){
                                     Log.d(TAG, "\u83b7\u53d6\u6570\u636e\u5931\u8d25 "+objectResult.toString());
                                     NetworkSupplementUtils.HandlingExceptions(objectResult, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                         @Override
                                         public void refreshData() {
-                                            start();
+                                            deleteAttention(staffIdList);
                                         }
                                     });
                                 }
