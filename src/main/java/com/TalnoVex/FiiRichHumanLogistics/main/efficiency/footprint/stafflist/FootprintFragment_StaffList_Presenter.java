@@ -186,7 +186,7 @@ public class FootprintFragment_StaffList_Presenter implements FootprintFragment_
                                     NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                         @Override
                                         public void refreshData() {
-                                            start();
+                                            deleteAttention(list);
                                         }
                                     });
                                 }
@@ -255,7 +255,7 @@ public class FootprintFragment_StaffList_Presenter implements FootprintFragment_
                                     NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                         @Override
                                         public void refreshData() {
-                                            start();
+                                            addAttention(list);
                                         }
                                     });
                                 }
