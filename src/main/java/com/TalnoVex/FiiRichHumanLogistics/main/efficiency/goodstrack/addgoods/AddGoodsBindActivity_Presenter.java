@@ -126,7 +126,7 @@ public class AddGoodsBindActivity_Presenter implements AddGoodsBindActivity_Cont
     }
 
     @Override
-    public void bindGoodsEtag(Map<String, String> goodsInfo) {                                            //物品标签绑定
+    public void bindGoodsEtag(final Map<String, String> goodsInfo) {                                            //物品标签绑定
         Log.d(TAG, "-----------bindGoodsEtag()-----------");
 
         try {
@@ -173,7 +173,7 @@ public class AddGoodsBindActivity_Presenter implements AddGoodsBindActivity_Cont
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_postData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        start();                                                        //重新加载数据
+                                        bindGoodsEtag(goodsInfo);                                       //重新绑定物品标签
                                     }
                                 });
                             }
