@@ -101,10 +101,10 @@ public class GoodsDetailActivity_Presenter implements GoodsDetailActivity_Contra
 
     /**
      * fieldId and staffname are final because the callback uses them after the reply, to tell the
-     * view which field changed and who changed it.
+     * view which field changed and who changed it. The retry resends all four.
      */
     @Override
-    public void updateGoodsInfo(final String fieldId, String value, String goodsCode, final String staffname) {
+    public void updateGoodsInfo(final String fieldId, final String value, final String goodsCode, final String staffname) {
         Log.d(TAG, "-----------updateGoodsInfo()-----------");
         // Unlike the detail fetch, this shows the indicator itself, since it is not reached
         // through start().
@@ -148,9 +148,8 @@ public class GoodsDetailActivity_Presenter implements GoodsDetailActivity_Contra
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        // A failed update is not resent. The retry reloads the
-                                        // detail so the screen shows the stored values.
-                                        start();
+                                        // The retry resends the update.
+                                        updateGoodsInfo(fieldId, value, goodsCode, staffname);
                                     }
                                 });
                             }
