@@ -96,7 +96,7 @@ public class GoodsPictureEditActivity_Presenter implements GoodsPictureEditActiv
     }
 
     @Override
-    public void deletePicture(ArrayList<String> attachmentIds) {
+    public void deletePicture(final ArrayList<String> attachmentIds) {
         Log.d(TAG, "-----------deletePicture()-----------");
         mView.setLoadingIndicator(true);
         JSONObject object = new TokenJSONObject(mContext).getTokenVersionObject();
@@ -136,7 +136,7 @@ public class GoodsPictureEditActivity_Presenter implements GoodsPictureEditActiv
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        start();
+                                        deletePicture(attachmentIds);
                                     }
                                 });
                             }
