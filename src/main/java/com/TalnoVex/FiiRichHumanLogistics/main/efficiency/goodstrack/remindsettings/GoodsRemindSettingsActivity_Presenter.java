@@ -109,7 +109,7 @@ public class GoodsRemindSettingsActivity_Presenter implements GoodsRemindSetting
     }
 
     @Override
-    public void setSetting(final String fieldId, String value) {
+    public void setSetting(final String fieldId, final String value) {
         Log.d(TAG, "-----------setSetting()-----------");
         // The update body is the token/version object with fieldId and value added to it.
         JSONObject jsonObject = new TokenJSONObject(mContext).getTokenVersionObject();
@@ -151,12 +151,11 @@ public class GoodsRemindSettingsActivity_Presenter implements GoodsRemindSetting
                                 start();
                             } else {
                                 Log.d(TAG, "获取数据失败 " + responseInfo.toString());
-                                // The refresh here also calls start(), so it reloads the settings
-                                // instead of resending this update.
+                                // The refresh here resends this update.
                                 NetworkSupplementUtils.HandlingExceptions(responseInfo, mContext, mContext.getString(R.string.all_use_postData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        start();
+                                        setSetting(fieldId, value);
                                     }
                                 });
                             }
