@@ -226,9 +226,8 @@ public class FESearchActivity_Presenter implements FESearchActivity_Contract.Pre
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        // The retry reloads the search list rather than resending
-                                        // the add request.
-                                        start();
+                                        // The retry resends the add request.
+                                        setStaffInfo(list);
                                     }
                                 });
                             }
@@ -313,9 +312,8 @@ public class FESearchActivity_Presenter implements FESearchActivity_Contract.Pre
                                     NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_postData_fail), new NetworkSupplementUtils.Refresh() {
                                         @Override
                                         public void refreshData() {
-                                            // The retry reloads the search list, not this delete
-                                            // request.
-                                            start();
+                                            // The retry resends this delete request.
+                                            deleteAttention(list);
                                         }
                                     });
                                 }
@@ -395,12 +393,12 @@ public class FESearchActivity_Presenter implements FESearchActivity_Contract.Pre
                                 }
 
                                 // Only responses with a code reach the shared error handler; its
-                                // retry reloads the search list.
+                                // retry resends the add request.
                                 if (!jsonObject.isNull("code")) {
                                     NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_postData_fail), new NetworkSupplementUtils.Refresh() {
                                         @Override
                                         public void refreshData() {
-                                            start();
+                                            addAttention(list);
                                         }
                                     });
                                 }
