@@ -202,7 +202,7 @@ public class TemperatureActivity_Presenter implements TemperatureActivity_Contra
     }
 
     @Override
-    public void getCheck(String staffId, String checkValue, String checkTime, String abnormalReason, String note, String locationInfo, Object gpsLocationInfo,Object bgLocationInfo,int locationType) {
+    public void getCheck(final String staffId, final String checkValue, final String checkTime, final String abnormalReason, final String note, final String locationInfo, final Object gpsLocationInfo,final Object bgLocationInfo,final int locationType) {
         mView.setLoadingIndicator(true);
         try {
             TokenJSONObject tokenJSONObject = new TokenJSONObject(mContext);
@@ -258,12 +258,11 @@ public class TemperatureActivity_Presenter implements TemperatureActivity_Contra
                                 mView.setCheck(object);
                             } else {
                                 Log.d(TAG, "获取数据失败 " + object.toString());
-                                // As in the other requests, refreshing reloads the check list and
-                                // does not resubmit this check.
+                                // Refreshing resubmits this check.
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        start();
+                                        getCheck(staffId, checkValue, checkTime, abnormalReason, note, locationInfo, gpsLocationInfo, bgLocationInfo, locationType);
                                     }
                                 });
                             }
