@@ -433,7 +433,7 @@ public class VisitorConfirmActivity extends GetVisitorApplication {
     /**
      * 发送网络请求 更新签核状态
      **/
-    public void setSignatureStatus(ArrayList<String> data) {
+    public void setSignatureStatus(final ArrayList<String> data) {
         Log.d(TAG, "-----------setSignatureStatus()-----------");
         setLoadingIndicator(true);
         // Network callbacks are re-posted to the main looper because they hide the loading
@@ -498,10 +498,9 @@ public class VisitorConfirmActivity extends GetVisitorApplication {
                                                 getString(R.string.all_use_postData_fail), new NetworkSupplementUtils.Refresh() {
                                                     @Override
                                                     public void refreshData() {
-                                                        // The retry offered by the error handler reloads
-                                                        // through the presenter instead of resending the
-                                                        // signature.
-                                                        mPresenter.start();
+                                                        // The retry offered by the error handler resends
+                                                        // the signature.
+                                                        setSignatureStatus(data);
                                                     }
                                                 });
                                     }
