@@ -344,9 +344,8 @@ public class AddWorkDynamicsActivity_Presenter implements AddWorkDynamicsActivit
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_postData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        // Retry reruns start(), which reloads the initial lists;
-                                        // the work story is not resubmitted.
-                                        start();
+                                        // Retry resubmits the work story.
+                                        createWorkDynamic(map);
                                     }
                                 });
                             }
