@@ -168,7 +168,7 @@ public class MineWorkFragment_Mine_Presenter implements MineWorkFragment_Mine_Co
      * 删除我的动态
      */
     @Override
-    public void deleteMineWorkDynamics(ArrayList<String> workStoryCodeArr) {
+    public void deleteMineWorkDynamics(final ArrayList<String> workStoryCodeArr) {
         Log.d(TAG, "-----------deleteMineWorkDynamics()-----------");
         // The indicator is shown before the body is built, and both callbacks hide it.
         mView.setLoadingIndicator(true);
@@ -217,9 +217,8 @@ public class MineWorkFragment_Mine_Presenter implements MineWorkFragment_Mine_Co
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        // A retry here reloads the list through start() and does
-                                        // not resend the delete.
-                                        MineWorkFragment_Mine_Presenter.this.start();
+                                        // A retry here resends the delete.
+                                        MineWorkFragment_Mine_Presenter.this.deleteMineWorkDynamics(workStoryCodeArr);
                                     }
                                 });
                             }
