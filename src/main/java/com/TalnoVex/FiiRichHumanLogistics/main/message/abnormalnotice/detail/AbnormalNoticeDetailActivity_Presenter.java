@@ -104,7 +104,7 @@ public class AbnormalNoticeDetailActivity_Presenter implements AbnormalNoticeDet
     }
 
     @Override
-    public void updateAbnormalNewsDetail(ArrayList<String> upLoadData) {
+    public void updateAbnormalNewsDetail(final ArrayList<String> upLoadData) {
         Log.d(TAG, "-----------updateAbnormalNewsDetail()-----------");
         mView.setLoadingIndicator(true);
         try {
@@ -152,9 +152,8 @@ public class AbnormalNoticeDetailActivity_Presenter implements AbnormalNoticeDet
                                             @Override
                                             public void refreshData() {
 
-                                                // This retry calls start(), so it reloads the
-                                                // detail; the update is not sent again.
-                                                start();                                            }
+                                                // This retry sends the update again.
+                                                updateAbnormalNewsDetail(upLoadData);                                            }
                                         });
                                     }
 
