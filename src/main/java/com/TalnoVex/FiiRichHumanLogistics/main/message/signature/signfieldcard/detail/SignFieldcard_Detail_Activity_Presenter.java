@@ -134,7 +134,7 @@ public class SignFieldcard_Detail_Activity_Presenter implements SignFieldcard_De
      * 外勤申请更新审核状态
      */
     @Override
-    public void setUpdateSignatureStatus(Map<String, String> map) {
+    public void setUpdateSignatureStatus(final Map<String, String> map) {
         Log.d(TAG, "-----------setUpdateSignatureStatus()-----------");
 
         // 封装参数
@@ -202,9 +202,8 @@ public class SignFieldcard_Detail_Activity_Presenter implements SignFieldcard_De
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        // A retry after a failed update reloads the detail through
-                                        // start(). It does not resend the update.
-                                        start();
+                                        // A retry after a failed update resends the update.
+                                        setUpdateSignatureStatus(map);
                                     }
                                 });
                             }
