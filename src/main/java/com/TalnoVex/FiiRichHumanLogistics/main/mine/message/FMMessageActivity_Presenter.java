@@ -109,7 +109,7 @@ public class FMMessageActivity_Presenter implements FMMessageActivity_Contract.P
     }
 
     @Override
-    public void setNCStatus(int id, boolean isON) {
+    public void setNCStatus(final int id, final boolean isON) {
         Log.d(TAG, "-----------setNCStatus()-----------");
         // Same token fields as the list request, plus the item id and its 0/1 status.
         JSONObject tokenVersion = new TokenJSONObject(mContext).getTokenVersionObject();
@@ -159,9 +159,8 @@ public class FMMessageActivity_Presenter implements FMMessageActivity_Contract.P
                                         new NetworkSupplementUtils.Refresh() {
                                             @Override
                                             public void refreshData() {
-                                                // Retry reloads the list; the status update itself
-                                                // is not sent again.
-                                                start();
+                                                // Retry sends the status update again.
+                                                setNCStatus(id, isON);
                                             }
                                         });
                             }
