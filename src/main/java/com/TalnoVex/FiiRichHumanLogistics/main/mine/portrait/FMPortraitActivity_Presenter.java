@@ -46,8 +46,8 @@ public class FMPortraitActivity_Presenter implements FMPortraitActivity_Contract
     @Override
     public void start() {
         Log.d(TAG, "-----------start()-----------");
-        // start() and startLoading() both end in a fresh fetch, so the retry hooks below re-run
-        // the full load with the indicator shown again.
+        // start() and startLoading() both end in a fresh fetch, so the retry hooks below that
+        // call start() re-run the full load with the indicator shown again.
         startLoading();
     }
 
@@ -129,7 +129,7 @@ public class FMPortraitActivity_Presenter implements FMPortraitActivity_Contract
     }
 
     @Override
-    public void setStaffInfo(Map<String, String> map) {
+    public void setStaffInfo(final Map<String, String> map) {
         Log.d(TAG, "-----------setStaffInfo()-----------");
         mView.setLoadingIndicator(true);
 
@@ -173,7 +173,7 @@ public class FMPortraitActivity_Presenter implements FMPortraitActivity_Contract
                         try {
                             object = new JSONObject(result);
                             // On success nothing is sent to the view, only a log line. The retry
-                            // hook reloads through start() rather than resending the edit.
+                            // hook resends the edit.
                             if (object.getInt("success") == 1) {
                                 Log.d(TAG, "人员信息修改成功 " + result);
                             } else {
@@ -185,7 +185,7 @@ public class FMPortraitActivity_Presenter implements FMPortraitActivity_Contract
                                         new NetworkSupplementUtils.Refresh() {
                                             @Override
                                             public void refreshData() {
-                                                start();
+                                                setStaffInfo(map);
                                             }
                                         });
                             }
