@@ -125,19 +125,19 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
     /**
      * 邀请组织
      *
-     * @param object(上传信息)
+     * @param arrayList(上传信息)
      */
     @Override
-    public void setOrganization(ArrayList<String> object) {
+    public void setOrganization(final ArrayList<String> arrayList) {
         Log.d(TAG, "-----------setOrganization()-----------");
         mView.setLoadingIndicator(true);
         try {
             objectOrganization = new TokenJSONObject(mContext).getTokenVersionObject();
-            // object must hold at least two entries: index 0 is sent as "orgCode" and index 1 as
+            // arrayList must hold at least two entries: index 0 is sent as "orgCode" and index 1 as
             // "inviteOrgCode". A shorter list throws IndexOutOfBoundsException, which the
             // JSONException catch does not cover.
-            objectOrganization.put("orgCode", object.get(0));
-            objectOrganization.put("inviteOrgCode", object.get(1));
+            objectOrganization.put("orgCode", arrayList.get(0));
+            objectOrganization.put("inviteOrgCode", arrayList.get(1));
             Log.d(TAG, "扫描页面邀请组织上传信息 " + objectOrganization.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -178,7 +178,7 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        start();
+                                        setOrganization(arrayList);
                                     }
                                 });
                             }
@@ -197,7 +197,7 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
      * @param orgCode(组织标识码)
      */
     @Override
-    public void setOrgStaff(String orgCode) {
+    public void setOrgStaff(final String orgCode) {
         Log.d(TAG, "-----------setOrgStaff()-----------");
         mView.setLoadingIndicator(true);
         try {
@@ -241,7 +241,7 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        start();
+                                        setOrgStaff(orgCode);
                                     }
                                 });
                             }
@@ -319,20 +319,20 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
     /**
      * 邀请组人员
      *
-     * @param object(上传信息)
+     * @param parameterList(上传信息)
      */
     @Override
-    public void setStaff(ArrayList<String> object) {
+    public void setStaff(final ArrayList<String> parameterList) {
         Log.d(TAG, "-----------setStaff()-----------");
         mView.setLoadingIndicator(true);
         try {
             objectStaffInfo = new TokenJSONObject(mContext).getTokenVersionObject();
             // Index 0 is the organization code and index 1 the staff list.
-            objectStaffInfo.put("orgCode", object.get(0));
+            objectStaffInfo.put("orgCode", parameterList.get(0));
             // Index 1 must be JSON array text. For example, ["a01","a02"] becomes an "acdIdArr"
             // with two entries. If the text does not parse, the JSONException is caught after
             // "orgCode" was already put, so the request is still sent without "acdIdArr".
-            objectStaffInfo.put("acdIdArr", new JSONArray(String.valueOf(object.get(1))));
+            objectStaffInfo.put("acdIdArr", new JSONArray(String.valueOf(parameterList.get(1))));
             Log.d(TAG, "扫描页面邀请人员上传信息 " + objectStaffInfo.toString());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -370,7 +370,7 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        start();
+                                        setStaff(parameterList);
                                     }
                                 });
                             }
