@@ -59,7 +59,7 @@ public class MPOrganizationActivity_Presenter implements MPOrganizationActivity_
      * 获得：1成功
      **************************************************************************/
     @Override
-    public void quitOrganization(String orgCode) {
+    public void quitOrganization(final String orgCode) {
         Log.d(TAG, "-----------quitOrganization()-----------");
 
         try {
@@ -119,10 +119,11 @@ public class MPOrganizationActivity_Presenter implements MPOrganizationActivity_
                                             new NetworkSupplementUtils.Refresh() {
                                                 @Override
                                                 public void refreshData() {
-                                                    // Refresh re-runs start(), which only shows the
-                                                    // loading indicator and does not resend the quit
+                                                    // Refresh re-runs start(), which shows the
+                                                    // loading indicator, and resends the quit
                                                     // request.
                                                     start();
+                                                    quitOrganization(orgCode);
                                                 }
                                             });
                                     break;
