@@ -94,11 +94,11 @@ public class FaceAccessControlActivity_Presenter implements FaceAccessControlAct
                                 NetworkSupplementUtils.HandlingExceptions(jb, mContext, mContext.getString(R.string.all_use_getData_fail),new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        // Only the camera list offers a retry. This re-runs
+                                        // The camera list's retry re-runs
                                         // start(), which shows the loading indicator again and
                                         // rebuilds the request body with the current token. The
-                                        // other requests pass an empty refresh, so nothing is
-                                        // retried there.
+                                        // upload and detail requests pass an empty refresh, so
+                                        // nothing is retried there; the others send theirs again.
                                         start();
                                     }
                                 });
@@ -195,7 +195,7 @@ public class FaceAccessControlActivity_Presenter implements FaceAccessControlAct
      * the cameras in selectid.
      */
     @Override
-    public void createApplication(Map<String,String> stringMap,ArrayList<String> selectid) {
+    public void createApplication(final Map<String,String> stringMap,final ArrayList<String> selectid) {
         mView.setLoadingIndicator(true);
         Log.d(TAG, "-------createApplication()----------");
         try {
@@ -244,6 +244,7 @@ public class FaceAccessControlActivity_Presenter implements FaceAccessControlAct
                                 NetworkSupplementUtils.HandlingExceptions(jb, mContext, mContext.getString(R.string.all_use_postData_fail),new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
+                                        createApplication(stringMap,selectid);
                                     }
                                 });
                             }
@@ -318,7 +319,7 @@ public class FaceAccessControlActivity_Presenter implements FaceAccessControlAct
      * Sends signatureFlag and comment for every code in applicationCodeArr in a single request.
      */
     @Override
-    public void updateFaceSignatureStatus(int signatureFlag,ArrayList<String> applicationCodeArr,String comment) {
+    public void updateFaceSignatureStatus(final int signatureFlag,final ArrayList<String> applicationCodeArr,final String comment) {
         mView.setLoadingIndicator(true);
         Log.d(TAG, "-------getApplicationDetail()----------");
         try {
@@ -362,6 +363,7 @@ public class FaceAccessControlActivity_Presenter implements FaceAccessControlAct
                                 NetworkSupplementUtils.HandlingExceptions(jb, mContext, mContext.getString(R.string.all_use_postData_fail),new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
+                                        updateFaceSignatureStatus(signatureFlag,applicationCodeArr,comment);
                                     }
                                 });
                             }
@@ -379,7 +381,7 @@ public class FaceAccessControlActivity_Presenter implements FaceAccessControlAct
      * opCameraCodeArr.
      */
     @Override
-    public void cancleFaceAuth(ArrayList<String> selectid) {
+    public void cancleFaceAuth(final ArrayList<String> selectid) {
         mView.setLoadingIndicator(true);
         Log.d(TAG, "-------getApplicationDetail()----------");
         try {
@@ -420,6 +422,7 @@ public class FaceAccessControlActivity_Presenter implements FaceAccessControlAct
                                 NetworkSupplementUtils.HandlingExceptions(jb, mContext, mContext.getString(R.string.all_use_postData_fail),new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
+                                        cancleFaceAuth(selectid);
                                     }
                                 });
                             }
