@@ -105,9 +105,9 @@ public class FaceAttendanceActivity_Presenter implements FaceAttendanceActivity_
                                     public void refreshData() {
                                         // The retry calls start() again, which rebuilds the
                                         // request body and turns the loading indicator back on.
-                                        // This is the only request here whose error handler
-                                        // retries. The others pass an empty refreshData, so a
-                                        // server-side error just ends there.
+                                        // The upload and the detail request pass an empty
+                                        // refreshData, so a server-side error just ends there;
+                                        // the others send their request again.
                                         start();
                                     }
                                 });
@@ -199,7 +199,7 @@ public class FaceAttendanceActivity_Presenter implements FaceAttendanceActivity_
     }
 
     @Override
-    public void cacleFaceAuth(ArrayList<String> cameraCodeList) {
+    public void cacleFaceAuth(final ArrayList<String> cameraCodeList) {
         faceAttendanceActivity.setLoadingIndicator(true);
         Log.d(TAG, "-------getApplicationDetail()----------");
         try {
@@ -240,7 +240,7 @@ public class FaceAttendanceActivity_Presenter implements FaceAttendanceActivity_
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, context, context.getString(R.string.all_use_postData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-
+                                        cacleFaceAuth(cameraCodeList);
                                     }
                                 });
                             }
@@ -254,7 +254,7 @@ public class FaceAttendanceActivity_Presenter implements FaceAttendanceActivity_
     }
 
     @Override
-    public void updateFaceSignatureStatus(int signatureFlag, ArrayList<String> detailCodeList, String signatureRemark) {
+    public void updateFaceSignatureStatus(final int signatureFlag, final ArrayList<String> detailCodeList, final String signatureRemark) {
         faceAttendanceActivity.setLoadingIndicator(true);
         Log.d(TAG, "-------getApplicationDetail()----------");
         try {
@@ -297,7 +297,7 @@ public class FaceAttendanceActivity_Presenter implements FaceAttendanceActivity_
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, context, context.getString(R.string.all_use_postData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-
+                                        updateFaceSignatureStatus(signatureFlag, detailCodeList, signatureRemark);
                                     }
                                 });
                             }
@@ -366,7 +366,7 @@ public class FaceAttendanceActivity_Presenter implements FaceAttendanceActivity_
     }
 
     @Override
-    public void createApplication(String staffId, ArrayList<String> cameraCodeList) {
+    public void createApplication(final String staffId, final ArrayList<String> cameraCodeList) {
         faceAttendanceActivity.setLoadingIndicator(true);
         Log.d(TAG, "-------createApplication()----------");
         try {
@@ -408,7 +408,7 @@ public class FaceAttendanceActivity_Presenter implements FaceAttendanceActivity_
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, context, context.getString(R.string.all_use_postData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-
+                                        createApplication(staffId, cameraCodeList);
                                     }
                                 });
                             }
