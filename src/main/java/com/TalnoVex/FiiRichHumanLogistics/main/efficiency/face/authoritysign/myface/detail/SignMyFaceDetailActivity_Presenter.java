@@ -107,7 +107,7 @@ public class SignMyFaceDetailActivity_Presenter implements SignMyFaceDetailActiv
     }
 
     @Override
-    public void updateFaceSignatureStatus(int signatureFlag, ArrayList<String> applicationCodeArr, String comment) {
+    public void updateFaceSignatureStatus(final int signatureFlag, final ArrayList<String> applicationCodeArr, final String comment) {
         mView.setLoadingIndicator(true);
         Log.d(TAG,"-------getApplicationDetail()----------");
         try {
@@ -153,7 +153,7 @@ public class SignMyFaceDetailActivity_Presenter implements SignMyFaceDetailActiv
                                 NetworkSupplementUtils.HandlingExceptions(json,mContext,mContext.getString(R.string.all_use_postData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-
+                                        updateFaceSignatureStatus(signatureFlag, applicationCodeArr, comment);
                                     }
                                 });
                             }
