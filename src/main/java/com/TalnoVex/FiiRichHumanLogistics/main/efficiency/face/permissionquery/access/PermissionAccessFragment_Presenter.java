@@ -135,7 +135,7 @@ public class PermissionAccessFragment_Presenter implements FaceApplicationFragme
     }
 
     @Override
-    public void cacleFaceAuth(ArrayList<String> opCameraCode) {
+    public void cacleFaceAuth(final ArrayList<String> opCameraCode) {
         mView.setLoadingIndicator(true);
         Log.d(TAG, "-------getApplicationDetail()----------");
         try {
@@ -175,11 +175,11 @@ public class PermissionAccessFragment_Presenter implements FaceApplicationFragme
             }else {
                 Log.d(TAG, "获取数据失败 " + jsonObject.toString());
                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_postData_fail), new NetworkSupplementUtils.Refresh() {
-                // The error handler gets an empty refresh, so a failed cancellation is never
-                // retried automatically.
+                // The error handler's refresh sends the cancellation again after a token
+                // refresh.
                 @Override
                 public void refreshData() {
-
+                    cacleFaceAuth(opCameraCode);
                 }
             });
             }
