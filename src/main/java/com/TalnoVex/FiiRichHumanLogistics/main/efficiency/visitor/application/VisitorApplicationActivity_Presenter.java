@@ -123,7 +123,7 @@ public class VisitorApplicationActivity_Presenter implements VisitorApplicationA
     }
 
     @Override
-    public void createVisitApplication(Map<String, String> map, JSONArray jsonArray) {
+    public void createVisitApplication(final Map<String, String> map, final JSONArray jsonArray) {
         mView.setLoadingIndicator(true);
         Log.d(TAG, "-------createVisitApplication()----------" + jsonArray);
         try {
@@ -183,7 +183,8 @@ public class VisitorApplicationActivity_Presenter implements VisitorApplicationA
                                         NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                             @Override
                                             public void refreshData() {
-                                                // a failed submission is not resent automatically
+                                                // a failed submission is resent after the token refresh
+                                                createVisitApplication(map, jsonArray);
                                             }
                                         });
                                     }
