@@ -154,7 +154,7 @@ public class SpecialNoticeFillActivity_Presenter implements SpecialNoticeFillAct
                                 NetworkSupplementUtils.HandlingExceptions(json, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-
+                                        upLoadData(jsonArray, info);
                                     }
                                 });
                             }
