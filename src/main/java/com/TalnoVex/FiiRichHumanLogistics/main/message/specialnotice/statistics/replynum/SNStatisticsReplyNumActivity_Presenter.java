@@ -111,7 +111,7 @@ public class SNStatisticsReplyNumActivity_Presenter implements SNStatisticsReply
     }
 
     @Override
-    public void upLoadData(String questionnaireCode, String message) {
+    public void upLoadData(final String questionnaireCode, final String message) {
         Log.d(TAG, "-----------getData()-----------");
         // The indicator is shown here, while getData relies on start() to show it.
         mView.setLoadingIndicator(true);
@@ -152,11 +152,12 @@ public class SNStatisticsReplyNumActivity_Presenter implements SNStatisticsReply
                                 Toast.makeText(mContext, mView.getString(R.string.remind_success_tip), Toast.LENGTH_LONG).show();
                             } else {
                                 Log.d(TAG, "建立問卷回覆失败 " + jsonObject.toString());
-                                // The refresh callback is empty, so the upload is not retried from
-                                // here.
+                                // The refresh callback sends the reminder again after the token
+                                // refresh.
                                 NetworkSupplementUtils.HandlingExceptions(jsonObject, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
+                                        upLoadData(questionnaireCode, message);
                                     }
                                 });
                             }
