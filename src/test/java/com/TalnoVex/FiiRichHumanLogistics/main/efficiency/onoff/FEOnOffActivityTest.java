@@ -76,17 +76,7 @@ public class FEOnOffActivityTest {
         assertEquals("富瑞物流事业部", ((TextView) page.findViewById(R.id.onoff_onoff_name)).getText().toString());
         assertEquals("4", ((TextView) page.findViewById(R.id.onoff_onoff_total)).getText().toString());
 
-        ViewPager tabs = page.findViewById(R.id.onoff_pager);
-        tabs.setCurrentItem(1);
-        ListView on = list(OnOffFragment_On.class, R.id.onoff_onoff_listview);
-        assertEquals(Arrays.asList("在岗1小时40分", "在岗7小时45分"), column(on, R.id.onoff_item_status));
-
-        tabs.setCurrentItem(2);
-        assertEquals(Arrays.asList("王强", "李娜"), column(list(SortFragment_Off.class, R.id.sort_listview), R.id.onoff_item_name));
-        ((ViewPager) page.findViewById(R.id.onoff_sort_pager)).setCurrentItem(1);
-        ListView longestOn = list(SortFragment_On.class, R.id.sort_listview);
-        assertEquals(Arrays.asList("在岗7小时45分", "在岗1小时40分"), column(longestOn, R.id.onoff_item_status));
-
+        ListView longestOn = theOnTabAndTheRankings();
         click(longestOn, 1);
         Intent detail = shadowOf(page).getNextStartedActivity();
         assertEquals(EOODetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -102,6 +92,11 @@ public class FEOnOffActivityTest {
         screen.recreate();
         page = screen.get();
 
+        theOnTabAndTheRankings();
+    }
+
+    /** Checks the on-duty tab and both rankings; gives the longest-on ranking's list. */
+    private ListView theOnTabAndTheRankings() throws InterruptedException {
         ViewPager tabs = page.findViewById(R.id.onoff_pager);
         tabs.setCurrentItem(1);
         ListView on = list(OnOffFragment_On.class, R.id.onoff_onoff_listview);
@@ -110,7 +105,8 @@ public class FEOnOffActivityTest {
         tabs.setCurrentItem(2);
         assertEquals(Arrays.asList("王强", "李娜"), column(list(SortFragment_Off.class, R.id.sort_listview), R.id.onoff_item_name));
         ((ViewPager) page.findViewById(R.id.onoff_sort_pager)).setCurrentItem(1);
-        assertEquals(Arrays.asList("在岗7小时45分", "在岗1小时40分"),
-                column(list(SortFragment_On.class, R.id.sort_listview), R.id.onoff_item_status));
+        ListView longestOn = list(SortFragment_On.class, R.id.sort_listview);
+        assertEquals(Arrays.asList("在岗7小时45分", "在岗1小时40分"), column(longestOn, R.id.onoff_item_status));
+        return longestOn;
     }
 }

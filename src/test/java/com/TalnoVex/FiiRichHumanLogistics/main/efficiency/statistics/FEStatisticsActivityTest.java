@@ -1,6 +1,7 @@
 package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.statistics;
 
 import static com.TalnoVex.FiiRichHumanLogistics.TestServer.waitFor;
+import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.visitor.application.VisitorApplicationActivityTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,21 +143,6 @@ public class FEStatisticsActivityTest {
     }
 
     private static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-
-    /** Taps the day's cell if the calendar shows it. */
-    private static boolean tap(ViewGroup group, String day) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child.getTag() instanceof Date && FORMAT.format((Date) child.getTag()).equals(day)) {
-                child.performClick();
-                return true;
-            }
-            if (child instanceof ViewGroup && tap((ViewGroup) child, day)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     /** The first day the calendar lets the user pick, or null. */
     private static Date firstDay(ViewGroup group) {

@@ -82,7 +82,7 @@ public class FMCareActivityTest {
     }
 
     /** What a pull on the list does: the layout tells its refresh listener. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
+    public static void pull(SwipeRefreshLayout layout) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();

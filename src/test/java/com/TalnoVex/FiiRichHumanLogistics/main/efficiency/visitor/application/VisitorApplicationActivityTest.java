@@ -195,12 +195,13 @@ public class VisitorApplicationActivityTest {
     }
 
     /** Taps the day's cell in the calendar popup just opened. */
-    private static void tapDay(String day) {
+    public static void tapDay(String day) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(tap((ViewGroup) popup.getContentView(), day));
     }
 
-    private static boolean tap(ViewGroup group, String day) {
+    /** Taps the day's cell if the calendar shows it. */
+    public static boolean tap(ViewGroup group, String day) {
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
             if (child.getTag() instanceof Date

@@ -1,18 +1,17 @@
 package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.statistics.abnormal.detail;
 
 import static com.TalnoVex.FiiRichHumanLogistics.TestServer.waitFor;
+import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.visitor.application.VisitorApplicationActivityTest.tapDay;
+import static com.TalnoVex.FiiRichHumanLogistics.main.message.care.FMCareActivityTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.TalnoVex.FiiRichHumanLogistics.R;
@@ -29,14 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -103,7 +98,7 @@ public class StatisticsAbnormalDetailActivityTest {
     public void aRangePickedInTheFilterIsKeptWhenTheListIsPulled() throws Exception {
         String today = LocalDate.now().toString();
         activity.findViewById(R.id.statistics_abnormal_detail_timefilter).performClick();
-        View choices = popup().getContentView();
+        View choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         choices.findViewById(R.id.statistics_abnormal_popup_selectTime).performClick();
         tapDay(today);
         tapDay(today);
@@ -124,37 +119,6 @@ public class StatisticsAbnormalDetailActivityTest {
     // ------------------------------------------------------------------ helpers
 
     private static final String LIST = "/Statistics/getAbnormalStatisticsList";
-
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** Taps the day's cell in the calendar popup just opened. */
-    private static void tapDay(String day) {
-        assertEquals(true, tap((ViewGroup) popup().getContentView(), day));
-    }
-
-    private static boolean tap(ViewGroup group, String day) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child.getTag() instanceof Date
-                    && new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format((Date) child.getTag()).equals(day)) {
-                child.performClick();
-                return true;
-            }
-            if (child instanceof ViewGroup && tap((ViewGroup) child, day)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** What a pull on the list does: the layout tells its refresh listener. */
-    private static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
 
     private List<String> codes() {
         List<String> codes = new ArrayList<>();
