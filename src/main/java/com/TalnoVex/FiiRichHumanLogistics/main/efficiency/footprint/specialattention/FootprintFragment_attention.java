@@ -48,7 +48,6 @@ public class FootprintFragment_attention extends MainFraApplication implements F
      * waits for loadData().
      */
     private int page,fraChangeFlag;
-    private int mPosition=0;
     private PeopleStatusList pendingCancel;
     /**
      * Set once the first page has been requested, so loadData() cannot start a second first-page
@@ -153,8 +152,7 @@ public class FootprintFragment_attention extends MainFraApplication implements F
                         public void onCancleAttentionClick(ArrayList<String> arrayList) {
                             ArrayList<String> staffIdList = new ArrayList<>();
                             staffIdList.add(arrayList.get(0));
-                            mPosition = Integer.valueOf(arrayList.get(1));
-                            pendingCancel = list.get(mPosition);
+                            pendingCancel = list.get(Integer.valueOf(arrayList.get(1)));
                             mPresenter.deleteAttention(staffIdList);
                         }
                     });

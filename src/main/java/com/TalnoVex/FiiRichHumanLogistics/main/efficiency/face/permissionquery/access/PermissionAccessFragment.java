@@ -236,9 +236,8 @@ public class PermissionAccessFragment extends MainFraApplication implements Face
                                     public void onClick(DialogInterface dialog, int which) {
                                         ArrayList<String> opCameraCode = new ArrayList<>();
                                         opCameraCode.add(map.get("opCameraCode"));
-                                        // Only one pending position is kept; a second confirmation
+                                        // Only one pending row is kept; a second confirmation
                                         // before the first reply overwrites it.
-                                        Myposition = position;
                                         pendingCancel = map;
                                         mPresenter.cacleFaceAuth(opCameraCode);
                                     }
@@ -275,7 +274,6 @@ public class PermissionAccessFragment extends MainFraApplication implements Face
 
     }
 
-    private int Myposition = 0;
     private Map<String, String> pendingCancel;
     @Override
     public void cacleFaceAuthSuccess(JSONObject jsonObject) {
