@@ -75,7 +75,9 @@ public class WorkDynamicsTeamFilterActivity extends MainApplication implements W
         chooseAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adapter.setAllChosed(chooseAll.isChecked());
+                if (adapter != null) {
+                    adapter.setAllChosed(chooseAll.isChecked());
+                }
             }
         });
 
@@ -172,6 +174,12 @@ public class WorkDynamicsTeamFilterActivity extends MainApplication implements W
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.workaynamics_teamFilter_submit:
+                // No list came, so nothing was chosen here: the page closes without a result and
+                // the previous filter stays.
+                if (adapter == null) {
+                    onBackPressed();
+                    break;
+                }
                 // state is keyed by row position. A position with no entry is skipped, and a
                 // position with any entry is returned.
                 Map<Integer, Boolean> state = adapter.state;
