@@ -111,6 +111,8 @@ public class WorkDynamicsTeamFilterActivity_Presenter implements WorkDynamicsTea
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) +
+                                    mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
