@@ -34,8 +34,8 @@ public class AbnormalNoticeDetailActivity extends MainApplication implements Abn
     private static final String TAG = "[FMP]"+ AbnormalNoticeDetailActivity.class.getSimpleName();
     private AbnormalNoticeDetailActivity_Contract.Presenter mPresenter;
     /**
-     * This stays null until setAbnormalNewsDetail runs. onClick calls equals on it for the update,
-     * reason and status views.
+     * This stays null until setAbnormalNewsDetail runs. Until then onClick ignores taps on the
+     * update, reason and status views.
      */
     private String abnormalDescriptionControlFlag; //异常反馈编辑标识（0：原因，1：处理）
     private String abnormalType;
@@ -263,6 +263,7 @@ public class AbnormalNoticeDetailActivity extends MainApplication implements Abn
 
     @Override
     public void onClick(View view) {
+        if (abnormalDescriptionControlFlag == null) return;
         switch(view.getId()){
             // The list is sent in the order abnormalType, flag, type id, text. A type must be
             // picked first, and the text may be at most 180 characters: 180 passes, 181 shows the
