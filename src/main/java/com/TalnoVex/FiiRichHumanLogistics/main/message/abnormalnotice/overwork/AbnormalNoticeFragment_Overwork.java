@@ -176,11 +176,14 @@ public class AbnormalNoticeFragment_Overwork extends MainFraApplication implemen
             // Counts server records only, not inserted date headers, so it can be compared with
             // "count". With count 25, pages give 10, 20, then 25, and the third page ends loading.
             listItemCount += array.length();
-            // An empty page shows the no-data view only when the total count is 0.
+            // An empty page shows the no-data view only when the total count is 0; otherwise it
+            // marks the end of the data.
             if (array.length() == 0) {
                 if (object.getInt("count") == 0) {
                     mListView.setVisibility(View.GONE);
                     mNoData.setVisibility(View.VISIBLE);
+                } else {
+                    setNoData();
                 }
             } else {
 
@@ -228,6 +231,7 @@ public class AbnormalNoticeFragment_Overwork extends MainFraApplication implemen
                 if (prohibitAdapter == null) {
                     prohibitAdapter = new MyAbnormalNoticeListAdapter(getContext(), lists);
                     mListView.setAdapter(prohibitAdapter);
+                    mListView.setVisibility(View.VISIBLE);
                     mNoData.setVisibility(View.GONE);
                 } else {
                     prohibitAdapter.notifyDataSetChanged();
