@@ -192,6 +192,7 @@ public class AbnormalFragment_Disengagement extends MainFraApplication implement
                 if (notWearAdapter == null){
                     notWearAdapter = new MyAbnormalExpandableListAdapter2(getContext(), lists);
                     mListView.setAdapter(notWearAdapter);
+                    mListView.setVisibility(View.VISIBLE);
                     mNoData.setVisibility(View.GONE);
                 }else{
                     notWearAdapter.notifyDataSetChanged();
