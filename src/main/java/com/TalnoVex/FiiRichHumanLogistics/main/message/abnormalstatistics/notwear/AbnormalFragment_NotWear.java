@@ -190,6 +190,7 @@ public class AbnormalFragment_NotWear extends MainFraApplication implements Abno
                 if (notWearAdapter == null) {
                     notWearAdapter = new MyAbnormalExpandableListAdapter2(getContext(), lists);
                     mListView.setAdapter(notWearAdapter);
+                    mListView.setVisibility(View.VISIBLE);
                     mNoData.setVisibility(View.GONE);
                 }else{
                     notWearAdapter.notifyDataSetChanged();
