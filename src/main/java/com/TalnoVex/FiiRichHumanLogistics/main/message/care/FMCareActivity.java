@@ -204,6 +204,8 @@ public class FMCareActivity extends MainApplication implements FMCareActivity_Co
                 if (mMessages.getInt("count") == 0) {
                     mNoData.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
+                } else {
+                    setNoData();
                 }
             }
         } catch (JSONException e) {
