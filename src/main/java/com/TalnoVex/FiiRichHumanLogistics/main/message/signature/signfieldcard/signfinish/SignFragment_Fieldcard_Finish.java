@@ -152,6 +152,7 @@ public class SignFragment_Fieldcard_Finish extends MainFraApplication implements
             final JSONArray listArray = new JSONArray(object.getString("signatureList"));
             if (listArray.length() != 0) {
                 // 封装
+                List<Map<String, String>> pageList = new ArrayList<>();
                 for (int i = 0; i < listArray.length(); i++) {
                     JSONObject jsonObject = listArray.getJSONObject(i);
                     Map<String, String> map = new HashMap<>();
@@ -165,8 +166,9 @@ public class SignFragment_Fieldcard_Finish extends MainFraApplication implements
                     map.put("orgName", jsonObject.getString("orgName"));
                     map.put("reviewTime", jsonObject.getString("reviewTime"));
                     map.put("reviewStatus", jsonObject.getString("reviewStatus"));
-                    list.add(map);
+                    pageList.add(map);
                 }
+                list.addAll(pageList);
 
                 if (adapter == null) {
                     // 创建适配器
@@ -193,6 +195,9 @@ public class SignFragment_Fieldcard_Finish extends MainFraApplication implements
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // None of the page was kept, so it is asked for again on the next load-more.
+            pageReceived = false;
+            loadComplete();
         }
     }
 
