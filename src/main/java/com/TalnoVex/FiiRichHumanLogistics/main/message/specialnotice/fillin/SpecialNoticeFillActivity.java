@@ -255,7 +255,7 @@ public class SpecialNoticeFillActivity extends MainApplication implements Specia
             case R.id.special_notice_fillin_submit:
                 JSONArray jsonArray = new JSONArray();
                 // Nothing is uploaded until at least one question has an answer.
-                if (adapter.questionRespItemArrayList.size() > 0) {
+                if (adapter != null && adapter.questionRespItemArrayList.size() > 0) {
                     for (int i = 0; i < adapter.getCount(); i++) {
                         JSONObject jsonObject = new JSONObject();
                         // Unanswered rows are skipped, so the array can be shorter than the
@@ -298,8 +298,12 @@ public class SpecialNoticeFillActivity extends MainApplication implements Specia
             item.setQuestionType(data.getStringExtra("questionType"));
             item.setQuestionSelectIdArr(data.getStringArrayListExtra("questionSelectIdArr"));
             // Replaces any earlier answer for this row.
-            adapter.questionRespItemArrayList.put(position, item);
-            chooseText.setText(data.getStringExtra("chooseText"));
+            if (adapter != null) {
+                adapter.questionRespItemArrayList.put(position, item);
+            }
+            if (chooseText != null) {
+                chooseText.setText(data.getStringExtra("chooseText"));
+            }
             Log.d(TAG, "-------------onActivityResult--------------问卷内容-");
             item.LogData();
         } else if (requestCode == GPS_REQUEST_CODE) {
