@@ -79,7 +79,7 @@ public class SpecialNoticeFillActivity_Presenter implements SpecialNoticeFillAct
                         try {
                             JSONObject json = new JSONObject(result);
                             // Only success == 1 counts as success; a missing key throws
-                            // JSONException, which is only printed.
+                            // JSONException, which is reported to the user with a Toast.
                             if (json.getInt("success") == 1) {
                                 Log.d(TAG, "取得特別通報預設資訊成功 " + result);
                                 mView.refreshView(json);
@@ -97,6 +97,7 @@ public class SpecialNoticeFillActivity_Presenter implements SpecialNoticeFillAct
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -160,6 +161,7 @@ public class SpecialNoticeFillActivity_Presenter implements SpecialNoticeFillAct
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
