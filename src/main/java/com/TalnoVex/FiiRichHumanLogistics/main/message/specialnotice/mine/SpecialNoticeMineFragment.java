@@ -167,8 +167,7 @@ public class SpecialNoticeMineFragment extends MainFraApplication
         Log.d(TAG, "-----------refreshView()-----------");
         try {
             // Any missing key throws and ends this refresh early, including the title and button
-            // setup. Items already added to lists stay there, but the adapter is not updated for
-            // them.
+            // setup. None of the page's items is kept, and load-more is released.
             JSONArray staffArray = object.getJSONArray("staffList");
             //设置内容
             specialAlarmTitle.setText(object.getString("specialAlarmTitle"));
@@ -242,7 +241,7 @@ public class SpecialNoticeMineFragment extends MainFraApplication
                             }
                         }
                     });
-                } else {
+                } else if (buttomlist.size() == 1) {
                     // The single-button path hides the grid and uses the first remaining button.
                     horizontalScrollView.setVisibility(View.GONE);
                     //button1
@@ -305,6 +304,7 @@ public class SpecialNoticeMineFragment extends MainFraApplication
             if (staffArray.length() > 0) {
                 // Each staff entry becomes one group. The notice-level fields from the top object
                 // are copied into every item so each item can open the detail screen on its own.
+                ArrayList<QuestionnaireListItem> pageList = new ArrayList<>();
                 for (int i = 0; i < staffArray.length(); i++) {
                     JSONObject item = staffArray.getJSONObject(i);
                     QuestionnaireListItem com = new QuestionnaireListItem();
@@ -338,9 +338,10 @@ public class SpecialNoticeMineFragment extends MainFraApplication
                         }
                     }
 
-                    // lists accumulates across pages and is only reset by loadData.
-                    lists.add(com);
+                    pageList.add(com);
                 }
+                // lists accumulates across pages and is only reset by loadData.
+                lists.addAll(pageList);
                 // A non-null adapter means this page was asked for by load-more.
                 if (expandableListAdapter != null) {
                     page++;
@@ -376,6 +377,7 @@ public class SpecialNoticeMineFragment extends MainFraApplication
 
         } catch (JSONException e) {
             e.printStackTrace();
+            loadComplete();
         }
     }
 
