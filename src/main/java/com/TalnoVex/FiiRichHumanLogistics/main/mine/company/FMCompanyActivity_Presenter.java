@@ -82,7 +82,7 @@ public class FMCompanyActivity_Presenter implements FMCompanyActivity_Contract.P
                         //关闭Loading图标
                         mView.setLoadingIndicator(false);
                         // The indicator is cleared before parsing, so a malformed reply still
-                        // hides it. A JSONException here only prints a trace.
+                        // hides it. A JSONException here shows a failure message.
                         try {
                             JSONObject jsonObject = new JSONObject(webServiceReturnData);
                             // A missing "success" key throws here and skips both branches.
@@ -122,6 +122,7 @@ public class FMCompanyActivity_Presenter implements FMCompanyActivity_Contract.P
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
