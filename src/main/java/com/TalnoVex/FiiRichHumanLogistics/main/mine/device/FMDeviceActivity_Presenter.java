@@ -49,7 +49,7 @@ public class FMDeviceActivity_Presenter implements FMDeviceActivity_Contract.Pre
         // The request body comes from TokenJSONObject as is. This presenter adds no fields of its
         // own.
         final JSONObject jsonObject = tokenJSONObject.getTokenVersionObject();
-        Log.d(TAG, "获取电量上传信息 " + jsonObject.toString());
+        Log.d(TAG, "获取电量上传信息");
 
         final String url = "https://iot.service.example/Staff_management_app/Home/Home/getOpBgElec";
         OkHttpUtil.getInstance().doPost(url, jsonObject, new OkHttpUtil.OkCallback() {
@@ -94,6 +94,7 @@ public class FMDeviceActivity_Presenter implements FMDeviceActivity_Contract.Pre
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
