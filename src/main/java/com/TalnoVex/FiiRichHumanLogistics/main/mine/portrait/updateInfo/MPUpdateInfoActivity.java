@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -95,7 +96,7 @@ public class MPUpdateInfoActivity extends MainApplication implements MPUpdateInf
     private TextWatcher textListener = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            save.setTextColor(Color.alpha(R.color.colorPrimary));
+            save.setTextColor(ContextCompat.getColor(MPUpdateInfoActivity.this, R.color.colorPrimary));
         }
 
         @Override
