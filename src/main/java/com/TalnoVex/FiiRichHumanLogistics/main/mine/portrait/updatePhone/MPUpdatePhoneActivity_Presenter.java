@@ -110,6 +110,7 @@ public class MPUpdatePhoneActivity_Presenter implements MPUpdatePhoneActivity_Co
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
