@@ -112,6 +112,7 @@ public class MPUpdatePhone2Activity_Presenter implements MPUpdatePhone2Activity_
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
