@@ -63,6 +63,9 @@ public class CameraScanningActivity extends MainApplication implements CameraSca
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
+        if (state != null) {
+            mFlash = state.getBoolean(FLASH_STATE, false);
+        }
         setContentView(R.layout.activity_camera_scanner);
         setPresenter(new CameraScanningActivity_Presenter(this, this));
         Toolbar toolbar = (Toolbar) findViewById(R.id.activity_toolbar);
@@ -112,19 +115,26 @@ public class CameraScanningActivity extends MainApplication implements CameraSca
         // The dialog cannot be cancelled, so the runnable has to dismiss it before either outcome.
         mProgress.setCancelable(false);
         mProgress.show();
-        runOnUiThread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                Result result = scanningImage(uri);
-                mProgress.dismiss();
-                if (result != null) {
-                    handleResult(result);
-                } else {
-                    Toast.makeText(CameraScanningActivity.this,R.string.camerascan_noqrcode, Toast.LENGTH_LONG)
-                            .show();
-                }
+                final Result result = scanningImage(uri);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A screen destroyed during the decode (e.g. rotated) has no dialog left to dismiss.
+                        if (isDestroyed()) return;
+                        mProgress.dismiss();
+                        if (result != null) {
+                            handleResult(result);
+                        } else {
+                            Toast.makeText(CameraScanningActivity.this,R.string.camerascan_noqrcode, Toast.LENGTH_LONG)
+                                    .show();
+                        }
+                    }
+                });
             }
-        });
+        }).start();
     }
 
     /**
@@ -188,6 +198,7 @@ public class CameraScanningActivity extends MainApplication implements CameraSca
 
     @Override
     public void setQRInfoSuccess(int type,JSONObject jsonObject) {
+        final String scannedInfo = info;
         try {
             // When editFlag is 0, a team with orgType 1 only gets a notice. This check comes
             // before the type dispatch, so no add dialog is offered for such a team.
@@ -219,12 +230,12 @@ public class CameraScanningActivity extends MainApplication implements CameraSca
                         .setSubmitButton(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // info is read when the button is clicked, so it holds the latest
-                                // parsed scan. Sent as [orgCode, list text]. For example, info
+                                // The id is the one captured when this dialog was built. Sent as
+                                // [orgCode, list text]. For example, info
                                 // "1024" gives a second element of "[1024]".
                                 ArrayList<String> arrayList = new ArrayList<String>();
                                 List<String> staffList = new ArrayList<>();
-                                staffList.add(info);
+                                staffList.add(scannedInfo);
                                 arrayList.add(getIntent().getStringExtra("orgCode"));
                                 arrayList.add(staffList.toString());
                                 if (mPresenter != null) {
@@ -254,7 +265,7 @@ public class CameraScanningActivity extends MainApplication implements CameraSca
                                     arrayList.add(getIntent().getStringExtra("orgCode"));
                                     // Sent as [orgCode, info], without the list brackets that
                                     // setStaff uses.
-                                    arrayList.add(info);
+                                    arrayList.add(scannedInfo);
                                     mPresenter.setOrganization(arrayList);
                                 }
                             }
@@ -277,7 +288,7 @@ public class CameraScanningActivity extends MainApplication implements CameraSca
                             @Override
                             public void onClick(View v) {
                                 if (mPresenter != null) {
-                                    mPresenter.setOrgStaff(info);
+                                    mPresenter.setOrgStaff(scannedInfo);
                                 }
                             }
                         });
