@@ -102,6 +102,7 @@ public class FMTeamActivity_Presenter implements FMTeamActivity_Contract.Present
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
