@@ -58,6 +58,7 @@ public class FMTeamLocationListActivity extends MainApplication {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (adapter == null) return;
                 //获取listview所有的checkbox的选中状态
                 Map<Integer, Boolean> map = adapter.state;
 
