@@ -54,6 +54,12 @@ public class DemoIntentService extends GTIntentService {
     private Context mContext;
 
     /**
+     * Tag for the notification being posted, taken from notificationPageId so that message and
+     * efficiency notifications with equal ids are kept apart.
+     */
+    private String notificationTag;
+
+    /**
      * This is static, so it is shared by every instance in the process. It only grows, and only in
      * setNotification.
      */
@@ -99,6 +105,7 @@ public class DemoIntentService extends GTIntentService {
                 String content = apsJSONObject.getString("content");
                 JSONObject extraInfo = new JSONObject(payloadString).getJSONObject("extraInfo");
                 int id = extraInfo.getInt("notificationPageId");
+                notificationTag = Integer.toString(id);
                 Log.d(TAG, "透传消息 id = " + id);
                 Intent pendingIntent, mainIntent, intent;
                 Intent[] intents;
@@ -127,11 +134,10 @@ public class DemoIntentService extends GTIntentService {
                         // MainActivity.
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        // The request code is always 0, and the system ignores extras when it
-                        // matches pending intents. Two notifications that end on the same activity
-                        // class therefore share one PendingIntent, and FLAG_UPDATE_CURRENT
-                        // overwrites its extras. Tapping the older notification then opens with
-                        // the newer extras.
+                        // The system ignores extras when it matches pending intents, so branches
+                        // that end on an activity class shared with another notification pass the
+                        // notification id as the request code. Otherwise they would share one
+                        // PendingIntent and FLAG_UPDATE_CURRENT would overwrite its extras.
                         pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
@@ -168,7 +174,7 @@ public class DemoIntentService extends GTIntentService {
 
                             intents = new Intent[]{mainIntent, pendingIntent};
 
-                            pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                            pIntent = PendingIntent.getActivities(mContext, newsId, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             setNotification(title, content, mContext, pIntent, newsId);
                         }
@@ -197,7 +203,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pIntent = PendingIntent.getActivities(mContext, newsGroupId, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 5) {
@@ -258,7 +264,7 @@ public class DemoIntentService extends GTIntentService {
 
                             intents = new Intent[]{mainIntent, pendingIntent};
 
-                            pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                            pIntent = PendingIntent.getActivities(mContext, newsId, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             setNotification(title, content, mContext, pIntent, newsId);
                         } else if (newsId == 2) {
@@ -273,7 +279,7 @@ public class DemoIntentService extends GTIntentService {
 
                             intents = new Intent[]{mainIntent, pendingIntent};
 
-                            pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                            pIntent = PendingIntent.getActivities(mContext, newsId, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             setNotification(title, content, mContext, pIntent, newsId);
                         }
@@ -302,7 +308,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pIntent = PendingIntent.getActivities(mContext, newsGroupId, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 9) {
@@ -317,7 +323,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pIntent = PendingIntent.getActivities(mContext, newsGroupId, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 10) {
@@ -332,7 +338,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pIntent = PendingIntent.getActivities(mContext, newsGroupId, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 11) {
@@ -347,7 +353,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pIntent = PendingIntent.getActivities(mContext, newsGroupId, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 12) {
@@ -362,7 +368,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pIntent = PendingIntent.getActivities(mContext, newsGroupId, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 13) {
@@ -377,7 +383,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pIntent = PendingIntent.getActivities(mContext, newsGroupId, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 17) {
@@ -392,7 +398,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pIntent = PendingIntent.getActivities(mContext, newsGroupId, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId == 18) {
@@ -407,7 +413,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pIntent = PendingIntent.getActivities(mContext, newsGroupId, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId);
                     } else if (newsGroupId >= 19 && newsGroupId <= 33) {
@@ -459,7 +465,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pIntent = PendingIntent.getActivities(mContext, newsGroupId_, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, newsGroupId_);
                     }
@@ -542,7 +548,7 @@ public class DemoIntentService extends GTIntentService {
 
                         intents = new Intent[]{mainIntent, pendingIntent};
 
-                        pIntent = PendingIntent.getActivities(mContext, 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pIntent = PendingIntent.getActivities(mContext, performanceGroupId, intents, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         setNotification(title, content, mContext, pIntent, performanceGroupId);
                     } else if (performanceGroupId == 6) {
@@ -627,9 +633,9 @@ public class DemoIntentService extends GTIntentService {
         }
 
         // The notification id is the value passed in, not the channel id. A later message posted
-        // with the same id replaces the one still in the tray. For example, news group 1 and news
-        // group 2 with newsId 1 both post under id 1.
-        notificationManager.notify(id, builder.build());
+        // with the same page and id replaces the one still in the tray. For example, news group 1
+        // and news group 2 with newsId 1 both post under id 1.
+        notificationManager.notify(notificationTag, id, builder.build());
     }
 
     @Override
