@@ -1,8 +1,8 @@
 // Stand-in for the Baidu SDK class LocationClient: each start() reads what Android's
 // LocationManager last knew (gps, network and passive providers), builds a BDLocation from the
 // newest fix (with an address from android.location.Geocoder when the option asks for one), and
-// hands it to every registered listener on the main thread. Coordinates are passed on as the
-// provider reported them.
+// hands it to every registered listener on the main thread. Coordinates are turned into BD-09 when
+// the option asks for "bd09ll", and are otherwise passed on as the provider reported them.
 package com.baidu.location;
 
 import android.content.Context;
@@ -12,6 +12,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -119,8 +122,12 @@ public class LocationClient {
             result.setLocType(refused == PROVIDERS.length ? LOC_TYPE_NO_PERMISSION : LOC_TYPE_NO_FIX);
             return result;
         }
-        result.setLatitude(best.getLatitude());
-        result.setLongitude(best.getLongitude());
+        LatLng point = new LatLng(best.getLatitude(), best.getLongitude());
+        if ("bd09ll".equals(option.coorType)) {
+            point = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(point).convert();
+        }
+        result.setLatitude(point.latitude);
+        result.setLongitude(point.longitude);
         result.setLocType(LocationManager.GPS_PROVIDER.equals(best.getProvider())
                 ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation);
         if (option.isNeedAddress) {

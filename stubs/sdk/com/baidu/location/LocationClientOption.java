@@ -1,6 +1,6 @@
 // Stand-in for the Baidu SDK class LocationClientOption: the settings handed to
-// LocationClient.setLocOption. LocationClient reads isNeedAddress (whether an address is looked up);
-// the others are kept only.
+// LocationClient.setLocOption. LocationClient reads isNeedAddress (whether an address is looked up)
+// and coorType (bd09ll: BD-09 coordinates); the others are kept only.
 package com.baidu.location;
 
 public class LocationClientOption {

@@ -32,7 +32,6 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
-import com.baidu.mapapi.utils.CoordinateConverter;
 import com.baidu.mapapi.utils.DistanceUtil;
 
 /**
@@ -91,7 +90,7 @@ public class LocationUtil {
         option.setOpenGps(true);
         // 高精度定位模式
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-        option.setCoorType("bd0911");//设置返回的定位结果坐标系
+        option.setCoorType("bd09ll");//设置返回的定位结果坐标系
         option.setIgnoreKillProcess(true);//设置stop时是否不杀死定位服务进程
         option.setIsNeedAddress(true);//需要地址信息
         option.setIsNeedLocationPoiList(true);//需要POI结果，可以在BDLocation.getPoiList里得到
@@ -252,19 +251,8 @@ public class LocationUtil {
             }
             Log.d(TAG, "-------------MyLocationListener-----------" + bdLocation.getLatitude() + "-----" + bdLocation.getLongitude());
             currentPt = new LatLng(bdLocation.getLatitude(), bdLocation.getLongitude());
-            if (bdLocation.getLocType() == BDLocation.TypeGpsLocation) {// GPS
-                CoordinateConverter converter = new CoordinateConverter();
-                converter.from(CoordinateConverter.CoordType.GPS);
-                converter.coord(currentPt);
-                desLatLng = converter.convert();
-            } else if (bdLocation.getLocType() == BDLocation.TypeNetWorkLocation) {// 网络定位
-                CoordinateConverter converter = new CoordinateConverter();
-                converter.from(CoordinateConverter.CoordType.COMMON);
-                converter.coord(currentPt);
-                desLatLng = converter.convert();
-            } else {
-                desLatLng = currentPt;
-            }
+            // GPS and network fixes alike come in bd09ll, the map's coordinates, as the option asks.
+            desLatLng = currentPt;
 
             if (desLatLng != null) {
                 sp.edit().putString("lat",String.valueOf(desLatLng.latitude)).apply();
