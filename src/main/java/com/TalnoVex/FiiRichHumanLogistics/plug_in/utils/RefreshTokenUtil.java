@@ -111,8 +111,7 @@ public class RefreshTokenUtil {
                                         sp.edit().putString("loginInfo", json).apply();
                                     } else {
                                         // If reason or code is missing, the JSONException is
-                                        // caught below. The loading dialog is already closed, so
-                                        // nothing is shown.
+                                        // caught below, which shows a failure toast.
                                         String reason = jsonObject.getString("reason");
                                         if (jsonObject.getInt("code") == 90012) {
                                             new AlertDialog.Builder(mContext)
@@ -157,6 +156,8 @@ public class RefreshTokenUtil {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, "刷新失败：" + mContext.getString(R.string.tryagain),
+                                            Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
