@@ -41,7 +41,7 @@ public class PopupWindowForMineWorkList extends PopupWindow {
     private Activity mContext;
     private MineWorkFragment_Mine mFragment;
     private SharedPreferences sp;
-    private String start, end;
+    private String start = "", end = "";
     /**
      * conditions is rebuilt on every submit. lastConditions holds only what the constructor
      * loaded.
@@ -138,8 +138,8 @@ public class PopupWindowForMineWorkList extends PopupWindow {
         // lastConditions gives null from get, which shows blank fields.
         startTime.setText(R.string.popup_startTime);
         endTime.setText(R.string.popup_endTime);
-        // start and end stay null until a saved range or a calendar pick sets them. Submit passes
-        // them on as they are.
+        // start and end stay empty, no time filter, until a saved range or a calendar pick sets
+        // them. Submit passes them on as they are.
         if (lastConditions != null) {
             startTime.setText(lastConditions.get("sDate"));
             endTime.setText(lastConditions.get("eDate"));
@@ -191,9 +191,8 @@ public class PopupWindowForMineWorkList extends PopupWindow {
             @Override
             public void onClick(View v) {
                 try {
-                    // LinkedHashMap keeps sDate before eDate in the map and in its toString()
-                    // text. That text is what gets stored and later parsed back by the constructor
-                    // with JSONObject.
+                    // LinkedHashMap keeps sDate before eDate in the map. The range is stored as
+                    // JSON text and later parsed back by the constructor with JSONObject.
                     conditions = new LinkedHashMap<>();
 
                     conditions.put("sDate", start);
@@ -205,7 +204,10 @@ public class PopupWindowForMineWorkList extends PopupWindow {
                     // open.
                     mFragment.setWorkDynamicsFilter(conditions);
                     mFragment.setTimeFilter(start, end);
-                    sp.edit().putString("MineWorkListFilterInfo", conditions.toString()).apply();
+                    JSONObject filterJson = new JSONObject();
+                    filterJson.put("sDate", start);
+                    filterJson.put("eDate", end);
+                    sp.edit().putString("MineWorkListFilterInfo", start.isEmpty() ? "" : filterJson.toString()).apply();
 
                     window.dismiss();
                 } catch (Exception e) {
