@@ -295,7 +295,7 @@ public class PopupWindowForPeople extends PopupWindow{
                 mActivity.setLoadingIndicator(true);
                 mActivity.getGroupList(null);
                 window.dismiss();
-                buAdapter.setAllChose();
+                if (buAdapter != null) buAdapter.setAllChose();
                 sp.edit().putString("peopleFilterInfo","").apply();
             }
         });
@@ -316,9 +316,9 @@ public class PopupWindowForPeople extends PopupWindow{
                     // This key is added after getGroupList has been called, and it goes into the
                     // saved filter.
                     conditions.put("locationIds",locationIds);
-                    // The saved text is the map's toString output. The constructor parses it back
+                    // The saved text is the map's JSON form. The constructor parses it back
                     // as JSON.
-                    sp.edit().putString("peopleFilterInfo",conditions.toString()).apply();
+                    sp.edit().putString("peopleFilterInfo",new JSONObject(conditions).toString()).apply();
                     window.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
