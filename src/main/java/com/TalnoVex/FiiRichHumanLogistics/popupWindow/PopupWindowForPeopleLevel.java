@@ -223,8 +223,8 @@ public class PopupWindowForPeopleLevel extends PopupWindow {
         gridView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                String code = ((TextView) parent.getChildAt(position).findViewById(R.id.gridview_code)).getText().toString();
-                String name = ((Button) parent.getChildAt(position).findViewById(R.id.gridview_text)).getText().toString();
+                String code = ((TextView) view.findViewById(R.id.gridview_code)).getText().toString();
+                String name = ((Button) view.findViewById(R.id.gridview_text)).getText().toString();
 
                 // Selected codes are kept in groups in click order. Deselecting removes the code
                 // by its value.
@@ -283,9 +283,11 @@ public class PopupWindowForPeopleLevel extends PopupWindow {
             if (lastConditions.get("dateMode") != null) {
                 if (lastConditions.get("dateMode").equals(2)) {
                     radioGroup1.check(R.id.people_popup_radioButton1_2);
+                    quickTime = 2;
 
                 } else if (lastConditions.get("dateMode").equals(3)) {
                     radioGroup1.check(R.id.people_popup_radioButton1_3);
+                    quickTime = 3;
                 }
             }
         }
@@ -296,6 +298,12 @@ public class PopupWindowForPeopleLevel extends PopupWindow {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 switch (checkedId) {
+                    case R.id.people_popup_radioButton1_1:   // 今天
+                        startTime.setText(R.string.popup_startTime);
+                        endTime.setText(R.string.popup_endTime);
+                        start = end = null;
+                        quickTime = 0;
+                        break;
                     case R.id.people_popup_radioButton1_2:   // 昨天
                         startTime.setText(R.string.popup_startTime);
                         endTime.setText(R.string.popup_endTime);
@@ -327,9 +335,11 @@ public class PopupWindowForPeopleLevel extends PopupWindow {
             if (lastConditions.get("classGroupId") != null) {
                 if (lastConditions.get("classGroupId").equals(1)) {
                     radioGroup2.check(R.id.people_popup_radioButton2_1);
+                    classId = 1;
 
                 } else if (lastConditions.get("classGroupId").equals(2)) {
                     radioGroup2.check(R.id.people_popup_radioButton2_2);
+                    classId = 2;
                 }
             }
         }
@@ -384,7 +394,9 @@ public class PopupWindowForPeopleLevel extends PopupWindow {
                 mActivity.setLoadingIndicator(true);
                 mActivity.getGroupList(conditions);
                 window.dismiss();
-                buAdapter.setAllChose();
+                if (buAdapter != null) {
+                    buAdapter.setAllChose();
+                }
                 sp.edit().putString("peopleFilterInfo", "").apply();
             }
         });
@@ -411,7 +423,7 @@ public class PopupWindowForPeopleLevel extends PopupWindow {
                     // locationIds is added after getGroupList has been called, so it goes only
                     // into the saved filter and not into this request.
                     conditions.put("locationIds", locationIds);
-                    sp.edit().putString("peopleFilterInfo", conditions.toString()).apply();
+                    sp.edit().putString("peopleFilterInfo", new JSONObject(conditions).toString()).apply();
                     window.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
