@@ -135,6 +135,9 @@ public class PopupWindowForPeopleSort extends PopupWindow {
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Unlisted ids leave quickTime unchanged, and the default is 0.
                 switch(checkedId) {
+                    case R.id.people_popup_radioButton1_1:
+                        quickTime = 1;
+                        break;
                     case R.id.people_popup_radioButton1_2:
                         quickTime = 2;
                         break;
