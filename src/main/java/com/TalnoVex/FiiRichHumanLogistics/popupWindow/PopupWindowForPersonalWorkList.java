@@ -39,8 +39,8 @@ public class PopupWindowForPersonalWorkList extends PopupWindow {
     private SharedPreferences sp;
 
     private WindowManager.LayoutParams lp;
-    private String start;
-    private String end;
+    private String start = "";
+    private String end = "";
     private Map<String, String> conditions;
     private Map<String, String> lastConditions;  // 已选时间条件
 
@@ -170,16 +170,19 @@ public class PopupWindowForPersonalWorkList extends PopupWindow {
             public void onClick(View view) {
                 try {
                     conditions = new LinkedHashMap<>();
-                    // start and end are null if no range was picked and none was restored.
+                    // start and end are empty, no time filter, if no range was picked and none
+                    // was restored.
                     conditions.put("sDate", start);
                     conditions.put("eDate", end);
                     Log.d(TAG, "个人工作动态列表页面更新上传信息 " + conditions.toString());
                     // 应用所选条件并保存
                     mActivity.setWorkDynamicsFilter(conditions);
                     mActivity.setTimeFilter(start,end);
-                    // This is stored in the map's toString form, {sDate=…, eDate=…}, which the
-                    // constructor later reads with JSONObject.
-                    sp.edit().putString("PersonalWorkListFilterInfo", conditions.toString()).apply();
+                    // When a range is set, this is stored in the map's toString form,
+                    // {sDate=…, eDate=…}, which the constructor later reads with JSONObject.
+                    // Otherwise an empty string is stored, meaning no saved filter.
+                    sp.edit().putString("PersonalWorkListFilterInfo",
+                            !start.isEmpty() ? conditions.toString() : "").apply();
                     window.dismiss();
                 } catch (Exception e) {
                     // If this throws, the trace is printed and the popup stays open; any calls
