@@ -33,7 +33,7 @@ public class PopupWindowForRelatedWorkList extends PopupWindow {
     private Activity mContext;
     private MineWorkFragment_Related mFragment;
     private Map<String, String> conditions;
-    private String start, end;
+    private String start = "", end = "";
     private WindowManager.LayoutParams lp;
     private SharedPreferences sp;
     private Map<String, String> lastConditions;
@@ -46,13 +46,13 @@ public class PopupWindowForRelatedWorkList extends PopupWindow {
         sp = mContext.getSharedPreferences("FiiRichHumanInfo", Context.MODE_PRIVATE);
         if (!sp.getString("RelatedWorkListFilterInfo", "").isEmpty()){
             try {
-                lastConditions = new LinkedHashMap<String,String>();
                 JSONObject jsonObject = new JSONObject(sp.getString("RelatedWorkListFilterInfo", ""));
-                if (jsonObject.getString("sDate") != null && jsonObject.getString("eDate") != null){
+                if (!jsonObject.isNull("sDate") && !jsonObject.isNull("eDate")){
+                    lastConditions = new LinkedHashMap<String,String>();
                     lastConditions.put("sDate", jsonObject.getString("sDate"));
                     lastConditions.put("eDate", jsonObject.getString("eDate"));
                 }
-                Log.d(TAG, "我的工作动态列表页面上级传递信息 " + lastConditions.toString());
+                Log.d(TAG, "我的工作动态列表页面上级传递信息 " + lastConditions);
             }catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -169,7 +169,7 @@ public class PopupWindowForRelatedWorkList extends PopupWindow {
                     Log.d(TAG, "与我相关工作动态列表页面更新上传信息 " + conditions.toString());
                     mFragment.setWorkDynamicsFilter(conditions);
                     mFragment.setTimeFilter(start, end);
-                    sp.edit().putString("RelatedWorkListFilterInfo", conditions.toString()).apply();
+                    sp.edit().putString("RelatedWorkListFilterInfo", start.isEmpty() ? "" : new JSONObject(conditions).toString()).apply();
                     window.dismiss();
                 }catch (Exception e){
                     e.printStackTrace();
