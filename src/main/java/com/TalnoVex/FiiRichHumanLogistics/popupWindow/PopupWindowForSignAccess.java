@@ -55,6 +55,7 @@ public class PopupWindowForSignAccess extends PopupWindow {
                 }
                 Log.d(TAG, "审批访客页面上级传递信息 " + lastConditions.toString());
             }catch (JSONException e) {
+                lastConditions = null;
                 e.printStackTrace();
             }
         }
@@ -172,7 +173,7 @@ public class PopupWindowForSignAccess extends PopupWindow {
                     conditions.put("eDate", end);
                     Log.d(TAG, "审批访客页面更新上传信息 " + conditions.toString());
                     mFragment.setFiledCardList(conditions);
-                    sp.edit().putString("signFaceAccessFilterInfo", conditions.toString()).apply();
+                    sp.edit().putString("signFaceAccessFilterInfo", new JSONObject().put("sDate", start).put("eDate", end).toString()).apply();
                     window.dismiss();
                 }catch (Exception e){
                     e.printStackTrace();
