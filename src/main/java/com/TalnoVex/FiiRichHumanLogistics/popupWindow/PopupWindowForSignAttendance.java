@@ -54,6 +54,7 @@ public class PopupWindowForSignAttendance extends PopupWindow {
                 }
                 Log.d(TAG, "审批访客页面上级传递信息 " + lastConditions.toString());
             }catch (JSONException e) {
+                lastConditions = null;
                 e.printStackTrace();
             }
         }
@@ -164,7 +165,7 @@ public class PopupWindowForSignAttendance extends PopupWindow {
                     conditions.put("eDate", end);
                     Log.d(TAG, "审批访客页面更新上传信息 " + conditions.toString());
                     mFragment.setFiledCardList(conditions);
-                    sp.edit().putString("signFaceAttendanceFilterInfo", conditions.toString()).apply();
+                    sp.edit().putString("signFaceAttendanceFilterInfo", new JSONObject().put("sDate", start).put("eDate", end).toString()).apply();
                     window.dismiss();
                 }catch (Exception e){
                     e.printStackTrace();
