@@ -204,7 +204,8 @@ public class PopupWindowForSignFieldCard extends PopupWindow {
 
                     // The constructor parses this text back with JSONObject, so this saved format
                     // and that parsing must change together.
-                    sp.edit().putString("signFieldcardFilterInfo",conditions.toString()).apply();
+                    sp.edit().putString("signFieldcardFilterInfo",
+                            start != null && end != null ? conditions.toString() : "").apply();
                     window.dismiss();
 
                 } catch (Exception e) {
