@@ -204,7 +204,7 @@ public class PopupWindowForSignMyFace extends PopupWindow {
                     // JSONObject, so this saved format and that parsing must change together.
                     mFragment.setFiledCardList(conditions);
                     //保存筛选项
-                    sp.edit().putString("signMyFaceFilterInfo",conditions.toString()).apply();
+                    sp.edit().putString("signMyFaceFilterInfo",start != null && end != null ? conditions.toString() : "").apply();
                     window.dismiss();
 
                 } catch (Exception e) {
