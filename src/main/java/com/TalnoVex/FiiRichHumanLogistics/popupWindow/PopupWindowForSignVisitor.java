@@ -205,7 +205,8 @@ public class PopupWindowForSignVisitor extends PopupWindow {
 
                     // The constructor parses this text back with JSONObject, so this saved format
                     // and that parsing must change together.
-                    sp.edit().putString("signVisitorFilterInfo",conditions.toString()).apply();
+                    JSONObject saved = new JSONObject().putOpt("sDate",start).putOpt("eDate",end);
+                    sp.edit().putString("signVisitorFilterInfo",saved.length() == 0 ? "" : saved.toString()).apply();
                     window.dismiss();
 
                 } catch (Exception e) {
