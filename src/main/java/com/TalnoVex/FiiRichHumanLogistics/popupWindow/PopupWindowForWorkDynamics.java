@@ -49,7 +49,7 @@ public class PopupWindowForWorkDynamics extends PopupWindow {
         this.mActivity = activity;
         this.mContext = activity;
         sp = mContext.getSharedPreferences("FiiRichHumanInfo", Context.MODE_PRIVATE);
-        // Submit writes this text as the map's toString(), and it is read back here with
+        // Submit writes this text as the map's JSON form, and it is read back here with
         // JSONObject. Changing the format on either side means changing the other.
         final String lastCondition = sp.getString("WorkDynamicsFilterInfo", "");
         if (!lastCondition.isEmpty()) {
@@ -169,7 +169,7 @@ public class PopupWindowForWorkDynamics extends PopupWindow {
                     // either call throws, nothing is saved and the popup stays open.
                     mActivity.setWorkDynamicsFilter(conditions);
                     mActivity.setTimeFilter(start, end);
-                    sp.edit().putString("WorkDynamicsFilterInfo", conditions.toString()).apply();
+                    sp.edit().putString("WorkDynamicsFilterInfo", start.isEmpty() ? "" : new JSONObject(conditions).toString()).apply();
                     window.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
