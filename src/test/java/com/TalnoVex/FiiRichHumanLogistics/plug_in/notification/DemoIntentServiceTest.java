@@ -133,6 +133,16 @@ public class DemoIntentServiceTest {
     }
 
     @Test
+    public void notificationsStillInTheTrayKeepTheirOwnPage() throws Exception {
+        dispatch("{notificationPageId:2,newsGroupId:4}");
+        dispatch("{notificationPageId:2,newsGroupId:8}");
+        dispatch("{notificationPageId:1,performanceGroupId:4}");
+        assertEquals(3, shadowOf(notifications).size());
+        Notification first = shadowOf(notifications).getNotification("2", 4);
+        assertEquals(3, shadowOf(first.contentIntent).getSavedIntents()[1].getIntExtra("pageId", -1));
+    }
+
+    @Test
     public void aMessageOfNoKnownKindOrWithoutItsFieldsPostsNothing() throws Exception {
         for (String extraInfo : new String[]{"{notificationPageId:3}", "{notificationPageId:2,newsGroupId:14}",
                 "{notificationPageId:2,newsGroupId:5}", "{notificationPageId:1}"}) {
@@ -163,7 +173,7 @@ public class DemoIntentServiceTest {
     private Intent[] push(String extraInfo, int notificationId, int tab, Class<?>... pages) {
         notifications.cancelAll();
         dispatch(extraInfo);
-        Notification notification = shadowOf(notifications).getNotification(notificationId);
+        Notification notification = shadowOf(notifications).getNotification(String.valueOf(tab), notificationId);
         assertNotNull(extraInfo, notification);
         assertEquals(extraInfo, notification.extras.getString(Notification.EXTRA_TEXT));
         Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
