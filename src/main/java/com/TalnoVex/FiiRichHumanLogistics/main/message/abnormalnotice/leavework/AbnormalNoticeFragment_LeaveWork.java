@@ -166,7 +166,7 @@ public class AbnormalNoticeFragment_LeaveWork extends MainFraApplication impleme
 
     /**
      * Appends one page of notices. If the page is empty and the total count is 0, the no-data view
-     * is shown. An empty page with a nonzero count changes nothing.
+     * is shown. An empty page with a nonzero count marks the end of the data.
      */
     @Override
     public void setLeaveworkList(JSONObject result) {
@@ -181,6 +181,8 @@ public class AbnormalNoticeFragment_LeaveWork extends MainFraApplication impleme
                 if (result.getInt("count") == 0) {
                     mListView.setVisibility(View.GONE);
                     mNoData.setVisibility(View.VISIBLE);
+                } else {
+                    setNoData();
                 }
             } else {
                 for (int i = 0; i < eventNewsList.length(); i++) {
@@ -229,6 +231,7 @@ public class AbnormalNoticeFragment_LeaveWork extends MainFraApplication impleme
                 if (prohibitAdapter == null) {
                     prohibitAdapter = new MyAbnormalNoticeListAdapter(getContext(), lists);
                     mListView.setAdapter(prohibitAdapter);
+                    mListView.setVisibility(View.VISIBLE);
                     mNoData.setVisibility(View.GONE);
                 } else {
                     prohibitAdapter.notifyDataSetChanged();
