@@ -262,6 +262,7 @@ public class AbnormalNoticeFragment_Prohibit extends MainFraApplication implemen
                 if (prohibitAdapter == null) {
                     prohibitAdapter = new MyAbnormalNoticeListAdapter(getContext(), lists);
                     mListView.setAdapter(prohibitAdapter);
+                    mListView.setVisibility(View.VISIBLE);
                     mNoData.setVisibility(View.GONE);
                 } else {
                     prohibitAdapter.notifyDataSetChanged();
@@ -312,10 +313,12 @@ public class AbnormalNoticeFragment_Prohibit extends MainFraApplication implemen
             } else {
 
                 // An empty page with a total of 0 means the list has no entries, so the empty-data
-                // text replaces it.
+                // text replaces it. With a nonzero total it marks the end of the data.
                 if (dataObject.getInt("count") == 0) {
                     mListView.setVisibility(View.GONE);
                     mNoData.setVisibility(View.VISIBLE);
+                } else {
+                    setNoData();
                 }
 
             }
