@@ -123,7 +123,7 @@ public class FMFootReportActivity extends MainApplication implements FMFootRepor
             // total across all pages.
             JSONArray jsonArray = new JSONArray(object.getString("footprintNewsList"));
             Log.d(TAG, "足迹报告列表页面下载信息 " + jsonArray.toString());
-            // An empty page with a nonzero count changes nothing on screen.
+            // An empty page with a nonzero count ends loading more pages.
             if (jsonArray.length() != 0) {
                 mListView.setVisibility(View.VISIBLE);
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -168,6 +168,8 @@ public class FMFootReportActivity extends MainApplication implements FMFootRepor
                 if (object.getInt("count") == 0) {
                     mNoData.setVisibility(View.VISIBLE);
                     mListView.setVisibility(View.GONE);
+                } else {
+                    setNoData();
                 }
             }
         } catch (JSONException e) {
