@@ -160,6 +160,8 @@ public class FMOnDutyActivity extends MainApplication implements FMOnDutyActivit
             } else if (objectMessage.getInt("count") == 0) {
                 mNoData.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
+            } else {
+                setNoData();
             }
 
         } catch (JSONException e) {
