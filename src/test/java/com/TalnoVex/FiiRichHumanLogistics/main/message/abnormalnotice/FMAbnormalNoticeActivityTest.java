@@ -70,6 +70,20 @@ public class FMAbnormalNoticeActivityTest {
     }
 
     @Test
+    public void tappingTheNoticeBeforeItHasArrivedDoesNothing() throws Exception {
+        // A server that takes the detail request and has not answered yet.
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("fiirich.server", "http://127.0.0.1:" + silent.getLocalPort());
+            Intent intent = new Intent().putExtra("abnormalNewsCode", "AN2024051902").putExtra("abnormalNewsStatus", "0");
+            AbnormalNoticeDetailActivity detail = Robolectric.buildActivity(AbnormalNoticeDetailActivity.class,
+                    intent.setClass(RuntimeEnvironment.getApplication(), AbnormalNoticeDetailActivity.class)).setup().get();
+            detail.findViewById(R.id.abnormal_notice_detail_reason).performClick();
+            detail.findViewById(R.id.abnormal_notice_detail_update).performClick();
+            assertFalse(detail.isFinishing());
+        }
+    }
+
+    @Test
     public void leaveWorkNoticesComePageByPageAndAHandledNoticeShowsHandled() throws Exception {
         addLeaveWorkNotices(8);
         FMAbnormalNoticeActivity activity = Robolectric.buildActivity(FMAbnormalNoticeActivity.class).setup().get();
