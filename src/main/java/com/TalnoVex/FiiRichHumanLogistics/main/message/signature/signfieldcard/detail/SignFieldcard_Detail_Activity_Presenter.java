@@ -105,8 +105,8 @@ public class SignFieldcard_Detail_Activity_Presenter implements SignFieldcard_De
                         try {
                             final JSONObject object = new JSONObject(result);
                             // Only success == 1 counts as success. A missing "success" key makes
-                            // getInt throw, which is only logged after the indicator is already
-                            // off.
+                            // getInt throw, which shows a failure toast after the indicator is
+                            // already off.
                             if (object.getInt("success") == 1) {
                                 Log.d(TAG, "获取外勤详情成功 " + result);
                                 mView.setFieldCardDetail(object);
@@ -123,6 +123,8 @@ public class SignFieldcard_Detail_Activity_Presenter implements SignFieldcard_De
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
+                                    + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -209,6 +211,8 @@ public class SignFieldcard_Detail_Activity_Presenter implements SignFieldcard_De
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
+                                    + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
