@@ -163,6 +163,7 @@ public class SNStatisticsReplyNumActivity_Presenter implements SNStatisticsReply
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
