@@ -195,6 +195,7 @@ public class SignFragment_Fieldcard_Waiting_Presenter implements SignFragment_Wa
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
