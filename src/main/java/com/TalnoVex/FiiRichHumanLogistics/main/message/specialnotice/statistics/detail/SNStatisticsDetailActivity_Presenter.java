@@ -77,7 +77,7 @@ public class SNStatisticsDetailActivity_Presenter implements SpecialNoticeActivi
                             final JSONObject jsonObject = new JSONObject(result);
                             // A "success" value of 1 means the body holds the detail; any other
                             // value goes to the shared error handling. A missing "success" key
-                            // throws and is only logged.
+                            // throws and shows a failure toast.
                             if(jsonObject.getInt("success")==1) {
                                 Log.d(TAG, "取得特別通報列表成功 " + result);
                                 mView.refreshView(jsonObject);
@@ -94,6 +94,7 @@ public class SNStatisticsDetailActivity_Presenter implements SpecialNoticeActivi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
