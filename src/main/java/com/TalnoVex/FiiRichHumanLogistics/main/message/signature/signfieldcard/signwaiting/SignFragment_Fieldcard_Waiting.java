@@ -245,6 +245,7 @@ public class SignFragment_Fieldcard_Waiting extends MainFraApplication implement
                     mBatch.setTextColor(batchTextColors);
                     mBatch.setBackgroundDrawable(batchBackground);
                 }
+                List<Map<String, String>> pageList = new ArrayList<>();
                 for (int i = 0; i < signatureList.length(); i++) {
                     JSONObject order = signatureList.getJSONObject(i);
                     String reviewStatus = order.getString("reviewStatus");
@@ -262,9 +263,10 @@ public class SignFragment_Fieldcard_Waiting extends MainFraApplication implement
                         map.put("orgName", order.getString("orgName"));
                         map.put("reviewTime", order.getString("reviewTime"));
                         map.put("reviewStatus", order.getString("reviewStatus"));
-                        list.add(map);
+                        pageList.add(map);
                     }
                 }
+                list.addAll(pageList);
                 loadedPage = page;
 
                 if (adapter == null) {
@@ -361,6 +363,7 @@ public class SignFragment_Fieldcard_Waiting extends MainFraApplication implement
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadComplete();
         }
 
     }
