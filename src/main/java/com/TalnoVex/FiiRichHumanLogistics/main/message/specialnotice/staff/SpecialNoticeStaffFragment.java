@@ -159,6 +159,7 @@ public class SpecialNoticeStaffFragment extends MainFraApplication implements Sp
 
             int gcount = staffArray.length();
             if (gcount > 0) {
+                ArrayList<QuestionnaireListItem> pageList = new ArrayList<>();
                 for (int i = 0; i < staffArray.length(); i++) {
                     JSONObject role = staffArray.getJSONObject(i);
 
@@ -195,8 +196,9 @@ public class SpecialNoticeStaffFragment extends MainFraApplication implements Sp
                     }
 
 
-                    lists.add(questionnaireAll);
+                    pageList.add(questionnaireAll);
                 }
+                lists.addAll(pageList);
                 // A non-null adapter means this page was asked for by load-more.
                 if (expandableListAdapter != null) {
                     page++;
@@ -233,6 +235,7 @@ public class SpecialNoticeStaffFragment extends MainFraApplication implements Sp
 
         } catch (JSONException e) {
             e.printStackTrace();
+            loadComplete();
         }
 
 
