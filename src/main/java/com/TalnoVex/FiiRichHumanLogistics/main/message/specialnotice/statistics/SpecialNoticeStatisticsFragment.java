@@ -92,6 +92,7 @@ public class SpecialNoticeStatisticsFragment extends MainFraApplication
         try {
             JSONArray replyStatisticsList = parameter.getJSONArray("replyStatisticsList");
             if (replyStatisticsList.length() > 0){
+                ArrayList<ReplyStatisticsListItem> pageList = new ArrayList<ReplyStatisticsListItem>();
                 for(int i = 0;i < replyStatisticsList.length();i++){
                     JSONObject object = replyStatisticsList.getJSONObject(i);
                     ReplyStatisticsListItem item = new ReplyStatisticsListItem();
@@ -132,8 +133,9 @@ public class SpecialNoticeStatisticsFragment extends MainFraApplication
                     }
                     item.setQuestionReplyList(list);
 
-                    lists.add(item);
+                    pageList.add(item);
                 }
+                lists.addAll(pageList);
                 // A non-null adapter means this page was asked for by load-more.
                 if (listAdapter != null) {
                     page++;
@@ -205,6 +207,7 @@ public class SpecialNoticeStatisticsFragment extends MainFraApplication
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mListView.loadComplete();
         }
     }
 
