@@ -138,6 +138,7 @@ public class SNStatisticsReplyNumActivity extends MainApplication implements SNS
             if (jsonArray.length() != 0) {
                 listView.setVisibility(View.VISIBLE);
                 noData.setVisibility(View.GONE);
+                List<Map<String, String>> pageList = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject deptReplyOp = jsonArray.getJSONObject(i);
                     Map<String, String> map = new HashMap<>();
@@ -149,8 +150,9 @@ public class SNStatisticsReplyNumActivity extends MainApplication implements SNS
                     //取得全名
                     map.put("staffName", staffName);
                     map.put("staffId", deptReplyOp.getString("staffId"));
-                    list.add(map);
+                    pageList.add(map);
                 }
+                list.addAll(pageList);
                 // A non-null adapter means this page was asked for by load-more.
                 if (adapter != null) {
                     page++;
@@ -185,6 +187,7 @@ public class SNStatisticsReplyNumActivity extends MainApplication implements SNS
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            loadComplete();
         }
     }
 
