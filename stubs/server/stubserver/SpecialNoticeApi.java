@@ -23,7 +23,8 @@ import java.util.Map;
  * <ul>
  * <li>/Message/getSpecialAlarmList (newsGroupId, tabType 2 the member's own replies, 1 those of
  * the member's staff; page, limit): the notice, its buttons (specialAlarmApplyStatus "1" to
- * answer, "0" answered) and staffList, newest first, with count.</li>
+ * answer, "0" answered, "2" a round no longer open, not to show) and staffList, newest first,
+ * with count.</li>
  * <li>/Message/getSpecialAlarmDefaultInfo (newsGroupId): the notice's questions.</li>
  * <li>/Message/createQuestionnaireResp (newsGroupId, specialAlarmBtnId, questionRespArr, note):
  * the member's reply to the button's questionnaire, once; every required question answered, a
@@ -110,14 +111,16 @@ final class SpecialNoticeApi {
         List<Object> buttons = new ArrayList<>();
         if (recipients(store, notice).contains(me)) {
             for (Map<String, Object> questionnaire : MessageApi.maps(list(notice, "questionnaires"))) {
-                if (Boolean.TRUE.equals(questionnaire.get("open"))) {
-                    buttons.add(Json.map("btnId", Store.text(questionnaire.get("btnId")),
-                            "btnName", questionnaire.get("btnName"),
-                            "specialAlarmApplyStatus", replyOf(store, questionnaire, me) == null ? "1" : "0"));
-                }
+                buttons.add(Json.map("btnId", Store.text(questionnaire.get("btnId")),
+                        "btnName", questionnaire.get("btnName"),
+                        "specialAlarmApplyStatus", !Boolean.TRUE.equals(questionnaire.get("open")) ? "2"
+                                : replyOf(store, questionnaire, me) == null ? "1" : "0"));
             }
         }
-        Map<String, Object> first = buttons.isEmpty() ? null : MessageApi.maps(buttons).get(0);
+        Map<String, Object> first = null;
+        for (Map<String, Object> button : MessageApi.maps(buttons)) {
+            first = first == null && !"2".equals(button.get("specialAlarmApplyStatus")) ? button : first;
+        }
         return Routes.ok(
                 "specialAlarmTitle", notice.get("specialAlarmTitle"),
                 "specialAlarmContent", notice.get("specialAlarmContent"),

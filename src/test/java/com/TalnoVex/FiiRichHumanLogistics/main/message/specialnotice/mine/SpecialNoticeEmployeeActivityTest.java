@@ -24,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpecialNoticeEmployeeActivityTest {
@@ -59,6 +63,23 @@ public class SpecialNoticeEmployeeActivityTest {
         assertEquals(SpecialNoticeFillActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("17", opened.getStringExtra("newsGroupId"));
         assertEquals("2", opened.getStringExtra("btnId"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void onceEveryRoundIsClosedNoButtonIsShownAndTheRepliesStillList() throws Exception {
+        for (Object notice : StubServer.store().list("specialAlarms")) {
+            for (Object round : (List<Object>) ((Map<String, Object>) notice).get("questionnaires")) {
+                ((Map<String, Object>) round).put("open", false);
+            }
+        }
+        SpecialNoticeEmployeeActivity activity = Robolectric.buildActivity(SpecialNoticeEmployeeActivity.class,
+                SpecialNoticeActivityTest.intent(SpecialNoticeEmployeeActivity.class, "0", "3")).setup().get();
+        ExpandableListView list = activity.findViewById(R.id.special_notice_mine_listview);
+        TestServer.waitFor(() -> list.getExpandableListAdapter() != null);
+
+        assertEquals("[F1000004]", SpecialNoticeActivityTest.staffIds(list).toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.special_notice_mine_button).getVisibility());
     }
 
     @Test
