@@ -106,6 +106,20 @@ public class SpecialNoticeFillActivityTest {
     }
 
     @Test
+    public void submitSendsNothingWhenTheQuestionsCouldNotBeLoaded() throws Exception {
+        TestServer.login();
+        SpecialNoticeFillActivity fill = Robolectric.buildActivity(SpecialNoticeFillActivity.class,
+                fillIntent().putExtra("newsGroupId", "18")).setup().get();
+        TestServer.waitFor(() -> "获取数据失败：特别通报不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("获取数据失败：特别通报不存在", ShadowToast.getTextOfLatestToast());
+
+        fill.findViewById(R.id.special_notice_fillin_submit).performClick();
+        TestServer.idle();
+        assertNull(StubServer.lastServed("/Message/createQuestionnaireResp"));
+        assertFalse(fill.isFinishing());
+    }
+
+    @Test
     public void aSingleChoiceTakesExactlyOneOption() throws Exception {
         TestServer.login();
         SpecialNoticeFillActivity fill = Robolectric.buildActivity(SpecialNoticeFillActivity.class, fillIntent()).setup().get();
