@@ -100,7 +100,7 @@ public class FMPortraitActivity_Presenter implements FMPortraitActivity_Contract
                             object = new JSONObject(result);
                             Log.d(TAG, "获取人员信息成功 " + result);
                             // getInt throws if "success" is missing or not numeric, and that lands
-                            // in the catch without updating the view. Only the value 1 counts as
+                            // in the catch, which shows the load error. Only the value 1 counts as
                             // success.
                             if (object.getInt("success") == 1) {
                                 mView.getStaffInfoList(object);
@@ -121,6 +121,11 @@ public class FMPortraitActivity_Presenter implements FMPortraitActivity_Contract
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(
+                                    mContext,
+                                    mView.getString(R.string.all_use_getData_fail)
+                                            + mView.getString(R.string.tryagain),
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -191,6 +196,11 @@ public class FMPortraitActivity_Presenter implements FMPortraitActivity_Contract
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(
+                                    mContext,
+                                    mView.getString(R.string.all_use_postData_fail)
+                                            + mView.getString(R.string.tryagain),
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -291,6 +301,11 @@ public class FMPortraitActivity_Presenter implements FMPortraitActivity_Contract
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(
+                                                mContext,
+                                                mView.getString(R.string.all_use_postFile_fail)
+                                                        + mView.getString(R.string.tryagain),
+                                                Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
