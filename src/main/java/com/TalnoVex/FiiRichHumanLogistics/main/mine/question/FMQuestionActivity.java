@@ -149,9 +149,11 @@ public class FMQuestionActivity extends MainApplication implements FMQuestionAct
                 }
             } else {
                 // An empty page with a total count of 0 means there are no questions at all, so
-                // the list is hidden.
+                // the list is hidden; any other empty page ends the loading.
                 if (success.getInt("count") == 0) {
                     listView.setVisibility(View.GONE);
+                } else {
+                    listView.noData();
                 }
             }
         } catch (JSONException e) {
