@@ -93,7 +93,7 @@ public class MPOrganizationActivity_Presenter implements MPOrganizationActivity_
                     @Override
                     public void run() {
                         // Hidden before parsing, so a malformed reply or a missing "success" key
-                        // still clears the indicator. Such a reply only logs the JSONException.
+                        // still clears the indicator. Such a reply logs the JSONException and shows a toast.
                         mView.setLoadingIndicator(false);
                         try {
                             JSONObject object = new JSONObject(result);
@@ -130,6 +130,7 @@ public class MPOrganizationActivity_Presenter implements MPOrganizationActivity_
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
