@@ -94,9 +94,8 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
                         mView.setLoadingIndicator(false);
                         try {
                             JSONObject object = new JSONObject(result);
-                            // getInt throws if "success" is absent or not numeric. The catch only
-                            // prints it, so the view then gets neither a success call nor the
-                            // error handling.
+                            // getInt throws if "success" is absent or not numeric. The catch
+                            // prints it and shows the failure toast.
                             if (object.getInt("success") == 1) {
                                 Log.d(TAG, "获取团队信息成功 " + result);
                                 // number is passed through unchanged from the caller, so the view
@@ -105,16 +104,18 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
                             } else {
                                 Log.d(TAG, "获取数据失败 " + object.toString());
                                 // Any "success" value other than 1 goes to the shared error
-                                // handler. Its refresh hook calls start(), not this request again.
+                                // handler. Its refresh hook sends this request again.
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        start();
+                                        getOrganizationInfo(number, orgCode);
                                     }
                                 });
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) +
+                                    mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -184,6 +185,8 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) +
+                                    mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -247,6 +250,8 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) +
+                                    mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -260,7 +265,7 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
      * @param acdId(人员账号)
      */
     @Override
-    public void getStaffInfo(String acdId) {
+    public void getStaffInfo(final String acdId) {
         Log.d(TAG, "-----------getStaffInfo()-----------");
         mView.setLoadingIndicator(true);
         try {
@@ -303,12 +308,14 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
                                 NetworkSupplementUtils.HandlingExceptions(object, mContext, mContext.getString(R.string.all_use_getData_fail), new NetworkSupplementUtils.Refresh() {
                                     @Override
                                     public void refreshData() {
-                                        start();
+                                        getStaffInfo(acdId);
                                     }
                                 });
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) +
+                                    mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -376,6 +383,8 @@ public class CameraScanningActivity_Presenter implements CameraScanningActivity_
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) +
+                                    mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
