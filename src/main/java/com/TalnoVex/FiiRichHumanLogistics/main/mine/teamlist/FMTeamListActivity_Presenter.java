@@ -87,6 +87,7 @@ public class FMTeamListActivity_Presenter implements FMTeamListActivity_Contract
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
