@@ -117,6 +117,11 @@ public class MPUpdateInfoActivity_Presenter implements MPUpdateInfoActivity_Cont
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(
+                                    mContext,
+                                    mView.getString(R.string.all_use_postData_fail)
+                                            + mView.getString(R.string.tryagain),
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
                 });
