@@ -87,6 +87,7 @@ public class MPUpdatePwd2Activity_Presenter implements MPUpdatePwd2Activity_Cont
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
