@@ -101,6 +101,8 @@ public class FMMessageActivity_Presenter implements FMMessageActivity_Contract.P
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) +
+                                    mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -166,6 +168,8 @@ public class FMMessageActivity_Presenter implements FMMessageActivity_Contract.P
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_postData_fail) +
+                                    mContext.getString(R.string.tryagain), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
