@@ -200,7 +200,7 @@ public class CameraScanningActivityTest {
         return frame;
     }
 
-    /** Taps the album button and hands back the image as the gallery would. */
+    /** Taps the album button, hands back the image as the gallery would and waits out the scanning dialog. */
     private void pick(CameraScanningActivity activity, Bitmap image) throws Exception {
         File file = new File(app.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -210,7 +210,8 @@ public class CameraScanningActivityTest {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        TestServer.idle();
+        Dialog scanning = ShadowDialog.getLatestDialog();
+        waitFor(() -> !scanning.isShowing());
     }
 
     private static Dialog scannerDialog() throws InterruptedException {
