@@ -114,6 +114,24 @@ public class CameraScanningActivityTest {
     }
 
     @Test
+    public void confirmingTheFirstStaffCardAfterASecondScanAddsTheFirstStaff() throws Exception {
+        CameraScanningActivity activity = open(1, "FR-BU01", 1);
+
+        activity.handleResult(new Result("3,id=10004", null, null, BarcodeFormat.QR_CODE));
+        Dialog first = scannerDialog();
+        activity.handleResult(new Result("3,id=10005", null, null, BarcodeFormat.QR_CODE));
+        waitFor(() -> ShadowDialog.getLatestDialog() != first);
+        assertEquals("刘洋", ((TextView) first.findViewById(R.id.scanner_dialog_name)).getText().toString());
+        first.findViewById(R.id.scanner_dialog_submit).performClick();
+        waitFor(() -> shadowOf(activity).getResultIntent() != null);
+
+        JSONArray staff = new JSONObject(TestServer.post("/Organization/getOrgStaffInfo",
+                new TokenJSONObject(app).getTokenVersionObject().put("orgCode", "FR-BU01"))).getJSONArray("orgStaffInfo");
+        assertTrue(staff.toString().contains("\"staffId\":\"F1000004\""));
+        assertFalse(staff.toString().contains("\"staffId\":\"F1000005\""));
+    }
+
+    @Test
     public void codesThatAreNotForThisScanAreRefusedWithTheirMessage() throws Exception {
         CameraScanningActivity activity = open(0, null, 1);
 
