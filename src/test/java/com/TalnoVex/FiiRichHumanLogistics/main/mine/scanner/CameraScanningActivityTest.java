@@ -132,6 +132,16 @@ public class CameraScanningActivityTest {
     }
 
     @Test
+    public void staffCardScannedWithAnExpiredTokenStillShowsTheStaff() throws Exception {
+        CameraScanningActivity activity = open(1, "FR-BU01", 1);
+        StubServer.store().expireAllTokens();
+
+        activity.handleResult(new Result("3,id=10004", null, null, BarcodeFormat.QR_CODE));
+
+        assertEquals("刘洋", ((TextView) scannerDialog().findViewById(R.id.scanner_dialog_name)).getText().toString());
+    }
+
+    @Test
     public void codesThatAreNotForThisScanAreRefusedWithTheirMessage() throws Exception {
         CameraScanningActivity activity = open(0, null, 1);
 
