@@ -139,6 +139,9 @@ public class PopupWindowForPeopleList extends PopupWindow {
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Any other id keeps the previous value. If nothing is picked, quickTime stays 0.
                 switch(checkedId) {
+                    case R.id.people_popup_radioButton1_1:
+                        quickTime = 1;
+                        break;
                     case R.id.people_popup_radioButton1_2:
                         quickTime = 2;
                         break;
