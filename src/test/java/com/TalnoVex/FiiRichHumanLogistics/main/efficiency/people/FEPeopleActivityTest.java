@@ -154,6 +154,35 @@ public class FEPeopleActivityTest {
     }
 
     @Test
+    public void aReopenedLevelFilterSubmitsTheShiftAndDaysItShowsAndTodayReplacesSevenDays() throws Exception {
+        PeopleScreens.login(TestServer.ACCOUNT);
+        long other = 3 - TimeUtil.compareClassSplitTime(PreferencesUtil.getClassSplitTime(RuntimeEnvironment.getApplication()));
+        int shift = other == 1 ? R.id.people_popup_radioButton2_1 : R.id.people_popup_radioButton2_2;
+        FEPeopleActivity people = Robolectric.buildActivity(FEPeopleActivity.class).setup().get();
+        ListView top = groups(people);
+        top.getAdapter().getView(1, null, top).findViewById(R.id.people_item_morestatus).performClick();
+        FPLevelActivity level = Robolectric.buildActivity(FPLevelActivity.class,
+                shadowOf(people).getNextStartedActivity()).setup().get();
+        groups(level);
+        level.findViewById(R.id.people_filter).performClick();
+        View first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        first.findViewById(R.id.people_popup_radioButton1_2).performClick();
+        first.findViewById(shift).performClick();
+        assertEquals(other + " 2", submitted(first, 3));
+
+        level.findViewById(R.id.people_filter).performClick();
+        View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(((RadioButton) again.findViewById(shift)).isChecked());
+        assertTrue(((RadioButton) again.findViewById(R.id.people_popup_radioButton1_2)).isChecked());
+        assertEquals(other + " 2", submitted(again, 4));
+
+        level.findViewById(R.id.people_filter).performClick();
+        View today = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        today.findViewById(R.id.people_popup_radioButton1_1).performClick();
+        assertEquals(other + " 0", submitted(today, 5));
+    }
+
+    @Test
     public void aGroupAboveTheMembersOwnIsRefused() throws Exception {
         PeopleScreens.login("13800000004");
         FPLevelActivity level = Robolectric.buildActivity(FPLevelActivity.class, new Intent().putStringArrayListExtra(
