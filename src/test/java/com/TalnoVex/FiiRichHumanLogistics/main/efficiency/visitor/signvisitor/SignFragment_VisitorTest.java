@@ -8,6 +8,7 @@ import static com.TalnoVex.FiiRichHumanLogistics.main.message.signature.SignScre
 import static com.TalnoVex.FiiRichHumanLogistics.main.message.signature.SignScreens.shows;
 import static com.TalnoVex.FiiRichHumanLogistics.main.message.signature.SignScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -124,5 +125,27 @@ public class SignFragment_VisitorTest {
         filter.findViewById(R.id.sign_popup_submit).performClick();
         shows(waiting, code);
         assertEquals(LocalDate.now().toString(), StubServer.lastServed("/Signature/getVisitorSignatureList").params.get("eDate"));
+    }
+
+    @Test
+    public void theFilterSubmittedWithoutDaysReopensWithoutDaysAndSendsNone() throws Exception {
+        String code = VisitorTestData.apply(false);
+        FMSignatureActivity screen = SignScreens.open(0, 1);
+        SignFragment_Visitor_Waiting waiting = page(screen, SignFragment_Visitor.class, SignFragment_Visitor_Waiting.class);
+        shows(waiting, code, "VA2024051902");
+        String route = "/Signature/getVisitorSignatureList";
+
+        screen.findViewById(R.id.sign_filter).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.sign_popup_submit).performClick();
+        shows(waiting, code, "VA2024051902");
+        screen.findViewById(R.id.sign_filter).performClick();
+        View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(screen.getString(R.string.popup_startTime), text(again, R.id.sign_popup_startTime));
+        long asked = TestServer.served(route);
+        again.findViewById(R.id.sign_popup_submit).performClick();
+        waitFor(() -> TestServer.served(route) == asked + 1);
+        assertFalse(StubServer.lastServed(route).params.containsKey("sDate"));
+        shows(waiting, code, "VA2024051902");
     }
 }
