@@ -5,11 +5,13 @@ import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.Wo
 import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.WorkDynamicsActivityTest.row;
 import static com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.WorkDynamicsActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.TalnoVex.FiiRichHumanLogistics.R;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalWorkListActivityTest {
@@ -64,5 +68,25 @@ public class PersonalWorkListActivityTest {
         waitFor(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, noData.getVisibility());
         assertEquals(View.GONE, personal.findViewById(R.id.personal_work_list_listview).getVisibility());
+    }
+
+    @Test
+    public void theTimeFilterSubmittedWithoutARangeClosesAndReopensWithItsPlaceholders() throws Exception {
+        PersonalWorkListActivity personal = open("10001", "", "");
+        openList(personal, R.id.personal_work_list_listview, 1);
+        String route = "/WorkStory/getWorkStoryList";
+        long asked = TestServer.served(route);
+        personal.findViewById(R.id.personal_work_list_timefilter).performClick();
+        PopupWindow popup = shadowOf(personal.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.sign_popup_submit).performClick();
+
+        assertFalse(popup.isShowing());
+        assertEquals(personal.getString(R.string.workdynamics_list_timefilter),
+                ((TextView) personal.findViewById(R.id.personal_work_list_timefilter)).getText().toString());
+        waitFor(() -> TestServer.served(route) == asked + 1);
+        assertEquals("", StubServer.lastServed(route).params.get("sDate"));
+        personal.findViewById(R.id.personal_work_list_timefilter).performClick();
+        View again = shadowOf(personal.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(personal.getString(R.string.popup_startTime), text(again, R.id.sign_popup_startTime));
     }
 }
