@@ -146,8 +146,9 @@ public class HistoryWorkListActivity extends MainApplication implements HistoryW
 
                 Log.d(TAG, "工作动态列表页面下载信息 " + dataArr.toString());
 
-                // getString throws on any missing field, which stops the loop. Rows parsed before
-                // the failing one stay in the list.
+                // getString throws on any missing field. No row of the page is then kept, and the
+                // catch below lets load-more ask for the same page again.
+                List<WorkDynamicsList> pageList = new ArrayList<>();
                 for (int cnt = 0; cnt < dataArr.length(); cnt++) {
                     JSONObject workdynamicsObj = dataArr.getJSONObject(cnt);
                     WorkDynamicsList workDynamicsList = new WorkDynamicsList();
@@ -209,9 +210,10 @@ public class HistoryWorkListActivity extends MainApplication implements HistoryW
                         }
                         workDynamicsList.setAttachmentList(attachmentListArr);
                     }
-                    // Rows accumulate across pages until init() replaces the list.
-                    list.add(workDynamicsList);
+                    pageList.add(workDynamicsList);
                 }
+                // Rows accumulate across pages until init() replaces the list.
+                list.addAll(pageList);
 
                 // A non-null adapter means this page was asked for by load-more.
                 if (myWorkDynamicsAdapter != null) {
@@ -412,8 +414,14 @@ public class HistoryWorkListActivity extends MainApplication implements HistoryW
                 listView.setVisibility(View.GONE);
                 noData.setVisibility(View.VISIBLE);
             }
+            else {
+                // An empty page with a nonzero count: nothing more to load.
+                setNoData();
+            }
         } catch (JSONException e) {
             e.printStackTrace();
+            // None of the page was kept, so it is asked for again on the next load-more.
+            loadComplete();
         }
     }
 
