@@ -149,7 +149,7 @@ public class MineWorkFragment_Mine extends MainFraApplication implements MineWor
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                WorkDynamicsList workDynamicsList = (WorkDynamicsList) myWorkDynamicsAdapter.getItem(position);
+                WorkDynamicsList workDynamicsList = (WorkDynamicsList) adapterView.getItemAtPosition(position);
                 Intent intent = new Intent(getActivity(), HistoryWorkListActivity.class);
                 intent.putExtra("workStoryTrackCode", workDynamicsList.getWorkStoryTrackCode());
                 startActivity(intent);
@@ -226,6 +226,7 @@ public class MineWorkFragment_Mine extends MainFraApplication implements MineWor
                 listView.setVisibility(View.VISIBLE);
                 noData.setVisibility(View.GONE);
                 Log.d(TAG, "工作动态列表页面下载信息 " + array.toString());
+                List<WorkDynamicsList> pageList = new ArrayList<>();
                 for (int i=0; i < array.length(); i++){
                     JSONObject object = array.getJSONObject(i);
                     WorkDynamicsList workDynamicsList = new WorkDynamicsList();
@@ -289,8 +290,9 @@ public class MineWorkFragment_Mine extends MainFraApplication implements MineWor
                         workDynamicsList.setAttachmentList(attachmentLists);
                     }
 
-                    list.add(workDynamicsList);
+                    pageList.add(workDynamicsList);
                 }
+                list.addAll(pageList);
 
                 // A non-null adapter means this page was asked for by load-more.
                 if (myWorkDynamicsAdapter != null) {
@@ -463,14 +465,18 @@ public class MineWorkFragment_Mine extends MainFraApplication implements MineWor
                 }
             } else {
                 // An empty array shows the no-data view only when the server total is 0. An empty
-                // later page leaves the rows already shown.
+                // later page leaves the rows already shown and ends paging.
                 if (jsonObject.getInt("count") == 0) {
                     listView.setVisibility(View.GONE);
                     noData.setVisibility(View.VISIBLE);
+                } else {
+                    setNoData();
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // None of the page was kept, so it is asked for again on the next load-more.
+            loadComplete();
         }
     }
 
@@ -585,8 +591,12 @@ public class MineWorkFragment_Mine extends MainFraApplication implements MineWor
             e.printStackTrace();
         }
         Toast.makeText(getActivity(), getString(R.string.mineworkdynamics_delete_sucess) + msg, Toast.LENGTH_LONG).show();
-        // This removes the row recorded when the delete was confirmed. The toast above carries any
-        // per-entry messages.
+        // The toast above carries any per-entry messages. An entry the server did not delete
+        // keeps its row.
+        if (msg.length() > 0) {
+            return;
+        }
+        // This removes the row recorded when the delete was confirmed.
         list.remove(Myposition);
         myWorkDynamicsAdapter.notifyDataSetChanged();
         // RESULT_OK lets whoever started the hosting activity know that the list changed.
