@@ -224,6 +224,7 @@ public class MineWorkFragment_Mine_Presenter implements MineWorkFragment_Mine_Co
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
