@@ -106,7 +106,7 @@ public class MineWorkFragment_Related extends MainFraApplication implements Mine
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                WorkDynamicsList workDynamicsList = (WorkDynamicsList) myWorkDynamicsAdapter.getItem(position);
+                WorkDynamicsList workDynamicsList = (WorkDynamicsList) parent.getItemAtPosition(position);
                 Intent intent = new Intent(getActivity(), HistoryWorkListActivity.class);
                 intent.putExtra("workStoryTrackCode", workDynamicsList.getWorkStoryTrackCode());
                 startActivity(intent);
@@ -176,6 +176,7 @@ public class MineWorkFragment_Related extends MainFraApplication implements Mine
 
                 Log.d(TAG, "工作动态列表页面下载信息 " + workStoryList.toString());
 
+                List<WorkDynamicsList> pageList = new ArrayList<>();
                 for (int i = 0; i < workStoryList.length(); i++) {
                     JSONObject jsonObject = workStoryList.getJSONObject(i);
                     WorkDynamicsList workDynamicsList = new WorkDynamicsList();
@@ -234,8 +235,9 @@ public class MineWorkFragment_Related extends MainFraApplication implements Mine
                         }
                         workDynamicsList.setAttachmentList(attachmentLists);
                     }
-                    list.add(workDynamicsList);
+                    pageList.add(workDynamicsList);
                 }
+                list.addAll(pageList);
                 // A non-null adapter means this page was asked for by load-more.
                 if (myWorkDynamicsAdapter != null) {
                     page++;
@@ -434,10 +436,15 @@ public class MineWorkFragment_Related extends MainFraApplication implements Mine
             } else if (response.getInt("count") == 0) {
                 listView.setVisibility(View.GONE);
                 noData.setVisibility(View.VISIBLE);
+            } else {
+                // An empty page with a nonzero count: nothing more to load.
+                setNoData();
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // None of the page was kept, so it is asked for again on the next load-more.
+            loadComplete();
         }
     }
 
