@@ -121,7 +121,7 @@ public class PersonalWorkListActivity extends MainApplication implements Persona
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A row tap opens the history for the story's track code, the same screen as
                 // OnHistoryListener.
-                WorkDynamicsList workDynamicsList = (WorkDynamicsList) myWorkDynamicsAdapter.getItem(position);
+                WorkDynamicsList workDynamicsList = (WorkDynamicsList) parent.getItemAtPosition(position);
                 Intent intent=new Intent(PersonalWorkListActivity.this, HistoryWorkListActivity.class);
                 intent.putExtra("workStoryTrackCode",workDynamicsList.getWorkStoryTrackCode());
                 startActivity(intent);
@@ -182,16 +182,19 @@ public class PersonalWorkListActivity extends MainApplication implements Persona
             // whether it arrives as an array or as a JSON string.
             JSONArray workStoryList=new JSONArray(jsonObject.getString("workStoryList"));
             // An empty page with count 0 shows the no-data view. An empty page with a nonzero
-            // count leaves the views as they are.
+            // count leaves the views as they are and ends paging.
             if(workStoryList.length()==0){
                 if(jsonObject.getInt("count")==0){
                     listView.setVisibility(View.GONE);
                     noData.setVisibility(View.VISIBLE);
+                }else {
+                    setNoData();
                 }
             }else {
                 listView.setVisibility(View.VISIBLE);
                 noData.setVisibility(View.GONE);
                 Log.d(TAG,"工作动态列表页面下载信息 "+workStoryList.toString());
+                List<WorkDynamicsList> pageList=new ArrayList<>();
                 for(int i=0;i<workStoryList.length();i++){
                     JSONObject workData=workStoryList.getJSONObject(i);
                     WorkDynamicsList oneItem=new WorkDynamicsList();
@@ -245,8 +248,9 @@ public class PersonalWorkListActivity extends MainApplication implements Persona
                         oneItem.setAttachmentList(listFile);
                     }
 
-                    list.add(oneItem);
+                    pageList.add(oneItem);
                 }
+                list.addAll(pageList);
 
                 // A non-null adapter means this page was asked for by load-more.
                 if (myWorkDynamicsAdapter != null) {
@@ -417,9 +421,9 @@ public class PersonalWorkListActivity extends MainApplication implements Persona
             }
 
         }catch (JSONException e){
-            // A JSONException from any item ends parsing of the rest of this page. Items already
-            // added stay in list.
             e.printStackTrace();
+            // None of the page was kept, so it is asked for again on the next load-more.
+            loadComplete();
         }
     }
 
