@@ -181,7 +181,7 @@ public class WorkDynamicsActivity extends MainApplication implements WorkDynamic
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                WorkDynamicsList workDynamicsList = (WorkDynamicsList) myWorkDynamicsAdapter.getItem(position);
+                WorkDynamicsList workDynamicsList = (WorkDynamicsList) parent.getItemAtPosition(position);
                 Intent intent = new Intent(WorkDynamicsActivity.this, HistoryWorkListActivity.class);
                 intent.putExtra("workStoryTrackCode", workDynamicsList.getWorkStoryTrackCode());
                 startActivity(intent);
@@ -314,6 +314,7 @@ public class WorkDynamicsActivity extends MainApplication implements WorkDynamic
                 listView.setVisibility(View.VISIBLE);
                 noData.setVisibility(View.GONE);
                 Log.d(TAG, "工作动态列表页面所有动态信息 " + attArray.toString());
+                List<WorkDynamicsList> pageList = new ArrayList<>();
                 for (int i = 0; i < attArray.length(); i++) {
                     JSONObject attObject = attArray.getJSONObject(i);
                     WorkDynamicsList workDynamicsListOne = new WorkDynamicsList();
@@ -370,8 +371,9 @@ public class WorkDynamicsActivity extends MainApplication implements WorkDynamic
                         workDynamicsListOne.setAttachmentList(attachmentArrayList);
                     }
 
-                    list.add(workDynamicsListOne);
+                    pageList.add(workDynamicsListOne);
                 }
+                list.addAll(pageList);
 
                 // A non-null adapter means this page was asked for by load-more.
                 if (myWorkDynamicsAdapter != null) {
@@ -579,9 +581,14 @@ public class WorkDynamicsActivity extends MainApplication implements WorkDynamic
             } else if (workStoryList.getInt("count") == 0) {
                 listView.setVisibility(View.GONE);
                 noData.setVisibility(View.VISIBLE);
+            } else {
+                // An empty page with a nonzero count: nothing more to load.
+                setNoData();
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // None of the page was kept, so it is asked for again on the next load-more.
+            loadComplete();
         }
     }
 
