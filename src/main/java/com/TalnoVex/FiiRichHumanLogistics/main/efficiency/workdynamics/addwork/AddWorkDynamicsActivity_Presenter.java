@@ -172,6 +172,8 @@ public class AddWorkDynamicsActivity_Presenter implements AddWorkDynamicsActivit
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
+                                    + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -245,6 +247,8 @@ public class AddWorkDynamicsActivity_Presenter implements AddWorkDynamicsActivit
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, mView.getString(R.string.all_use_postFile_fail)
+                                        + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -351,6 +355,8 @@ public class AddWorkDynamicsActivity_Presenter implements AddWorkDynamicsActivit
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail)
+                                    + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -409,6 +415,8 @@ public class AddWorkDynamicsActivity_Presenter implements AddWorkDynamicsActivit
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
+                                    + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
