@@ -128,9 +128,11 @@ public class AddWorkWhoMemberActivity_Presenter implements AddWorkWhoMemberActiv
                                         });
                             }
                         }catch (JSONException e){
-                            // A body that cannot be parsed leaves the list unchanged and shows no
-                            // message.
+                            // A body that cannot be parsed leaves the list unchanged.
                             e.printStackTrace();
+                            Toast.makeText(mContext ,
+                                    mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain) ,
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
                 });
