@@ -85,7 +85,9 @@ public class AddWorkWhoActivity extends MainApplication implements AddWorkWhoAct
         allChose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter.setAllChosed(allChose.isChecked());
+                if (adapter != null) {
+                    adapter.setAllChosed(allChose.isChecked());
+                }
             }
         });
 
@@ -133,6 +135,12 @@ public class AddWorkWhoActivity extends MainApplication implements AddWorkWhoAct
                     overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                     break;
                 case R.id.addworkdynamics_who_submit:
+                    // No list came, so nothing was chosen here: the page closes without a result
+                    // and the previous choice stays.
+                    if (adapter == null) {
+                        onBackPressed();
+                        break;
+                    }
                     // A row counts as chosen whenever state has an entry for its index, whatever
                     // Boolean that entry holds.
                     Map<Integer, Boolean> state = adapter.state;
