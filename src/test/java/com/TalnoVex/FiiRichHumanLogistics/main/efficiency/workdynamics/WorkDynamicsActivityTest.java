@@ -36,9 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import okhttp3.Response;
 
@@ -104,6 +107,19 @@ public class WorkDynamicsActivityTest {
         ListView narrowed = openList(activity, R.id.workdynamics_list_listview, 2);
         assertEquals("王强", text(row(narrowed, 0), R.id.workdynamics_list_item_name));
         assertEquals("刘洋", text(row(narrowed, 1), R.id.workdynamics_list_item_name));
+    }
+
+    @Test
+    public void theTeamFilterSubmittedWhenItsListFailedToComeLeavesTheFilterAsItWas() throws Exception {
+        StubServer.stop();
+        WorkDynamicsTeamFilterActivity filter = Robolectric.buildActivity(WorkDynamicsTeamFilterActivity.class, new Intent()
+                .putExtra("isAllchosed", false)
+                .putStringArrayListExtra("orgIdArr", new ArrayList<>(Collections.singletonList("4")))).setup().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        filter.findViewById(R.id.workaynamics_teamFilter_team_chooseAll_checkbox).performClick();
+        filter.findViewById(R.id.workaynamics_teamFilter_submit).performClick();
+        assertTrue(filter.isFinishing());
+        assertEquals("no result, so the chosen team stays", Activity.RESULT_CANCELED, shadowOf(filter).getResultCode());
     }
 
     @Test

@@ -280,4 +280,17 @@ public class AddWorkDynamicsActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(who).getResultCode());
         assertEquals("[]", shadowOf(who).getResultIntent().getStringExtra("teamResult"));
     }
+
+    @Test
+    public void whoMaySeeItSubmittedWhenTheTeamsFailedToComeKeepsTheChoice() throws Exception {
+        StubServer.stop();
+        AddWorkWhoActivity who = Robolectric.buildActivity(AddWorkWhoActivity.class, new Intent()
+                .putStringArrayListExtra("orgIdArr", new ArrayList<>(Collections.singletonList("1")))
+                .putExtra("objectWhoSee", "{\"staffList\":[]}")).setup().get();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        who.findViewById(R.id.addworkdynamics_who_team_chooseAll_checkbox).performClick();
+        who.findViewById(R.id.addworkdynamics_who_submit).performClick();
+        assertTrue(who.isFinishing());
+        assertEquals("no result, so the chosen team stays", Activity.RESULT_CANCELED, shadowOf(who).getResultCode());
+    }
 }

@@ -91,6 +91,7 @@ public class MineWorkDynamicsActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("删除完成；删除失败：WS0001只能删除自己的工作动态", ShadowToast.getTextOfLatestToast());
+        assertEquals("the record and the footer", 2, theirs.getAdapter().getCount());
         assertNull(((Map<?, ?>) StubServer.store().list("workStories").get(0)).get("deleted"));
     }
 }

@@ -62,6 +62,16 @@ public class PersonalWorkListActivityTest {
     }
 
     @Test
+    public void aRowTappedWhileTheListIsRefreshingOpensItsHistory() throws Exception {
+        PersonalWorkListActivity personal = open("10001", "2024-05-18", "2024-05-18");
+        ListView list = openList(personal, R.id.personal_work_list_listview, 1);
+        View shown = row(list, 0);
+        personal.onRefresh();
+        list.performItemClick(shown, 0, 0);
+        assertEquals("WT0003", shadowOf(personal).getNextStartedActivity().getStringExtra("workStoryTrackCode"));
+    }
+
+    @Test
     public void aRangeWithoutRecordsShowsNoData() throws Exception {
         PersonalWorkListActivity personal = open("10003", "2024-05-01", "2024-05-10");
         View noData = personal.findViewById(R.id.personal_work_list_noData);
