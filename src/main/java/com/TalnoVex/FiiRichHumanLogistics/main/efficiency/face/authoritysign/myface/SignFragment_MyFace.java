@@ -86,7 +86,7 @@ public class SignFragment_MyFace extends MainFraApplication implements SignFragm
 
         //重置筛选条件
         getActivity().getSharedPreferences("FiiRichHumanInfo", Context.MODE_PRIVATE).
-                edit().putString("signFaceAttendanceFilterInfo", "").apply();
+                edit().putString("signMyFaceFilterInfo", "").apply();
     }
 
     @Nullable
