@@ -214,6 +214,8 @@ public class LoginActivity_Presenter implements LoginActivity_Contract.Presenter
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.login_setcondition_fail)+mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
+                            mView.finish();
                         }
                     }
                 });
