@@ -94,6 +94,7 @@ public class FieldCardActivity_Presenter implements FieldCardActivity_Contract.P
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
 
                     }
