@@ -196,6 +196,9 @@ public class FieldCard_Content_Activity_Presenter implements FieldCard_Content_A
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext,
+                                            mView.getString(R.string.all_use_getData_fail)+
+                                                    mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
