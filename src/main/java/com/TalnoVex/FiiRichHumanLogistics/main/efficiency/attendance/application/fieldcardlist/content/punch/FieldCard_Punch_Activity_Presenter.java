@@ -112,6 +112,7 @@ public class FieldCard_Punch_Activity_Presenter implements FieldCard_Punch_Activ
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, mView.getString(R.string.all_use_postFile_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                             }
 
                         }
@@ -189,6 +190,7 @@ public class FieldCard_Punch_Activity_Presenter implements FieldCard_Punch_Activ
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
 
                     }
