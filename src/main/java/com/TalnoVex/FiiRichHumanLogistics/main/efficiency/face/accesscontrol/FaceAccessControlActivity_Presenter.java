@@ -180,6 +180,7 @@ public class FaceAccessControlActivity_Presenter implements FaceAccessControlAct
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, mView.getString(R.string.all_use_postFile_fail)+mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -250,6 +251,7 @@ public class FaceAccessControlActivity_Presenter implements FaceAccessControlAct
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail)+mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -308,6 +310,7 @@ public class FaceAccessControlActivity_Presenter implements FaceAccessControlAct
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)+mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -369,6 +372,7 @@ public class FaceAccessControlActivity_Presenter implements FaceAccessControlAct
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail)+mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -428,6 +432,7 @@ public class FaceAccessControlActivity_Presenter implements FaceAccessControlAct
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail)+mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
