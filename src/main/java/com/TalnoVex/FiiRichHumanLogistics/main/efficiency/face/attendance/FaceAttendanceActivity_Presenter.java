@@ -188,6 +188,7 @@ public class FaceAttendanceActivity_Presenter implements FaceAttendanceActivity_
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, faceAttendanceActivity.getString(R.string.all_use_postFile_fail)+faceAttendanceActivity.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -246,6 +247,7 @@ public class FaceAttendanceActivity_Presenter implements FaceAttendanceActivity_
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, faceAttendanceActivity.getString(R.string.all_use_postData_fail)+faceAttendanceActivity.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -303,6 +305,7 @@ public class FaceAttendanceActivity_Presenter implements FaceAttendanceActivity_
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, faceAttendanceActivity.getString(R.string.all_use_postData_fail)+faceAttendanceActivity.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -358,6 +361,7 @@ public class FaceAttendanceActivity_Presenter implements FaceAttendanceActivity_
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, faceAttendanceActivity.getString(R.string.all_use_getData_fail)+faceAttendanceActivity.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -414,6 +418,7 @@ public class FaceAttendanceActivity_Presenter implements FaceAttendanceActivity_
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, faceAttendanceActivity.getString(R.string.all_use_postData_fail)+faceAttendanceActivity.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
