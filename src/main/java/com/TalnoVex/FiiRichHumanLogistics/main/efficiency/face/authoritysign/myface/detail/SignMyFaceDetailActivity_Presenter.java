@@ -84,7 +84,7 @@ public class SignMyFaceDetailActivity_Presenter implements SignMyFaceDetailActiv
                             JSONObject json = new JSONObject(result);
                             // Only success == 1 counts. Any other value goes to the shared error
                             // handler with an empty refresh callback, so nothing is retried. A
-                            // reply without "success" throws, is logged, and shows no message.
+                            // reply without "success" throws, is logged, and shows a failure toast.
                             if (json.getInt("success") == 1){
                                 Log.d(TAG,"获取数据成功 " + result);
                                 mView.setApplicationDetail(json);
@@ -99,6 +99,7 @@ public class SignMyFaceDetailActivity_Presenter implements SignMyFaceDetailActiv
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext,mView.getString(R.string.all_use_getData_fail)+mView.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -159,6 +160,7 @@ public class SignMyFaceDetailActivity_Presenter implements SignMyFaceDetailActiv
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext,mView.getString(R.string.all_use_postData_fail)+mView.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                         }
                     }
                 });
