@@ -81,6 +81,7 @@ public class FMFaceActivity_Presenter implements FMFaceActivity_Contract.Present
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, fmFaceActivity.getString(R.string.all_use_getData_fail) + fmFaceActivity.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -138,6 +139,7 @@ public class FMFaceActivity_Presenter implements FMFaceActivity_Contract.Present
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, fmFaceActivity.getString(R.string.all_use_postFile_fail) + fmFaceActivity.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                             }
                         }
                     });
