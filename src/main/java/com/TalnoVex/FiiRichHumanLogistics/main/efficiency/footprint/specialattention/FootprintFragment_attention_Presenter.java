@@ -132,6 +132,7 @@ public class FootprintFragment_attention_Presenter implements FootprintFragment_
                         } catch (JSONException e) {
                             e.printStackTrace();
                             mView.loadComplete();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail)+mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -214,6 +215,7 @@ public class FootprintFragment_attention_Presenter implements FootprintFragment_
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail)+mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
