@@ -89,9 +89,11 @@ public class GoodsDetailActivity_Presenter implements GoodsDetailActivity_Contra
                                 });
                             }
                         } catch (JSONException e) {
-                            // A reply that is not JSON or lacks "success" is only logged. The
-                            // indicator has already been turned off above.
+                            // A reply that is not JSON or lacks "success" shows the failure
+                            // message. The indicator has already been turned off above.
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
+                                    + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -155,6 +157,8 @@ public class GoodsDetailActivity_Presenter implements GoodsDetailActivity_Contra
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
+                                    + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
