@@ -88,6 +88,7 @@ public class GoodsPictureEditActivity_Presenter implements GoodsPictureEditActiv
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -142,6 +143,7 @@ public class GoodsPictureEditActivity_Presenter implements GoodsPictureEditActiv
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -203,6 +205,7 @@ public class GoodsPictureEditActivity_Presenter implements GoodsPictureEditActiv
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        Toast.makeText(mContext, mView.getString(R.string.all_use_postFile_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
