@@ -81,8 +81,8 @@ public class GoodsRemindSettingsActivity_Presenter implements GoodsRemindSetting
                     public void run() {
                         mView.setLoadingIndicator(false);
                         try {
-                            // A body that is not JSON, or has no "success" key, is only printed;
-                            // the indicator is already off at this point.
+                            // A body that is not JSON, or has no "success" key, shows the failure
+                            // message; the indicator is already off at this point.
                             JSONObject responseInfo = new JSONObject(string);
                             int success = responseInfo.getInt("success");
                             if (success == 1) {
@@ -101,6 +101,7 @@ public class GoodsRemindSettingsActivity_Presenter implements GoodsRemindSetting
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -161,6 +162,7 @@ public class GoodsRemindSettingsActivity_Presenter implements GoodsRemindSetting
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_postData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
