@@ -88,6 +88,7 @@ public class PFDetailActivity_Presenter implements PFDetailActivity_Contract.Pre
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
