@@ -233,6 +233,9 @@ public class FESearchActivity_Presenter implements FESearchActivity_Contract.Pre
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext,
+                                    mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain),
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -321,6 +324,9 @@ public class FESearchActivity_Presenter implements FESearchActivity_Contract.Pre
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext,
+                                    mContext.getString(R.string.all_use_postData_fail) + mView.getString(R.string.tryagain),
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -405,6 +411,9 @@ public class FESearchActivity_Presenter implements FESearchActivity_Contract.Pre
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext,
+                                    mContext.getString(R.string.all_use_postData_fail) + mView.getString(R.string.tryagain),
+                                    Toast.LENGTH_LONG).show();
                         }
                     }
                 });
