@@ -105,8 +105,8 @@ public class StatisticsAbnormalFragment_Presenter implements StatisticsAbnormalF
                         mView.setLoadingIndicator(!flag1 || !flag2 || !flag3);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            // getInt throws if success is missing. That exception is only logged
-                            // below, and the view is not updated.
+                            // getInt throws if success is missing. That exception shows the
+                            // failure message below, and the view is not updated.
                             int success = jsonObject.getInt("success");
                             if (success == 1) {
                                 Log.d(TAG, "获取人员异常统计资讯成功 " + result);
@@ -125,6 +125,7 @@ public class StatisticsAbnormalFragment_Presenter implements StatisticsAbnormalF
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -187,6 +188,7 @@ public class StatisticsAbnormalFragment_Presenter implements StatisticsAbnormalF
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -254,6 +256,7 @@ public class StatisticsAbnormalFragment_Presenter implements StatisticsAbnormalF
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
