@@ -91,9 +91,8 @@ public class VisitorApplicationActivity_Presenter implements VisitorApplicationA
                                 try {
                                     object = new JSONObject(result);
                                     // getInt throws if "success" is missing or not numeric. That
-                                    // lands in the catch below, which only prints. The indicator
-                                    // is already hidden by then, so the screen just stays without
-                                    // data.
+                                    // lands in the catch below, which shows the failure message.
+                                    // The indicator is already hidden by then.
                                     if (object.getInt("success") == 1) {
                                         Log.d(TAG, "获取数据访客成功 " + result);
                                         mView.setApplicationDefaultInfo(object);
@@ -114,6 +113,8 @@ public class VisitorApplicationActivity_Presenter implements VisitorApplicationA
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) +
+                                            mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
