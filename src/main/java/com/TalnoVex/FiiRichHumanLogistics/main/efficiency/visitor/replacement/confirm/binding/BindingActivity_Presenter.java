@@ -83,8 +83,8 @@ public class BindingActivity_Presenter implements BindingActivity_Contract.Prese
                         try {
                             JSONObject json = new JSONObject(result);
                             // Only success == 1 refreshes the view. Any other value goes to the
-                            // shared error handler. A missing field or non-JSON body is only
-                            // printed.
+                            // shared error handler. A missing field or non-JSON body shows the
+                            // failure message.
                             if (1 == json.getInt("success")) {
                                 Log.d(TAG, "获取数据访客成功 " + result);
                                 mView.refreshView(json);
@@ -94,6 +94,7 @@ public class BindingActivity_Presenter implements BindingActivity_Contract.Prese
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -147,6 +148,7 @@ public class BindingActivity_Presenter implements BindingActivity_Contract.Prese
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
