@@ -209,6 +209,7 @@ public class SignFragment_Visitor_Waiting_Presenter implements SignFragment_Wait
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext,mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain),Toast.LENGTH_LONG).show();
                         }
                     }
                 });
