@@ -78,7 +78,7 @@ public class AbnormalNoticeDetailActivity_Presenter implements AbnormalNoticeDet
                                     JSONObject response = new JSONObject(result);
                                     // Only success == 1 counts as success. Any other value goes to
                                     // HandlingExceptions, and a missing key throws JSONException,
-                                    // which is only printed.
+                                    // which shows the failure message.
                                     if (response.getInt("success") == 1) {
                                         Log.d(TAG, "获取异常消息详情成功 " + result);
                                         mView.setAbnormalNewsDetail(response);
@@ -96,6 +96,7 @@ public class AbnormalNoticeDetailActivity_Presenter implements AbnormalNoticeDet
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -159,6 +160,7 @@ public class AbnormalNoticeDetailActivity_Presenter implements AbnormalNoticeDet
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(mContext, mView.getString(R.string.all_use_postData_fail) + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
