@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -47,7 +48,7 @@ public class FEPeopleActivityTest {
         TestServer.stop();
     }
 
-    private static ListView groups(android.app.Activity page) throws InterruptedException {
+    private static ListView groups(Activity page) throws InterruptedException {
         ListView list = page.findViewById(R.id.people_listview);
         waitFor(() -> list.getAdapter() != null);
         return list;
@@ -117,8 +118,8 @@ public class FEPeopleActivityTest {
         assertEquals(Arrays.asList("0", "0", "0", "0", "1", "0", "1"), column(top, R.id.people_item_unarrival));
     }
 
-    private static View filter(FEPeopleActivity people) {
-        people.findViewById(R.id.people_filter).performClick();
+    private static View filter(Activity page) {
+        page.findViewById(R.id.people_filter).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
@@ -130,56 +131,47 @@ public class FEPeopleActivityTest {
         return sent.get("classGroupId") + " " + sent.get("dateMode");
     }
 
+    /**
+     * Picks seven days and the shift that is not the hour's (so that the default cannot pass for the
+     * choice), then reopens the page's filter: it submits what it shows, and 今天 replaces the seven
+     * days. served: the group lists asked for so far.
+     */
+    private static void reopenedFilterSubmitsWhatItShows(Activity page, int served) throws InterruptedException {
+        long other = 3 - TimeUtil.compareClassSplitTime(PreferencesUtil.getClassSplitTime(RuntimeEnvironment.getApplication()));
+        int shift = other == 1 ? R.id.people_popup_radioButton2_1 : R.id.people_popup_radioButton2_2;
+        View first = filter(page);
+        first.findViewById(R.id.people_popup_radioButton1_2).performClick();
+        first.findViewById(shift).performClick();
+        assertEquals(other + " 2", submitted(first, served + 1));
+
+        View again = filter(page);
+        assertTrue(((RadioButton) again.findViewById(shift)).isChecked());
+        assertTrue(((RadioButton) again.findViewById(R.id.people_popup_radioButton1_2)).isChecked());
+        assertEquals(other + " 2", submitted(again, served + 2));
+
+        View today = filter(page);
+        today.findViewById(R.id.people_popup_radioButton1_1).performClick();
+        assertEquals(other + " 0", submitted(today, served + 3));
+    }
+
     @Test
     public void aReopenedFilterSubmitsTheShiftAndDaysItShowsAndTodayReplacesSevenDays() throws Exception {
         PeopleScreens.login(TestServer.ACCOUNT);
-        // The shift that is not the hour's, so that the default cannot pass for the choice.
-        long other = 3 - TimeUtil.compareClassSplitTime(PreferencesUtil.getClassSplitTime(RuntimeEnvironment.getApplication()));
-        int shift = other == 1 ? R.id.people_popup_radioButton2_1 : R.id.people_popup_radioButton2_2;
         FEPeopleActivity people = Robolectric.buildActivity(FEPeopleActivity.class).setup().get();
         groups(people);
-        View first = filter(people);
-        first.findViewById(R.id.people_popup_radioButton1_2).performClick();
-        first.findViewById(shift).performClick();
-        assertEquals(other + " 2", submitted(first, 2));
-
-        View again = filter(people);
-        assertTrue(((RadioButton) again.findViewById(shift)).isChecked());
-        assertTrue(((RadioButton) again.findViewById(R.id.people_popup_radioButton1_2)).isChecked());
-        assertEquals(other + " 2", submitted(again, 3));
-
-        View today = filter(people);
-        today.findViewById(R.id.people_popup_radioButton1_1).performClick();
-        assertEquals(other + " 0", submitted(today, 4));
+        reopenedFilterSubmitsWhatItShows(people, 1);
     }
 
     @Test
     public void aReopenedLevelFilterSubmitsTheShiftAndDaysItShowsAndTodayReplacesSevenDays() throws Exception {
         PeopleScreens.login(TestServer.ACCOUNT);
-        long other = 3 - TimeUtil.compareClassSplitTime(PreferencesUtil.getClassSplitTime(RuntimeEnvironment.getApplication()));
-        int shift = other == 1 ? R.id.people_popup_radioButton2_1 : R.id.people_popup_radioButton2_2;
         FEPeopleActivity people = Robolectric.buildActivity(FEPeopleActivity.class).setup().get();
         ListView top = groups(people);
         top.getAdapter().getView(1, null, top).findViewById(R.id.people_item_morestatus).performClick();
         FPLevelActivity level = Robolectric.buildActivity(FPLevelActivity.class,
                 shadowOf(people).getNextStartedActivity()).setup().get();
         groups(level);
-        level.findViewById(R.id.people_filter).performClick();
-        View first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        first.findViewById(R.id.people_popup_radioButton1_2).performClick();
-        first.findViewById(shift).performClick();
-        assertEquals(other + " 2", submitted(first, 3));
-
-        level.findViewById(R.id.people_filter).performClick();
-        View again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertTrue(((RadioButton) again.findViewById(shift)).isChecked());
-        assertTrue(((RadioButton) again.findViewById(R.id.people_popup_radioButton1_2)).isChecked());
-        assertEquals(other + " 2", submitted(again, 4));
-
-        level.findViewById(R.id.people_filter).performClick();
-        View today = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        today.findViewById(R.id.people_popup_radioButton1_1).performClick();
-        assertEquals(other + " 0", submitted(today, 5));
+        reopenedFilterSubmitsWhatItShows(level, 2);
     }
 
     @Test
