@@ -204,10 +204,7 @@ public class PopupWindowForMineWorkList extends PopupWindow {
                     // open.
                     mFragment.setWorkDynamicsFilter(conditions);
                     mFragment.setTimeFilter(start, end);
-                    JSONObject filterJson = new JSONObject();
-                    filterJson.put("sDate", start);
-                    filterJson.put("eDate", end);
-                    sp.edit().putString("MineWorkListFilterInfo", start.isEmpty() ? "" : filterJson.toString()).apply();
+                    sp.edit().putString("MineWorkListFilterInfo", start.isEmpty() ? "" : new JSONObject(conditions).toString()).apply();
 
                     window.dismiss();
                 } catch (Exception e) {
