@@ -111,13 +111,11 @@ public class ViewForDetailCircularStatistics extends View {
     private String getPer(float a, float b) {
         NumberFormat numberFormat = NumberFormat.getInstance();
         numberFormat.setMaximumFractionDigits(2);
-        String result = numberFormat.format(a / b * 100) + "%";
-
-        return result;
+        return numberFormat.format(a / b * 100) + "%";
     }
 
     public float getProgress(float mProgressOut, float a) {
-        mProgress = (float) (((float) mProgressOut / (float) a) * 360);
+        mProgress = mProgressOut / a * 360;
         postInvalidate();
 
         return mProgress;

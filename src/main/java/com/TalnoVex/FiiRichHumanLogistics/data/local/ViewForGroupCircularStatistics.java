@@ -69,15 +69,12 @@ public class ViewForGroupCircularStatistics extends View {
      * Raw counts, e.g. "18/20", not a percentage.
      */
     private String getPer(int part, int whole) {
-        String result = part + "/" + whole;
-
-        return result;
+        return part + "/" + whole;
     }
 
     public float setProgress(float part, float whole) {
         postInvalidate();
-        float progress = (float) (((float) part / (float) whole) * 360);
-        return progress;
+        return part / whole * 360;
     }
 
     /**

@@ -76,8 +76,7 @@ public class ViewForOnOffCircularStatistics extends View {
      */
     private String getPer(float part, float whole) {
         // 四舍五入为整数百分比
-        String result = Math.round(part / whole * 100) + "%";
-        return result;
+        return Math.round(part / whole * 100) + "%";
     }
 
     /**
@@ -85,8 +84,7 @@ public class ViewForOnOffCircularStatistics extends View {
      */
     public float setProgress(float part, float whole) {
         postInvalidate();
-        float progress = (float) (((float) part / (float) whole) * 360);
-        return progress;
+        return part / whole * 360;
     }
 
     public void setNumber(float now, float total, int flag) {
