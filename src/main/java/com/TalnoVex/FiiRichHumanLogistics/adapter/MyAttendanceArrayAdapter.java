@@ -51,8 +51,8 @@ public class MyAttendanceArrayAdapter extends ArrayAdapter<PeopleInoutList> {
         if (convertView == null) {
             view = LayoutInflater.from(getContext()).inflate(resourceId, null);
             viewHolder = new ViewHolder();
-            viewHolder.up = (View) view.findViewById(R.id.detail_detail_item_up);
-            viewHolder.down = (View) view.findViewById(R.id.detail_detail_item_down);
+            viewHolder.up = view.findViewById(R.id.detail_detail_item_up);
+            viewHolder.down = view.findViewById(R.id.detail_detail_item_down);
             viewHolder.icon = (ImageView) view.findViewById(R.id.detail_detail_item_icon);
             viewHolder.time = (TextView) view.findViewById(R.id.detail_detail_item_time);
             viewHolder.status = (TextView) view.findViewById(R.id.detail_detail_item_status);

@@ -60,7 +60,7 @@ public class MyFaceAccessAdapter extends BaseAdapter {
             viewHolder.cardClock = (TextView) convertView.findViewById(R.id.face_application_access_listitem_cardClock);
             viewHolder.checktime_layout = (LinearLayout) convertView.findViewById(R.id.face_permission_access_listitem_checktime_layout);
             viewHolder.checktime = (TextView) convertView.findViewById(R.id.face_permission_access_listitem_checktime);
-            viewHolder.view1 = (View) convertView.findViewById(R.id.face_permission_access_listitem_view);
+            viewHolder.view1 = convertView.findViewById(R.id.face_permission_access_listitem_view);
             viewHolder.cancle = (TextView) convertView.findViewById(R.id.face_permission_access_listitem_cancle);
             viewHolder.starttime = (TextView) convertView.findViewById(R.id.face_application_access_listitem_starttime);
             viewHolder.endtime = (TextView) convertView.findViewById(R.id.face_application_access_listitem_endtime);

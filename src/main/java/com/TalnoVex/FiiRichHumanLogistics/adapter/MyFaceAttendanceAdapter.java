@@ -60,7 +60,7 @@ public class MyFaceAttendanceAdapter extends BaseAdapter {
             viewHolder.cardClock = (TextView) convertView.findViewById(R.id.face_application_attendance_listitem_cardClock);
             viewHolder.checktime_layout = (LinearLayout) convertView.findViewById(R.id.face_permission_attendance_listitem_checktime_layout);
             viewHolder.checktime = (TextView) convertView.findViewById(R.id.face_permission_attendance_listitem_checktime);
-            viewHolder.view1 = (View) convertView.findViewById(R.id.face_permission_attendance_listitem_view);
+            viewHolder.view1 = convertView.findViewById(R.id.face_permission_attendance_listitem_view);
             viewHolder.cancle = (TextView) convertView.findViewById(R.id.face_permission_attendance_listitem_cancle);
             convertView.setTag(viewHolder);
         } else {

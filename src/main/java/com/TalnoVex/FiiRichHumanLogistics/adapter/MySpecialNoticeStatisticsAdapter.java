@@ -116,7 +116,7 @@ public class MySpecialNoticeStatisticsAdapter extends BaseAdapter {
                     // Reply elements must be ReplyStatisticsItem, or the cast throws
                     // ClassCastException. groupClickListener must be set before a nested item is
                     // clicked.
-                    groupClickListener.OnClick(mItem.getQuestionnaireCode(), ((ReplyStatisticsItem) mItem.getQuestionReplyList().get(position)).getQuestionId());
+                    groupClickListener.OnClick(mItem.getQuestionnaireCode(), mItem.getQuestionReplyList().get(position).getQuestionId());
                 }
             });
         } else {

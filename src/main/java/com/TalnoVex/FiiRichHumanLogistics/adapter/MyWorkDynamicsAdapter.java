@@ -159,7 +159,7 @@ public class MyWorkDynamicsAdapter extends BaseAdapter {
                 // attachmentPath. Type "1" with a non-empty path loads the image, scaled and
                 // cropped to the slot. Type "2" shows the document icon. Any other case leaves the
                 // slot empty, but the slot is still shown.
-                final Map<String, String> maps = (Map<String, String>) workDynamicsList.getAttachmentList().get(i);
+                final Map<String, String> maps = workDynamicsList.getAttachmentList().get(i);
                 if (i == 0) {
                     if(maps.get("attachmentType").equals("1") && !maps.get("attachmentPath").isEmpty()){ // 图片
                         Picasso.with(context).load(maps.get("attachmentPath")).placeholder(R.drawable.work_pic_big)

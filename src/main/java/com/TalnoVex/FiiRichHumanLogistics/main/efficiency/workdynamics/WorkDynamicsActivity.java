@@ -494,7 +494,7 @@ public class WorkDynamicsActivity extends MainApplication implements WorkDynamic
                         if (workDynamicsList.getAttachmentList().size() != 0) {
                             for (int attnum = 0; attnum < workDynamicsList.getAttachmentList().size(); attnum++) {
                                 Map<String, String> map = workDynamicsList.getAttachmentList().get(attnum);
-                                attList.add((String) map.get("attachmentPath"));
+                                attList.add(map.get("attachmentPath"));
                             }
                         }
 

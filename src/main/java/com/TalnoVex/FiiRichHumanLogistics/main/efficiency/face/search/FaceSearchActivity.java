@@ -312,7 +312,7 @@ public class FaceSearchActivity extends MainApplication implements FaceSearchAct
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (getSearchFlag() == 1) {
-                PeopleStatusList peopleStatusList = (PeopleStatusList) peopleStatusArrayAdapter.getItem(position);
+                PeopleStatusList peopleStatusList = peopleStatusArrayAdapter.getItem(position);
                 Intent intent = new Intent();
                 intent.putExtra("opAttendanceInfo", peopleStatusList);
                 setResult(Activity.RESULT_OK, intent);

@@ -257,7 +257,7 @@ public class VisitorApplicationActivity extends MainApplication implements Visit
                     // Areas come from the last company picked, so without a company there is
                     // nothing to list.
                     if(!companyName.getText().toString().isEmpty()){//选择了公司
-                        final String[] items = (String[]) areaList.toArray(new String[0]);
+                        final String[] items = areaList.toArray(new String[0]);
                         new AlertDialog.Builder(VisitorApplicationActivity.this)
                                 .setTitle("请选择单位")
                                 .setSingleChoiceItems(items, items.length, new DialogInterface.OnClickListener() {

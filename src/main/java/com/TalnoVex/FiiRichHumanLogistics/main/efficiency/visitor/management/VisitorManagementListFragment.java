@@ -283,7 +283,7 @@ public class VisitorManagementListFragment extends MainFraApplication implements
                         // mapId=M}" becomes "staffName=A&mapId=M" after trimming the braces and
                         // replacing ", ".
                         String temp=map.toString().substring(1,map.toString().length()-1).replace(", ","&");
-                        String locationUrl=(String) people.getBgLocationInfo().get("locationMapUrl")+"?"+temp;
+                        String locationUrl=people.getBgLocationInfo().get("locationMapUrl")+"?"+temp;
                         Log.d(TAG, "当前位置链接："+locationUrl);
                         Intent intent = new Intent(getActivity(), FDLocationActivity.class);
                         intent.putExtra("locationUrl", locationUrl);

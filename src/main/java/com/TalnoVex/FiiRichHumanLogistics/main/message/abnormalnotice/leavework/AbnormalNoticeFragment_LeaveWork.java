@@ -256,7 +256,7 @@ public class AbnormalNoticeFragment_LeaveWork extends MainFraApplication impleme
                             // replacing ", " with "&" gives "mapId=7&x=3&y=5", in insertion order.
                             // The name is URL-encoded.
                             String data = params.toString().substring(1, params.toString().length() - 1).replace(", ", "&");
-                            String url = ((String) locationItem.locationInfo.get("locationMapUrl")) + "?" + data;
+                            String url = locationItem.locationInfo.get("locationMapUrl") + "?" + data;
                             Log.d(TAG, "当前位置链接：" + url);
                             Intent intent = new Intent(getActivity(), FDLocationActivity.class);
                             intent.putExtra("locationUrl", url);

@@ -234,7 +234,7 @@ public class SpecialNoticeMineFragment extends MainFraApplication
                                 else if (getArguments().getString("isWebFlag").equals("0")) {
                                     Intent intent = new Intent(getActivity(), SpecialNoticeFillActivity.class);
                                     intent.putExtra("newsGroupId", getArguments().getString("newsGroupId"));
-                                    intent.putExtra("btnId", (String) buttomlist.get(position).get("btnId"));
+                                    intent.putExtra("btnId", buttomlist.get(position).get("btnId"));
                                     startActivityForResult(intent, 37);
                                     getActivity().overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                                 }
@@ -245,10 +245,10 @@ public class SpecialNoticeMineFragment extends MainFraApplication
                     // The single-button path hides the grid and uses the first remaining button.
                     horizontalScrollView.setVisibility(View.GONE);
                     //button1
-                    button.setText((String) buttomlist.get(0).get("btnName"));
+                    button.setText(buttomlist.get(0).get("btnName"));
                     // Status "0" shows a disabled, unclickable button and "1" a clickable submit
                     // button. Any other status leaves the button's visibility unchanged.
-                    switch ((String) buttomlist.get(0).get("specialAlarmApplyStatus")) {
+                    switch (buttomlist.get(0).get("specialAlarmApplyStatus")) {
                         case "0":
                             button.setBackground(getContext().getResources().getDrawable(R.drawable.frame_button_disable));
                             button.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class SpecialNoticeMineFragment extends MainFraApplication
                                     else if (getArguments().getString("isWebFlag").equals("0")) {
                                         Intent intent = new Intent(getActivity(), SpecialNoticeFillActivity.class);
                                         intent.putExtra("newsGroupId", getArguments().getString("newsGroupId"));
-                                        intent.putExtra("btnId", (String) buttomlist.get(0).get("btnId"));
+                                        intent.putExtra("btnId", buttomlist.get(0).get("btnId"));
                                         startActivityForResult(intent, 37);
                                         getActivity().overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                                     }

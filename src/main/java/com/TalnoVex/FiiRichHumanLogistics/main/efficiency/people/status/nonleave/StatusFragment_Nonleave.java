@@ -233,7 +233,7 @@ public class StatusFragment_Nonleave extends StatusFragment implements SwipeRefr
                 for (int i = 0; i<array.length();i++){
 
                     PeopleStatusList status = new PeopleStatusList();
-                    JSONObject object = (JSONObject) array.getJSONObject(i);
+                    JSONObject object = array.getJSONObject(i);
                     status.First(object.getString("staffPicPath"));
                     status.Second(object.getString("staffName"),object.getString("staffId"),object.getString("orgName"),object.getString("workAssignment"),object.getString("areaName"),response.getString("date"));
                     list.add(status);
@@ -414,7 +414,7 @@ public class StatusFragment_Nonleave extends StatusFragment implements SwipeRefr
                         for (int j = 0; j<array1.length();j++){
 
                             PeopleStatusList status = new PeopleStatusList();
-                            JSONObject object1 = (JSONObject) array1.getJSONObject(j);
+                            JSONObject object1 = array1.getJSONObject(j);
                             status.First(object1.getString("staffPicPath"));
                             status.Second(object1.getString("staffName"),object1.getString("staffId"),object1.getString("orgName"),object1.getString("workAssignment"),object1.getString("areaName"),object.getString("date"));
                             list.add(status);
