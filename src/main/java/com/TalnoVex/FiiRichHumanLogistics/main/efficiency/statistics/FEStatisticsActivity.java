@@ -1,6 +1,7 @@
 package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.statistics;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -191,8 +192,7 @@ public class FEStatisticsActivity extends MainApplication implements View.OnClic
                 // Date mode 1 is the last seven days and mode 2 is the current month. No date map
                 // is needed for these modes.
                 mPresenter.getOpOvertimeStatisticsInfo(1, null);
-                // -1 is ARGB 0xFFFFFFFF, which is opaque white for the selected tab's text.
-                week.setTextColor(-1);
+                week.setTextColor(Color.WHITE);
                 week.setBackgroundResource(R.drawable.frame_fra_people_sort_tabitem_selected);
                 month.setTextColor(getResources().getColor(R.color.colorText1));
                 month.setBackgroundResource(R.drawable.frame_fra_people_sort_tabitem_unselected);
@@ -200,7 +200,7 @@ public class FEStatisticsActivity extends MainApplication implements View.OnClic
             //更新人员加班统计图表以及下面列表发现 本月
             case R.id.statistics_overtime_month:
                 mPresenter.getOpOvertimeStatisticsInfo(2, null);
-                month.setTextColor(-1);
+                month.setTextColor(Color.WHITE);
                 month.setBackgroundResource(R.drawable.frame_fra_people_sort_tabitem_selected);
                 week.setTextColor(getResources().getColor(R.color.colorText1));
                 week.setBackgroundResource(R.drawable.frame_fra_people_sort_tabitem_unselected);
@@ -215,7 +215,7 @@ public class FEStatisticsActivity extends MainApplication implements View.OnClic
                 // request.
                 adapter=new MyStatisticsOvertimeAdapter(FEStatisticsActivity.this,workTimeList);
                 listView.setAdapter(adapter);
-                workhour.setTextColor(-1);
+                workhour.setTextColor(Color.WHITE);
                 workhour.setBackgroundResource(R.drawable.frame_fra_people_sort_tabitem_selected);
                 overtime.setTextColor(getResources().getColor(R.color.colorText1));
                 overtime.setBackgroundResource(R.drawable.frame_fra_people_sort_tabitem_unselected);
@@ -224,7 +224,7 @@ public class FEStatisticsActivity extends MainApplication implements View.OnClic
             case R.id.statistics_overtime:
                 adapter=new MyStatisticsOvertimeAdapter(FEStatisticsActivity.this,overtimeCountList);
                 listView.setAdapter(adapter);
-                overtime.setTextColor(-1);
+                overtime.setTextColor(Color.WHITE);
                 overtime.setBackgroundResource(R.drawable.frame_fra_people_sort_tabitem_selected);
                 workhour.setTextColor(getResources().getColor(R.color.colorText1));
                 workhour.setBackgroundResource(R.drawable.frame_fra_people_sort_tabitem_unselected);

@@ -2,6 +2,7 @@ package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.authoritysign.ac
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
@@ -225,8 +226,7 @@ public class SignFragment_FaceAccess extends MainFraApplication implements SignF
         }
         if (currentPosition == 0) {
             waiting.setBatchClick(batch, filter);
-            // -1 is the ARGB value 0xFFFFFFFF, which is opaque white.
-            batch.setTextColor(-1);
+            batch.setTextColor(Color.WHITE);
             batch.setBackgroundResource(R.drawable.sign_batchsign_bg);
         } else if (currentPosition == 1) {
             // On the finished page the batch button is greyed out, shows the all-signed text and
