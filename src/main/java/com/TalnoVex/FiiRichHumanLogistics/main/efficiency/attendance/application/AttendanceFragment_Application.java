@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.TalnoVex.FiiRichHumanLogistics.MainFraApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyFragmentPagerAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.attendance.application.fieldcard.FieldCardActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.attendance.application.fieldcardlist.FieldCard_List_Fragment;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.attendance.application.leavelist.Leave_List_Fragment;
@@ -66,7 +67,7 @@ public class AttendanceFragment_Application extends MainFraApplication {
             public void onClick(View view) {
                 // Request code 6 is matched in onActivityResult to refresh the list when
                 // FieldCardActivity returns RESULT_OK.
-                startActivityForResult(new Intent(getActivity(), FieldCardActivity.class), 6);
+                startActivityForResult(new Intent(getActivity(), FieldCardActivity.class), flagConstants.FieldCard_List_Refresh);
                 Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             }
         });
@@ -146,7 +147,7 @@ public class AttendanceFragment_Application extends MainFraApplication {
         super.onActivityResult(requestCode, resultCode, data);
         // With RESULT_OK, FieldCardActivity must return an Intent, since data is read without a
         // null check.
-        if (requestCode == 6 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == flagConstants.FieldCard_List_Refresh && resultCode == Activity.RESULT_OK) {
             Log.d(TAG, "-----------onActivityResult()-----------");
             int applicationId = data.getIntExtra("applicationId", 0);
             // applicationId 1 only logs. 2 moves to page 0 and reloads the field-card list. 0 or

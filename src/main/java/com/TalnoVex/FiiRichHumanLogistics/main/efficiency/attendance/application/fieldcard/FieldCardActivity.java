@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyFieldCardAddedManagerGridviewAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ImageViewForRoundByXfermode;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.attendance.application.fieldcard.addlocation.FieldCardAddLocationActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.attendance.application.fieldcard.addmanager.FieldCardAddManagerActivity;
@@ -210,7 +211,7 @@ public class FieldCardActivity extends MainApplication implements FieldCardActiv
 					Intent i = new Intent(FieldCardActivity.this, FieldCardAddLocationActivity.class);
 					i.putExtra("locationObject", locationObject.toString());
 					// 27 is matched in onActivityResult to read back the chosen location.
-					startActivityForResult(i, 27);
+					startActivityForResult(i, flagConstants.FieldCard_Application_AddLocation);
 					overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
 					break;
 				case R.id.fieldcard_apply_type:
@@ -231,7 +232,7 @@ public class FieldCardActivity extends MainApplication implements FieldCardActiv
 					bundle.putSerializable("addManagerList", addedManagerList);
 					intent.putExtras(bundle);
 					// 7 is matched in onActivityResult to replace the notified-manager lists.
-					startActivityForResult(intent, 7);
+					startActivityForResult(intent, flagConstants.FieldCard_Application_AddManager);
 					overridePendingTransition(R.anim.pull_in_from_right,R.anim.hold);
 					break;
 				case R.id.fieldcard_apply_save:
@@ -379,7 +380,7 @@ public class FieldCardActivity extends MainApplication implements FieldCardActiv
 		super.onActivityResult(requestCode, resultCode, data);
 		// The returned list fully replaces both manager lists. Each acdId must be a numeric
 		// string, or Integer.valueOf throws.
-		if (requestCode == 7 && resultCode == RESULT_OK) {
+		if (requestCode == flagConstants.FieldCard_Application_AddManager && resultCode == RESULT_OK) {
 			Log.d(TAG, "-----------onActivityResult()-----------");
 			ArrayList<Map<String, Object>> list = (ArrayList<Map<String, Object>>) data.getSerializableExtra("addManagerList");
 			addedManagerList = new ArrayList<>();
@@ -397,7 +398,7 @@ public class FieldCardActivity extends MainApplication implements FieldCardActiv
 			MyFieldCardAddedManagerGridviewAdapter adapter = new MyFieldCardAddedManagerGridviewAdapter(this, addedManagerList, false);
 			adapter.setMaxItems(list.size());
 			gridView.setAdapter(adapter);
-		} else if (requestCode == 27 && resultCode == RESULT_OK) {
+		} else if (requestCode == flagConstants.FieldCard_Application_AddLocation && resultCode == RESULT_OK) {
 			Log.d(TAG, "-----------onActivityResult()-----------");
 			try {
 				// If parsing fails, the previous object is kept. If only locationName is missing,

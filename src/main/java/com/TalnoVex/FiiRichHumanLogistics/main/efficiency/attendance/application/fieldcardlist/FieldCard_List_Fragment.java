@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.TalnoVex.FiiRichHumanLogistics.MainFraApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyFieldcardArrayAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForLoad;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.attendance.application.fieldcardlist.content.FieldCard_Content_Activity;
 
@@ -89,7 +90,7 @@ public class FieldCard_List_Fragment extends MainFraApplication implements Field
                 intent_toContent.putExtra("applicationCode",applicationCode);
                 // Request code 9 is checked in onActivityResult. Only RESULT_OK from the content
                 // page reloads the list.
-                startActivityForResult(intent_toContent,9);
+                startActivityForResult(intent_toContent,flagConstants.FieldCard_List_Item_Punched);
                 Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             }
         });
@@ -114,7 +115,7 @@ public class FieldCard_List_Fragment extends MainFraApplication implements Field
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG,"-----------onActivityResult()-----------");
 
-        if (requestCode == 9) {
+        if (requestCode == flagConstants.FieldCard_List_Item_Punched) {
             if (resultCode == Activity.RESULT_OK) {
                 reload();
             }

@@ -24,6 +24,7 @@ import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyFieldCardAddedManagerGridviewAdapter;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MySignFieldcardManagerStatusAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.DialogForSignWaiting;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ImageOverlayView;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForScroll;
@@ -213,7 +214,7 @@ public class FieldCard_Content_Activity extends MainApplication implements Field
                 }
                 break;
             }
-            case 25: {
+            case flagConstants.DownLoadPicture: {
                 // Request 25 comes from the download button in the image viewer. The picture is
                 // saved only when the grant arrives.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -266,7 +267,7 @@ public class FieldCard_Content_Activity extends MainApplication implements Field
                         intent.putExtra("applicationCode", applicationCode.getText().toString());
                         intent.putExtra("clockTime", sdf.format(Calendar.getInstance().getTime()) + " " + time.getText().toString());
                         intent.putExtra("workFieldClockId", "");
-                        startActivityForResult(intent, 8);
+                        startActivityForResult(intent, flagConstants.FieldCard_List_Content_Punch);
                         overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                     }
                 });
@@ -299,7 +300,7 @@ public class FieldCard_Content_Activity extends MainApplication implements Field
                             intent.putExtra("clockTime", sdf.format(Calendar.getInstance().getTime()) + " " + time.format("%H:%M:%S"));
                             intent.putExtra("workFieldClockId", workFieldClockId);
                             intent.putExtra("attachmentList", attachmentList.toString());
-                            startActivityForResult(intent, 8);
+                            startActivityForResult(intent, flagConstants.FieldCard_List_Content_Punch);
                             overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                         }
                     });
@@ -497,7 +498,7 @@ public class FieldCard_Content_Activity extends MainApplication implements Field
                 // applies and the Activity checkSelfPermission and requestPermissions methods are
                 // not available.
                 if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 25);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, flagConstants.DownLoadPicture);
                 } else {
                     DonwloadSaveImg.donwloadImg(FieldCard_Content_Activity.this, overlayView.getDownloadUrl());
                 }
@@ -530,7 +531,7 @@ public class FieldCard_Content_Activity extends MainApplication implements Field
         Log.d(TAG, "-----------onActivityResult()-----------");
         // Request 8 is the punch screen, started from the card or the modify button. On success
         // the detail is reloaded and the caller is told something changed.
-        if (requestCode == 8 && resultCode == RESULT_OK) {
+        if (requestCode == flagConstants.FieldCard_List_Content_Punch && resultCode == RESULT_OK) {
             if (null != mPresenter) {
                 // setFieldCardDetail appends signature rows to this list, so it must be replaced
                 // before reloading. Otherwise every row would appear twice after a punch.

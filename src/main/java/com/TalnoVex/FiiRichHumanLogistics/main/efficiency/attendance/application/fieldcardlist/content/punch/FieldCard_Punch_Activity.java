@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyFieldCardAddedFileGridviewAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.BitmapUtil;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.GridViewUtil;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.LocationUtil;
@@ -216,7 +217,7 @@ public class FieldCard_Punch_Activity extends MainApplication implements FieldCa
                     picIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     Log.d(TAG, "------url-----" + MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     // Request code 3 is read back in onActivityResult as a gallery pick.
-                    startActivityForResult(picIntent, 3);
+                    startActivityForResult(picIntent, flagConstants.ADD_FILE_PICTURE);
                     dialog.dismiss();
                     break;
                 case 1:
@@ -224,7 +225,7 @@ public class FieldCard_Punch_Activity extends MainApplication implements FieldCa
                     // code 101 launches the camera from onRequestPermissionsResult once they are.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             && (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, flagConstants.PERMISSION_TAKE_PICTURE);
 
                     } else {
                         //调用照相机
@@ -249,7 +250,7 @@ public class FieldCard_Punch_Activity extends MainApplication implements FieldCa
                                     // app, or getUriForFile throws.
                                     Uri photoURI = FileProvider.getUriForFile(FieldCard_Punch_Activity.this, "com.TalnoVex.FiiRichHumanLogistics.fileprovider", photoFile);
                                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                                    startActivityForResult(cameraIntent, 4);
+                                    startActivityForResult(cameraIntent, flagConstants.ADD_CAMERA_PICTURE);
                                 }
                             }
                         }
@@ -374,7 +375,7 @@ public class FieldCard_Punch_Activity extends MainApplication implements FieldCa
         // nothing is uploaded in those cases.
         File fileBm = null;
         switch (requestCode) {
-            case 3:
+            case flagConstants.ADD_FILE_PICTURE:
                 if (resultCode == RESULT_OK) {
                     fileBm = BitmapUtil.getPictureByPhoto(this, data);
                 } else {
@@ -387,7 +388,7 @@ public class FieldCard_Punch_Activity extends MainApplication implements FieldCa
             case GPS_REQUEST_CODE:
                 initPermissions();
                 break;
-            case 4:
+            case flagConstants.ADD_CAMERA_PICTURE:
                 if (resultCode == RESULT_OK) {
                     fileBm = BitmapUtil.getPictureByCamera(this, mCurrentPhotoPath);
                 } else {
@@ -458,7 +459,7 @@ public class FieldCard_Punch_Activity extends MainApplication implements FieldCa
                     finish();
                 }
                 break;
-            case 101:
+            case flagConstants.PERMISSION_TAKE_PICTURE:
                 // Indexes 0 and 1 follow the order CAMERA, WRITE_EXTERNAL_STORAGE used in
                 // requestPermissions with code 101.
                 if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -479,7 +480,7 @@ public class FieldCard_Punch_Activity extends MainApplication implements FieldCa
                         if (photoFile != null) {
                             Uri photoURI = FileProvider.getUriForFile(this, "com.TalnoVex.FiiRichHumanLogistics.fileprovider", photoFile);
                             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                            startActivityForResult(cameraIntent, 4);
+                            startActivityForResult(cameraIntent, flagConstants.ADD_CAMERA_PICTURE);
                         }
                     }
                 } else {
