@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MySignFieldcardManagerStatusAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.item.PeopleStatusList;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.DialogForSignWaiting;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForScroll;
@@ -400,13 +401,13 @@ public class FaceAccessControlActivity extends MainApplication implements FaceAc
                 // comes back to onActivityResult under code 34.
                 intent.putStringArrayListExtra("opCameraCodeArr", opCameraCodeArr);
                 intent.putExtra("faceCameraList", object.toString());
-                startActivityForResult(intent, 34);
+                startActivityForResult(intent, flagConstants.Face_Add_Camera);
                 overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                 break;
             case R.id.face_access_search:
                 Intent intent2 = new Intent(this, FaceSearchActivity.class);
                 intent2.putExtra("searchFlag", 1);
-                startActivityForResult(intent2, 33);
+                startActivityForResult(intent2, flagConstants.Face_search);
                 overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                 break;
             case R.id.face_access_submit:
@@ -497,14 +498,14 @@ public class FaceAccessControlActivity extends MainApplication implements FaceAc
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 34 && resultCode == RESULT_OK) {
+        if (requestCode == flagConstants.Face_Add_Camera && resultCode == RESULT_OK) {
             opCameraCodeArr = data.getStringArrayListExtra("opCameraCodeArr");
             // The picker returns a list, and List.toString renders it as "[A, B]". Cutting the
             // first and last characters leaves "A, B". An empty list gives "[]" and then "". This
             // code assumes data is non-null whenever the result is RESULT_OK.
             String s = data.getStringArrayListExtra("cameraNameList").toString();
             cardClock.setText(s.substring(1, s.length() - 1));
-        } else if (requestCode == 33 && resultCode == RESULT_OK) {
+        } else if (requestCode == flagConstants.Face_search && resultCode == RESULT_OK) {
             PeopleStatusList item = (PeopleStatusList) data.getSerializableExtra("opAttendanceInfo");
             staffId.setText(item.getStaffId());
             staffName.setText(item.getName());
@@ -533,12 +534,12 @@ public class FaceAccessControlActivity extends MainApplication implements FaceAc
             // or a cancelled pick, leaves photoFile null, and nothing is uploaded.
             File photoFile = null;
             switch (requestCode) {
-                case 3:
+                case flagConstants.ADD_FILE_PICTURE:
                     if (resultCode == RESULT_OK) {
                         photoFile = BitmapUtil.getPictureByPhoto(this, data);
                     }
                     break;
-                case 4:
+                case flagConstants.ADD_CAMERA_PICTURE:
                     if (resultCode == RESULT_OK) {
                         // The camera app writes straight into the file passed as EXTRA_OUTPUT, so
                         // the result intent carries no image. The file is found again through
@@ -566,7 +567,7 @@ public class FaceAccessControlActivity extends MainApplication implements FaceAc
                     Intent in2 = new Intent(Intent.ACTION_PICK, null);
                     in2.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     Log.d(TAG, "------url-----" + MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(in2, 3);
+                    startActivityForResult(in2, flagConstants.ADD_FILE_PICTURE);
                     dialog.dismiss();
                     break;
                 case 1: //调用相机拍照
@@ -577,7 +578,7 @@ public class FaceAccessControlActivity extends MainApplication implements FaceAc
                         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                                 checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             //申请权限
-                            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+                            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, flagConstants.PERMISSION_TAKE_PICTURE);
                         } else {
                             Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             if (it.resolveActivity(FaceAccessControlActivity.this.getPackageManager()) != null) {
@@ -598,7 +599,7 @@ public class FaceAccessControlActivity extends MainApplication implements FaceAc
                                         Uri photoURI = FileProvider.getUriForFile(FaceAccessControlActivity.this, "com.TalnoVex.FiiRichHumanLogistics.fileprovider", photoFile);
 
                                         it.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                                        startActivityForResult(it, 4);
+                                        startActivityForResult(it, flagConstants.ADD_CAMERA_PICTURE);
                                     }
 
                                 }
@@ -621,7 +622,7 @@ public class FaceAccessControlActivity extends MainApplication implements FaceAc
                                     Uri photoURI = FileProvider.getUriForFile(FaceAccessControlActivity.this, "com.TalnoVex.FiiRichHumanLogistics.fileprovider", photoFile);
 
                                     it.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                                    startActivityForResult(it, 4);
+                                    startActivityForResult(it, flagConstants.ADD_CAMERA_PICTURE);
                                 }
 
                             }
@@ -638,7 +639,7 @@ public class FaceAccessControlActivity extends MainApplication implements FaceAc
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 101) {
+        if (requestCode == flagConstants.PERMISSION_TAKE_PICTURE) {
             // The indices follow the order of the request: 0 is CAMERA and 1 is
             // WRITE_EXTERNAL_STORAGE. Both must be granted before the camera is opened.
             if (grantResults.length < 2 || grantResults[0] != PackageManager.PERMISSION_GRANTED || grantResults[1] != PackageManager.PERMISSION_GRANTED) {
@@ -661,7 +662,7 @@ public class FaceAccessControlActivity extends MainApplication implements FaceAc
                         Uri photoURI = FileProvider.getUriForFile(FaceAccessControlActivity.this, "com.TalnoVex.FiiRichHumanLogistics.fileprovider", photoFile);
 
                         it.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                        startActivityForResult(it, 4);
+                        startActivityForResult(it, flagConstants.ADD_CAMERA_PICTURE);
                     }
                 }
             }

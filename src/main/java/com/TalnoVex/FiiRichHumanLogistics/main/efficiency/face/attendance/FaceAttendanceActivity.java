@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MySignFieldcardManagerStatusAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.item.PeopleStatusList;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.DialogForSignWaiting;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForScroll;
@@ -383,7 +384,7 @@ public class FaceAttendanceActivity extends MainApplication
         intent.putStringArrayListExtra("opCameraCodeArr", opCameraCodeArr);
         intent.putExtra("faceCameraList", object.toString());
         // Request 34 is matched in onActivityResult to take back the chosen clock codes and names.
-        startActivityForResult(intent, 34);
+        startActivityForResult(intent, flagConstants.Face_Add_Camera);
         overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
         break;
       case R.id.face_attendance_add:
@@ -444,7 +445,7 @@ public class FaceAttendanceActivity extends MainApplication
         Intent intent1 = new Intent(this, FaceSearchActivity.class);
         intent1.putExtra("searchFlag", 1);
         // Request 33 brings back the chosen employee, and the form switches to that person.
-        startActivityForResult(intent1, 33);
+        startActivityForResult(intent1, flagConstants.Face_search);
         overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
         break;
       case R.id.face_attendance_refuse:
@@ -507,14 +508,14 @@ public class FaceAttendanceActivity extends MainApplication
   protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    if (requestCode == 34 && resultCode == Activity.RESULT_OK) {
+    if (requestCode == flagConstants.Face_Add_Camera && resultCode == Activity.RESULT_OK) {
       // 添加刷卡机设备
       opCameraCodeArr = data.getStringArrayListExtra("opCameraCodeArr");
       // The result list's toString gives "[A, B]"; dropping the first and last characters leaves
       // "A, B" for display. An empty list gives "[]", which becomes "".
       String cameraNameList = data.getStringArrayListExtra("cameraNameList").toString();
       cardClock.setText(cameraNameList.substring(1, cameraNameList.length() - 1));
-    } else if (requestCode == 33 && resultCode == Activity.RESULT_OK) {
+    } else if (requestCode == flagConstants.Face_search && resultCode == Activity.RESULT_OK) {
       // 搜索人
       PeopleStatusList people =
           (PeopleStatusList) data.getSerializableExtra("opAttendanceInfo");
@@ -549,10 +550,10 @@ public class FaceAttendanceActivity extends MainApplication
       // Request 3 is the gallery pick and request 4 is the camera capture. A cancelled or unknown
       // result leaves fileImg null, so nothing is uploaded.
       switch (requestCode) {
-        case 3: // 从相册选择
+        case flagConstants.ADD_FILE_PICTURE: // 从相册选择
           if (resultCode == RESULT_OK) fileImg = BitmapUtil.getPictureByPhoto(this, data);
           break;
-        case 4: // 拍照
+        case flagConstants.ADD_CAMERA_PICTURE: // 拍照
           if (resultCode == RESULT_OK)
             fileImg = BitmapUtil.getPictureByCamera(this, mCurrentPhotoPath);
           break;
@@ -571,7 +572,7 @@ public class FaceAttendanceActivity extends MainApplication
       int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-    if (requestCode == 101) {
+    if (requestCode == flagConstants.PERMISSION_TAKE_PICTURE) {
       // Both the camera and the storage permission must be granted before capture starts; if
       // either is denied, only a toast is shown.
       if (grantResults.length >= 2
@@ -600,7 +601,7 @@ public class FaceAttendanceActivity extends MainApplication
                 FileProvider.getUriForFile(
                     this, "com.TalnoVex.FiiRichHumanLogistics.fileprovider", photoFile);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-            startActivityForResult(cameraIntent, 4);
+            startActivityForResult(cameraIntent, flagConstants.ADD_CAMERA_PICTURE);
           }
         }
       } else {
@@ -625,7 +626,7 @@ public class FaceAttendanceActivity extends MainApplication
               Log.d(
                   TAG,
                   "------url-----" + MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-              startActivityForResult(intent, 3);
+              startActivityForResult(intent, flagConstants.ADD_FILE_PICTURE);
               dialog.dismiss();
 
               break;
@@ -643,7 +644,7 @@ public class FaceAttendanceActivity extends MainApplication
                           Manifest.permission.CAMERA,
                           Manifest.permission.WRITE_EXTERNAL_STORAGE
                       },
-                      101);
+                      flagConstants.PERMISSION_TAKE_PICTURE);
                 } else {
                   Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                   // Ensure that there's a camera activity to handle the intent
@@ -669,7 +670,7 @@ public class FaceAttendanceActivity extends MainApplication
                                 "com.TalnoVex.FiiRichHumanLogistics.fileprovider",
                                 photoFile);
                         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                        startActivityForResult(cameraIntent, 4);
+                        startActivityForResult(cameraIntent, flagConstants.ADD_CAMERA_PICTURE);
                       }
                     }
                   }
@@ -697,7 +698,7 @@ public class FaceAttendanceActivity extends MainApplication
                               "com.TalnoVex.FiiRichHumanLogistics.fileprovider",
                               photoFile);
                       cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                      startActivityForResult(cameraIntent, 4);
+                      startActivityForResult(cameraIntent, flagConstants.ADD_CAMERA_PICTURE);
                     }
                   }
                 }

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ImageViewForRoundByXfermode;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.BitmapUtil;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.PreferencesUtil;
@@ -254,7 +255,7 @@ public class FMFaceActivity extends MainApplication implements FMFaceActivity_Co
                     if (checkSelfPermission(Manifest.permission.CAMERA) !=
                             PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, flagConstants.PERMISSION_TAKE_PICTURE);
                     } else {
                         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
@@ -281,7 +282,7 @@ public class FMFaceActivity extends MainApplication implements FMFaceActivity_Co
                                     takePictureIntent.putExtra("camerasensortype", 2);
                                     // Request code 4 marks a camera capture and 3 marks a gallery
                                     // pick. onActivityResult dispatches on these two values.
-                                    startActivityForResult(takePictureIntent, 4);
+                                    startActivityForResult(takePictureIntent, flagConstants.ADD_CAMERA_PICTURE);
                                 }
                             }
                         }
@@ -305,7 +306,7 @@ public class FMFaceActivity extends MainApplication implements FMFaceActivity_Co
                                         photoFile);
                                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                                 takePictureIntent.putExtra("camerasensortype", 2);
-                                startActivityForResult(takePictureIntent, 4);
+                                startActivityForResult(takePictureIntent, flagConstants.ADD_CAMERA_PICTURE);
                             }
                         }
                     }
@@ -315,7 +316,7 @@ public class FMFaceActivity extends MainApplication implements FMFaceActivity_Co
                 Intent i = new Intent(Intent.ACTION_PICK, null);
                 i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 Log.d(TAG, "------url-----" + MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(i, 3);
+                startActivityForResult(i, flagConstants.ADD_FILE_PICTURE);
                 break;
         }
     }
@@ -336,12 +337,12 @@ public class FMFaceActivity extends MainApplication implements FMFaceActivity_Co
         File picFile = null;
 
         switch (requestCode) {
-            case 4:
+            case flagConstants.ADD_CAMERA_PICTURE:
                 // The camera puts the image in the file passed as EXTRA_OUTPUT, so it is read from
                 // mCurrentPhotoPath rather than from data.
                 if (resultCode == RESULT_OK) picFile = BitmapUtil.getPictureByCamera(this, mCurrentPhotoPath);
                 break;
-            case 3:
+            case flagConstants.ADD_FILE_PICTURE:
                 // The gallery returns the chosen image's URI in data.
                 if (resultCode == RESULT_OK) picFile = BitmapUtil.getPictureByPhoto(this, data);
                 break;
@@ -353,7 +354,7 @@ public class FMFaceActivity extends MainApplication implements FMFaceActivity_Co
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 101) {
+        if (requestCode == flagConstants.PERMISSION_TAKE_PICTURE) {
             // Both permissions must be granted, in the order they were requested: index 0 is
             // CAMERA and index 1 is WRITE_EXTERNAL_STORAGE. An empty result counts as a denial.
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -375,7 +376,7 @@ public class FMFaceActivity extends MainApplication implements FMFaceActivity_Co
                                 "com.TalnoVex.FiiRichHumanLogistics.fileprovider",
                                 photoFile);
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                        startActivityForResult(takePictureIntent, 4);
+                        startActivityForResult(takePictureIntent, flagConstants.ADD_CAMERA_PICTURE);
                     }
                 }
             } else {

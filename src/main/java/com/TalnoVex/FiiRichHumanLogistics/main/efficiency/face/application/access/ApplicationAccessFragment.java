@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.TalnoVex.FiiRichHumanLogistics.MainFraApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyFaceAccessAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForLoad;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.accesscontrol.FaceAccessControlActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.application.FaceApplicationFragment_Contract;
@@ -144,7 +145,7 @@ public class ApplicationAccessFragment extends MainFraApplication implements Fac
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), FaceSearchActivity.class);
                 intent.putExtra("searchFlag",3);
-                startActivityForResult(intent,33);
+                startActivityForResult(intent,flagConstants.Face_search);
                 getActivity().overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             }
         });

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.TalnoVex.FiiRichHumanLogistics.MainFraApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyFaceAttendanceAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForLoad;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.application.FaceApplicationFragment_Contract;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.attendance.FaceAttendanceActivity;
@@ -119,7 +120,7 @@ public class ApplicationAttendanceFragment extends MainFraApplication implements
                 Intent intent = new Intent(getActivity(), FaceSearchActivity.class);
                 intent.putExtra("searchFlag", 2);
                 // Request code 33 tags the result coming back from FaceSearchActivity.
-                startActivityForResult(intent, 33); //FaceSearchActivity回调
+                startActivityForResult(intent, flagConstants.Face_search); //FaceSearchActivity回调
                 getActivity().overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             }
         });

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.TalnoVex.FiiRichHumanLogistics.MainFraApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyFaceAttendanceAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForLoad;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.application.FaceApplicationFragment_Contract;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.attendance.FaceAttendanceActivity;
@@ -159,7 +160,7 @@ public class PermissionAttendanceFragment extends MainFraApplication implements 
                 intent.putExtra("searchFlag", 4);
                 // This fragment's onActivityResult only handles request code 1, so a result for 33
                 // does not refresh the list here.
-                startActivityForResult(intent, 33);
+                startActivityForResult(intent, flagConstants.Face_search);
                 getActivity().overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             }
         });
