@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.TalnoVex.FiiRichHumanLogistics.MainFraApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.footprint.punch.FootprintPunchActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.message.onduty.detail.FMOnDutyDetailActivity;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.PreferencesUtil;
@@ -126,7 +127,7 @@ public class FootprintFragment_detail extends MainFraApplication implements  Foo
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), FootprintPunchActivity.class);
                 // Request code 32 is matched in onActivityResult to refresh after a punch.
-                startActivityForResult(intent,32);
+                startActivityForResult(intent,flagConstants.Footprint_Punch);
                getActivity().overridePendingTransition(R.anim.pull_in_from_right,R.anim.hold);
             }
         });
@@ -372,7 +373,7 @@ public class FootprintFragment_detail extends MainFraApplication implements  Foo
         Log.d(TAG,"-----------onActivityResult()-----------");
         // A successful punch adds to today, so the view jumps back to today and reloads, whatever
         // date was selected before.
-        if(requestCode == 32 && resultCode == Activity.RESULT_OK){
+        if(requestCode == flagConstants.Footprint_Punch && resultCode == Activity.RESULT_OK){
             SimpleDateFormat sdf    = new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
             Date dt = new Date(System.currentTimeMillis());
             date.setText(sdf.format(dt));
