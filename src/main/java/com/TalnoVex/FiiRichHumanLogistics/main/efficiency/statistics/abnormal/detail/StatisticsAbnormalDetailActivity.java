@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyAbnormalNoticeListAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.item.AbnormalNoticeItem;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForLoad;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.detail.detail.location.FDLocationActivity;
@@ -162,7 +163,7 @@ public class StatisticsAbnormalDetailActivity extends MainApplication implements
                 Intent overtimetoProhibitDetalIntent = new Intent(StatisticsAbnormalDetailActivity.this, AbnormalNoticeDetailActivity.class);
                 overtimetoProhibitDetalIntent.putExtra("abnormalNewsCode", abnormalNoticeItem.abnormalNewsCode); //这个的值就是abnormalNewsCode
                 overtimetoProhibitDetalIntent.putExtra("abnormalNewsStatus", abnormalNoticeItem.status);
-                startActivityForResult(overtimetoProhibitDetalIntent, 26);
+                startActivityForResult(overtimetoProhibitDetalIntent, flagConstants.AbnormalNotice_Refresh);
                 overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             }
         });
