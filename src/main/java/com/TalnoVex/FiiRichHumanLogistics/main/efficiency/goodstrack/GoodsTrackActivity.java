@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyGoodsTrackArrayAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForLoad;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.goodstrack.addgoods.AddGoodsBindActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.goodstrack.goodsdetail.GoodsDetailActivity;
@@ -96,7 +97,7 @@ public class GoodsTrackActivity extends MainApplication implements GoodsTrackAct
                 intent.putExtra("goodsTypeId",goodsTypeId);
                 intent.putStringArrayListExtra("goodsBrandIdArr",goodsBrandIdArr);
                 // Request code 21 is the one onActivityResult reads for the filter result.
-                startActivityForResult(intent,21);
+                startActivityForResult(intent,flagConstants.GoodsTrack_Filter);
                 overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             }
         } );
@@ -106,7 +107,7 @@ public class GoodsTrackActivity extends MainApplication implements GoodsTrackAct
             public void onClick(View view) {
                 Intent goodsTrackAdd = new Intent(GoodsTrackActivity.this, AddGoodsBindActivity.class);
                 // Request code 20 is the one onActivityResult reads after an item has been added.
-                startActivityForResult(goodsTrackAdd,20);
+                startActivityForResult(goodsTrackAdd,flagConstants.GoodsTrack_Refresh);
                 overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             }
         });
@@ -279,7 +280,7 @@ public class GoodsTrackActivity extends MainApplication implements GoodsTrackAct
         super.onActivityResult(requestCode, resultCode, data);
 
         //添加物品信息
-        if(requestCode == 20 && resultCode == Activity.RESULT_OK){
+        if(requestCode == flagConstants.GoodsTrack_Refresh && resultCode == Activity.RESULT_OK){
             // This clears the filters in the presenter and here, so the filter screen opens with
             // nothing chosen.
             mPresenter.setgoodsBrandIdArr("");
@@ -292,7 +293,7 @@ public class GoodsTrackActivity extends MainApplication implements GoodsTrackAct
         }
 
         //过滤物品信息
-        if(requestCode == 21 && resultCode == Activity.RESULT_OK){
+        if(requestCode == flagConstants.GoodsTrack_Filter && resultCode == Activity.RESULT_OK){
             //接收类别id
             goodsTypeId = data.getStringExtra("goodsTypeId");
             goodsBrandIdArr = data.getStringArrayListExtra("goodsBrandIdArr");

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyFieldCardAddedFileGridviewAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.main.mine.scanner.CameraScanningActivity;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.BitmapUtil;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.GridViewUtil;
@@ -128,15 +129,15 @@ public class AddGoodsBindActivity extends MainApplication implements AddGoodsBin
                     // user does not tap again.
                     if(Build.VERSION.SDK_INT >= 23){
                         if (AddGoodsBindActivity.this.checkSelfPermission(CAMERA) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            requestPermissions(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE},22);                //获取权限（如果没有取得权限，就去提示用户开启）
+                            requestPermissions(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE},flagConstants.GoodsTrack_Bind_Scanner_GoodsCode);                //获取权限（如果没有取得权限，就去提示用户开启）
                             return;
                         }
                     }
                     Intent scanner = new Intent(AddGoodsBindActivity.this, CameraScanningActivity.class);       //（调用扫一扫主界面）
                     // The scannerType matches the request code, and the scanned text comes back in
                     // the extra "bindGoodsScanner".
-                    scanner.putExtra("scannerType", 22);
-                    startActivityForResult(scanner,22);
+                    scanner.putExtra("scannerType", flagConstants.GoodsTrack_Bind_Scanner_GoodsCode);
+                    startActivityForResult(scanner,flagConstants.GoodsTrack_Bind_Scanner_GoodsCode);
                     overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                     break;
 
@@ -144,13 +145,13 @@ public class AddGoodsBindActivity extends MainApplication implements AddGoodsBin
                     // Same flow as the goods code, but with code 23 so the result fills eTagCode.
                     if(Build.VERSION.SDK_INT >= 23){
                         if (AddGoodsBindActivity.this.checkSelfPermission(CAMERA) != PackageManager.PERMISSION_GRANTED || AddGoodsBindActivity.this.checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            requestPermissions(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE},23);                    //获取权限（如果没有取得权限，就去提示用户开启）
+                            requestPermissions(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE},flagConstants.GoodsTrack_Bind_Scanner_EtagCode);                    //获取权限（如果没有取得权限，就去提示用户开启）
                             return;
                         }
                     }
                     Intent scanner2 = new Intent(AddGoodsBindActivity.this, CameraScanningActivity.class);       //（调用扫一扫主界面）
-                    scanner2.putExtra("scannerType", 23);
-                    startActivityForResult(scanner2,23);
+                    scanner2.putExtra("scannerType", flagConstants.GoodsTrack_Bind_Scanner_EtagCode);
+                    startActivityForResult(scanner2,flagConstants.GoodsTrack_Bind_Scanner_EtagCode);
                     overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                     break;
 
@@ -271,14 +272,13 @@ public class AddGoodsBindActivity extends MainApplication implements AddGoodsBin
         super.onActivityResult(requestCode, resultCode, intent);
         File attache = null;
 
-        // -1 is RESULT_OK. The scanner is expected to always return the "bindGoodsScanner" extra
-        // on success.
-        if ((requestCode == 22 && resultCode == -1)) {
+        // The scanner is expected to always return the "bindGoodsScanner" extra on success.
+        if ((requestCode == flagConstants.GoodsTrack_Bind_Scanner_GoodsCode && resultCode == RESULT_OK)) {
             if (!intent.getStringExtra("bindGoodsScanner").isEmpty()) {
                 goodsCode.setText(intent.getStringExtra("bindGoodsScanner"));
             }
 
-        }else if((requestCode == 23 && resultCode == -1)){
+        }else if((requestCode == flagConstants.GoodsTrack_Bind_Scanner_EtagCode && resultCode == RESULT_OK)){
             if (!intent.getStringExtra("bindGoodsScanner").isEmpty()) {
                 eTagCode.setText(intent.getStringExtra("bindGoodsScanner"));
             }
@@ -322,24 +322,24 @@ public class AddGoodsBindActivity extends MainApplication implements AddGoodsBin
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // grantResults follows the request order: index 0 is CAMERA and index 1 is
         // WRITE_EXTERNAL_STORAGE. Both must be granted.
-        if (requestCode == 23) {
+        if (requestCode == flagConstants.GoodsTrack_Bind_Scanner_EtagCode) {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "已获得授权！");
                 // This repeats the scan start from the click handler, so request codes and
                 // scannerType must be kept in sync in both places.
                 Intent scanner = new Intent(AddGoodsBindActivity.this, CameraScanningActivity.class);
-                scanner.putExtra("scannerType", 23);
-                startActivityForResult(scanner, 23);
+                scanner.putExtra("scannerType", flagConstants.GoodsTrack_Bind_Scanner_EtagCode);
+                startActivityForResult(scanner, flagConstants.GoodsTrack_Bind_Scanner_EtagCode);
                 overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             } else {
                 Toast.makeText(this, getString(R.string.permission_denied),Toast.LENGTH_SHORT).show();
             }
-        }else if (requestCode == 22) {
+        }else if (requestCode == flagConstants.GoodsTrack_Bind_Scanner_GoodsCode) {
             if(grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
                 Log.d(TAG, "已获得授权！");
                 Intent scanner = new Intent(AddGoodsBindActivity.this, CameraScanningActivity.class);
-                scanner.putExtra("scannerType", 22);
-                startActivityForResult(scanner,22);
+                scanner.putExtra("scannerType", flagConstants.GoodsTrack_Bind_Scanner_GoodsCode);
+                startActivityForResult(scanner,flagConstants.GoodsTrack_Bind_Scanner_GoodsCode);
                 overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             }else{
                 Toast.makeText(this, getString(R.string.permission_denied),Toast.LENGTH_SHORT).show();

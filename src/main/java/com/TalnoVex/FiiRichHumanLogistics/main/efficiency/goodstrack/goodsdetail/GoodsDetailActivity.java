@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyGoodsTrackDetailPictureAtapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.item.PeopleStatusList;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ImageOverlayView;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ImageViewForRoundByXfermode;
@@ -193,7 +194,7 @@ public class GoodsDetailActivity extends MainApplication implements GoodsDetailA
                     if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
 
                         //申请权限
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 25);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, flagConstants.DownLoadPicture);
                     } else {
                        DonwloadSaveImg.donwloadImg(GoodsDetailActivity.this,overlayView.getDownloadUrl());
                     }
@@ -332,7 +333,7 @@ public class GoodsDetailActivity extends MainApplication implements GoodsDetailA
                 intent.putExtra("goodsCode", getGoodsCode());
                 // Code 24 makes onActivityResult reload the details when the edit screen returns
                 // OK.
-                startActivityForResult(intent, 24);
+                startActivityForResult(intent, flagConstants.GoodsTrack_Detail_Refresh);
                 //页面跳转动画
                 overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             }
@@ -438,7 +439,7 @@ public class GoodsDetailActivity extends MainApplication implements GoodsDetailA
                 // Both searches pass flag 6. Only the request code (35 manager, 36 keeper) decides
                 // which field is updated.
                 intent.putExtra("searchFlag", 6);
-                startActivityForResult(intent, 35);
+                startActivityForResult(intent, flagConstants.GoodsTrack_Detail_Update_Manager);
                 //页面跳转动画
                 overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             }
@@ -446,7 +447,7 @@ public class GoodsDetailActivity extends MainApplication implements GoodsDetailA
             case R.id.goodstrack_detail_keeper: { //保管人
                 Intent intent = new Intent(GoodsDetailActivity.this, FESearchActivity.class);
                 intent.putExtra("searchFlag", 6);
-                startActivityForResult(intent, 36);
+                startActivityForResult(intent, flagConstants.GoodsTrack_Detail_Update_Keeper);
                 //页面跳转动画
                 overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             }
@@ -504,18 +505,18 @@ public class GoodsDetailActivity extends MainApplication implements GoodsDetailA
         {
             // Any non-OK result of the enable request, including cancel, ends here.
             Toast.makeText(this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
-        } else if (requestCode == 24 && resultCode == RESULT_OK) {
+        } else if (requestCode == flagConstants.GoodsTrack_Detail_Refresh && resultCode == RESULT_OK) {
             // Must be reset before reloading, because setGoodsTrackDetail appends to the list.
             attachlist = new ArrayList<>();
             if (mPresenter != null) {
                 mPresenter.start();
             }
-        } else if (requestCode == 35 && resultCode == RESULT_OK) {
+        } else if (requestCode == flagConstants.GoodsTrack_Detail_Update_Manager && resultCode == RESULT_OK) {
             // The picked person returns as the Serializable "opAttendanceInfo". Code 35 updates
             // the manager with type "6", and code 36 below updates the keeper with "7".
             PeopleStatusList peopleStatusList = (PeopleStatusList) data.getSerializableExtra("opAttendanceInfo");
             mPresenter.updateGoodsInfo("6", peopleStatusList.getStaffId(), getGoodsCode(), peopleStatusList.getName());
-        } else if (requestCode == 36 && resultCode == RESULT_OK) {
+        } else if (requestCode == flagConstants.GoodsTrack_Detail_Update_Keeper && resultCode == RESULT_OK) {
             PeopleStatusList peopleStatusList = (PeopleStatusList) data.getSerializableExtra("opAttendanceInfo");
             mPresenter.updateGoodsInfo("7", peopleStatusList.getStaffId(), getGoodsCode(), peopleStatusList.getName());
         }
@@ -548,7 +549,7 @@ public class GoodsDetailActivity extends MainApplication implements GoodsDetailA
             } else { //授权失败
                 Toast.makeText(this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == 25) {
+        } else if (requestCode == flagConstants.DownLoadPicture) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "已获得授权！");
 

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyGoodsTrackPictureAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.GridViewForScroll;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.BitmapUtil;
 
@@ -187,12 +188,12 @@ public class GoodsPictureEditActivity extends MainApplication implements GoodsPi
         switch (requestCode){
             // Request codes: 3 is the album pick and 4 is the camera capture. They must match the
             // codes passed to startActivityForResult below.
-            case 3:
+            case flagConstants.ADD_FILE_PICTURE:
                 if (resultCode == RESULT_OK){
                     file = BitmapUtil.getPictureByPhoto(this, data);
                 }
                 break;
-            case 4:
+            case flagConstants.ADD_CAMERA_PICTURE:
                 if (resultCode == RESULT_OK){
                     // The camera wrote into the file at mCurrentPhotoPath through EXTRA_OUTPUT, so
                     // the returned intent is not read here.
@@ -228,7 +229,7 @@ public class GoodsPictureEditActivity extends MainApplication implements GoodsPi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Code 101 comes from the camera option. Both permissions are required, checked in the
         // order they were requested (camera, then storage).
-        if (requestCode == 101){
+        if (requestCode == flagConstants.PERMISSION_TAKE_PICTURE){
             if (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED){
                 Log.d(TAG,"已获得授权！");
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -251,7 +252,7 @@ public class GoodsPictureEditActivity extends MainApplication implements GoodsPi
                                 "com.TalnoVex.FiiRichHumanLogistics.fileprovider",
                                 photoFile);
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                        startActivityForResult(takePictureIntent, 4);
+                        startActivityForResult(takePictureIntent, flagConstants.ADD_CAMERA_PICTURE);
                     }
                 }
             }else{
@@ -271,7 +272,7 @@ public class GoodsPictureEditActivity extends MainApplication implements GoodsPi
                     Intent intent = new Intent(Intent.ACTION_PICK, null);
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     Log.d(TAG,"------url-----"+MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, flagConstants.ADD_FILE_PICTURE);
                     dialog.dismiss();
                     break;
                 // On Android M and later, a missing camera or storage permission requests both.
@@ -284,7 +285,7 @@ public class GoodsPictureEditActivity extends MainApplication implements GoodsPi
                             && (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                             || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                         // 没有权限，申请权限。
-                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, flagConstants.PERMISSION_TAKE_PICTURE);
                     } else {
                         // 有权限，进行启动相机。
                         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -303,7 +304,7 @@ public class GoodsPictureEditActivity extends MainApplication implements GoodsPi
                                             "com.TalnoVex.FiiRichHumanLogistics.fileprovider",
                                             photoFile);
                                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
-                                    startActivityForResult(takePictureIntent, 4);
+                                    startActivityForResult(takePictureIntent, flagConstants.ADD_CAMERA_PICTURE);
                                 }
                             }
                         }
