@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForLoad;
 import com.TalnoVex.FiiRichHumanLogistics.main.mine.scanner.CameraScanningActivity;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.LocationUtil;
@@ -188,9 +189,9 @@ public class TemperatureActivity extends MainApplication implements TemperatureA
                 ll_temp_bg.setBackgroundResource(R.color.white);
                 resetTextData();
                 Intent intent = new Intent(TemperatureActivity.this, CameraScanningActivity.class);
-                intent.putExtra("scannerType", 40);
+                intent.putExtra("scannerType", flagConstants.Scanner_Temperature_Search_Left);
                 // Request code 40 is matched in onActivityResult.
-                startActivityForResult(intent, 40);
+                startActivityForResult(intent, flagConstants.Scanner_Temperature_Search_Left);
                 overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             }
         });
@@ -485,7 +486,7 @@ public class TemperatureActivity extends MainApplication implements TemperatureA
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only handles results from the scanner launched with request code 40.
-        if (requestCode == 40 && resultCode == RESULT_OK) {
+        if (requestCode == flagConstants.Scanner_Temperature_Search_Left && resultCode == RESULT_OK) {
             if (!data.getStringExtra("message").isEmpty()) {
                 mPresenter.getInfo(data.getStringExtra("message"));
                 // Reloads the list after the scanned staff member is requested.
