@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.TalnoVex.FiiRichHumanLogistics.R;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.visitor.application.VisitorApplicationActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.visitor.applicationlist.VisitorApplicationListActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.visitor.management.VisitorManagementActivity;
@@ -117,15 +118,15 @@ public class VisitorActivity extends GetVisitorApplication implements View.OnCli
                         || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                     //申请摄像头和存储权限
                     //若App还没有被赋予改权限，返回PackageManager.PERMISSION_DENIED，也就是-1，0为已被赋予
-                    requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 27);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, flagConstants.Scanner_Visitor_Search_ApplicationCode);
                 }else {
                     Intent intent = new Intent(this, CameraScanningActivity.class);
                     //传入申请码27
-                    intent.putExtra("scannerType", 27);
+                    intent.putExtra("scannerType", flagConstants.Scanner_Visitor_Search_ApplicationCode);
                     // 27 serves as the permission request code, the scannerType and the activity
                     // request code at once. onRequestPermissionsResult and onActivityResult both
                     // match on it, so all uses must change together.
-                    startActivityForResult(intent, 27);
+                    startActivityForResult(intent, flagConstants.Scanner_Visitor_Search_ApplicationCode);
                     overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                 }
                 break;
@@ -138,7 +139,7 @@ public class VisitorActivity extends GetVisitorApplication implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful scan with a non-empty ApplicationCodeScanner starts the lookup, always
         // with filterType 1.
-        if (requestCode == 27 && resultCode == RESULT_OK && !data.getStringExtra("ApplicationCodeScanner").isEmpty()){
+        if (requestCode == flagConstants.Scanner_Visitor_Search_ApplicationCode && resultCode == RESULT_OK && !data.getStringExtra("ApplicationCodeScanner").isEmpty()){
             mPresenter.getData(data.getStringExtra("ApplicationCodeScanner"),1);
         }
     }
@@ -164,13 +165,13 @@ public class VisitorActivity extends GetVisitorApplication implements View.OnCli
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results follow the order of the requested array: index 0 is camera and index 1 is
         // storage. The length check covers the empty array of a cancelled request.
-        if (requestCode == 27) {
+        if (requestCode == flagConstants.Scanner_Visitor_Search_ApplicationCode) {
             //grantResults成功则为0，失败为-1；请求被取消时为空
             if (grantResults.length > 1 && grantResults[0] == 0 &&grantResults[1] == 0) {
                 Log.d(TAG, "已获得授权！");
                 Intent intent = new Intent(this, CameraScanningActivity.class);
-                intent.putExtra("scannerType", 27);
-                startActivityForResult(intent, 27);
+                intent.putExtra("scannerType", flagConstants.Scanner_Visitor_Search_ApplicationCode);
+                startActivityForResult(intent, flagConstants.Scanner_Visitor_Search_ApplicationCode);
                 overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             } else {
                 Toast.makeText(this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();

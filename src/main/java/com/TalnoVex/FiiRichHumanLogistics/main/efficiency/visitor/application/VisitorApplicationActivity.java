@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyVisitorAddAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForScroll;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.visitor.application.addvisitor.VisitorApplicationAddActivity;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.calendar.MyCalendar;
@@ -123,7 +124,7 @@ public class VisitorApplicationActivity extends MainApplication implements Visit
         super.onActivityResult(requestCode, resultCode, data);
         // Reads the areaList JSON string sent by VisitorAddCompanyActivity. Each entry must have
         // an areaName.
-        if (requestCode == 29 && resultCode == RESULT_OK){//返回添加公司信息
+        if (requestCode == flagConstants.Visitor_Add_Company && resultCode == RESULT_OK){//返回添加公司信息
             try {
                 JSONArray array = new JSONArray(data.getStringExtra("areaList"));
                 companyName.setText(data.getStringExtra("cmpSimplifiedName"));
@@ -138,7 +139,7 @@ public class VisitorApplicationActivity extends MainApplication implements Visit
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else if(requestCode == 30 && resultCode == RESULT_OK){//返回添加访客
+        }else if(requestCode == flagConstants.Visitor_Add_VisitorList && resultCode == RESULT_OK){//返回添加访客
             //拿到添加好的访客信息
             Map<String,String> map = (Map<String, String>) data.getSerializableExtra("visitor");
             //放到访客列表中
@@ -147,7 +148,7 @@ public class VisitorApplicationActivity extends MainApplication implements Visit
             // so it must be reassigned here.
             addAdapter = new MyVisitorAddAdapter(this,visitorList);
             listview.setAdapter(addAdapter);
-        }else if (requestCode == 31 && resultCode == RESULT_OK){//返回更新访客
+        }else if (requestCode == flagConstants.Visitor_Edit_VisitorList && resultCode == RESULT_OK){//返回更新访客
             //拿到修改好的访客信息
             Map<String,String> map = (Map<String, String>) data.getSerializableExtra("visitor");
             // position is the index sent with the edit request, so it has to still match
@@ -157,7 +158,7 @@ public class VisitorApplicationActivity extends MainApplication implements Visit
             visitorList.set(position,map);
             addAdapter = new MyVisitorAddAdapter(this,visitorList);
             listview.setAdapter(addAdapter);
-        }else if (requestCode == 31 && resultCode == 31){//返回删除访客
+        }else if (requestCode == flagConstants.Visitor_Edit_VisitorList && resultCode == flagConstants.Visitor_Edit_VisitorList){//返回删除访客
             int position = data.getIntExtra("position",-1);
             //从访客列表中移除
             visitorList.remove(position);
@@ -249,7 +250,7 @@ public class VisitorApplicationActivity extends MainApplication implements Visit
             switch (view.getId()) {
                 case R.id.visitor_application_companyName://选择公司
                     intent = new Intent(VisitorApplicationActivity.this,VisitorAddCompanyActivity.class);
-                    startActivityForResult(intent,29);
+                    startActivityForResult(intent,flagConstants.Visitor_Add_Company);
                     VisitorApplicationActivity.this.overridePendingTransition(
                             R.anim.pull_in_from_right, R.anim.hold);
                 break;
@@ -279,7 +280,7 @@ public class VisitorApplicationActivity extends MainApplication implements Visit
                 case R.id.visitor_application_add://添加访客
                     intent = new Intent(VisitorApplicationActivity.this, VisitorApplicationAddActivity.class);
                     intent.putExtra("AddFlag",30);
-                    startActivityForResult(intent,30);
+                    startActivityForResult(intent,flagConstants.Visitor_Add_VisitorList);
                     VisitorApplicationActivity.this.overridePendingTransition(
                             R.anim.pull_in_from_right, R.anim.hold);
                     break;
@@ -338,7 +339,7 @@ public class VisitorApplicationActivity extends MainApplication implements Visit
             intent.putExtra("AddFlag",31);
             intent.putExtra("visitor", (Serializable) item);
             intent.putExtra("position",i);
-            startActivityForResult(intent,31);
+            startActivityForResult(intent,flagConstants.Visitor_Edit_VisitorList);
             VisitorApplicationActivity.this.overridePendingTransition(
                     R.anim.pull_in_from_right, R.anim.hold);
         }

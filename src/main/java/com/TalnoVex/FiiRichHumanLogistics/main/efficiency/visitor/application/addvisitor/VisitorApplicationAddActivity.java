@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.visitor.application.VisitorApplicationActivity;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.BitmapUtil;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.PreferencesUtil;
@@ -342,7 +343,7 @@ public class VisitorApplicationAddActivity extends MainApplication implements Vi
                             // The caller receives result code 31 as a delete request for this
                             // position; -1 when no position was passed in.
                             data.putExtra("position", getIntent().getIntExtra("position", -1));
-                            setResult(31, data);
+                            setResult(flagConstants.Visitor_Edit_VisitorList, data);
                             onBackPressed(); //关闭当前的activity
                         }
                     })
@@ -450,7 +451,7 @@ public class VisitorApplicationAddActivity extends MainApplication implements Vi
                     Intent intent_1 = new Intent(Intent.ACTION_PICK,null);
                     intent_1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     Log.d(TAG, "------url-----" + MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    startActivityForResult(intent_1, 3);
+                    startActivityForResult(intent_1, flagConstants.ADD_FILE_PICTURE);
                     dialog.dismiss();
                     break;
                 case 1:
@@ -459,7 +460,7 @@ public class VisitorApplicationAddActivity extends MainApplication implements Vi
                     // code 101.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             && (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, flagConstants.PERMISSION_TAKE_PICTURE);
                     } else {
                         Intent intent_2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         if (intent_2.resolveActivity(getPackageManager()) != null) {
@@ -481,7 +482,7 @@ public class VisitorApplicationAddActivity extends MainApplication implements Vi
                                     intent_2.putExtra(MediaStore.EXTRA_OUTPUT,
                                             FileProvider.getUriForFile(VisitorApplicationAddActivity.this,
                                                     "com.TalnoVex.FiiRichHumanLogistics.fileprovider", photoFile));
-                                    startActivityForResult(intent_2, 4);
+                                    startActivityForResult(intent_2, flagConstants.ADD_CAMERA_PICTURE);
                                 }
                             }
                         }
@@ -506,12 +507,12 @@ public class VisitorApplicationAddActivity extends MainApplication implements Vi
         // Stays null on cancel or unknown request codes, so no upload happens.
         File portrait = null;
         switch (requestCode) {
-            case 3:
+            case flagConstants.ADD_FILE_PICTURE:
                 if (resultCode == RESULT_OK) {
                     portrait = BitmapUtil.getPictureByPhoto(this, data);
                 }
                 break;
-            case 4:
+            case flagConstants.ADD_CAMERA_PICTURE:
                 if (resultCode == RESULT_OK)
                     portrait = BitmapUtil.getPictureByCamera(this, mCurrentPhotoPath);
                 break;
@@ -525,7 +526,7 @@ public class VisitorApplicationAddActivity extends MainApplication implements Vi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 101) {
+        if (requestCode == flagConstants.PERMISSION_TAKE_PICTURE) {
             // grantResults is empty when the permission request was cancelled
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
@@ -545,7 +546,7 @@ public class VisitorApplicationAddActivity extends MainApplication implements Vi
                         intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                 FileProvider.getUriForFile(VisitorApplicationAddActivity.this,
                                         "com.TalnoVex.FiiRichHumanLogistics.fileprovider", photoFile));
-                        startActivityForResult(intent, 4);
+                        startActivityForResult(intent, flagConstants.ADD_CAMERA_PICTURE);
                     }
                 }
             } else {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.DialogVisitorBanding;
 import com.TalnoVex.FiiRichHumanLogistics.main.mine.scanner.CameraScanningActivity;
 import com.squareup.picasso.Picasso;
@@ -133,17 +134,17 @@ public class BindingActivity extends MainApplication implements BindingActivity_
                         // 28 is used as the permission request code, the activity request code and
                         // the scannerType extra. onRequestPermissionsResult and onActivityResult
                         // both match on it.
-                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 28);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, flagConstants.Scanner_Visitor_Search_ETagCode);
                     } else {
                         Intent intent = new Intent(this, CameraScanningActivity.class);
-                        intent.putExtra("scannerType", 28);
-                        startActivityForResult(intent, 28);
+                        intent.putExtra("scannerType", flagConstants.Scanner_Visitor_Search_ETagCode);
+                        startActivityForResult(intent, flagConstants.Scanner_Visitor_Search_ETagCode);
                         overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                     }
                 } else {
                     Intent intent = new Intent(this, CameraScanningActivity.class);
-                    intent.putExtra("scannerType", 28);
-                    startActivityForResult(intent, 28);
+                    intent.putExtra("scannerType", flagConstants.Scanner_Visitor_Search_ETagCode);
+                    startActivityForResult(intent, flagConstants.Scanner_Visitor_Search_ETagCode);
                     overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                 }
                 break;
@@ -154,14 +155,14 @@ public class BindingActivity extends MainApplication implements BindingActivity_
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 28:
+            case flagConstants.Scanner_Visitor_Search_ETagCode:
                 // Both permissions must be granted. Index 0 is camera and index 1 is storage, in
                 // the order requested.
                 if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "已获得授权！");
                     Intent intent = new Intent(this, CameraScanningActivity.class);
-                    intent.putExtra("scannerType", 28);
-                    startActivityForResult(intent, 28);
+                    intent.putExtra("scannerType", flagConstants.Scanner_Visitor_Search_ETagCode);
+                    startActivityForResult(intent, flagConstants.Scanner_Visitor_Search_ETagCode);
                     overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                 } else {
                     Toast.makeText(this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
@@ -176,7 +177,7 @@ public class BindingActivity extends MainApplication implements BindingActivity_
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 28:
+            case flagConstants.Scanner_Visitor_Search_ETagCode:
                 if (resultCode == RESULT_OK) {
                     // An empty scan result does nothing.
                     if (!data.getStringExtra("ETagCodeScanner").isEmpty()) {
