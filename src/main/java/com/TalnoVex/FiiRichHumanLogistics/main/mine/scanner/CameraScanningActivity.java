@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.DialogForScanner;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.temperature.TemperatureActivity;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.qrScanner.ZXingScannerView;
@@ -368,37 +369,37 @@ public class CameraScanningActivity extends MainApplication implements CameraSca
             int type=getIntent().getIntExtra("scannerType",200);
                 // Types 13, 22, 23, 27, 28 and 40 return the raw text under a type-specific extra
                 // key and then finish. Types 22 and 23 share the key.
-                if(type== 13){
+                if(type== flagConstants.ADDWorkDynamics_Apply_Scanner){
                     Intent intent = new Intent();
                     intent.putExtra("addWorkDynamicsScanner", message);
                     this.setResult(RESULT_OK, intent);
                     onBackPressed();
-                } else  if(type== 22){
+                } else  if(type== flagConstants.GoodsTrack_Bind_Scanner_GoodsCode){
                     Intent intent = new Intent();
                     intent.putExtra("bindGoodsScanner", message);
                     this.setResult(RESULT_OK, intent);
                     onBackPressed();
-                } else  if(type== 23){
+                } else  if(type== flagConstants.GoodsTrack_Bind_Scanner_EtagCode){
                     Intent intent = new Intent();
                     intent.putExtra("bindGoodsScanner", message);
                     this.setResult(RESULT_OK, intent);
                     onBackPressed();
-                } else  if(type== 27){
+                } else  if(type== flagConstants.Scanner_Visitor_Search_ApplicationCode){
                     Intent intent = new Intent();
                     intent.putExtra("ApplicationCodeScanner", message);
                     this.setResult(RESULT_OK, intent);
                     onBackPressed();
-                } else if(type==28) {
+                } else if(type==flagConstants.Scanner_Visitor_Search_ETagCode) {
                     Intent intent = new Intent();
                     intent.putExtra("ETagCodeScanner", message);
                     this.setResult(RESULT_OK, intent);
                     onBackPressed();
-                } else  if(type== 39){
+                } else  if(type== flagConstants.Scanner_Temperature_Search){
                     Intent intent = new Intent(this, TemperatureActivity.class);
                     intent.putExtra("message", message);
                     startActivity(intent);
                     onBackPressed();
-                } else  if(type== 40){
+                } else  if(type== flagConstants.Scanner_Temperature_Search_Left){
                     Intent intent = new Intent();
                     intent.putExtra("message", message);
                     this.setResult(RESULT_OK, intent);
@@ -413,7 +414,7 @@ public class CameraScanningActivity extends MainApplication implements CameraSca
                        info  = info_prix[1].replace("id","").replace("=","").replace(" ","");
                     // Type 1 needs a prefix containing "3". Types 2 and 0 need one containing "2".
                     // Any other type with two parts is parsed and then left unused.
-                    if(type==1){//群组成员管理页面
+                    if(type==flagConstants.Scanner_Organization_Add_Staff){//群组成员管理页面
                             if(info_prix[0].contains("3")){
                                 if(mPresenter!=null){
                                     mPresenter.getStaffInfo(info);
@@ -421,7 +422,7 @@ public class CameraScanningActivity extends MainApplication implements CameraSca
                             }else{
                                 Toast.makeText(this, R.string.scanner_dialog_message2_hint, Toast.LENGTH_SHORT).show();
                             }
-                    }else if(type==2){//增加团队成员
+                    }else if(type==flagConstants.Scanner_Organization_Add_Organization){//增加团队成员
                             if(info_prix[0].contains("2")){
                                 if(mPresenter!=null){
                                     mPresenter.getOrganizationInfo(type,info);
@@ -429,7 +430,7 @@ public class CameraScanningActivity extends MainApplication implements CameraSca
                             }else{
                                 Toast.makeText(this, R.string.team_create_organization_hint, Toast.LENGTH_SHORT).show();
                             }
-                    }else if(type==0){//创建团队
+                    }else if(type==flagConstants.Scanner_Staff_In_Organization){//创建团队
                             if(info_prix[0].contains("2")){
                                 if(mPresenter!=null){
                                     mPresenter.getOrganizationInfo(type,info);

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.main.mine.scanner.CameraScanningActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.mine.teamlist.createteam.FMTeamActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.mine.teamlist.editteam.MPOrganizationActivity;
@@ -150,7 +151,7 @@ public class FMTeamListActivity extends MainApplication implements FMTeamListAct
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 100) {
+        if (requestCode == flagConstants.PERMISSION_QRCODE_SCANNER) {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 openScanner();
             } else {
@@ -164,7 +165,7 @@ public class FMTeamListActivity extends MainApplication implements FMTeamListAct
      */
     private void openScanner() {
         Intent intent = new Intent(this, CameraScanningActivity.class);
-        intent.putExtra("scannerType", 0);
+        intent.putExtra("scannerType", flagConstants.Scanner_Staff_In_Organization);
         intent.putExtra("editFlag", PreferencesUtil.getEditFlag(this));
         startActivity(intent);
         overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
@@ -184,7 +185,7 @@ public class FMTeamListActivity extends MainApplication implements FMTeamListAct
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             && (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                             || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, flagConstants.PERMISSION_QRCODE_SCANNER);
                         break;
                     }
                     openScanner();

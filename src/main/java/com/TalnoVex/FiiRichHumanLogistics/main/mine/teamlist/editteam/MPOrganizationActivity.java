@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.main.mine.scanner.CameraScanningActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.mine.teamlist.editteam.content.POContentActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.mine.teamlist.editteam.edit.POEditActivity;
@@ -149,7 +150,7 @@ public class MPOrganizationActivity extends MainApplication implements MPOrganiz
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 100 must match the request code passed in the addorg branch of the listener.
-        if (requestCode == 100) {//外参数-请求码
+        if (requestCode == flagConstants.PERMISSION_QRCODE_SCANNER) {//外参数-请求码
             // Result indices follow the request array: 0 is camera and 1 is storage. Both must be
             // granted. A partial grant or an empty result, such as a cancelled dialog, shows the
             // denied toast.
@@ -157,7 +158,7 @@ public class MPOrganizationActivity extends MainApplication implements MPOrganiz
                 Log.d(TAG, "已获得授权！");
                 // Same extras as the direct scan path in the listener, so keep the two in step.
                 Intent openCameraIntent = new Intent(MPOrganizationActivity.this, CameraScanningActivity.class);
-                openCameraIntent.putExtra("scannerType", 2);
+                openCameraIntent.putExtra("scannerType", flagConstants.Scanner_Organization_Add_Organization);
                 openCameraIntent.putExtra("orgCode", list.get(0));
                 openCameraIntent.putExtra("editFlag", editFlag);
                 startActivity(openCameraIntent);
@@ -211,14 +212,14 @@ public class MPOrganizationActivity extends MainApplication implements MPOrganiz
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                                 checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);//第二个参数：请求码
+                            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, flagConstants.PERMISSION_QRCODE_SCANNER);//第二个参数：请求码
                             // Leaves the switch without scanning. The scan starts from
                             // onRequestPermissionsResult once both permissions are granted.
                             break;
                         }
                     }
                     Intent intentScan = new Intent(MPOrganizationActivity.this, CameraScanningActivity.class);
-                    intentScan.putExtra("scannerType", 2);
+                    intentScan.putExtra("scannerType", flagConstants.Scanner_Organization_Add_Organization);
                     intentScan.putExtra("orgCode", list.get(0));
                     intentScan.putExtra("editFlag", editFlag);
                     startActivity(intentScan);

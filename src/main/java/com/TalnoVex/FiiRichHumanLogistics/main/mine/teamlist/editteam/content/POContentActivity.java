@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyMineOrganizationStaffAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.main.mine.scanner.CameraScanningActivity;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.PreferencesUtil;
 
@@ -83,7 +84,7 @@ public class POContentActivity extends MainApplication implements POContentActiv
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                         || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-                    requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, flagConstants.PERMISSION_QRCODE_SCANNER);
                     return;
                 }
                 openScanner();
@@ -161,7 +162,7 @@ public class POContentActivity extends MainApplication implements POContentActiv
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 100) {
+        if (requestCode == flagConstants.PERMISSION_QRCODE_SCANNER) {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 openScanner();
             } else {
@@ -176,7 +177,7 @@ public class POContentActivity extends MainApplication implements POContentActiv
      */
     private void openScanner() {
         Intent intent = new Intent(this, CameraScanningActivity.class);
-        intent.putExtra("scannerType", 1);
+        intent.putExtra("scannerType", flagConstants.Scanner_Organization_Add_Staff);
         intent.putExtra("orgCode", list.get(0));
         intent.putExtra("editFlag", PreferencesUtil.getEditFlag(this));
         startActivityForResult(intent, SCAN_STAFF);
