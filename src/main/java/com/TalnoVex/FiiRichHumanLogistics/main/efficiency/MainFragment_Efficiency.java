@@ -24,6 +24,7 @@ import com.TalnoVex.FiiRichHumanLogistics.MainFraApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyEfficiencyAdArrayAdapter;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyEfficiencyAutoPageAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.GridViewForEfficiencyAutoPage;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ViewHolderForBanner;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.attendance.FEAttendancePagerActivity;
@@ -332,7 +333,7 @@ public class MainFragment_Efficiency extends MainFraApplication implements  Main
                                     != PackageManager.PERMISSION_GRANTED)
                                     || (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     != PackageManager.PERMISSION_GRANTED)) {
-                                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 39);
+                                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, flagConstants.Scanner_Temperature_Search);
                             } else {
                                 intent = new Intent(getActivity(), TemperatureActivity.class);
                                 intent.putExtra("toScan", true);
@@ -473,11 +474,11 @@ public class MainFragment_Efficiency extends MainFraApplication implements  Main
         // Code 39 matches the request made from the entry-23 branch. Both results must be granted.
         // grantResults can be empty when the request is interrupted, so the length is checked
         // first.
-        if (requestCode == 39) {
+        if (requestCode == flagConstants.Scanner_Temperature_Search) {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "已获得授权！" );
                 Intent intent = new Intent(getActivity(), CameraScanningActivity.class);
-                intent.putExtra("scannerType", 39);
+                intent.putExtra("scannerType", flagConstants.Scanner_Temperature_Search);
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             } else {
