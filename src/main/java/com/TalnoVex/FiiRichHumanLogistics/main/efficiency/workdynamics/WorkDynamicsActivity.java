@@ -25,6 +25,7 @@ import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyWorkDynamicsAdapter;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyWorkDynamicsConcernedGridviewAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.item.WorkDynamicsList;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ImageOverlayView;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForLoad;
@@ -170,7 +171,7 @@ public class WorkDynamicsActivity extends MainApplication implements WorkDynamic
                     intent.putExtra("acdId", tv_acdId.getText().toString());
                     intent.putExtra("start", start);
                     intent.putExtra("end", end);
-                    startActivityForResult(intent, 19);
+                    startActivityForResult(intent, flagConstants.WorkSynamics_Mine_Delete);
                     // 跳轉動畫
                     overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                 }
@@ -232,7 +233,7 @@ public class WorkDynamicsActivity extends MainApplication implements WorkDynamic
                 // 跳轉人員動態新增頁面
                 Intent addIntent = new Intent(WorkDynamicsActivity.this, AddWorkDynamicsActivity.class);
                 addIntent.putExtra("updateFlag", 0);
-                startActivityForResult(addIntent, 12);
+                startActivityForResult(addIntent, flagConstants.WorkDynamics_Refresh);
                 // 跳轉動畫
                 overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                 break;
@@ -416,7 +417,7 @@ public class WorkDynamicsActivity extends MainApplication implements WorkDynamic
                             intent.putExtra("acdId", workDynamicsList.getAcdId());
                             intent.putExtra("start", start);
                             intent.putExtra("end", end);
-                            startActivityForResult(intent, 19);
+                            startActivityForResult(intent, flagConstants.WorkSynamics_Mine_Delete);
                             // 跳轉動畫
                             overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                         } else {
@@ -499,7 +500,7 @@ public class WorkDynamicsActivity extends MainApplication implements WorkDynamic
                         }
 
                         intent.putStringArrayListExtra("attachmentList", attList);
-                        startActivityForResult(intent, 12);
+                        startActivityForResult(intent, flagConstants.WorkDynamics_Refresh);
                         // 跳轉動畫
                         overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                     }
@@ -653,7 +654,7 @@ public class WorkDynamicsActivity extends MainApplication implements WorkDynamic
                 //动态权限申请
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 25);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, flagConstants.DownLoadPicture);
                 } else {
                     //已有存储权限，直接下载
                     DonwloadSaveImg.donwloadImg(WorkDynamicsActivity.this, overlayView.getDownloadUrl());
@@ -666,7 +667,7 @@ public class WorkDynamicsActivity extends MainApplication implements WorkDynamic
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 25:
+            case flagConstants.DownLoadPicture:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, "已获得授权！");
                     //已获取存储权限
@@ -737,7 +738,7 @@ public class WorkDynamicsActivity extends MainApplication implements WorkDynamic
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == 12 || requestCode == 19) {
+        } else if (requestCode == flagConstants.WorkDynamics_Refresh || requestCode == flagConstants.WorkSynamics_Mine_Delete) {
 
             // A result from the add/edit page (12) or from the personal list (19) clears every
             // filter before refreshing. That means the saved filter preference, the time range,

@@ -36,6 +36,7 @@ import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyFieldCardAddedFileGridviewAdapter;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyWorkDynamicsGoodsInfoAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ImageViewForRoundByXfermode;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForScroll;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.addwork.location.AddWorkLocationActivity;
@@ -295,7 +296,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
             intent.putExtra("goodsName", map.get("goodsName"));
             intent.putExtra("goodsTrackContent", map.get("goodsTrackContent"));
             intent.putExtra("goodsTrackUrl", map.get("goodsTrackUrl"));
-            startActivityForResult(intent, 18);
+            startActivityForResult(intent, flagConstants.ADDWorkDynamics_GetGoodsInfo);
             overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
         }
     };
@@ -312,13 +313,13 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
                         // Code 100 is answered in onRequestPermissionsResult, which opens the
                         // scanner once both permissions are granted. Below M, permissions are
                         // granted at install, so the check is skipped.
-                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, flagConstants.PERMISSION_QRCODE_SCANNER);
                     } else {
                         Intent intent = new Intent(AddWorkDynamicsActivity.this, CameraScanningActivity.class);
-                        intent.putExtra("scannerType", 13);
+                        intent.putExtra("scannerType", flagConstants.ADDWorkDynamics_Apply_Scanner);
                         // Request 13 returns the scanned text in "addWorkDynamicsScanner". The
                         // presenter looks it up and answers through setGoodsInfo.
-                        startActivityForResult(intent, 13);
+                        startActivityForResult(intent, flagConstants.ADDWorkDynamics_Apply_Scanner);
                         overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                     }
                     break;
@@ -328,7 +329,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
                     // show the existing selection. The answer comes back as request 15.
                     intent.putStringArrayListExtra("orgIdArr", orgIdArr);
                     intent.putExtra("objectWhoSee", objectWhoSee.toString());
-                    startActivityForResult(intent, 15);
+                    startActivityForResult(intent, flagConstants.ADDWorkDynamics_Get_WhoSeeInfo);
                     overridePendingTransition(R.anim.hold, R.anim.push_out_to_right);
                     break;
                 }
@@ -337,7 +338,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
                     // locationFlag is -1 for none, 0 for Bluetooth and 1 for GPS. The result
                     // returns as request 16.
                     intent.putExtra("locationFlag", locationFlag);
-                    startActivityForResult(intent, 16);
+                    startActivityForResult(intent, flagConstants.ADDWorkDynamics_Get_LocationInfo);
                     overridePendingTransition(R.anim.hold, R.anim.push_out_to_right);
                     break;
                 case R.id.addworkdynamics_addphoto://添加附件
@@ -406,7 +407,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
                     Uri url_picture = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                     intent1.setDataAndType(url_picture, "image/*");
                     Log.d(TAG, "------url-----" + url_picture);
-                    startActivityForResult(intent1, 3);
+                    startActivityForResult(intent1, flagConstants.ADD_FILE_PICTURE);
                     dialog.dismiss();
                     break;
                 }
@@ -415,7 +416,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
                             || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                         // Code 101 reruns the capture flow in onRequestPermissionsResult after
                         // both permissions are granted.
-                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, flagConstants.PERMISSION_TAKE_PICTURE);
                     } else {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // 确保有相机可以用
@@ -442,7 +443,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
                                             photoFile);
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 
-                                    startActivityForResult(intent, 4);
+                                    startActivityForResult(intent, flagConstants.ADD_CAMERA_PICTURE);
                                 }
                             }
                         }
@@ -469,7 +470,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
                         intent.setType(mimeTypesStr.substring(0, mimeTypesStr.length() - 1));
                     }
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
-                    startActivityForResult(intent, 5);
+                    startActivityForResult(intent, flagConstants.ADD_FILE_FILE);
                 }
             }
         }
@@ -540,19 +541,19 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 100) {
+        if (requestCode == flagConstants.PERMISSION_QRCODE_SCANNER) {
             // Indices 0 and 1 match the order camera, then storage, in the request array sent with
             // code 100.
             if (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "已获得授权！");
                 Intent intent = new Intent(this, CameraScanningActivity.class);
-                intent.putExtra("scannerType", 13);
-                startActivityForResult(intent, 13);
+                intent.putExtra("scannerType", flagConstants.ADDWorkDynamics_Apply_Scanner);
+                startActivityForResult(intent, flagConstants.ADDWorkDynamics_Apply_Scanner);
                 overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             } else {
                 Toast.makeText(this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == 101) {
+        } else if (requestCode == flagConstants.PERMISSION_TAKE_PICTURE) {
             // Code 101 comes from the camera item of the attachment dialog; on grant it runs the
             // same capture steps as that dialog.
             if (grantResults.length >= 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
@@ -575,7 +576,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
                                 photoFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 
-                        startActivityForResult(intent, 4);
+                        startActivityForResult(intent, flagConstants.ADD_CAMERA_PICTURE);
                     }
                 }
             } else {
@@ -593,11 +594,11 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 13 && resultCode == RESULT_OK) {
+        if (requestCode == flagConstants.ADDWorkDynamics_Apply_Scanner && resultCode == RESULT_OK) {
             // The presenter resolves the scanned text into goods details and calls setGoodsInfo
             // with them.
             mPresenter.getGoodsInfo(intent.getStringExtra("addWorkDynamicsScanner"));
-        } else if (requestCode == 15 && resultCode == RESULT_OK) {
+        } else if (requestCode == flagConstants.ADDWorkDynamics_Get_WhoSeeInfo && resultCode == RESULT_OK) {
             StringBuilder whoSeeStr = new StringBuilder();
             try {
                 // The id lists are replaced, not appended to. The previous selection is dropped
@@ -635,7 +636,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
             } else {
                 whoSeeT.setText(AllTeamStr);
             }
-        } else if (requestCode == 16 && resultCode == RESULT_OK) {
+        } else if (requestCode == flagConstants.ADDWorkDynamics_Get_LocationInfo && resultCode == RESULT_OK) {
             // With -1 the previous objectLocation is kept, but submit ignores it because only
             // flags 0 and 1 send a location.
             locationFlag = intent.getIntExtra("locationFlag", -1);
@@ -649,7 +650,7 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 18 && resultCode == RESULT_OK) {
+        } else if (requestCode == flagConstants.ADDWorkDynamics_GetGoodsInfo && resultCode == RESULT_OK) {
             // Only goodsTrackContent is replaced; the map is changed in place, and position
             // defaults to 0 if the extra is missing.
             int position = intent.getIntExtra("position", 0);
@@ -666,20 +667,20 @@ public class AddWorkDynamicsActivity extends MainApplication implements AddWorkD
             Map<String, String> map = new HashMap<>();
             File file = null;
             switch (requestCode) {
-                case 3:
+                case flagConstants.ADD_FILE_PICTURE:
                     if (resultCode == RESULT_OK) {
                         file = BitmapUtil.getPictureByPhoto(AddWorkDynamicsActivity.this, intent);
                         map.put("attachmentType", "1");
                     }
                     break;
-                case 4:
+                case flagConstants.ADD_CAMERA_PICTURE:
                     if (resultCode == RESULT_OK) {
                         file = BitmapUtil.getPictureByCamera(AddWorkDynamicsActivity.this, mCurrentPhotoPath);
                         map.put("attachmentType", "1");
                     }
                     break;
                 //pdf
-                case 5:
+                case flagConstants.ADD_FILE_FILE:
                     // Request 5 is not gated on resultCode; a pick with no returned intent leaves
                     // file null, so nothing is uploaded.
                     if (intent != null) {

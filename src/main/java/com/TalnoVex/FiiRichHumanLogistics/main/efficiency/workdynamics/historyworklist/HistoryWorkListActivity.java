@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyWorkDynamicsAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.item.WorkDynamicsList;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ImageOverlayView;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForLoad;
@@ -243,7 +244,7 @@ public class HistoryWorkListActivity extends MainApplication implements HistoryW
                                     .putExtra("acdId",workDynamicsList_1.getAcdId())
                                     .putExtra("start","")
                                     .putExtra("end","");
-                            startActivityForResult(intent_1, 19);
+                            startActivityForResult(intent_1, flagConstants.WorkSynamics_Mine_Delete);
                             overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                         }
                         else {
@@ -327,7 +328,7 @@ public class HistoryWorkListActivity extends MainApplication implements HistoryW
                         intent.putStringArrayListExtra("attachmentList",attachmentList_1);
                         // Request code 12 is matched in onActivityResult, where RESULT_OK reloads
                         // the list from page 1.
-                        startActivityForResult(intent, 12);
+                        startActivityForResult(intent, flagConstants.WorkDynamics_Refresh);
                         overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                     }
                 });
@@ -473,7 +474,7 @@ public class HistoryWorkListActivity extends MainApplication implements HistoryW
                 // 檢查接口的版本號，如果大於6.0就需要動態獲取權限，不選於6.0在manifest添加權限接口
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 25);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, flagConstants.DownLoadPicture);
                 } else {
                     DonwloadSaveImg.donwloadImg(HistoryWorkListActivity.this, overlayView.getDownloadUrl());
                 }
@@ -485,7 +486,7 @@ public class HistoryWorkListActivity extends MainApplication implements HistoryW
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 25){
+        if (requestCode == flagConstants.DownLoadPicture){
             // grantResults can be empty when the request is interrupted, which is treated as a
             // denial.
             if(grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
@@ -596,7 +597,7 @@ public class HistoryWorkListActivity extends MainApplication implements HistoryW
         super.onActivityResult(requestCode, resultCode, data);
         // Only the edit screen (12) and the user's own list (19) trigger a reload, and only on
         // RESULT_OK.
-        if ((requestCode == 12 || requestCode == 19) && resultCode == RESULT_OK){
+        if ((requestCode == flagConstants.WorkDynamics_Refresh || requestCode == flagConstants.WorkSynamics_Mine_Delete) && resultCode == RESULT_OK){
             onRefresh();
         }
     }

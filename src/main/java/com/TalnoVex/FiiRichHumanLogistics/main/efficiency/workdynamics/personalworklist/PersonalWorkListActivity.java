@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyWorkDynamicsAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.item.WorkDynamicsList;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ImageOverlayView;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForLoad;
@@ -474,7 +475,7 @@ public class PersonalWorkListActivity extends MainApplication implements Persona
                 // the overlay holds at that moment.
                 if (Build.VERSION.SDK_INT >= 23
                         && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},25);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},flagConstants.DownLoadPicture);
                 }else {
                     DonwloadSaveImg.donwloadImg(PersonalWorkListActivity.this,overlayView.getDownloadUrl());
                 }
@@ -487,7 +488,7 @@ public class PersonalWorkListActivity extends MainApplication implements Persona
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode){
-            case 25:
+            case flagConstants.DownLoadPicture:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG,"已获得授权！");
                     DonwloadSaveImg.donwloadImg(this,overlayView.getDownloadUrl());

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.addwork.AddWorkDynamicsActivity;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.LocationUtil;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.PreferencesUtil;
@@ -175,7 +176,7 @@ public class AddWorkLocationActivity extends MainApplication implements AddWorkL
                     Intent intentMap = new Intent(AddWorkLocationActivity.this, AddWorkLocationMapActivity.class);
                     // The map screen's answer comes back through onActivityResult under this same
                     // request code.
-                    startActivityForResult(intentMap, 0x11);
+                    startActivityForResult(intentMap, flagConstants.ADDWorkDynamics_Get_LocationMapInfo);
                     overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                     break;
                 case R.id.addworkdynamics_location_submit:
@@ -241,7 +242,7 @@ public class AddWorkLocationActivity extends MainApplication implements AddWorkL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0x11 && resultCode == RESULT_OK) {
+        if (requestCode == flagConstants.ADDWorkDynamics_Get_LocationMapInfo && resultCode == RESULT_OK) {
             getSharedPreferences("FiiRichHumanInfo", MODE_PRIVATE);
 
             // The point chosen on the map is read from stored preferences, not from the returned

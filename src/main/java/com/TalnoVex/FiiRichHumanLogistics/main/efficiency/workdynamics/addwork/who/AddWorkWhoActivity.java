@@ -17,6 +17,7 @@ import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyFieldCardAddedManagerGridviewAdapter;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyWorkDynamicsTeamFilterAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.attendance.application.fieldcard.addmanager.FieldCardAddManagerActivity;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.addwork.who.teammember.AddWorkWhoMemberActivity;
 import com.TalnoVex.FiiRichHumanLogistics.plug_in.utils.GridViewUtil;
@@ -131,7 +132,7 @@ public class AddWorkWhoActivity extends MainApplication implements AddWorkWhoAct
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("addManagerList", arrayListMap2);
                     intent.putExtras(bundle);
-                    startActivityForResult(intent, 7);
+                    startActivityForResult(intent, flagConstants.FieldCard_Application_AddManager);
                     overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                     break;
                 case R.id.addworkdynamics_who_submit:
@@ -198,7 +199,7 @@ public class AddWorkWhoActivity extends MainApplication implements AddWorkWhoAct
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 7:
+            case flagConstants.FieldCard_Application_AddManager:
                 if (resultCode == RESULT_OK) {
                     Log.d(TAG, "-----------onActivityResult()-----------");
                     // Replaces the people list with the picker's result, copying only acdId, name

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.TalnoVex.FiiRichHumanLogistics.MainFraApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyWorkDynamicsAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.item.WorkDynamicsList;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ImageOverlayView;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForLoad;
@@ -265,7 +266,7 @@ public class MineWorkFragment_Related extends MainFraApplication implements Mine
                             intent.putExtra("end", end);
                             // Request code 19 is checked in onActivityResult, which reloads from
                             // page 1 when that screen returns RESULT_OK.
-                            startActivityForResult(intent, 19);
+                            startActivityForResult(intent, flagConstants.WorkSynamics_Mine_Delete);
                             Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                         } else {
                             Intent intent = new Intent(getContext(), PersonalWorkListActivity.class);
@@ -492,7 +493,7 @@ public class MineWorkFragment_Related extends MainFraApplication implements Mine
                     //判断是否有权限
                     if (getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         //申请权限
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 25);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, flagConstants.DownLoadPicture);
                         // 参数二：这是接受要请求的权限字符串的数组，必须传递权限名称的数组，如上
                         // 参数三：请求码，应用程序唯一值
                     } else {
@@ -512,7 +513,7 @@ public class MineWorkFragment_Related extends MainFraApplication implements Mine
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A denied or cancelled request (empty grantResults) shows a toast and downloads nothing.
-        if (requestCode == 25) {
+        if (requestCode == flagConstants.DownLoadPicture) {
             // 如果请求被取消，那么grantResults数组为空
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "已获得授权！");
@@ -640,7 +641,7 @@ public class MineWorkFragment_Related extends MainFraApplication implements Mine
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful return from the own-list screen triggers a full reload.
-        if (requestCode == 19 && resultCode == Activity.RESULT_OK)
+        if (requestCode == flagConstants.WorkSynamics_Mine_Delete && resultCode == Activity.RESULT_OK)
             onRefresh();
     }
 }
