@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.TalnoVex.FiiRichHumanLogistics.MainFraApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyAbnormalNoticeListAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.item.AbnormalNoticeItem;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForLoad;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.detail.detail.location.FDLocationActivity;
@@ -111,7 +112,7 @@ public class AbnormalNoticeFragment_LeaveWork extends MainFraApplication impleme
                 intent.putExtra("abnormalNewsCode", item.abnormalNewsCode);
                 intent.putExtra("abnormalNewsStatus", item.status);
                 // Request code 26 is matched in onActivityResult.
-                startActivityForResult(intent, 26);
+                startActivityForResult(intent, flagConstants.AbnormalNotice_Refresh);
                 Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             }
         });
@@ -143,7 +144,7 @@ public class AbnormalNoticeFragment_LeaveWork extends MainFraApplication impleme
         super.onActivityResult(requestCode, resultCode, intent);
         // Only on RESULT_OK. A row with status "0" becomes "1" if the detail screen returned "0",
         // otherwise "2". Any other status becomes "3".
-        if (requestCode == 26) {
+        if (requestCode == flagConstants.AbnormalNotice_Refresh) {
             if (resultCode == Activity.RESULT_OK) {
                 String status = intent.getStringExtra("abnormalUpdateInfo");
                 AbnormalNoticeItem item = (AbnormalNoticeItem) prohibitAdapter.getItem(selectedPosition);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.TalnoVex.FiiRichHumanLogistics.MainFraApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyAbnormalNoticeListAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.item.AbnormalNoticeItem;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForLoad;
 import com.TalnoVex.FiiRichHumanLogistics.main.message.abnormalnotice.detail.AbnormalNoticeDetailActivity;
@@ -104,7 +105,7 @@ public class AbnormalNoticeFragment_Overwork extends MainFraApplication implemen
                 Intent intent = new Intent(getActivity(), AbnormalNoticeDetailActivity.class);
                 intent.putExtra("abnormalNewsCode", item.abnormalNewsCode);
                 intent.putExtra("abnormalNewsStatus", item.status);
-                startActivityForResult(intent, 26);
+                startActivityForResult(intent, flagConstants.AbnormalNotice_Refresh);
                 Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             }
         });
@@ -147,7 +148,7 @@ public class AbnormalNoticeFragment_Overwork extends MainFraApplication implemen
         super.onActivityResult(requestCode, resultCode, data);
         // Status rules: a "0" item becomes "1" when the returned info is "0" and "2" otherwise.
         // Any other status becomes "3".
-        if (requestCode == 26 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == flagConstants.AbnormalNotice_Refresh && resultCode == Activity.RESULT_OK) {
             String abnormalUpdateInfo = data.getStringExtra("abnormalUpdateInfo");
             AbnormalNoticeItem item = (AbnormalNoticeItem) prohibitAdapter.getItem(selectedPosition);
             if (item.status.equals("0")) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.TalnoVex.FiiRichHumanLogistics.MainFraApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyAbnormalNoticeListAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.item.AbnormalNoticeItem;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForLoad;
 import com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.detail.detail.location.FDLocationActivity;
@@ -127,7 +128,7 @@ public class AbnormalNoticeFragment_Prohibit extends MainFraApplication implemen
                 intent.putExtra("abnormalNewsCode", item.abnormalNewsCode);
                 intent.putExtra("abnormalNewsStatus", item.status);
                 // Request code 26 is matched in onActivityResult.
-                startActivityForResult(intent, 26);
+                startActivityForResult(intent, flagConstants.AbnormalNotice_Refresh);
                 Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
 
             }
@@ -165,7 +166,7 @@ public class AbnormalNoticeFragment_Prohibit extends MainFraApplication implemen
         // Status "0" becomes "1" when the detail screen returns abnormalUpdateInfo "0", and "2"
         // otherwise. Any other status becomes "3". A RESULT_OK reply must carry data with that
         // extra.
-        if (requestCode == 26 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == flagConstants.AbnormalNotice_Refresh && resultCode == Activity.RESULT_OK) {
 
             String abnormalUpdateInfo = data.getStringExtra("abnormalUpdateInfo");
 

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyQuestionFillinAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.item.QuestionListItem;
 import com.TalnoVex.FiiRichHumanLogistics.data.item.QuestionRespItem;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForScroll;
@@ -150,7 +151,7 @@ public class SpecialNoticeFillActivity extends MainApplication implements Specia
                         QuestionRespItem answered = adapter.questionRespItemArrayList.get(position);
                         intent.putExtra("questionSelectIdArr", answered == null ? new ArrayList<String>() : answered.getQuestionSelectIdArr());
                         // 38 is the request code that onActivityResult matches for choose results.
-                        startActivityForResult(intent, 38);
+                        startActivityForResult(intent, flagConstants.Question_Choose);
                         overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                     }
                 });
@@ -289,7 +290,7 @@ public class SpecialNoticeFillActivity extends MainApplication implements Specia
         // Results from the choose screen fill the answer; a cancelled choice leaves the previous
         // answer and label as they were. Coming back from the settings checks the permissions
         // again.
-        if (requestCode == 38 && resultCode == RESULT_OK) {
+        if (requestCode == flagConstants.Question_Choose && resultCode == RESULT_OK) {
             // A missing position defaults to -1. The submit loop reads only keys 0 through
             // getCount()-1, so that entry is never uploaded.
             int position = data.getIntExtra("position", -1);

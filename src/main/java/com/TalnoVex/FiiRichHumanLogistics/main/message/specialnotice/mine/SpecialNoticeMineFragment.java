@@ -19,6 +19,7 @@ import com.TalnoVex.FiiRichHumanLogistics.MainFraApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyQusetionExpandableListAdapter;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MySpecialNoticeButtonGridviewAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.item.QuestionnaireItem;
 import com.TalnoVex.FiiRichHumanLogistics.data.item.QuestionnaireListItem;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ExpandableListViewForLoad;
@@ -235,7 +236,7 @@ public class SpecialNoticeMineFragment extends MainFraApplication
                                     Intent intent = new Intent(getActivity(), SpecialNoticeFillActivity.class);
                                     intent.putExtra("newsGroupId", getArguments().getString("newsGroupId"));
                                     intent.putExtra("btnId", buttomlist.get(position).get("btnId"));
-                                    startActivityForResult(intent, 37);
+                                    startActivityForResult(intent, flagConstants.Question_Refresh);
                                     getActivity().overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                                 }
                             }
@@ -289,7 +290,7 @@ public class SpecialNoticeMineFragment extends MainFraApplication
                                         Intent intent = new Intent(getActivity(), SpecialNoticeFillActivity.class);
                                         intent.putExtra("newsGroupId", getArguments().getString("newsGroupId"));
                                         intent.putExtra("btnId", buttomlist.get(0).get("btnId"));
-                                        startActivityForResult(intent, 37);
+                                        startActivityForResult(intent, flagConstants.Question_Refresh);
                                         getActivity().overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                                     }
                                 }
@@ -387,7 +388,7 @@ public class SpecialNoticeMineFragment extends MainFraApplication
 
             // Reload from page 1 only when the fill-in screen opened with request 37 returns
             // RESULT_OK.
-            if (requestCode == 37 && resultCode == Activity.RESULT_OK) {
+            if (requestCode == flagConstants.Question_Refresh && resultCode == Activity.RESULT_OK) {
                 loadData();
             }
 

@@ -22,6 +22,7 @@ import com.TalnoVex.FiiRichHumanLogistics.MainApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MyFieldCardAddedManagerGridviewAdapter;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MySignFieldcardManagerStatusAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.DialogForSignWaiting;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ImageOverlayView;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForScroll;
@@ -201,14 +202,13 @@ public class SignFieldcard_Detail_Activity extends MainApplication implements Si
         overlayView.setOnDownLoadListener(new ImageOverlayView.OnDownLoadListener() {
             @Override
             public void OnClick() {
-                // From API 23 on, writing to external storage needs a runtime grant. Request code
-                // 25 must match the check in onRequestPermissionsResult.
+                // From API 23 on, writing to external storage needs a runtime grant. The request
+                // code must match the check in onRequestPermissionsResult.
                 if (Build.VERSION.SDK_INT >= 23) { //获取权限
-                    int REQUEST_CODE_CONTACT = 25;
                     String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     //验证是否许可权限
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(permissions, REQUEST_CODE_CONTACT);
+                        requestPermissions(permissions, flagConstants.DownLoadPicture);
                     }else{
                         DonwloadSaveImg.donwloadImg(SignFieldcard_Detail_Activity.this,overlayView.getDownloadUrl());
                     }
@@ -221,7 +221,7 @@ public class SignFieldcard_Detail_Activity extends MainApplication implements Si
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 25) {
+        if (requestCode == flagConstants.DownLoadPicture) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d(TAG, "已获得授权！");
                 // The download continues only after the grant, using the URL the overlay held when

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.TalnoVex.FiiRichHumanLogistics.MainFraApplication;
 import com.TalnoVex.FiiRichHumanLogistics.R;
 import com.TalnoVex.FiiRichHumanLogistics.adapter.MySignFieldcardArrayAdapter;
+import com.TalnoVex.FiiRichHumanLogistics.data.flagConstants;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.DialogForSignWaiting;
 import com.TalnoVex.FiiRichHumanLogistics.data.local.ListViewForLoad;
 import com.TalnoVex.FiiRichHumanLogistics.main.message.signature.signfieldcard.detail.SignFieldcard_Detail_Activity;
@@ -95,7 +96,7 @@ public class SignFragment_Fieldcard_Waiting extends MainFraApplication implement
                 Intent intent = new Intent(getActivity(), SignFieldcard_Detail_Activity.class);
                 intent.putExtra("applicationCode", applicationCode);
                 intent.putExtra("signatureType", 0);
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, flagConstants.Signature_FieldCard_Sign);
                 Objects.requireNonNull(getActivity()).overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             }
         });
@@ -148,7 +149,7 @@ public class SignFragment_Fieldcard_Waiting extends MainFraApplication implement
         Log.d(TAG, "-----------onActivityResult()-----------");
         // Request code 10 pairs with the detail launch in onItemClick. The list reloads with the
         // stored filter only when the detail screen returns RESULT_OK.
-        if (requestCode == 10) {
+        if (requestCode == flagConstants.Signature_FieldCard_Sign) {
             if (resultCode == Activity.RESULT_OK) {
                 refresh(myMap);
             }
