@@ -35,11 +35,11 @@ public class PeopleStatusList implements Serializable {
         Log.d(TAG,"-----------init()-----------");
     }
 
-    public void First (String portrait) {
+    public void setPortrait (String portrait) {
         this.portrait = portrait;
     }
 
-    public void Second (String name,String staffId,String group,String job,String location,String date) {
+    public void setStaffDetails (String name,String staffId,String group,String job,String location,String date) {
         this.name = name;
         this.staffId = staffId;
         this.group = group;
@@ -49,10 +49,10 @@ public class PeopleStatusList implements Serializable {
     }
 
     /**
-     * Sets the same fields as the six-argument Second, plus phone and status. The shorter form
-     * leaves those two untouched.
+     * Sets the same fields as the six-argument setStaffDetails, plus phone and status. The shorter
+     * form leaves those two untouched.
      */
-    public void Second (String name, String staffId, String group, String job, String location, String date,String phone,int status) {
+    public void setStaffDetails (String name, String staffId, String group, String job, String location, String date,String phone,int status) {
         this.name = name;
         this.staffId = staffId;
         this.group = group;
@@ -63,7 +63,7 @@ public class PeopleStatusList implements Serializable {
         this.status = status;
     }
 
-    public void Third (String acdId) {
+    public void setAcdId (String acdId) {
         this.acdId = acdId;
     }
 
@@ -105,7 +105,7 @@ public class PeopleStatusList implements Serializable {
     }
 
     /**
-     * Overwrites the status given to the eight-argument Second.
+     * Overwrites the status given to the eight-argument setStaffDetails.
      */
     public void setStatus(int status) {
         this.status = status;

@@ -249,17 +249,17 @@ public class FESearchActivity extends MainApplication implements FESearchActivit
                     // Mode 5 rows carry no date, phone or acdId. In other modes every row gets the
                     // same top-level "date".
                     if (getSearchFlag() == 5) {
-                        people_temp.First(everyStaff.getString("staffPicPath"));
-                        people_temp.Second(everyStaff.getString("staffName"), everyStaff.getString("staffId"),
+                        people_temp.setPortrait(everyStaff.getString("staffPicPath"));
+                        people_temp.setStaffDetails(everyStaff.getString("staffName"), everyStaff.getString("staffId"),
                                 everyStaff.getString("orgName"), everyStaff.getString("workAssignment"), everyStaff.getString("areaName"), "");
                         people_temp.setAttentionFlag(everyStaff.getInt("status"));
                         people_temp.setAttentionFlag(everyStaff.getInt("status"));
                     }else {
-                        people_temp.First(everyStaff.getString("staffPicPath"));
-                        people_temp.Second(everyStaff.getString("staffName"), everyStaff.getString("staffId"),
+                        people_temp.setPortrait(everyStaff.getString("staffPicPath"));
+                        people_temp.setStaffDetails(everyStaff.getString("staffName"), everyStaff.getString("staffId"),
                                 everyStaff.getString("orgName"), everyStaff.getString("workAssignment"), everyStaff.getString("areaName"),
                                 staffInfo.getString("date"), everyStaff.getString("phone"), everyStaff.getInt("status"));
-                        people_temp.Third(everyStaff.getString("acdId"));
+                        people_temp.setAcdId(everyStaff.getString("acdId"));
                     }
                     list.add(people_temp);
                 }

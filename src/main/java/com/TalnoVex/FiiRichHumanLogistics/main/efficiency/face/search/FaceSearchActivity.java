@@ -172,11 +172,11 @@ public class FaceSearchActivity extends MainApplication implements FaceSearchAct
                     switch (getSearchFlag()) {
                         case 1:
                             peopleStatusList = new PeopleStatusList();
-                            peopleStatusList.First(object1.getString("staffPicPath"));
+                            peopleStatusList.setPortrait(object1.getString("staffPicPath"));
                             // The date comes from the top-level response object, not from the
                             // item, so every row on the page gets the same date.
-                            peopleStatusList.Second(object1.getString("staffName"), object1.getString("staffId"), object1.getString("orgName"), object1.getString("workAssignment"), object1.getString("areaName"), object.getString("date"), object1.getString("phone"), object1.getInt("status"));
-                            peopleStatusList.Third(object1.getString("acdId"));
+                            peopleStatusList.setStaffDetails(object1.getString("staffName"), object1.getString("staffId"), object1.getString("orgName"), object1.getString("workAssignment"), object1.getString("areaName"), object.getString("date"), object1.getString("phone"), object1.getInt("status"));
+                            peopleStatusList.setAcdId(object1.getString("acdId"));
                             peopleStatusList.setFacePicPath(object1.getString("facePicPath"));
                             list.add(peopleStatusList);
                             break;

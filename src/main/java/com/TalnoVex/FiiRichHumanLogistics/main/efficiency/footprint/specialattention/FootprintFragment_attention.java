@@ -124,9 +124,9 @@ public class FootprintFragment_attention extends MainFraApplication implements F
                     for (int i = 0; i < jsonArray.length(); i++) {
                         PeopleStatusList list_item = new PeopleStatusList();
                         JSONObject json = jsonArray.getJSONObject(i);
-                        list_item.First(   //picture path
+                        list_item.setPortrait(   //picture path
                                 json.getString("staffPicPath"));
-                        list_item.Second(   //staff info fields
+                        list_item.setStaffDetails(   //staff info fields
                                 json.getString("staffName"),
                                 json.getString("staffId"),
                                 json.getString("orgName"),

@@ -148,11 +148,11 @@ public class FootprintFragment_StaffList extends MainFraApplication implements F
                     PeopleStatusList pstatuslist = new PeopleStatusList();
                     JSONObject object1 = jsonArray.getJSONObject(i);
 
-                    pstatuslist.First(
+                    pstatuslist.setPortrait(
                             object1.getString("staffPicPath")
                     );
 
-                    pstatuslist.Second(
+                    pstatuslist.setStaffDetails(
                             object1.getString("staffName"),  // 名字
                             object1.getString("staffId"),  // id
                             object1.getString("orgName"),  // 组织

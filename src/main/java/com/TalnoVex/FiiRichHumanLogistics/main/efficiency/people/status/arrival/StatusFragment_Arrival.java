@@ -182,8 +182,8 @@ public class StatusFragment_Arrival extends StatusFragment implements SwipeRefre
                 for (int i = 0; i < jsonArray.length(); i++) {
                     PeopleStatusList data = new PeopleStatusList();
                     JSONObject json = jsonArray.getJSONObject(i);
-                    data.First(json.getString("staffPicPath"));
-                    data.Second(json.getString("staffName"), json.getString("staffId"), json.getString("orgName"), json.getString("workAssignment"),json.getString("areaName"),jsonObject.getString("date"));
+                    data.setPortrait(json.getString("staffPicPath"));
+                    data.setStaffDetails(json.getString("staffName"), json.getString("staffId"), json.getString("orgName"), json.getString("workAssignment"),json.getString("areaName"),jsonObject.getString("date"));
                     data.setOnlineFlag(json.getInt("onlineFlag"));
                     list.add(data);
                 }
@@ -331,8 +331,8 @@ public class StatusFragment_Arrival extends StatusFragment implements SwipeRefre
                         for (int i = 0; i < jsonArray2.length(); i++) {
                             PeopleStatusList data = new PeopleStatusList();
                             JSONObject json = jsonArray2.getJSONObject(i);
-                            data.First(json.getString("staffPicPath"));
-                            data.Second(json.getString("staffName"), json.getString("staffId"), json.getString("orgName"), json.getString("workAssignment"),json.getString("areaName"),jsonObjects.getString("date"));
+                            data.setPortrait(json.getString("staffPicPath"));
+                            data.setStaffDetails(json.getString("staffName"), json.getString("staffId"), json.getString("orgName"), json.getString("workAssignment"),json.getString("areaName"),jsonObjects.getString("date"));
                             data.setOnlineFlag(json.getInt("onlineFlag"));
                             list.add(data);
                         }

@@ -168,8 +168,8 @@ public class StatusFragment_Holiday extends StatusFragment implements SwipeRefre
                     PeopleStatusList pfs = new PeopleStatusList();
                     JSONObject json = attendance.getJSONObject(i);
                     // 调用实体类方法
-                    pfs.First(json.getString("staffPicPath"));
-                    pfs.Second(
+                    pfs.setPortrait(json.getString("staffPicPath"));
+                    pfs.setStaffDetails(
                             json.getString("staffName"),
                             json.getString("staffId"),
                             json.getString("orgName"),
@@ -379,8 +379,8 @@ public class StatusFragment_Holiday extends StatusFragment implements SwipeRefre
                             PeopleStatusList pfs = new PeopleStatusList();
                             JSONObject json = attendance.getJSONObject(i);
                             // 调用实体类方法
-                            pfs.First(json.getString("staffPicPath"));
-                            pfs.Second(
+                            pfs.setPortrait(json.getString("staffPicPath"));
+                            pfs.setStaffDetails(
                                     json.getString("staffName"),
                                     json.getString("staffId"),
                                     json.getString("orgName"),

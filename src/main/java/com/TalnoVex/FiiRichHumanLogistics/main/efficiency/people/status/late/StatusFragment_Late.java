@@ -165,8 +165,8 @@ public class StatusFragment_Late extends StatusFragment implements SwipeRefreshL
                 for (int i = 0; i < opAttendanceInfo.length(); i++) {
                     PeopleStatusList peopleStatusList = new PeopleStatusList();
                     JSONObject jsonObject = opAttendanceInfo.getJSONObject(i);
-                    peopleStatusList.First(jsonObject.getString("staffPicPath"));
-                    peopleStatusList.Second(jsonObject.getString("staffName"),
+                    peopleStatusList.setPortrait(jsonObject.getString("staffPicPath"));
+                    peopleStatusList.setStaffDetails(jsonObject.getString("staffName"),
                             jsonObject.getString("staffId"),
                             jsonObject.getString("orgName"),
                             jsonObject.getString("workAssignment"),
@@ -292,8 +292,8 @@ public class StatusFragment_Late extends StatusFragment implements SwipeRefreshL
                         for(int j = 0; j < opAttendanceInfo.length(); j++) {
                             PeopleStatusList peopleStatusList = new PeopleStatusList();
                             JSONObject jsonObject = opAttendanceInfo.getJSONObject(j);
-                            peopleStatusList.First(jsonObject.getString("staffPicPath"));
-                            peopleStatusList.Second(jsonObject.getString("staffName"),
+                            peopleStatusList.setPortrait(jsonObject.getString("staffPicPath"));
+                            peopleStatusList.setStaffDetails(jsonObject.getString("staffName"),
                                     jsonObject.getString("staffId"),
                                     jsonObject.getString("orgName"),
                                     jsonObject.getString("workAssignment"),

@@ -181,8 +181,8 @@ public class StatusFragment_Leave extends StatusFragment implements SwipeRefresh
                 for (int i = 0; i < array.length(); i++) {
                     PeopleStatusList item = new PeopleStatusList();
                     JSONObject j = array.getJSONObject(i);
-                    item.First(j.getString("staffPicPath"));
-                    item.Second(j.getString("staffName"), j.getString("staffId"), j.getString("orgName"),
+                    item.setPortrait(j.getString("staffPicPath"));
+                    item.setStaffDetails(j.getString("staffName"), j.getString("staffId"), j.getString("orgName"),
                             j.getString("workAssignment"), j.getString("areaName"), json.getString("date"));
                     list.add(item);
                 }
@@ -312,8 +312,8 @@ public class StatusFragment_Leave extends StatusFragment implements SwipeRefresh
                         for (int k = 0; k < items.length(); k++) {
                             PeopleStatusList item = new PeopleStatusList();
                             JSONObject n = items.getJSONObject(k);
-                            item.First(n.getString("staffPicPath"));
-                            item.Second(n.getString("staffName"), n.getString("staffId"),
+                            item.setPortrait(n.getString("staffPicPath"));
+                            item.setStaffDetails(n.getString("staffName"), n.getString("staffId"),
                                     n.getString("orgName"), n.getString("workAssignment"),
                                     n.getString("areaName"), j.getString("date"));
                             list.add(item);

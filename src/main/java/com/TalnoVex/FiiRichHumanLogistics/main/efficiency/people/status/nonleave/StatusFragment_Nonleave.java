@@ -234,8 +234,8 @@ public class StatusFragment_Nonleave extends StatusFragment implements SwipeRefr
 
                     PeopleStatusList status = new PeopleStatusList();
                     JSONObject object = array.getJSONObject(i);
-                    status.First(object.getString("staffPicPath"));
-                    status.Second(object.getString("staffName"),object.getString("staffId"),object.getString("orgName"),object.getString("workAssignment"),object.getString("areaName"),response.getString("date"));
+                    status.setPortrait(object.getString("staffPicPath"));
+                    status.setStaffDetails(object.getString("staffName"),object.getString("staffId"),object.getString("orgName"),object.getString("workAssignment"),object.getString("areaName"),response.getString("date"));
                     list.add(status);
                 }
 
@@ -415,8 +415,8 @@ public class StatusFragment_Nonleave extends StatusFragment implements SwipeRefr
 
                             PeopleStatusList status = new PeopleStatusList();
                             JSONObject object1 = array1.getJSONObject(j);
-                            status.First(object1.getString("staffPicPath"));
-                            status.Second(object1.getString("staffName"),object1.getString("staffId"),object1.getString("orgName"),object1.getString("workAssignment"),object1.getString("areaName"),object.getString("date"));
+                            status.setPortrait(object1.getString("staffPicPath"));
+                            status.setStaffDetails(object1.getString("staffName"),object1.getString("staffId"),object1.getString("orgName"),object1.getString("workAssignment"),object1.getString("areaName"),object.getString("date"));
                             list.add(status);
                         }
                     }

@@ -183,8 +183,8 @@ public class StatusFragment_OnWork extends StatusFragment implements SwipeRefres
                 for (int i = 0; i < dataArray.length(); i++) {
                     PeopleStatusList pl = new PeopleStatusList();
                     JSONObject opinfo = dataArray.getJSONObject(i);
-                    pl.First(opinfo.getString("staffPicPath"));
-                    pl.Second(opinfo.getString("staffName"), opinfo.getString("staffId"), opinfo.getString("orgName"), opinfo.getString("workAssignment"), opinfo.getString("areaName"), response.getString("date"));
+                    pl.setPortrait(opinfo.getString("staffPicPath"));
+                    pl.setStaffDetails(opinfo.getString("staffName"), opinfo.getString("staffId"), opinfo.getString("orgName"), opinfo.getString("workAssignment"), opinfo.getString("areaName"), response.getString("date"));
                     // Rows are appended, so each page extends the list until init() replaces it.
                     list.add(pl);
                 }
@@ -332,8 +332,8 @@ public class StatusFragment_OnWork extends StatusFragment implements SwipeRefres
                         for (int i = 0; i < dataArray.length(); i++) {
                             PeopleStatusList pl = new PeopleStatusList();
                             JSONObject opinfo = dataArray.getJSONObject(i);
-                            pl.First(opinfo.getString("staffPicPath"));
-                            pl.Second(opinfo.getString("staffName"), opinfo.getString("staffId"), opinfo.getString("orgName"), opinfo.getString("workAssignment"), opinfo.getString("areaName"), cacheObject.getString("date"));
+                            pl.setPortrait(opinfo.getString("staffPicPath"));
+                            pl.setStaffDetails(opinfo.getString("staffName"), opinfo.getString("staffId"), opinfo.getString("orgName"), opinfo.getString("workAssignment"), opinfo.getString("areaName"), cacheObject.getString("date"));
                             list.add(pl);
                         }
                     }

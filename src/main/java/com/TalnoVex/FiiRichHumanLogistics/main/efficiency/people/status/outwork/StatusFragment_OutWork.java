@@ -211,8 +211,8 @@ public class StatusFragment_OutWork extends StatusFragment implements SwipeRefre
                     for (int i = 0;i < atts.length();i++){
                         PeopleStatusList peopleStatusList = new PeopleStatusList();
                         JSONObject jsonObject = atts.getJSONObject(i);
-                        peopleStatusList.First(jsonObject.getString("staffPicPath"));
-                        peopleStatusList.Second(jsonObject.getString("staffName"),jsonObject.getString("staffId"),jsonObject.getString("orgName"),jsonObject.getString("workAssignment"),jsonObject.getString("areaName"),resultJson.getString("date"));
+                        peopleStatusList.setPortrait(jsonObject.getString("staffPicPath"));
+                        peopleStatusList.setStaffDetails(jsonObject.getString("staffName"),jsonObject.getString("staffId"),jsonObject.getString("orgName"),jsonObject.getString("workAssignment"),jsonObject.getString("areaName"),resultJson.getString("date"));
                         list.add(peopleStatusList);
                     }
                     // A non-null adapter means this page was asked for by load-more.
@@ -345,8 +345,8 @@ public class StatusFragment_OutWork extends StatusFragment implements SwipeRefre
                         for (int i = 0; i < attendance.length(); i++) {
                             PeopleStatusList peopleStatusList = new PeopleStatusList();
                             JSONObject jo = attendance.getJSONObject(i);
-                            peopleStatusList.First(jo.getString("staffPicPath"));
-                            peopleStatusList.Second(jo.getString("staffName"), jo.getString("staffId"), jo.getString("orgName"), jo.getString("workAssignment"), jo.getString("areaName"),jsonObject.getString("date"));
+                            peopleStatusList.setPortrait(jo.getString("staffPicPath"));
+                            peopleStatusList.setStaffDetails(jo.getString("staffName"), jo.getString("staffId"), jo.getString("orgName"), jo.getString("workAssignment"), jo.getString("areaName"),jsonObject.getString("date"));
                             list.add(peopleStatusList);
                         }
 

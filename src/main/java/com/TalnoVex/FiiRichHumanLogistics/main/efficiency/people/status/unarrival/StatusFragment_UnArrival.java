@@ -204,8 +204,8 @@ public class StatusFragment_UnArrival extends StatusFragment implements SwipeRef
                 for (int i = 0; i < infoArray.length(); i++) {
                     PeopleStatusList person = new PeopleStatusList();
                     JSONObject infoObject = infoArray.getJSONObject(i);
-                    person.First(infoObject.getString("staffPicPath"));
-                    person.Second(
+                    person.setPortrait(infoObject.getString("staffPicPath"));
+                    person.setStaffDetails(
                             infoObject.getString("staffName"),
                             infoObject.getString("staffId"),
                             infoObject.getString("orgName"),
@@ -348,8 +348,8 @@ public class StatusFragment_UnArrival extends StatusFragment implements SwipeRef
                         for (int j = 0; j < infoArray.length(); j++) {
                             PeopleStatusList person = new PeopleStatusList();
                             JSONObject infoObject = infoArray.getJSONObject(j);
-                            person.First(infoObject.getString("staffPicPath"));
-                            person.Second(
+                            person.setPortrait(infoObject.getString("staffPicPath"));
+                            person.setStaffDetails(
                                     infoObject.getString("staffName"),
                                     infoObject.getString("staffId"),
                                     infoObject.getString("orgName"),

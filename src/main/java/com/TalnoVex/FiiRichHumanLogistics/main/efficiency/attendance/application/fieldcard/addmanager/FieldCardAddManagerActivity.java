@@ -281,11 +281,11 @@ public class FieldCardAddManagerActivity extends MainApplication implements
                 for (int i = 0; i < jsonArray.length(); i++) {
                     PeopleStatusList aList = new PeopleStatusList();
                     JSONObject item = jsonArray.getJSONObject(i);
-                    aList.First(item.getString("staffPicPath"));
-                    aList.Second(item.getString("staffName"), item.getString("staffId"),
+                    aList.setPortrait(item.getString("staffPicPath"));
+                    aList.setStaffDetails(item.getString("staffName"), item.getString("staffId"),
                             item.getString("orgName"), item.getString("workAssignment"), item.getString("areaName"),
                             jsonObject.getString("date"), item.getString("phone"), item.getInt("status"));
-                    aList.Third(item.getString("acdId"));
+                    aList.setAcdId(item.getString("acdId"));
                     list.add(aList);
                 }
                 loadedPage = page;
