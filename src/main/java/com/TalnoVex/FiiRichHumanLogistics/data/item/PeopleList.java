@@ -25,14 +25,14 @@ public class PeopleList {
         Log.d(TAG,"-----------init()-----------");
     }
 
-    public void First (String portrait) {
+    public void setPortrait (String portrait) {
         this.portrait = portrait;
     }
 
     /**
-     * date is set here with the profile fields, not in Third with the status fields.
+     * date is set here with the profile fields, not in setStatusDetails with the status fields.
      */
-    public void Second (String name,String staffId,String group,String job,String office,String date) {
+    public void setStaffDetails (String name,String staffId,String group,String job,String office,String date) {
         this.name = name;
         this.staffId = staffId;
         this.group = group;
@@ -44,7 +44,7 @@ public class PeopleList {
     /**
      * onWork and status are strings and flag is an int; an unset flag reads as 0, not null.
      */
-    public void Third (String onWork, String status, int flag) {
+    public void setStatusDetails (String onWork, String status, int flag) {
         this.onWork = onWork;
         this.status = status;
         this.flag = flag;

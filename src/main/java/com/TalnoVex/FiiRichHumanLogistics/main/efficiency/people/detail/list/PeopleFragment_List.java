@@ -105,8 +105,8 @@ public class PeopleFragment_List extends MainFraApplication implements PeopleFra
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject item = jsonArray.getJSONObject(i);
                 PeopleList people = new PeopleList();
-                people.First(item.getString("staffPicPath"));
-                people.Second(
+                people.setPortrait(item.getString("staffPicPath"));
+                people.setStaffDetails(
                         item.getString("staffName"),
                         item.getString("staffId"),
                         item.getString("groupInfo"),
@@ -114,7 +114,7 @@ public class PeopleFragment_List extends MainFraApplication implements PeopleFra
                         item.getString("areaName"),
                         item.getString("date")
                 );
-                people.Third(
+                people.setStatusDetails(
                         item.getString("inoutTime"),
                         item.getString("inoutStatus"),
                         item.getInt("inoutFlag")

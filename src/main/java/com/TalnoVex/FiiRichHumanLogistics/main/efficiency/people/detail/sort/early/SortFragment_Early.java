@@ -151,10 +151,10 @@ public class SortFragment_Early extends SortFragment {
                         PeopleList peopleList = new PeopleList();
                         JSONObject object2 = jsonArray1.getJSONObject(j);
                         //人员图片路径
-                        peopleList.First(object2.getString("staffPicPath"));
+                        peopleList.setPortrait(object2.getString("staffPicPath"));
                         // Every field is read with getString or getInt, so one missing key in any
                         // row throws and abandons the whole response.
-                        peopleList.Second(
+                        peopleList.setStaffDetails(
                                 object2.getString("staffName"),
                                 object2.getString("staffId"),
                                 object2.getString("groupInfo"),
@@ -162,7 +162,7 @@ public class SortFragment_Early extends SortFragment {
                                 object2.getString("areaName"),
                                 object2.getString("date")
                         );
-                        peopleList.Third(
+                        peopleList.setStatusDetails(
                                 object2.getString("inoutTime"),
                                 object2.getString("inoutStatus"),
                                 object2.getInt("inoutFlag")

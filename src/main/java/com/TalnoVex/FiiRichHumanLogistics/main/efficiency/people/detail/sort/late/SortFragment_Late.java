@@ -128,9 +128,9 @@ public class SortFragment_Late extends SortFragment {
                         // objectTop is reused for each inner entry. The section date must already
                         // have been read from it, above.
                         objectTop = jsonArrayTop.getJSONObject(j);
-                        pL.First(objectTop.getString("staffPicPath"));
-                        pL.Second(objectTop.getString("staffName"), objectTop.getString("staffId"), objectTop.getString("groupInfo"),objectTop.getString("workAssignment"),objectTop.getString("areaName"),objectTop.getString("date"));
-                        pL.Third(objectTop.getString("inoutTime"),objectTop.getString("inoutStatus"),objectTop.getInt("inoutFlag"));
+                        pL.setPortrait(objectTop.getString("staffPicPath"));
+                        pL.setStaffDetails(objectTop.getString("staffName"), objectTop.getString("staffId"), objectTop.getString("groupInfo"),objectTop.getString("workAssignment"),objectTop.getString("areaName"),objectTop.getString("date"));
+                        pL.setStatusDetails(objectTop.getString("inoutTime"),objectTop.getString("inoutStatus"),objectTop.getInt("inoutFlag"));
                         peopleList.add(pL);
 
                     }
