@@ -23,19 +23,19 @@ public class OnOffList {
         Log.d(TAG,"-----------init()-----------");
     }
 
-    public void First (String portrait){
+    public void setPortrait (String portrait){
         this.portrait = portrait;
 
     }
 
-    public void Second (String name,String staffId,String group,String job){
+    public void setStaffDetails (String name,String staffId,String group,String job){
         this.name = name;
         this.staffId = staffId;
         this.group = group;
         this.job = job;
     }
 
-    public void Third (int flag,String status){
+    public void setStatusDetails (int flag,String status){
         this.flag = flag;
         this.status = status;
     }

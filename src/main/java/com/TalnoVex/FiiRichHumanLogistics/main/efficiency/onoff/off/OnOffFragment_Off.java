@@ -217,12 +217,12 @@ public class OnOffFragment_Off extends MainFraApplication implements OnOffFragme
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
                             OnOffList item = new OnOffList();
-                            item.First(object.getString("staffPicPath"));
-                            item.Second(object.getString("staffName"),
+                            item.setPortrait(object.getString("staffPicPath"));
+                            item.setStaffDetails(object.getString("staffName"),
                                     object.getString("staffId"),
                                     object.getString("groupInfo"),
                                     object.getString("workAssignment"));
-                            item.Third(object.getInt("offlineFlag"),
+                            item.setStatusDetails(object.getInt("offlineFlag"),
                                     object.getString("offlineStatus"));
                             list.add(item);
                         }
@@ -315,10 +315,10 @@ public class OnOffFragment_Off extends MainFraApplication implements OnOffFragme
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object1 = array.getJSONObject(i);
                         OnOffList item = new OnOffList();
-                        item.First(object1.getString("staffPicPath"));
-                        item.Second(object1.getString("staffName"), object1.getString("staffId"),
+                        item.setPortrait(object1.getString("staffPicPath"));
+                        item.setStaffDetails(object1.getString("staffName"), object1.getString("staffId"),
                                 object1.getString("groupInfo"), object1.getString("workAssignment"));
-                        item.Third(object1.getInt("offlineFlag"), object1.getString("offlineStatus"));
+                        item.setStatusDetails(object1.getInt("offlineFlag"), object1.getString("offlineStatus"));
                         list.add(item);
                     }
                     // A non-null adapter means this page was requested by load-more.

@@ -182,9 +182,9 @@ public class OnOffFragment_On extends MainFraApplication implements OnOffFragmen
                         for (int i = 0; i < array1.length(); i++) {
                             JSONObject jsonObject = array1.getJSONObject(i);
                             OnOffList person = new OnOffList();
-                            person.First(jsonObject.getString("staffPicPath"));//第一行布局
-                            person.Second(jsonObject.getString("staffName"), jsonObject.getString("staffId"), jsonObject.getString("groupInfo"), jsonObject.getString("workAssignment"));//第二行布局
-                            person.Third(jsonObject.getInt("onlineFlag"), jsonObject.getString("onlineStatus"));//第三行布局
+                            person.setPortrait(jsonObject.getString("staffPicPath"));//第一行布局
+                            person.setStaffDetails(jsonObject.getString("staffName"), jsonObject.getString("staffId"), jsonObject.getString("groupInfo"), jsonObject.getString("workAssignment"));//第二行布局
+                            person.setStatusDetails(jsonObject.getInt("onlineFlag"), jsonObject.getString("onlineStatus"));//第三行布局
                             list.add(person);
                         }
                     }
@@ -282,9 +282,9 @@ public class OnOffFragment_On extends MainFraApplication implements OnOffFragmen
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jsonObject = array.getJSONObject(i);
                         OnOffList person = new OnOffList();
-                        person.First(jsonObject.getString("staffPicPath"));//第一行布局
-                        person.Second(jsonObject.getString("staffName"), jsonObject.getString("staffId"), jsonObject.getString("groupInfo"), jsonObject.getString("workAssignment"));//第二行布局
-                        person.Third(jsonObject.getInt("onlineFlag"), jsonObject.getString("onlineStatus"));//第三行布局
+                        person.setPortrait(jsonObject.getString("staffPicPath"));//第一行布局
+                        person.setStaffDetails(jsonObject.getString("staffName"), jsonObject.getString("staffId"), jsonObject.getString("groupInfo"), jsonObject.getString("workAssignment"));//第二行布局
+                        person.setStatusDetails(jsonObject.getInt("onlineFlag"), jsonObject.getString("onlineStatus"));//第三行布局
                         list.add(person);
                     }
                     // A non-null adapter means this page was requested by load-more.

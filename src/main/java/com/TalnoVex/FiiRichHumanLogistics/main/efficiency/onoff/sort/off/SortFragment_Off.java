@@ -201,14 +201,14 @@ public class SortFragment_Off extends SortFragment implements SwipeRefreshLayout
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
                     OnOffList getList = new OnOffList();
-                    getList.First(object.getString("staffPicPath"));
-                    getList.Second(
+                    getList.setPortrait(object.getString("staffPicPath"));
+                    getList.setStaffDetails(
                             object.getString("staffName"),
                             object.getString("staffId"),
                             object.getString("groupInfo"),
                             object.getString("workAssignment")
                     );
-                    getList.Third(-1, object.getString("offlineStatus"));
+                    getList.setStatusDetails(-1, object.getString("offlineStatus"));
                     onOffLists.add(getList);
                 }
                 // All rows go under one section headed by the response date.

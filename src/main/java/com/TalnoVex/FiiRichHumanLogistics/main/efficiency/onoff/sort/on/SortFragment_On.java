@@ -211,9 +211,9 @@ public class SortFragment_On extends SortFragment implements SwipeRefreshLayout.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObject = jsonArray.getJSONObject(i);
                     mList = new OnOffList();
-                    mList.First(jsonObject.getString("staffPicPath"));
-                    mList.Second(jsonObject.getString("staffName"), jsonObject.getString("staffId"), jsonObject.getString("groupInfo"), jsonObject.getString("workAssignment"));
-                    mList.Third(-1, jsonObject.getString("onlineStatus"));
+                    mList.setPortrait(jsonObject.getString("staffPicPath"));
+                    mList.setStaffDetails(jsonObject.getString("staffName"), jsonObject.getString("staffId"), jsonObject.getString("groupInfo"), jsonObject.getString("workAssignment"));
+                    mList.setStatusDetails(-1, jsonObject.getString("onlineStatus"));
                     plist.add(mList);
                 }
                 myAdapter = new MyOnOffSortArrayAdapter(getContext(), R.layout.fragment_onoff_onoff_listitem, plist, true);
