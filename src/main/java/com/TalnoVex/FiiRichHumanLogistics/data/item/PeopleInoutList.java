@@ -3,7 +3,8 @@ package com.TalnoVex.FiiRichHumanLogistics.data.item;
 import android.util.Log;
 
 /**
- * Set through First, Second and third. Until each has run, its getters return null or 0.
+ * Set through setRecordDetails, setFlag and setStaffPicPath. Until each has run, its getters
+ * return null or 0.
  */
 public class PeopleInoutList {
     private static final String TAG = "[FMP]"+ PeopleInoutList.class.getSimpleName();
@@ -19,7 +20,7 @@ public class PeopleInoutList {
         Log.d(TAG,"-----------init()-----------");
     }
 
-    public void First (String time, int status, String area, String message) {
+    public void setRecordDetails (String time, int status, String area, String message) {
         this.time = time;
         this.status = status;
         this.area = area;
@@ -27,15 +28,15 @@ public class PeopleInoutList {
     }
 
     /**
-     * flag is set only here, apart from the record fields in First, so it reads 0 if this is
-     * skipped.
+     * flag is set only here, apart from the record fields in setRecordDetails, so it reads 0 if this
+     * is skipped.
      */
-    public void Second (int flag) {
+    public void setFlag (int flag) {
         this.flag = flag;
     }
 
 
-    public void third (String staffPicPath) {
+    public void setStaffPicPath (String staffPicPath) {
         this.staffPicPath = staffPicPath;
     }
 

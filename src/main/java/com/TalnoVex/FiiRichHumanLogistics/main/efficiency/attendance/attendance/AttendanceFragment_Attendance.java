@@ -115,8 +115,8 @@ public class AttendanceFragment_Attendance extends MainFraApplication implements
                 JSONObject itemObject = jsonArray.getJSONObject(i);
                 // Entries with attendanceFlag 0 are left out of the list.
                 if (itemObject.getInt("attendanceFlag") != 0) {
-                    peopleInoutList.First(itemObject.getString("attendanceTime"),0,"",itemObject.getString("attendanceMsg"));
-                    peopleInoutList.Second(itemObject.getInt("attendanceFlag"));
+                    peopleInoutList.setRecordDetails(itemObject.getString("attendanceTime"),0,"",itemObject.getString("attendanceMsg"));
+                    peopleInoutList.setFlag(itemObject.getInt("attendanceFlag"));
                     peopleInoutLists.add(peopleInoutList);
                 }
             }

@@ -274,9 +274,9 @@ public class PFDetailActivity extends MainApplication implements PFDetailActivit
                 JSONObject objectLower = array.getJSONObject(i);
                 // Records with attendanceFlag 0 are left out of the list.
                 if (objectLower.getInt("attendanceFlag") != 0) {
-                    peopleInoutList.First(objectLower.getString("inoutTime"), objectLower.getInt("inoutStatus"), " " + objectLower.getString("areaName") + " ", objectLower.getString("attendanceMsg"));
-                    peopleInoutList.Second(objectLower.getInt("attendanceFlag"));
-                    peopleInoutList.third(objectLower.getString("staffPicPath"));
+                    peopleInoutList.setRecordDetails(objectLower.getString("inoutTime"), objectLower.getInt("inoutStatus"), " " + objectLower.getString("areaName") + " ", objectLower.getString("attendanceMsg"));
+                    peopleInoutList.setFlag(objectLower.getInt("attendanceFlag"));
+                    peopleInoutList.setStaffPicPath(objectLower.getString("staffPicPath"));
                     list.add(peopleInoutList);
                 }
             }
