@@ -3,8 +3,8 @@ package com.TalnoVex.FiiRichHumanLogistics.data.item;
 import android.util.Log;
 
 /**
- * Filled in stages after construction. First, Second, Third and Forth each set their own fields,
- * and only buArrivalNum is written by two of them.
+ * Filled in stages after construction. setBuDetails, setPersonnelCounts, setArrivalCounts and
+ * setDueCounts each set their own fields, and only buArrivalNum is written by two of them.
  */
 public class GroupList {
     private static final String TAG = "[FMP]"+GroupList.class.getSimpleName();
@@ -35,20 +35,20 @@ public class GroupList {
         Log.d(TAG,"-----------init()-----------");
     }
 
-    public void First (int buId,String buCode,String date,int buStatus,String buName,int buForm,int buArrivalNum,int buNum,int buManageNum){
+    public void setBuDetails (int buId,String buCode,String date,int buStatus,String buName,int buForm,int buArrivalNum,int buNum,int buManageNum){
         this.buId = buId;
         this.buCode = buCode;
         this.date = date;
         this.buStatus = buStatus;
         this.buName = buName;
         this.buForm = buForm;
-        // Third writes this too, so whichever of the two runs last decides the value.
+        // setArrivalCounts writes this too, so whichever of the two runs last decides the value.
         this.buArrivalNum = buArrivalNum;
         this.buNum = buNum;
         this.buManageNum = buManageNum;
     }
 
-    public void Second (String buClass,int unArrival,int late,int outWork,int leave){
+    public void setPersonnelCounts (String buClass,int unArrival,int late,int outWork,int leave){
         this.buClass = buClass;
         this.unArrival = unArrival;
         this.late = late;
@@ -57,9 +57,9 @@ public class GroupList {
     }
 
     /**
-     * buRealArrivalNum is set only here, and buArrivalNum here overwrites the one from First.
+     * buRealArrivalNum is set only here, and buArrivalNum here overwrites the one from setBuDetails.
      */
-    public void Third (int buRealArrivalNum,int buArrivalNum){
+    public void setArrivalCounts (int buRealArrivalNum,int buArrivalNum){
         this.buRealArrivalNum = buRealArrivalNum;
         this.buArrivalNum = buArrivalNum;
     }
@@ -67,7 +67,7 @@ public class GroupList {
     /**
      * Sets three counts that no other method writes; if this is skipped they read as 0.
      */
-    public void Forth (int absenceNum,int hoildayNum,int nonLeaveNum) {
+    public void setDueCounts (int absenceNum,int hoildayNum,int nonLeaveNum) {
         this.absenceNum = absenceNum;
         this.hoildayNum = hoildayNum;
         this.nonLeaveNum = nonLeaveNum;

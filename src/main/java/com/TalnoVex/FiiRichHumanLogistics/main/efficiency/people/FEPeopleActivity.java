@@ -158,7 +158,7 @@ public class FEPeopleActivity extends MainApplication implements FEPeopleActivit
                 for (int j =0;j< jsonArray2.length();j++){
                     mList = new GroupList();
                     JSONObject groupInfo = jsonArray2.getJSONObject(j);
-                    mList.First(groupInfo.getInt("orgId"),
+                    mList.setBuDetails(groupInfo.getInt("orgId"),
                             groupInfo.getString("orgCode"),
                             date,
                             groupInfo.getInt("subGroupStatus"),
@@ -167,14 +167,14 @@ public class FEPeopleActivity extends MainApplication implements FEPeopleActivit
                             groupInfo.getInt("arrivalNum"),
                             groupInfo.getInt("totalNum"),
                             groupInfo.getInt("manageNum"));
-                    mList.Second(
+                    mList.setPersonnelCounts(
                             groupInfo.getString("classInfo"),
                             groupInfo.getInt("nonArrivalNum"),
                             groupInfo.getInt("workLateNum"),
                             groupInfo.getInt("fieldWorkNum"),
                             groupInfo.getInt("vacationNum"));
-                    mList.Third(groupInfo.getInt("realArrivalNum"),groupInfo.getInt("arrivalNum"));
-                    mList.Forth(groupInfo.getInt("absenceNum"), groupInfo.getInt("hoildayNum"), groupInfo.getInt("nonLeaveNum"));
+                    mList.setArrivalCounts(groupInfo.getInt("realArrivalNum"),groupInfo.getInt("arrivalNum"));
+                    mList.setDueCounts(groupInfo.getInt("absenceNum"), groupInfo.getInt("hoildayNum"), groupInfo.getInt("nonLeaveNum"));
                     plist.add(mList);
                 }
                 myAdapter = new MyPeopleArrayAdapter(this,R.layout.fragment_people_listitem, plist);

@@ -195,10 +195,10 @@ public class FPLevelActivity extends MainApplication implements
                 for(int j = 0; j < jsonArray.length();j++){
                     GroupList gl = new GroupList();
                     JSONObject jsonObject2 = jsonArray.getJSONObject(j);
-                    gl.First(jsonObject2.getInt("orgId"), jsonObject2.getString("orgCode"), date, jsonObject2.getInt("subGroupStatus"), jsonObject2.getString("orgName"), jsonObject2.getInt("orgType"), jsonObject2.getInt("arrivalNum"),jsonObject2.getInt("totalNum"),jsonObject2.getInt("manageNum"));
-                    gl.Second(jsonObject2.getString("classInfo"),jsonObject2.getInt("nonArrivalNum"),jsonObject2.getInt("workLateNum"),jsonObject2.getInt("fieldWorkNum"), jsonObject2.getInt("vacationNum"));
-                    gl.Third(jsonObject2.getInt("realArrivalNum"), jsonObject2.getInt("arrivalNum"));
-                    gl.Forth(jsonObject2.getInt("absenceNum"),jsonObject2.getInt("hoildayNum"),jsonObject2.getInt("nonLeaveNum"));
+                    gl.setBuDetails(jsonObject2.getInt("orgId"), jsonObject2.getString("orgCode"), date, jsonObject2.getInt("subGroupStatus"), jsonObject2.getString("orgName"), jsonObject2.getInt("orgType"), jsonObject2.getInt("arrivalNum"),jsonObject2.getInt("totalNum"),jsonObject2.getInt("manageNum"));
+                    gl.setPersonnelCounts(jsonObject2.getString("classInfo"),jsonObject2.getInt("nonArrivalNum"),jsonObject2.getInt("workLateNum"),jsonObject2.getInt("fieldWorkNum"), jsonObject2.getInt("vacationNum"));
+                    gl.setArrivalCounts(jsonObject2.getInt("realArrivalNum"), jsonObject2.getInt("arrivalNum"));
+                    gl.setDueCounts(jsonObject2.getInt("absenceNum"),jsonObject2.getInt("hoildayNum"),jsonObject2.getInt("nonLeaveNum"));
                     groupList.add(gl);
                 }
 
