@@ -1,5 +1,6 @@
 package com.TalnoVex.FiiRichHumanLogistics.main.message.signature.signfieldcard;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -81,7 +82,7 @@ public class SignFragment_Fieldcard extends MainFraApplication implements SignFr
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Clears the saved filter so each new instance of this page starts unfiltered.
-        getActivity().getSharedPreferences("FiiRichHumanInfo", 0)
+        getActivity().getSharedPreferences("FiiRichHumanInfo", Context.MODE_PRIVATE)
                 .edit().putString("signFieldcardFilterInfo", "").apply();
     }
 

@@ -63,7 +63,7 @@ public class FMTeamActivity extends MainApplication implements FMTeamActivity_Co
         // Same preferences file that FMTeamLocationListActivity reads; its
         // "organizationConditionInfo" entry feeds the industry picker here and the location list
         // there.
-        sp = getSharedPreferences("FiiRichHumanInfo", 0);
+        sp = getSharedPreferences("FiiRichHumanInfo", MODE_PRIVATE);
 
         Toolbar toolbar = findViewById(R.id.activity_toolbar);
         setSupportActionBar(toolbar);

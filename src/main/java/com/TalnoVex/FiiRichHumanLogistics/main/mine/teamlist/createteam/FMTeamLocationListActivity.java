@@ -39,7 +39,7 @@ public class FMTeamLocationListActivity extends MainApplication {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_mine_team_checklist);
 
-        sp = getSharedPreferences("FiiRichHumanInfo", 0);
+        sp = getSharedPreferences("FiiRichHumanInfo", MODE_PRIVATE);
 
         Toolbar toolbar = findViewById(R.id.activity_toolbar);
         TextView title = findViewById(R.id.activity_title);

@@ -1,6 +1,7 @@
 package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.face.permissionquery.access;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -88,7 +89,7 @@ public class PermissionAccessFragment extends MainFraApplication implements Face
         fraChangeFlag = Objects.requireNonNull(getArguments()).getInt("fraChangeFlag");
 
         //清除上一次筛选的信息
-        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("FiiRichHumanInfo", 0);
+        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("FiiRichHumanInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("FacePermissionAccessFilterInfo", "").apply();
     }

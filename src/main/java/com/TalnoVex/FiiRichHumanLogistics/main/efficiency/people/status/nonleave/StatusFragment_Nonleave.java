@@ -1,5 +1,6 @@
 package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.people.status.nonleave;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class StatusFragment_Nonleave extends StatusFragment implements SwipeRefr
         swipeRefreshLayout.setOnRefreshListener(this);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorMain, R.color.date_time_bg);
 
-        sp = getActivity().getSharedPreferences("FiiRichHumanInfo",0);
+        sp = getActivity().getSharedPreferences("FiiRichHumanInfo",Context.MODE_PRIVATE);
 
         ListViewLoadlistener();
 

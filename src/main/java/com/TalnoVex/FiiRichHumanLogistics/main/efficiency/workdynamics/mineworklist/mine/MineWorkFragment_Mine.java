@@ -2,6 +2,7 @@ package com.TalnoVex.FiiRichHumanLogistics.main.efficiency.workdynamics.minework
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -77,9 +78,9 @@ public class MineWorkFragment_Mine extends MainFraApplication implements MineWor
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "-----------onCreate()-----------");
-        // Mode 0 is Context.MODE_PRIVATE. The same file name and "MineWorkListFilterInfo" key are
-        // written again in onActivityResult.
-        sp = Objects.requireNonNull(getActivity()).getSharedPreferences("FiiRichHumanInfo", 0);
+        // The same file name and "MineWorkListFilterInfo" key are written again in
+        // onActivityResult.
+        sp = Objects.requireNonNull(getActivity()).getSharedPreferences("FiiRichHumanInfo", Context.MODE_PRIVATE);
         setPresenter(new MineWorkFragment_Mine_Presenter(getContext(), this));
     }
 
