@@ -158,7 +158,7 @@ public class LoginActivity extends MainApplication implements LoginActivity_Cont
 
                     case GO_LOGIN:
                         List<String> permissionList = new ArrayList<>();
-                        if (Build.VERSION.SDK_INT > 22) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                 permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
                             }
@@ -170,7 +170,7 @@ public class LoginActivity extends MainApplication implements LoginActivity_Cont
                                 permissionList.add(Manifest.permission.REQUEST_INSTALL_PACKAGES);
                             }
                         }
-                        if (!permissionList.isEmpty() && Build.VERSION.SDK_INT > 22) {
+                        if (!permissionList.isEmpty() && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             String[] permissionArray = permissionList.toArray(new String[permissionList.size()]);
                             requestPermissions(permissionArray, 1);
                         } else {

@@ -60,17 +60,17 @@ public class MainActivity extends MainApplication {
         // permission request and the version check.
         if (loginStatus == 0) {
             List<String> permissions = new ArrayList<>();
-            // SDK_INT > 22 means API 23 and up, where dangerous permissions must be granted at
-            // runtime.
-            if (Build.VERSION.SDK_INT > 22
+            // Above LOLLIPOP_MR1 means API 23 and up, where dangerous permissions must be granted
+            // at runtime.
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
                     && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             }
-            if (Build.VERSION.SDK_INT > 22
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
                     && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.READ_PHONE_STATE);
             }
-            if (Build.VERSION.SDK_INT > 22
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
                     && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 permissions.add(Manifest.permission.REQUEST_INSTALL_PACKAGES);
@@ -78,7 +78,7 @@ public class MainActivity extends MainApplication {
 
             // With storage already granted the version check runs at once; otherwise it waits for
             // onRequestPermissionsResult.
-            if (!permissions.isEmpty() && Build.VERSION.SDK_INT > 22) {
+            if (!permissions.isEmpty() && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 requestPermissions(permissions.toArray(new String[permissions.size()]), PERMS_REQUEST_CODE);
             }
             if (!permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -574,7 +574,7 @@ public class FaceAccessControlActivity extends MainApplication implements FaceAc
                     // From API 23 on, both permissions must be granted at runtime. If either is
                     // missing, only the request is made here, and the camera is launched from
                     // onRequestPermissionsResult with code 101.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                                 checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             //申请权限

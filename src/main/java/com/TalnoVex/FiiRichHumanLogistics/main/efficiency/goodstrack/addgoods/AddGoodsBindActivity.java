@@ -127,7 +127,7 @@ public class AddGoodsBindActivity extends MainApplication implements AddGoodsBin
                     // On API 23+ a missing permission triggers a request with code 22 and stops
                     // here. onRequestPermissionsResult for 22 then starts the same scan, so the
                     // user does not tap again.
-                    if(Build.VERSION.SDK_INT >= 23){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         if (AddGoodsBindActivity.this.checkSelfPermission(CAMERA) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE},flagConstants.GoodsTrack_Bind_Scanner_GoodsCode);                //获取权限（如果没有取得权限，就去提示用户开启）
                             return;
@@ -143,7 +143,7 @@ public class AddGoodsBindActivity extends MainApplication implements AddGoodsBin
 
                 case R.id.goodstrack_addgoods_eTagCode:                                                         //绑定的E-Tag编号
                     // Same flow as the goods code, but with code 23 so the result fills eTagCode.
-                    if(Build.VERSION.SDK_INT >= 23){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         if (AddGoodsBindActivity.this.checkSelfPermission(CAMERA) != PackageManager.PERMISSION_GRANTED || AddGoodsBindActivity.this.checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE},flagConstants.GoodsTrack_Bind_Scanner_EtagCode);                    //获取权限（如果没有取得权限，就去提示用户开启）
                             return;
@@ -198,7 +198,7 @@ public class AddGoodsBindActivity extends MainApplication implements AddGoodsBin
                 case 1:
                     // Without permission, the request uses PERMISSION_CAMERA_REQUEST_CODE, and the
                     // grant handler repeats the capture steps below.
-                    if(Build.VERSION.SDK_INT >= 23){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         if (checkSelfPermission(CAMERA) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{CAMERA, WRITE_EXTERNAL_STORAGE},
                                     PERMISSION_CAMERA_REQUEST_CODE);

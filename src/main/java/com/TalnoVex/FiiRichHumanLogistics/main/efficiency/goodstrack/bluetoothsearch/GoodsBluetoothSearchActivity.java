@@ -152,7 +152,7 @@ public class GoodsBluetoothSearchActivity extends MainApplication implements Goo
             @Override
             public void onClick(View view) {
 
-                if (Build.VERSION.SDK_INT >= 23
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && ((checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(Manifest
                         .permission
@@ -188,7 +188,7 @@ public class GoodsBluetoothSearchActivity extends MainApplication implements Goo
         initSound();
 
         //搜索蓝牙
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mScanCallback = new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, final ScanResult result) {
@@ -259,7 +259,7 @@ public class GoodsBluetoothSearchActivity extends MainApplication implements Goo
         // Request code 22 asks for coarse location and storage together.
         // onRequestPermissionsResult continues only if both are granted. Request code 1 asks the
         // user to enable Bluetooth, and onActivityResult starts the scan on success.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ((checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(Manifest
                 .permission
@@ -412,7 +412,7 @@ public class GoodsBluetoothSearchActivity extends MainApplication implements Goo
      */
     private void Vibrate(long milliseconds, boolean isV) {
         if (isV) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
                 VibrationEffect vibrationEffect = VibrationEffect.createOneShot(milliseconds, 100);
                 vib.vibrate(vibrationEffect);
@@ -460,7 +460,7 @@ public class GoodsBluetoothSearchActivity extends MainApplication implements Goo
         // Runs on every resume, including the return from the permission dialog and the settings
         // screen. startScan's mIsScanning guard keeps a scan already running from being started
         // twice.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ((checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) || (checkSelfPermission(Manifest
                 .permission

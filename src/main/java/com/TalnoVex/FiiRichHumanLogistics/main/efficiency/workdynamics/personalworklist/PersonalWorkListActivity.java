@@ -473,7 +473,7 @@ public class PersonalWorkListActivity extends MainApplication implements Persona
                 // From API 23 on, writing storage needs a runtime grant. Request code 25 must
                 // match the case in onRequestPermissionsResult, which then downloads whatever URL
                 // the overlay holds at that moment.
-                if (Build.VERSION.SDK_INT >= 23
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},flagConstants.DownLoadPicture);
                 }else {

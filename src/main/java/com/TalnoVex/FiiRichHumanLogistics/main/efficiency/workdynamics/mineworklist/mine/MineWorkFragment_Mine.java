@@ -524,7 +524,7 @@ public class MineWorkFragment_Mine extends MainFraApplication implements MineWor
                 // Runtime storage permission is needed only on API 23 and above. Request code 25
                 // is matched in onRequestPermissionsResult, which then downloads the overlay's
                 // current URL.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int permission = getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
                         //一次申请一个权限

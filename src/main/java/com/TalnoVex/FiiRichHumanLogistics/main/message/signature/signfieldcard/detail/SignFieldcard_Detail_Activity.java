@@ -204,7 +204,7 @@ public class SignFieldcard_Detail_Activity extends MainApplication implements Si
             public void OnClick() {
                 // From API 23 on, writing to external storage needs a runtime grant. The request
                 // code must match the check in onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT >= 23) { //获取权限
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //获取权限
                     String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     //验证是否许可权限
                     if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

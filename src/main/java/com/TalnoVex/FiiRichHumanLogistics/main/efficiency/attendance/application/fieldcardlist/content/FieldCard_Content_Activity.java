@@ -497,7 +497,7 @@ public class FieldCard_Content_Activity extends MainApplication implements Field
                 // Runtime permissions exist only from API 23. Below that, the manifest grant
                 // applies and the Activity checkSelfPermission and requestPermissions methods are
                 // not available.
-                if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, flagConstants.DownLoadPicture);
                 } else {
                     DonwloadSaveImg.donwloadImg(FieldCard_Content_Activity.this, overlayView.getDownloadUrl());
