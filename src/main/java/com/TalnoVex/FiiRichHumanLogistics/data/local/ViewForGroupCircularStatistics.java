@@ -51,7 +51,7 @@ public class ViewForGroupCircularStatistics extends View {
         //可以修改扇形起始角度，扇形占用角度，画出的是部分扇形
         mPaint.setColor(mSecondColor);
         // Starts at 12 o'clock and turns clockwise. A total of 0 makes the sweep NaN or infinite.
-        canvas.drawArc(oval, -90, setProgress(now, total), false, mPaint);  //draw arc
+        canvas.drawArc(oval, -90, getProgress(now, total), false, mPaint);  //draw arc
 
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setColor(Color.BLACK);
@@ -72,7 +72,7 @@ public class ViewForGroupCircularStatistics extends View {
         return part + "/" + whole;
     }
 
-    public float setProgress(float part, float whole) {
+    public float getProgress(float part, float whole) {
         postInvalidate();
         return part / whole * 360;
     }

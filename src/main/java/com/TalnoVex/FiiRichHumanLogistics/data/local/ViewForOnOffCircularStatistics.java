@@ -50,7 +50,7 @@ public class ViewForOnOffCircularStatistics extends View {
 
         //You can modify the starting angle of the sector, and the angle of the sector, and draw a partial sector
         mPaint.setColor(mSecondColor);
-        canvas.drawArc(oval, -90, setProgress(now, total), false, mPaint);  //draw arc
+        canvas.drawArc(oval, -90, getProgress(now, total), false, mPaint);  //draw arc
 
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setColor(Color.BLACK);
@@ -80,9 +80,9 @@ public class ViewForOnOffCircularStatistics extends View {
     }
 
     /**
-     * Only computes the sweep in degrees despite its name, and requests a redraw.
+     * Computes the sweep in degrees, and requests a redraw.
      */
-    public float setProgress(float part, float whole) {
+    public float getProgress(float part, float whole) {
         postInvalidate();
         return part / whole * 360;
     }
