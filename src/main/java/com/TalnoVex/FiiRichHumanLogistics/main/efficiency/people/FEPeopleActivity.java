@@ -340,9 +340,9 @@ public class FEPeopleActivity extends MainApplication implements FEPeopleActivit
                 Log.d(TAG, "-----------小于30分钟-----------");
                 // An empty or malformed cache throws JSONException, which is only printed, leaving
                 // the list empty.
-                String oooldList = sp.getString("Peoplelist", "");
+                String cachedList = sp.getString("Peoplelist", "");
                 try {
-                    setGroupList(new JSONObject(oooldList));
+                    setGroupList(new JSONObject(cachedList));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -131,9 +131,9 @@ public class SortFragment_On extends SortFragment implements SwipeRefreshLayout.
                 Log.d(TAG, "-----------小于30分钟-----------");
                 // An empty or malformed cache throws JSONException here. It is only printed, and
                 // the list stays as it was.
-                String oooldList = sp.getString("onsortlist", "");
+                String cachedList = sp.getString("onsortlist", "");
                 try {
-                    setOnOffSortList(new JSONObject(oooldList));
+                    setOnOffSortList(new JSONObject(cachedList));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
