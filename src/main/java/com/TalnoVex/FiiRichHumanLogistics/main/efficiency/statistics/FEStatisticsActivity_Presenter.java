@@ -16,8 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the index request and the overtime request. It uses flag1 and flag2 to keep the loading
- * indicator up until both have answered.
+ * Sends the index request and the overtime request. It uses indexLoaded and overtimeLoaded to keep
+ * the loading indicator up until both have answered.
  */
 public class FEStatisticsActivity_Presenter implements FEStatisticsActivity_Contract.Presenter
 {
@@ -26,11 +26,10 @@ public class FEStatisticsActivity_Presenter implements FEStatisticsActivity_Cont
     private FEStatisticsActivity mView;
     private Handler mainHandler;
     /**
-     * flag1 marks the index request as finished and flag2 the overtime request. Each is cleared when
-     * its request is sent and set to true when it answers.
+     * Each is cleared when its request is sent and set to true when it answers.
      */
-    private boolean flag1 = false;
-    private boolean flag2 = false;
+    private boolean indexLoaded = false;
+    private boolean overtimeLoaded = false;
     private JSONObject objectOvertime;
 
     FEStatisticsActivity_Presenter(Context context, FEStatisticsActivity view)
@@ -60,7 +59,7 @@ public class FEStatisticsActivity_Presenter implements FEStatisticsActivity_Cont
 
         Log.d(TAG, "-----------getStatisticsIndexInfo()-----------");
 
-        flag1 = false;
+        indexLoaded = false;
         mView.setLoadingIndicator(true);
         //统计信息通信
         TokenJSONObject tokenObject = new TokenJSONObject(mContext);
@@ -75,10 +74,10 @@ public class FEStatisticsActivity_Presenter implements FEStatisticsActivity_Cont
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        flag1 = true; // 找不到网络也去掉网络的对话框
+                        indexLoaded = true; // 找不到网络也去掉网络的对话框
                         // The indicator stays visible while either request is still open. For
-                        // example, flag1 true and flag2 false gives true.
-                        mView.setLoadingIndicator(!flag1 || !flag2); // 网络错误，任务完成
+                        // example, indexLoaded true and overtimeLoaded false gives true.
+                        mView.setLoadingIndicator(!indexLoaded || !overtimeLoaded); // 网络错误，任务完成
                         Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
                                 + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
@@ -93,10 +92,10 @@ public class FEStatisticsActivity_Presenter implements FEStatisticsActivity_Cont
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        flag1 = true; // 网络请求成功
+                        indexLoaded = true; // 网络请求成功
                         // The indicator is updated before parsing, so a malformed reply still
                         // counts as finished.
-                        mView.setLoadingIndicator(!flag1 || !flag2); // 任务完成
+                        mView.setLoadingIndicator(!indexLoaded || !overtimeLoaded); // 任务完成
                         try {
                             JSONObject object = new JSONObject(result);
                             int success = object.getInt("success");
@@ -135,7 +134,7 @@ public class FEStatisticsActivity_Presenter implements FEStatisticsActivity_Cont
 
         Log.d(TAG, "-----------getOpOvertimeStatisticsInfo()-----------");
 
-        flag2 = false;
+        overtimeLoaded = false;
         mView.setLoadingIndicator(true);
         //人员加班统计信息通信
         try {
@@ -162,8 +161,8 @@ public class FEStatisticsActivity_Presenter implements FEStatisticsActivity_Cont
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        flag2 = true; // 找不到网络也去掉网络的对话框
-                        mView.setLoadingIndicator(!flag1 || !flag2); // 网络错误，任务完成
+                        overtimeLoaded = true; // 找不到网络也去掉网络的对话框
+                        mView.setLoadingIndicator(!indexLoaded || !overtimeLoaded); // 网络错误，任务完成
                         Toast.makeText(mContext, mView.getString(R.string.all_use_getData_fail)
                                 + mView.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
@@ -178,10 +177,10 @@ public class FEStatisticsActivity_Presenter implements FEStatisticsActivity_Cont
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        flag2 = true; // 网络请求成功
+                        overtimeLoaded = true; // 网络请求成功
                         // Same rule as the index reply: the indicator hides only once both flags
                         // are true.
-                        mView.setLoadingIndicator(!flag1 || !flag2); // 任务完成
+                        mView.setLoadingIndicator(!indexLoaded || !overtimeLoaded); // 任务完成
                         try {
                             JSONObject object = new JSONObject(result);
                             int success = object.getInt("success");

@@ -26,7 +26,7 @@ public class StatisticsAbnormalFragment_Presenter implements StatisticsAbnormalF
     private JSONObject objectAbnormal;
     private int abnormalType;
     //获取数据进度判断
-    private boolean flag1 = false, flag2 = false, flag3 = false;
+    private boolean infoLoaded = false, dayTendencyLoaded = false, weekTendencyLoaded = false;
     /**
      * Every callback posts its work here, so view updates and Toasts run on the main looper
      * whatever thread the callback arrives on.
@@ -47,11 +47,11 @@ public class StatisticsAbnormalFragment_Presenter implements StatisticsAbnormalF
     @Override
     public void startLoading(){
         Log.d(TAG, "-----------startLoading()-----------");
-        // Each call turns the loading indicator on. It is cleared only when flag1, flag2 and flag3
-        // are all true. abnormalType keeps its default 0 unless setAbnotmaltype ran first.
-        flag1 = false;
-        flag2 = false;
-        flag3 = false;
+        // Each call turns the loading indicator on. It is cleared only when all three requests
+        // have answered. abnormalType keeps its default 0 unless setAbnotmaltype ran first.
+        infoLoaded = false;
+        dayTendencyLoaded = false;
+        weekTendencyLoaded = false;
         getAbnormalStatisticsInfo(abnormalType, 1, null);
         getAbnormalStatisticsTendencyByDay(abnormalType, 1, null);
         getAbnormalStatisticsTendencyByWeek(abnormalType, 1, null);
@@ -84,10 +84,10 @@ public class StatisticsAbnormalFragment_Presenter implements StatisticsAbnormalF
                     public void run() {
                         // A failure also counts as finished, so one failed request cannot leave
                         // the indicator on forever.
-                        flag1 = true;
-                        // This stays true while any request is outstanding. For example, flag1
-                        // true and flag2 false keeps the indicator showing.
-                        mView.setLoadingIndicator(!flag1 || !flag2 || !flag3);
+                        infoLoaded = true;
+                        // This stays true while any request is outstanding. For example, infoLoaded
+                        // true and dayTendencyLoaded false keeps the indicator showing.
+                        mView.setLoadingIndicator(!infoLoaded || !dayTendencyLoaded || !weekTendencyLoaded);
                         Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -101,8 +101,8 @@ public class StatisticsAbnormalFragment_Presenter implements StatisticsAbnormalF
                     public void run() {
                         // The flag is set before parsing, so a malformed body still counts as
                         // finished.
-                        flag1 = true;
-                        mView.setLoadingIndicator(!flag1 || !flag2 || !flag3);
+                        infoLoaded = true;
+                        mView.setLoadingIndicator(!infoLoaded || !dayTendencyLoaded || !weekTendencyLoaded);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             // getInt throws if success is missing. That exception shows the
@@ -155,8 +155,8 @@ public class StatisticsAbnormalFragment_Presenter implements StatisticsAbnormalF
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        flag2 = true;
-                        mView.setLoadingIndicator(!flag1 || !flag2 || !flag3);
+                        dayTendencyLoaded = true;
+                        mView.setLoadingIndicator(!infoLoaded || !dayTendencyLoaded || !weekTendencyLoaded);
                         Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -168,9 +168,9 @@ public class StatisticsAbnormalFragment_Presenter implements StatisticsAbnormalF
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // This marks the by-day request as done, on the same rule as flag1.
-                        flag2 = true;
-                        mView.setLoadingIndicator(!flag1 || !flag2 || !flag3);
+                        // This marks the by-day request as done, on the same rule as infoLoaded.
+                        dayTendencyLoaded = true;
+                        mView.setLoadingIndicator(!infoLoaded || !dayTendencyLoaded || !weekTendencyLoaded);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             int success = jsonObject.getInt("success");
@@ -223,8 +223,8 @@ public class StatisticsAbnormalFragment_Presenter implements StatisticsAbnormalF
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        flag3 = true;
-                        mView.setLoadingIndicator(!flag1 || !flag2 || !flag3);
+                        weekTendencyLoaded = true;
+                        mView.setLoadingIndicator(!infoLoaded || !dayTendencyLoaded || !weekTendencyLoaded);
                         Toast.makeText(mContext, mContext.getString(R.string.all_use_getData_fail) + mContext.getString(R.string.tryagain), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -236,9 +236,9 @@ public class StatisticsAbnormalFragment_Presenter implements StatisticsAbnormalF
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // This marks the by-week request as done, on the same rule as flag1.
-                        flag3 = true;
-                        mView.setLoadingIndicator(!flag1 || !flag2 || !flag3);
+                        // This marks the by-week request as done, on the same rule as infoLoaded.
+                        weekTendencyLoaded = true;
+                        mView.setLoadingIndicator(!infoLoaded || !dayTendencyLoaded || !weekTendencyLoaded);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             int success = jsonObject.getInt("success");
