@@ -226,9 +226,9 @@ public class BindingActivity extends MainApplication implements BindingActivity_
     @Override
     public void refreshView(JSONObject object) {
         try {
-            // If "visitorInfo" is missing, getJSONObject throws before the button is made visible.
+            // If "visitorInfo" or "eTagBindInfo" is missing, getJSONObject throws before the button
+            // is made visible.
             JSONObject visitor = object.getJSONObject("visitorInfo");
-            confirm.setVisibility(View.VISIBLE);
 
             name.setText(visitor.optString("visitorName"));
             IDcard.setText(visitor.optString("identificationCardNumber"));
@@ -258,6 +258,7 @@ public class BindingActivity extends MainApplication implements BindingActivity_
                 confirm.setText(getResources().getString(R.string.visitor_band_unbind));
                 confirm.setBackgroundResource(R.drawable.visitor_band_orange_btn);
             }
+            confirm.setVisibility(View.VISIBLE);
 
             // Without a picture path the header keeps its layout image. The placeholder and error
             // cases use the same default drawable.

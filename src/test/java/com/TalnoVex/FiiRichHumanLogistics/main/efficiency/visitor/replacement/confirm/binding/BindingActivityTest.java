@@ -29,6 +29,7 @@ import com.TalnoVex.FiiRichHumanLogistics.main.mine.scanner.CameraScanningActivi
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +125,13 @@ public class BindingActivityTest {
         waitFor(() -> "未绑定".equals(shown(first, R.id.tv_visitor_band_status)));
         assertEquals("未绑定", shown(first, R.id.tv_visitor_band_status));
         assertTrue(noticeShown("解除绑定成功"));
+    }
+
+    @Test
+    public void aReplyWithoutTheTagsStateKeepsTheButtonHidden() throws Exception {
+        BindingActivity binding = Robolectric.buildActivity(BindingActivity.class, new Intent(app, BindingActivity.class)).setup().get();
+        binding.refreshView(new JSONObject().put("visitorInfo", new JSONObject().put("visitorName", VisitorTestData.FIRST)));
+        assertEquals(View.GONE, binding.findViewById(R.id.btn_visitor_band_confirm).getVisibility());
     }
 
     // ------------------------------------------------------------------ helpers
