@@ -30,8 +30,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.Json;
+import stubserver.Store;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +126,32 @@ public class FEFootprintActivityTest {
         ((ViewPager) page.findViewById(R.id.footprint_pager)).setCurrentItem(1);
         ListView staff = list(page, FootprintFragment_StaffList.class);
         assertEquals(Arrays.asList("李娜", "王强", "刘洋", "陈静"), column(staff, R.id.status_item_name));
+    }
+
+    @Test
+    public void anUnfollowOnTheFirstPageLeavesNoLaterFollowedStaffUnfetched() throws Exception {
+        Store store = StubServer.store();
+        for (int i = 10; i < 21; i++) {
+            Map<String, Object> staff = new HashMap<>(store.findStaff("F1000004"));
+            staff.put("staffId", "F10000" + i);
+            staff.put("name", "员工" + i);
+            store.staff.add(staff);
+            store.list("footprintSubscriptions").add(Json.map("staffId", "F1000001", "subscribedStaffId", "F10000" + i));
+        }
+        FEFootprintActivity page = Robolectric.buildActivity(FEFootprintActivity.class).setup().get();
+        ListView attention = list(page, FootprintFragment_attention.class);
+        assertEquals(10, column(attention, R.id.status_item_name).size());
+
+        row(attention, 0).findViewById(R.id.status_item_addPeople_layout).performClick();
+        waitFor(() -> column(attention, R.id.status_item_name).size() == 9);
+        // The list's footer brings the two not yet shown.
+        for (int shown = 10; shown <= 11; shown++) {
+            int expected = shown;
+            row(attention, attention.getAdapter().getCount() - 1).performClick();
+            waitFor(() -> column(attention, R.id.status_item_name).size() == expected);
+        }
+        assertEquals(11, column(attention, R.id.status_item_name).size());
+        assertEquals(Arrays.asList("员工19", "员工20"), column(attention, R.id.status_item_name).subList(9, 11));
+        assertFalse(column(attention, R.id.status_item_name).contains("王强"));
     }
 }

@@ -50,6 +50,11 @@ public class FootprintFragment_attention extends MainFraApplication implements F
     private int page,fraChangeFlag;
     private PeopleStatusList pendingCancel;
     /**
+     * Rows at the start of the next page that are already shown: a cancelled row moves the
+     * server's later rows up by one.
+     */
+    private int alreadyShown;
+    /**
      * Set once the first page has been requested, so loadData() cannot start a second first-page
      * request.
      */
@@ -116,12 +121,12 @@ public class FootprintFragment_attention extends MainFraApplication implements F
                 if (jsonArray.length() == 0) {
                     setNoData();
                 } else {
-                    if (!list.isEmpty()) {
+                    if (adapter != null) {
                         page++;
                     }
                     mNoData.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
-                    for (int i = 0; i < jsonArray.length(); i++) {
+                    for (int i = alreadyShown; i < jsonArray.length(); i++) {
                         PeopleStatusList list_item = new PeopleStatusList();
                         JSONObject json = jsonArray.getJSONObject(i);
                         list_item.setPortrait(   //picture path
@@ -136,6 +141,7 @@ public class FootprintFragment_attention extends MainFraApplication implements F
                         list_item.setAttentionFlag(json.getInt("status"));
                         list.add(list_item);
                     }
+                    alreadyShown = 0;
                     // The adapter wraps this same list object, so later pages only need
                     // notifyDataSetChanged. After init() nulls it, a new adapter is built around
                     // the new list.
@@ -192,6 +198,9 @@ public class FootprintFragment_attention extends MainFraApplication implements F
         // Removes the confirmed row; after a reload in between, it is no longer in the list.
         if (list.remove(pendingCancel)) {
             adapter.notifyDataSetChanged();
+            // The next page is the one that now holds the first row not shown (pages of 10).
+            page = list.size() / 10;
+            alreadyShown = list.size() % 10;
         }
     }
 
@@ -208,6 +217,7 @@ public class FootprintFragment_attention extends MainFraApplication implements F
     private void init() {
         Log.d(TAG, "-----------init()-----------");
         page = 1;
+        alreadyShown = 0;
         mPresenter.setPage(page);
         adapter = null;
         list = new ArrayList<>();

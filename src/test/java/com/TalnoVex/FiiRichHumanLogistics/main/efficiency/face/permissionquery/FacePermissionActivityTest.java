@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -32,8 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
+import stubserver.Json;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -119,5 +122,40 @@ public class FacePermissionActivityTest {
                 && column(attendance, R.id.face_application_attendance_listitem_cardClock).size() == 1);
         assertEquals(Collections.singletonList("考勤机-东门"), column(attendance, R.id.face_application_attendance_listitem_cardClock));
         assertEquals(0, status("OC0005"));
+    }
+
+    @Test
+    public void aPermissionCancelledOnTheFirstPageLeavesNoLaterOneUnfetched() throws Exception {
+        List<Object> auths = StubServer.store().list("faceAuths");
+        for (int i = 0; i < 10; i++) {
+            auths.add(Json.map("opCameraCode", "OC010" + i, "applicationCode", "FA0004", "cameraId", "C01",
+                    "staffId", "F1000001", "status", 1, "finalUpdateTime", "2024-04-1" + i + " 09:00:00"));
+            auths.add(Json.map("opCameraCode", "OC020" + i, "applicationCode", "FA0005", "cameraId", "C11",
+                    "staffId", "F1000001", "status", 1, "finalUpdateTime", "2024-04-1" + i + " 09:00:00"));
+        }
+        FacePermissionActivity activity = Robolectric.buildActivity(FacePermissionActivity.class).setup().get();
+        cancelFirstThenLoadMore(activity, PermissionAttendanceFragment.class,
+                R.id.face_permission_attendance_listitem_cancle, R.id.face_permission_attendance_listitem_checktime);
+        ((ViewPager) activity.findViewById(R.id.onoff_pager)).setCurrentItem(1);
+        cancelFirstThenLoadMore(activity, PermissionAccessFragment.class,
+                R.id.face_permission_access_listitem_cancle, R.id.face_permission_access_listitem_checktime);
+    }
+
+    /** A tab of twelve rows: the first cancelled, the footer then brings the two not yet shown. */
+    private static void cancelFirstThenLoadMore(FacePermissionActivity activity, Class<? extends Fragment> tab,
+                                                int cancel, int checktime) throws Exception {
+        ListView list = SpecialNoticeActivityTest.view(activity, tab, R.id.alluse_list_listview);
+        TestServer.waitFor(() -> rows(list).size() == 10);
+        rows(list).get(0).findViewById(cancel).performClick();
+        confirm();
+        TestServer.waitFor(() -> rows(list).size() == 9);
+        for (int shown = 10; shown <= 11; shown++) {
+            int expected = shown;
+            list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+            TestServer.waitFor(() -> rows(list).size() == expected);
+        }
+        assertEquals(11, rows(list).size());
+        assertEquals("2024-04-11 09:00:00", text(rows(list).get(9), checktime));
+        assertEquals("2024-04-10 09:00:00", text(rows(list).get(10), checktime));
     }
 }

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -93,5 +95,32 @@ public class MineWorkDynamicsActivityTest {
         assertEquals("删除完成；删除失败：WS0001只能删除自己的工作动态", ShadowToast.getTextOfLatestToast());
         assertEquals("the record and the footer", 2, theirs.getAdapter().getCount());
         assertNull(((Map<?, ?>) StubServer.store().list("workStories").get(0)).get("deleted"));
+    }
+
+    @Test
+    public void aRecordDeletedOnTheFirstPageLeavesNoLaterOneUnfetched() throws Exception {
+        List<Object> stories = StubServer.store().list("workStories");
+        for (int i = 10; i < 21; i++) {
+            Map<Object, Object> story = new HashMap<>((Map<?, ?>) stories.get(2));
+            story.put("workStoryCode", "WS00" + i);
+            story.put("workStoryTrackCode", "WT00" + i);
+            story.put("workStoryContent", "盘点" + i);
+            story.put("fDate", "2024-05-01 " + i + ":00:00");
+            stories.add(story);
+        }
+        Intent intent = new Intent().putExtra("acdId", "10001").putExtra("start", "").putExtra("end", "");
+        MineWorkDynamicsActivity activity = Robolectric.buildActivity(MineWorkDynamicsActivity.class, intent).setup().get();
+        ListView mine = listOf(activity, MineWorkFragment_Mine.class, 10);
+
+        mine.getOnItemLongClickListener().onItemLongClick(mine, null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        listOf(activity, MineWorkFragment_Mine.class, 9);
+        // The list's footer brings the two not yet shown.
+        for (int shown = 10; shown <= 11; shown++) {
+            mine.getAdapter().getView(shown - 1, null, mine).performClick();
+            listOf(activity, MineWorkFragment_Mine.class, shown);
+        }
+        assertEquals("盘点11", WorkDynamicsActivityTest.text(WorkDynamicsActivityTest.row(mine, 9), R.id.workdynamics_list_item_content));
+        assertEquals("盘点10", WorkDynamicsActivityTest.text(WorkDynamicsActivityTest.row(mine, 10), R.id.workdynamics_list_item_content));
     }
 }

@@ -76,6 +76,11 @@ public class PermissionAccessFragment extends MainFraApplication implements Face
      */
     private int page;
     private int loadedPage;//最后一次成功返回数据的页面
+    /**
+     * Rows at the start of the next page that are already shown: a cancelled row moves the
+     * server's later rows up by one.
+     */
+    private int alreadyShown;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -200,7 +205,7 @@ public class PermissionAccessFragment extends MainFraApplication implements Face
             Log.d(TAG, "权限查询-门禁列表页面下载信息 " + jsonArray.toString());
             if (jsonArray.length()!=0){
                 mListView.setVisibility(View.VISIBLE);
-                for (int i = 0;i<jsonArray.length();i++){
+                for (int i = alreadyShown;i<jsonArray.length();i++){
                     JSONObject MyJSonObject = jsonArray.getJSONObject(i);
                     Map<String,String> map = new HashMap<>();
                     map.put("applicationCode",MyJSonObject.getString("applicationCode"));
@@ -216,6 +221,7 @@ public class PermissionAccessFragment extends MainFraApplication implements Face
                     list.add(map);
                 }
                 loadedPage = page;
+                alreadyShown = 0;
                 // The adapter is null after init(); otherwise it already wraps this list and only
                 // needs a notify.
                 if(adapter==null){
@@ -287,6 +293,9 @@ public class PermissionAccessFragment extends MainFraApplication implements Face
         }
         if (list.remove(pendingCancel)) {
             adapter.notifyDataSetChanged();
+            // The next page is the one that now holds the first row not shown (pages of 10).
+            loadedPage = list.size() / 10;
+            alreadyShown = list.size() % 10;
         }
     }
 
@@ -375,6 +384,7 @@ public class PermissionAccessFragment extends MainFraApplication implements Face
         // isLoading is not reset here; it clears when a later response calls loadComplete.
         page = 1;
         loadedPage = 0;
+        alreadyShown = 0;
         mPresenter.setPage(page);
         adapter = null;
         list = new ArrayList<>();

@@ -71,6 +71,11 @@ public class MineWorkFragment_Mine extends MainFraApplication implements MineWor
     private String end = "";
     private int page;
     private int Myposition = 0;
+    /**
+     * Rows at the start of the next page that are already shown: a deleted row moves the
+     * server's later rows up by one.
+     */
+    private int alreadyShown;
     boolean isLoading = false;
 
 
@@ -229,7 +234,7 @@ public class MineWorkFragment_Mine extends MainFraApplication implements MineWor
                 noData.setVisibility(View.GONE);
                 Log.d(TAG, "工作动态列表页面下载信息 " + array.toString());
                 List<WorkDynamicsList> pageList = new ArrayList<>();
-                for (int i=0; i < array.length(); i++){
+                for (int i = alreadyShown; i < array.length(); i++){
                     JSONObject object = array.getJSONObject(i);
                     WorkDynamicsList workDynamicsList = new WorkDynamicsList();
                     //设置WorkDynamicsList的第一组数据
@@ -295,6 +300,7 @@ public class MineWorkFragment_Mine extends MainFraApplication implements MineWor
                     pageList.add(workDynamicsList);
                 }
                 list.addAll(pageList);
+                alreadyShown = 0;
 
                 // A non-null adapter means this page was asked for by load-more.
                 if (myWorkDynamicsAdapter != null) {
@@ -601,6 +607,9 @@ public class MineWorkFragment_Mine extends MainFraApplication implements MineWor
         // This removes the row recorded when the delete was confirmed.
         list.remove(Myposition);
         myWorkDynamicsAdapter.notifyDataSetChanged();
+        // The next page is the one that now holds the first row not shown (pages of 10).
+        page = list.size() / 10;
+        alreadyShown = list.size() % 10;
         // RESULT_OK lets whoever started the hosting activity know that the list changed.
         getActivity().setResult(Activity.RESULT_OK);
 
@@ -676,6 +685,7 @@ public class MineWorkFragment_Mine extends MainFraApplication implements MineWor
     private void init() {
         Log.d(TAG, "-----------init()-----------");
         page = 1;
+        alreadyShown = 0;
         // The field gets a new list and the adapter reference is cleared. The next
         // setWorkDynamicsList then builds a new adapter on that list, instead of notifying the
         // adapter that was built on the old one.
