@@ -245,17 +245,15 @@ public class LoginActivity extends MainApplication implements LoginActivity_Cont
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 1:
-                // 结果少于三项时（请求被中断或只申请了部分权限）不按下标读取
-                if (grantResults.length > 2) {
-                    boolean hasAllGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED
-                            && grantResults[1] == PackageManager.PERMISSION_GRANTED
-                            && grantResults[2] == PackageManager.PERMISSION_GRANTED;
-                    if (hasAllGranted) {
-                        new LocationUtil(mLocationClient, LoginActivity.this).requestLocation();
-                    }
-                    if (grantResults[2] == PackageManager.PERMISSION_GRANTED) {
-                        new VersionUtil(LoginActivity.this).GetVersion();
-                    }
+                // 只申请了缺少的权限，结果的下标不固定，故按权限名读取授权结果
+                boolean hasAllGranted = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+                        && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                if (hasAllGranted) {
+                    new LocationUtil(mLocationClient, LoginActivity.this).requestLocation();
+                }
+                if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    new VersionUtil(LoginActivity.this).GetVersion();
                 }
                 break;
 
