@@ -138,10 +138,6 @@ public class FMTeamActivity extends MainApplication implements FMTeamActivity_Co
             final ArrayList<ArrayList<Map<String, Object>>> idOptionsIndLT = new ArrayList<>();
 
             try {
-                // Parsed before the switch, so when the stored conditions are missing or not JSON,
-                // every control here, save included, falls into the catch and does nothing.
-                JSONObject object = new JSONObject(sp.getString("organizationConditionInfo", ""));
-
                 final OptionsPickerView<String> pvOptions = new OptionsPickerView<>(FMTeamActivity.this);
 
                 switch (v.getId()) {
@@ -160,6 +156,9 @@ public class FMTeamActivity extends MainApplication implements FMTeamActivity_Co
                         // The three lists stay index-aligned: entry i of optionsIndLT is a
                         // top-level type, and entry i of the other two lists holds its
                         // sub-industry names and its name/id maps.
+                        // Only this control reads the stored conditions; when they are missing or
+                        // not JSON, it falls into the catch and does nothing.
+                        JSONObject object = new JSONObject(sp.getString("organizationConditionInfo", ""));
                         JSONArray array = object.getJSONArray("industryTypeInfo");
                         Log.d(TAG, "创建团队页面行业下载信息 " + array);
 

@@ -88,6 +88,17 @@ public class FMTeamActivityTest {
         assertNull(StubServer.lastServed("/Organization/createOrganize"));
     }
 
+    @Test
+    public void withoutTheStoredChoicesSaveStillChecksTheFormAndLocationsOpen() {
+        app.getSharedPreferences("FiiRichHumanInfo", Context.MODE_PRIVATE).edit().remove("organizationConditionInfo").commit();
+        activity.findViewById(R.id.mine_team_button).performClick();
+        assertEquals("请填写完整的团队信息", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.mine_team_location).performClick();
+        assertEquals(FMTeamLocationListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Types the name and size, picks the first industry and the first location. */
     private void fillForm(String name) {
         ((EditText) activity.findViewById(R.id.mine_team_name)).setText(name);
