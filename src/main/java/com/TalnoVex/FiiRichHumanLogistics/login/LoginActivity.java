@@ -246,13 +246,14 @@ public class LoginActivity extends MainApplication implements LoginActivity_Cont
         switch (requestCode) {
             case 1:
                 // 只申请了缺少的权限，结果的下标不固定，故按权限名读取授权结果
+                boolean storageGranted = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                 boolean hasAllGranted = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         && checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
-                        && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                        && storageGranted;
                 if (hasAllGranted) {
                     new LocationUtil(mLocationClient, LoginActivity.this).requestLocation();
                 }
-                if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (storageGranted) {
                     new VersionUtil(LoginActivity.this).GetVersion();
                 }
                 break;

@@ -153,12 +153,12 @@ public class FMTeamActivity extends MainApplication implements FMTeamActivity_Co
                     case R.id.mine_team_industry: //显示（获取）公司所属行业
                         HidekeyBordUtil.hideKeyBoard(FMTeamActivity.this, industry);
 
-                        // The three lists stay index-aligned: entry i of optionsIndLT is a
-                        // top-level type, and entry i of the other two lists holds its
-                        // sub-industry names and its name/id maps.
                         // Only this control reads the stored conditions; when they are missing or
                         // not JSON, it falls into the catch and does nothing.
                         JSONObject object = new JSONObject(sp.getString("organizationConditionInfo", ""));
+                        // The three lists stay index-aligned: entry i of optionsIndLT is a
+                        // top-level type, and entry i of the other two lists holds its
+                        // sub-industry names and its name/id maps.
                         JSONArray array = object.getJSONArray("industryTypeInfo");
                         Log.d(TAG, "创建团队页面行业下载信息 " + array);
 
